@@ -1,0 +1,548 @@
+package it.ralvanex.ca.x509;
+
+import it.ralvanex.ca.utils.ConfigParameter;
+import it.ralvanex.ca.utils.Hex;
+import it.ralvanex.ca.utils.URLUtils;
+import it.ralvanex.epc.EpcStore;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.math.BigInteger;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.URL;
+import java.net.URLConnection;
+import java.security.cert.X509CRL;
+import java.security.cert.X509CRLEntry;
+import java.security.cert.X509Certificate;
+import java.util.Date;
+import java.util.Vector;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import org.bouncycastle.asn1.ASN1Object;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.DERObject;
+import org.bouncycastle.asn1.DEROctetString;
+import org.bouncycastle.asn1.DERTaggedObject;
+import org.bouncycastle.asn1.ocsp.OCSPObjectIdentifiers;
+import org.bouncycastle.asn1.x509.AuthorityInformationAccess;
+import org.bouncycastle.asn1.x509.CRLDistPoint;
+import org.bouncycastle.asn1.x509.DistributionPoint;
+import org.bouncycastle.asn1.x509.X509Extension;
+import org.bouncycastle.asn1.x509.X509Extensions;
+import org.bouncycastle.crypto.Digest;
+import org.bouncycastle.crypto.digests.SHA512Digest;
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.bouncycastle.ocsp.BasicOCSPResp;
+import org.bouncycastle.ocsp.CertificateID;
+import org.bouncycastle.ocsp.OCSPReqGenerator;
+import org.bouncycastle.ocsp.OCSPResp;
+import org.bouncycastle.ocsp.RevokedStatus;
+import org.bouncycastle.x509.extension.X509ExtensionUtil;
+
+public class X509Utils {
+	/**
+	 * Questa procedura effettua le seguenti operazioni: - verifica della validit
+	 * temporale del certificato; - verifica che il certificato sia firmato dal
+	 * certificato radice; - ricerca dello stato di revoca/sospensione del
+	 * certificato attraverso le CRL; - ricerca dello stato di revoca/sospensione
+	 * del certificato attraverso le OCSP.
+	 * 
+	 * @param cert        Certificato da cercare
+	 * @param ddate       data di validazione del certificato
+	 * @param ts          istanza dell'oggetto di gestione lista di certificati
+	 * @param pat         riferimento alle impostazioni locali (proxy)
+	 * @param ischildroot Specifica che il certificato da verificare da firmato direttamente
+	 *                    dal certificato radice
+	 * @return Questo oggetto contiene il risultato delle seguenti verifiche: -
+	 *         certificato scaduto o non ancora valido; - certificato revocato o
+	 *         sospeso; - firma non valida
+	 */
+	public static X509Verify verifyX509(X509Certificate cert, Date ddate, EpcStore ts,
+			ConfigParameter pat, boolean ischildroot) {
+		X509Verify verify = new X509Verify(cert);
+
+		// **************************************************************************
+		// Variabili utilizzate nella procedure seguenti
+		// **************************************************************************
+		Date start;
+		X509Certificate rootcert = null;
+
+		// **************************************************************************
+		// Data di riferimento per la verifica del certificato
+		// **************************************************************************
+		/*
+		 * Se viene passata una date la si utilizza per i control sul
+		 * certificato elencati di seguiti altrimeti si utilizza la date
+		 * corrente
+		 */
+		if (ddate != null) {
+			start = ddate;
+		} else {
+			start = new Date();
+		}
+
+		// *******************************************************************************
+		// Controllo temporale
+		// *******************************************************************************
+		/*
+		 * Si controlla che il certificato sia valido nella date di riferimento
+		 */
+		try {
+			cert.checkValidity(start);
+			verify.setValidtime(true);
+		} catch (Exception e1) {
+			Logger.getLogger(X509Utils.class.getName()).log(Level.SEVERE, null, e1);
+		}
+
+		// *******************************************************************************
+		// Ricerca certificato radice
+		// *******************************************************************************
+		/*
+		 * Cerca il certificato radice dalla lista di certificati
+		 */
+		try {
+			if (cert.getIssuerDN().equals(cert.getSubjectDN())) {
+				try {
+					cert.verify(cert.getPublicKey());
+				} catch (Exception e1) {
+					rootcert = ts.retriveroot(cert);
+				}
+			} else {
+				rootcert = ts.retriveroot(cert);
+			}
+		} catch (Exception e1) {
+			Logger.getLogger(X509Utils.class.getName()).log(Level.SEVERE, null, e1);
+		}
+
+		// *******************************************************************************
+		// Verifica con il certificato radice valido
+		// *******************************************************************************
+		/*
+		 * Se e' stato trovato il certificato radice effettua ricorsivamente
+		 * tutti i controllo sul certificato padre, procede con la ricerca del
+		 * certificato radice, effettua il controllo della firma, effettua la
+		 * ricerca dello stato di revoca.
+		 */
+		if (rootcert != null) {
+			verify.setValidroot(true);
+
+			// **************************************************************************
+			// Verifica il certificato radice (verifica ricorsiva)
+			// **************************************************************************
+			verify.setRoot(verifyX509(rootcert, ddate, ts, pat, true));
+
+			// **************************************************************************
+			// Verifica della firma digitale
+			// **************************************************************************
+			try {
+				cert.verify(rootcert.getPublicKey());
+				verify.setValidsign(true);
+			} catch (Exception e1) {
+				Logger.getLogger(X509Utils.class.getName()).log(Level.SEVERE, null, e1);
+			}
+
+			// **************************************************************************
+			// Ricerca dello stato di revoca/sospensione attraverso l'OCSP
+			// **************************************************************************
+			int code = retriveOCSPStatus(cert, rootcert, start, pat);
+			verify.setOcspstatus(code);
+			if ((verify.getCrlstatus() < 0) && (code >= 0)) {
+				verify.setCertstatus(code);
+			}
+
+			// **************************************************************************
+			// Ricerca dello stato di revoca/sospensione attraverso le CRL
+			// **************************************************************************
+			if ((!pat.getPreferOCSP().equals("S")) || (code < 0)) {
+				code = retriveCRLStatus(cert, rootcert, start, pat);
+				verify.setCrlstatus(code);
+				if (code >= 0) {
+					verify.setCertstatus(code);
+				}
+			}
+			
+		// *******************************************************************************
+		// Verifica di certificato firmato
+		// *******************************************************************************
+		/*
+		 * Se e' stato chiamato con il parametro ischildroot significa che dobiamo
+		 * trattare il certificato a cui fare il controllo come se fosse
+		 * il certificato radice.
+		 */
+		} else {
+			if (ischildroot) {
+				verify.setValidroot(true);
+
+				// **************************************************************************
+				// Verifica della firma digitale
+				// **************************************************************************
+				try {
+					cert.verify(cert.getPublicKey());
+					verify.setValidsign(true);
+				} catch (Exception e1) {
+					Logger.getLogger(X509Utils.class.getName()).log(Level.SEVERE, null, e1);
+				}
+
+				// **************************************************************************
+				// Ricerca dello stato di revoca/sospensione attraverso l'OCSP
+				// **************************************************************************
+				int code = retriveOCSPStatus(cert, rootcert, start, pat);
+				verify.setOcspstatus(code);
+				if ((verify.getCrlstatus() < 0) && (code >= 0)) {
+					verify.setCertstatus(code);
+				}
+
+				// **************************************************************************
+				// Ricerca dello stato di revoca/sospensione attraverso le CRL
+				// **************************************************************************
+				if ((!pat.getPreferOCSP().equals("S")) || (code < 0)) {
+					code = retriveCRLStatus(cert, rootcert, start, pat);
+					verify.setCrlstatus(code);
+					if (code >= 0) {
+						verify.setCertstatus(code);
+					}
+				}
+
+			} else {
+				verify.setValidroot(false);
+				verify.setValidsign(false);
+			}
+		}
+
+		return verify;
+	}
+
+	/**
+	 * This function allows to retrive the CRL URL, the value is given from the certificate CRLDistPoint extension.
+	 * 
+	 * @param x509 the x509 certificate.
+	 * @return the CRL URL. 
+	 */
+	public static String retriveCRLUrl(X509Certificate x509) {
+		String cRLDistributionUrl = null;
+		try {
+			byte[] crlDistributionPointsDerEncodedArray = x509.getExtensionValue(X509Extensions.CRLDistributionPoints
+					.getId());
+			if (crlDistributionPointsDerEncodedArray != null) {
+				ASN1Object dp = X509ExtensionUtil.fromExtensionValue(crlDistributionPointsDerEncodedArray);
+				CRLDistPoint distPoint = new CRLDistPoint((ASN1Sequence) dp);
+				DistributionPoint[] distirbutionPoint = distPoint.getDistributionPoints();
+				for (int k = 0;k<distirbutionPoint.length;k++) {
+					ASN1Sequence apps = (ASN1Sequence) distirbutionPoint[k].getDistributionPoint().getName().getDERObject();
+					DERTaggedObject appstag = (DERTaggedObject) apps.getObjectAt(0).getDERObject();
+					DERObject appstag2 = appstag.getObjectParser(6, true).getDERObject();
+					cRLDistributionUrl = appstag2.toString();
+					if( cRLDistributionUrl.startsWith("http") || cRLDistributionUrl.startsWith("ldap") )
+						break;
+					cRLDistributionUrl = null;
+				}
+			}
+		} catch (Exception ex) {
+			Logger.getLogger(X509Utils.class.getName()).log(Level.SEVERE, null, ex);
+		}
+		return cRLDistributionUrl;
+	}
+
+	/**
+	 * This functionc allows to retriv the OCS URL. the value ia given from the certificate AuthorityInfoAccess extension. 
+	 * @param x509 the x509 certificate.
+	 * @return the OCSP URL.
+	 */
+	public static String retriveOCSPUrl(X509Certificate x509)
+	{
+		String ocspUrl = null;
+		try{
+			byte[] oids = x509.getExtensionValue(org.bouncycastle.asn1.x509.X509Extensions.AuthorityInfoAccess.getId());
+			if( oids != null )
+			{
+				ASN1Object dp = X509ExtensionUtil.fromExtensionValue(oids);
+				ocspUrl =((DERTaggedObject) (new AuthorityInformationAccess((ASN1Sequence) dp)).getAccessDescriptions()[0].getAccessLocation().getDERObject()).getObjectParser(6, true).getDERObject().toString();	
+				System.out.println(ocspUrl);
+			}
+		}
+		catch(Exception ex)
+		{
+			Logger.getLogger(X509Utils.class.getName()).log(Level.SEVERE, null, ex);
+		}
+		return ocspUrl;
+	}
+
+	/**
+	 * This function allows to downloads the OCSP Response for a given certificate. 
+	 * @param url the OCSP URL.
+	 * @param ocspRequest the OCSP Request.
+	 * @param config Configuration
+	 * @return the OCSP Response.
+	 */
+	public static OCSPResp downloadOCSP(String url, byte[] ocspRequest, ConfigParameter config) {
+		OCSPResp ocspResponse = null;
+		try {
+			Proxy proxy = null;
+			if ((config.getProxy() != null) && (!config.getProxy().equals(""))) {
+				if ((config.getProxyPort() != null) && !config.getProxyPort().equals("")) {
+					proxy = new Proxy(Proxy.Type.HTTP,
+							new InetSocketAddress(config.getProxy(), Integer.parseInt(config.getProxyPort())));
+				} else {
+					proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(config.getProxy(), 8080));
+				}
+			}
+			if (!url.endsWith("/")) {
+				url += "/";
+			}
+			URL _url = new URL(url);
+			URLConnection con;
+			if (proxy == null) {
+				con = _url.openConnection();
+			} else {
+				con = _url.openConnection(proxy);
+			}
+			HttpURLConnection httpConn = (HttpURLConnection) con;
+			httpConn.setRequestMethod("POST");
+			httpConn.setRequestProperty("Content-Type", "application/ocsp-request");
+			httpConn.setDoOutput(true);
+			httpConn.setDoInput(true);
+			OutputStream out = con.getOutputStream();
+			out.write(ocspRequest);
+			out.close();
+			InputStream in = con.getInputStream();
+			ocspResponse = new OCSPResp(in);
+		} catch (Exception ex) {
+			Logger.getLogger(X509Utils.class.getName()).log(Level.SEVERE, null, ex);
+		}
+		return ocspResponse;
+	}
+
+	/**
+	 * This function allows to downloads the CRL for a given URL, using a local cache when enabled. 
+	 * @param url the URL from where it dowenloads the CRL.
+	 * @param pat configuration
+	 * @return the CRL.
+	 */
+	public static X509CRL downloadCRL(String url, ConfigParameter pat){
+		X509CRL crl = null;
+		try {
+			if(pat.getCacheCRL().equals("S")) {
+				Digest dig = new SHA512Digest(); 
+				dig.reset();
+				byte[] digest = new byte[dig.getDigestSize()];
+				dig.update(url.getBytes(), 0, url.getBytes().length);
+				dig.doFinal(digest, 0);
+				String folder = System.getProperty("user.home") + File.separator + ".arDigiSign";
+				File dircache = new File(folder);
+				if(!dircache.exists()) {
+					dircache.mkdir();
+				}
+				File cache = new File(folder +File.separator+ Hex.getHex(digest)+".crl"); 
+				if(cache.exists()) {
+					FileInputStream inCache = new FileInputStream(cache);
+					try {
+						crl = (X509CRL) EpcStore.getCf().generateCRL(inCache);
+					} finally {
+						inCache.close();
+					}
+					if (crl.getNextUpdate().after(new Date())) {
+						return crl;
+					}
+				}
+				byte[] shCRL = URLUtils.downloadUrl(url, null, pat, "CRL");
+				InputStream origCRL = new ByteArrayInputStream(shCRL);
+				crl = (X509CRL) EpcStore.getCf().generateCRL(origCRL);
+				FileOutputStream outcache = new FileOutputStream(cache);
+				outcache.write(shCRL);
+				outcache.close();
+			} else {
+				byte[] shCRL = URLUtils.downloadUrl(url, null, pat, "CRL");
+				InputStream origCRL = new ByteArrayInputStream(shCRL);
+				crl = (X509CRL) EpcStore.getCf().generateCRL(origCRL);
+			}
+		} catch (Exception ex) {
+			Logger.getLogger(X509Utils.class.getName()).log(Level.SEVERE, null, ex);
+		}
+		return crl;
+	}
+
+	/**
+	 * This function allows to verify the certificate status (revoked or suspended),  using the OCSP protocol.
+	 * @param x509 the certificate to verify
+	 * @param issuerx509 the father certificate
+	 * @param start verification date
+	 * @param pat configuration
+	 * @return certificate status: 0 status ok; 1 status revoked; 6 status suspended; -1 error; -2 URL not found; -3 Error on OCSP response; -6 OCSP response doesn't contain suitable certificates. 
+	 */
+	public static int retriveOCSPStatus(X509Certificate x509,X509Certificate issuerx509,Date start,ConfigParameter pat)
+	{
+		int rst = -1;
+		try{
+			String url = retriveOCSPUrl(x509);
+			if( url != null )
+			{
+				BigInteger serial = x509.getSerialNumber();
+				CertificateID certID = new CertificateID(CertificateID.HASH_SHA1, issuerx509, serial);
+				OCSPReqGenerator reqGen = new OCSPReqGenerator();
+				reqGen.addRequest(certID);
+				BigInteger no = BigInteger.valueOf(System.currentTimeMillis());
+				Vector oids = new Vector();
+				Vector values = new Vector();
+				oids.add(OCSPObjectIdentifiers.id_pkix_ocsp_nonce);
+				values.add(new X509Extension(false, new DEROctetString(no.toByteArray())));
+				reqGen.setRequestExtensions(new X509Extensions(oids, values));
+				OCSPResp ocspResponse = downloadOCSP(url,reqGen.generate().getEncoded(),pat);
+				if( ocspResponse != null )
+				{
+					BasicOCSPResp basicOcspResponse = (BasicOCSPResp) ocspResponse.getResponseObject();
+
+					boolean cert_ris = true;
+					X509Certificate[] respCerts = basicOcspResponse.getCerts(BouncyCastleProvider.PROVIDER_NAME);
+					if( respCerts == null || respCerts.length == 0 )
+					{
+						//risposta OCsp firmata direttamente dal certificato padre
+						try{
+							cert_ris = basicOcspResponse.verify(issuerx509.getPublicKey(), BouncyCastleProvider.PROVIDER_NAME);
+						}
+						catch(Exception ex)
+						{
+							cert_ris = false;
+						}
+						respCerts = new X509Certificate[0];
+					}
+					for( X509Certificate xx509 : respCerts )
+					{
+						//verifico che il certificato contenuto nella risposta a OCsp possa servire
+						try{
+							xx509.verify(issuerx509.getPublicKey());
+							if( !basicOcspResponse.verify(xx509.getPublicKey(), BouncyCastleProvider.PROVIDER_NAME) )
+							{
+								cert_ris = false;
+								break;
+							}
+						}
+						catch(Exception ex)
+						{
+							cert_ris = false;
+							break;
+						}
+					}
+					if( cert_ris )
+					{
+						RevokedStatus status = null;
+						//controllo il certificato contenuto nella risposta OCsp
+						if (basicOcspResponse.getResponses()[0].getCertStatus() != null) {
+							status = (RevokedStatus)basicOcspResponse.getResponses()[0].getCertStatus();
+							if (status.getRevocationTime().before(start)) {
+								// 6 = certificato sospeso (certificateHold)
+								if( status.getRevocationReason() == 6 )
+									rst = 6;
+								else
+									rst = 1;
+							}
+							else
+							{
+								rst = 0;
+							}
+						}
+						else
+						{
+							rst = 0;
+						}
+					}
+					else
+					{
+						rst = -6;
+					}
+
+				}
+				else
+				{
+					rst = -3;
+				}
+			}
+			else
+			{
+				rst = -2;
+			}
+		}
+		catch(Exception ex)
+		{
+			Logger.getLogger(X509Utils.class.getName()).log(Level.SEVERE, null, ex);
+		}
+		return rst;
+	}
+
+	/**
+	 * This function allows to retriv thu reason code from the CRL entry.  
+	 * @param entry the CRL entry.
+	 * @return the reason code: -1 error; 1 unspecified; 6 certificate suspended.
+	 */
+	public static int getReasonCode(X509CRLEntry entry){
+		byte rstcode = -1;
+			try{
+				byte[] token = entry.getExtensionValue(X509Extensions.CRLReason.getId());
+				if( token != null && token.length == 5 )		
+				{
+					// 6 = certificateHold
+					if (token [4] == 6)
+						rstcode = token [4];
+						else rstcode = 1;
+				}
+			}
+			catch(Exception ex)
+			{
+				Logger.getLogger(X509Utils.class.getName()).log(Level.SEVERE, null, ex);
+			}
+		return rstcode;
+	}
+
+	/**
+	 * This function allows to verify the certificate status (revoked or suspended),  using the CRL protocol.
+	 * @param x509 the certificate to verify
+	 * @param issuerx509 the father certificate
+	 * @param start verification date
+	 * @param pat configuration
+	 * @return certificate status: 0 status ok; 1 status revoked; 6 status suspended; -1 unreadable reason code; -2 URL not found; -3 Error onCRL ; -4 Error on validity time of CRL; -5 Error on CRLsignature. 
+	 */
+	public static int retriveCRLStatus(X509Certificate x509,X509Certificate issuerx509, Date start,ConfigParameter pat) {
+		int zs = -1;
+		String cRLDistributionUrl = retriveCRLUrl(x509);
+		if (cRLDistributionUrl != null) {
+			System.out.println(""+cRLDistributionUrl);
+			X509CRL crl = downloadCRL(cRLDistributionUrl, pat);
+			if (crl != null) {
+				boolean crl_ris = true;
+				try {
+					crl.verify(issuerx509.getPublicKey());
+				} catch (Exception ex) {
+					crl_ris = false;
+				}
+				if (crl_ris) {
+					if (crl.getNextUpdate().compareTo(start) > 0) {
+						X509CRLEntry entry = crl.getRevokedCertificate(x509);
+						if (entry == null) {
+							zs = 0;
+						} else if (entry.getRevocationDate().after(start)) {
+							zs = 0;
+						} else {
+							zs = getReasonCode(entry);
+						}
+					} else {
+						zs = -4;//errore crl scaduta
+					}
+				} else {
+					zs = -5;//errore firma crl non valida
+				}
+
+			} else {
+				zs = -3;//errore crl
+			}
+		} else {
+			zs = -2;//errore url
+		}
+		return zs;
+	}
+}

@@ -1,0 +1,30 @@
+package org.icepdf.core.pobjects.fonts.nfont.instructions;
+
+import java.util.logging.Level;
+
+import org.icepdf.core.pobjects.fonts.nfont.GlyphOutline;
+import org.icepdf.core.pobjects.fonts.nfont.util.IntStack;
+
+/**
+ * <p>Instruction (0x30): resets the hinting utilities and then applies the 0x30 operation of
+ * {@link HintingUtils#applyScanControl} to the outline.
+ */
+final class ApplyScanControl extends BaseInstruction {
+
+    ApplyScanControl(int opCode, String name) {
+        super(0x30, name);
+    }
+
+    @Override
+    public int execute(HintingState hintingState, GlyphOutline outline, int[] program, int programCounter,
+                       IntStack stack, GraphicsState in) {
+
+        HintingUtils.logger.isLoggable(Level.FINEST);
+
+        HintingUtils.reset();
+        HintingUtils.applyScanControl(0x30, outline, in);
+
+        return programCounter;
+    }
+
+}

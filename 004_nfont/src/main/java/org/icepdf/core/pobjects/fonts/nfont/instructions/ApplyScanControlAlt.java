@@ -1,0 +1,28 @@
+package org.icepdf.core.pobjects.fonts.nfont.instructions;
+
+import java.util.logging.Level;
+
+import org.icepdf.core.pobjects.fonts.nfont.GlyphOutline;
+import org.icepdf.core.pobjects.fonts.nfont.util.IntStack;
+
+/**
+ * <p>Instruction (0x31): applies the 0x31 operation of {@link HintingUtils#applyScanControl}
+ * to the outline.
+ */
+final class ApplyScanControlAlt extends BaseInstruction {
+
+    ApplyScanControlAlt(int opCode, String name) {
+        super(0x31, name);
+    }
+
+    @Override
+    public int execute(HintingState hintingState, GlyphOutline outline, int[] program, int programCounter,
+                       IntStack stack, GraphicsState in) {
+
+        HintingUtils.logger.isLoggable(Level.FINEST);
+        HintingUtils.applyScanControl(0x31, outline, in);
+
+        return programCounter;
+    }
+
+}

@@ -1,0 +1,23 @@
+package org.icepdf.core.pobjects.fonts.nfont.instructions;
+
+import java.util.logging.Level;
+
+import org.icepdf.core.pobjects.fonts.nfont.GlyphOutline;
+import org.icepdf.core.pobjects.fonts.nfont.util.IntStack;
+
+final class DiscardTop141Instruction extends BaseInstruction {
+    DiscardTop141Instruction(int opcode, String name) {
+        super(141, name);
+    }
+
+    @Override
+    public final int execute(HintingState hintingState, GlyphOutline glyphData, int[] data, int dataIndex, IntStack stack, GraphicsState graphicsState) {
+        // Pops one value and drops it; nothing is read from data, so dataIndex is returned
+        // unchanged.
+        stack.pop();
+
+        Interpreter.logger.isLoggable(Level.FINEST);
+
+        return dataIndex;
+    }
+}

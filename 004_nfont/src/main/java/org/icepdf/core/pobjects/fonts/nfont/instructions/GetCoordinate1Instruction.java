@@ -1,0 +1,34 @@
+package org.icepdf.core.pobjects.fonts.nfont.instructions;
+
+import java.util.logging.Level;
+
+import org.icepdf.core.pobjects.fonts.nfont.GlyphOutline;
+import org.icepdf.core.pobjects.fonts.nfont.util.IntStack;
+
+final class GetCoordinate1Instruction extends BaseInstruction {
+
+    GetCoordinate1Instruction(int opcode, String name) {
+        super(0x47, name);
+    }
+
+    @Override
+    public final int execute(HintingState hintingState,
+                             GlyphOutline outline,
+                             int[] instructions,
+                             int iptr,
+                             IntStack stack,
+                             GraphicsState graphicsState) {
+
+        int p2 = stack.pop();
+        // fixed point
+        int x = outline.getXCoord(2 + graphicsState.zp2, p2);
+        int y = outline.getYCoord(2 + graphicsState.zp2, p2);
+        x = HintingUtils.project(graphicsState.getProjectionVector(), x, y);
+        // log debug info
+        if (HintingUtils.logger.isLoggable(Level.FINEST)) {
+            new StringBuilder("GC_1 - Pushed: ").append(x);
+        }
+        stack.push(x);
+        return iptr;
+    }
+}

@@ -1,0 +1,32 @@
+package org.icepdf.core.pobjects.fonts.nfont.instructions;
+
+import java.util.logging.Level;
+
+import org.icepdf.core.pobjects.fonts.nfont.GlyphOutline;
+import org.icepdf.core.pobjects.fonts.nfont.util.IntStack;
+
+/**
+ * <p>The LTEQ (0x51) inst pops x, then y, and pushes a 1 if y &lt;= x and 0 otherwise.</p>
+ */
+final class LessOrEqual extends BaseInstruction {
+
+    LessOrEqual(int opCode, String name) {
+        super(0x51, name);
+    }
+
+    @Override
+    public int execute(HintingState hintingState, GlyphOutline outline, int[] program, int programCounter,
+                       IntStack stack, GraphicsState in) {
+        int x = stack.pop();
+        int y = stack.pop();
+        if (y <= x) {
+            HintingUtils.logger.isLoggable(Level.FINEST);
+            stack.push(1);
+        } else {
+            HintingUtils.logger.isLoggable(Level.FINEST);
+            stack.push(0);
+        }
+        return programCounter;
+    }
+
+}

@@ -1,0 +1,28 @@
+package org.icepdf.core.pobjects.fonts.nfont.instructions;
+
+import java.util.logging.Level;
+
+import org.icepdf.core.pobjects.fonts.nfont.GlyphOutline;
+import org.icepdf.core.pobjects.fonts.nfont.util.IntStack;
+
+final class MultiplyInstruction extends BaseInstruction {
+
+    MultiplyInstruction(int opcode, String name) {
+        super(0x60, name);
+    }
+
+    @Override
+    public final int execute(
+            HintingState hintingState,
+            GlyphOutline outline,
+            int[] instructions,
+            int iptr,
+            IntStack stack,
+            GraphicsState graphicsState) {
+        HintingUtils.logger.isLoggable(Level.FINEST);
+        int t = stack.pop();
+        int b = stack.pop();
+        stack.push(t + b);
+        return iptr;
+    }
+}

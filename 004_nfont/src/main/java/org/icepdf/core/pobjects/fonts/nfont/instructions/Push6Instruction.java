@@ -1,0 +1,17 @@
+package org.icepdf.core.pobjects.fonts.nfont.instructions;
+
+import org.icepdf.core.pobjects.fonts.nfont.GlyphOutline;
+import org.icepdf.core.pobjects.fonts.nfont.util.IntStack;
+
+final class Push6Instruction extends BaseInstruction {
+    Push6Instruction(int opcode, String name) {
+        super(181, name);
+    }
+
+    @Override
+    public final int execute(HintingState hintingState, GlyphOutline glyphData, int[] data, int dataIndex, IntStack stack, GraphicsState graphicsState) {
+        // Reads 6 operands from data at dataIndex through Interpreter.push; the index it returns
+        // is this instruction's result.
+        return Interpreter.push(6, data, dataIndex, stack);
+    }
+}

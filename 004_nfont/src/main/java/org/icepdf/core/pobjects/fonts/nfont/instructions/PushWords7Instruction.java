@@ -1,0 +1,17 @@
+package org.icepdf.core.pobjects.fonts.nfont.instructions;
+
+import org.icepdf.core.pobjects.fonts.nfont.GlyphOutline;
+import org.icepdf.core.pobjects.fonts.nfont.util.IntStack;
+
+final class PushWords7Instruction extends BaseInstruction {
+    PushWords7Instruction(int opcode, String name) {
+        super(190, name);
+    }
+
+    @Override
+    public final int execute(HintingState hintingState, GlyphOutline glyphData, int[] data, int dataIndex, IntStack stack, GraphicsState graphicsState) {
+        // Reads 7 word operands through Interpreter.pushWords rather than push; its returned index
+        // is this instruction's result.
+        return Interpreter.pushWords(7, data, dataIndex, stack);
+    }
+}

@@ -1,0 +1,17 @@
+package org.icepdf.core.pobjects.fonts.nfont.instructions;
+
+import org.icepdf.core.pobjects.fonts.nfont.GlyphOutline;
+import org.icepdf.core.pobjects.fonts.nfont.util.IntStack;
+
+final class PushWords8Instruction extends BaseInstruction {
+    PushWords8Instruction(int opcode, String name) {
+        super(191, name);
+    }
+
+    @Override
+    public final int execute(HintingState hintingState, GlyphOutline glyphData, int[] data, int dataIndex, IntStack stack, GraphicsState graphicsState) {
+        // Reads 8 word operands through Interpreter.pushWords rather than push; its returned index
+        // is this instruction's result.
+        return Interpreter.pushWords(8, data, dataIndex, stack);
+    }
+}

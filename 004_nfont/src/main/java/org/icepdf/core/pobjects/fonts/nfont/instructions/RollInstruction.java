@@ -1,0 +1,44 @@
+package org.icepdf.core.pobjects.fonts.nfont.instructions;
+
+import java.util.logging.Level;
+
+import org.icepdf.core.pobjects.fonts.nfont.GlyphOutline;
+import org.icepdf.core.pobjects.fonts.nfont.util.IntStack;
+
+final class RollInstruction extends BaseInstruction {
+    RollInstruction(int opcode, String name) {
+        super(138, name);
+    }
+
+    @Override
+    public final int execute(HintingState hintingState, GlyphOutline glyphData, int[] data, int dataIndex, IntStack stack, GraphicsState graphicsState) {
+        // Pops a (top), b, c and pushes b, a, c so c ends on top: bottom-to-top 1,2,3 becomes
+        // 2,3,1.
+        int a = stack.pop();
+        int b = stack.pop();
+        int c = stack.pop();
+
+        stack.push(b);
+        stack.push(a);
+        stack.push(c);
+
+        if (Interpreter.logger.isLoggable(Level.FINEST)) {
+            StringBuilder stringBuffer = new StringBuilder();
+            stringBuffer.
+                    append("ROLL read: ").
+                    append(a).
+                    append(", ").
+                    append(b).
+                    append(", ").
+                    append(c).
+                    append(", pushed: ").
+                    append(b).
+                    append(", ").
+                    append(a).
+                    append(", ").
+                    append(c);
+        }
+
+        return dataIndex;
+    }
+}

@@ -1,0 +1,32 @@
+package org.icepdf.core.pobjects.fonts.nfont.instructions;
+
+import java.util.logging.Level;
+
+import org.icepdf.core.pobjects.fonts.nfont.GlyphOutline;
+import org.icepdf.core.pobjects.fonts.nfont.util.IntStack;
+
+/**
+ * Sets the dual projection vector to the x axis.
+ */
+final class RoundUpToGrid extends BaseInstruction {
+    
+    RoundUpToGrid(int byteCode, String instructionName) {
+        // Always registers under opcode 0x05.
+        super(0x05, instructionName);
+    }
+    
+    /**
+     * Pops nothing and leaves the program counter as is. Only the dual projection vector changes.
+     */
+    @Override
+    public final int execute(HintingState hs, GlyphOutline glyph, int[] program, int programCounter, IntStack stack, GraphicsState gs) {
+        
+        // set the dual projectionvector
+        gs.setDualProjectionVector(GraphicsState.xAxis);
+        
+        HintingUtils.logger.isLoggable(Level.FINEST);
+        
+        return programCounter;
+    }
+    
+}

@@ -1,0 +1,33 @@
+package org.icepdf.core.pobjects.fonts.nfont.instructions;
+
+import java.util.logging.Level;
+
+import org.icepdf.core.pobjects.fonts.nfont.GlyphOutline;
+import org.icepdf.core.pobjects.fonts.nfont.util.IntStack;
+
+final class SetAllZpInstruction extends BaseInstruction {
+
+    SetAllZpInstruction(int opcode, String name) {
+        super(0x16, name);
+    }
+
+    @Override
+    public final int execute(
+            HintingState hintingState,
+            GlyphOutline outline,
+            int[] instructions,
+            int iptr,
+            IntStack stack,
+            GraphicsState graphicsState) {
+
+        int z = stack.pop();
+        graphicsState.zp0 = z;
+        graphicsState.zp1 = z;
+        graphicsState.zp2 = z;
+        // log debug info
+        if (HintingUtils.logger.isLoggable(Level.FINEST)) {
+            new StringBuilder("SZPS - setting all ZP to: ").append(z);
+        }
+        return iptr;
+    }
+}

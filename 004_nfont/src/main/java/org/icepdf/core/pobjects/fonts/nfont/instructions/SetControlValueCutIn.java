@@ -1,0 +1,37 @@
+package org.icepdf.core.pobjects.fonts.nfont.instructions;
+
+import java.util.logging.Level;
+
+import org.icepdf.core.pobjects.fonts.nfont.GlyphOutline;
+import org.icepdf.core.pobjects.fonts.nfont.util.IntStack;
+
+/**
+ * Cut in value for deciding a minimum size for a glyph stem.
+ */
+final class SetControlValueCutIn extends BaseInstruction {
+    
+    SetControlValueCutIn(int byteCode, String instructionName) {
+        // Always registers under opcode 0x1D.
+        super(0x1D, instructionName);
+    }
+    
+    @Override
+    public final int execute(HintingState state, GlyphOutline glyphOutline, 
+            int[] program, int programCounter, IntStack stack, 
+            GraphicsState gs) {
+        
+        // Pops exactly one value, which is stored unmodified as the single width cut-in. The
+        // program counter is returned unchanged because no inline data follows.
+        int pop = stack.pop();
+        
+        gs.setSingleWidthCutIn(pop);
+        
+        if (HintingUtils.logger.isLoggable(Level.FINEST)) {
+            StringBuilder sb = new StringBuilder();
+            sb.append("SCVTCI - set control value cutin: ").append(pop);
+        }
+        
+        return programCounter;
+    }
+    
+}

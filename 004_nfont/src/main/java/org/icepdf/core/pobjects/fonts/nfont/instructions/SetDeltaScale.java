@@ -1,0 +1,35 @@
+package org.icepdf.core.pobjects.fonts.nfont.instructions;
+
+import org.icepdf.core.pobjects.fonts.nfont.GlyphOutline;
+import org.icepdf.core.pobjects.fonts.nfont.util.IntStack;
+
+/**
+ * <p>SDS[] - SET DELTA-C SCALING</p>
+ */
+final class SetDeltaScale extends BaseInstruction {
+
+    /**
+     * Construct Instance
+     **/
+    SetDeltaScale(final int rangeSize, final String instruction) {
+        super(0x1a, instruction);
+    }
+
+     /**
+     * <p>Set Delta Scale</p>
+     *
+     * @param intBuff the instruction buffer.
+     * @param ip      the current instruction pointer.
+     * @param stack   the run-time stack.
+     * @param gs      the graphics table for the hinting engine.
+     */
+    @Override
+    public final int execute(HintingState h, GlyphOutline go,
+                            final int[] intBuff, final int ip,
+                            final IntStack stack, final GraphicsState gs) {
+
+        // Pop the delta scale from the stack.
+        gs.setDeltaScale(stack.pop());
+        return ip;
+    }
+}

@@ -1,0 +1,25 @@
+package org.icepdf.core.pobjects.fonts.nfont.instructions;
+
+import org.icepdf.core.pobjects.fonts.nfont.GlyphOutline;
+import org.icepdf.core.pobjects.fonts.nfont.util.IntStack;
+
+final class SetPointRoundZone3 extends BaseInstruction {
+    SetPointRoundZone3(final int opcode, final String name) {
+        super(231, name);
+    }
+
+    @Override
+    public final int execute(final HintingState hintingState,
+                             final GlyphOutline glyph, final int[] program,
+                             int programCounter, final IntStack stack,
+                             final GraphicsState graphicsState) {
+        // The distance is on top and the point index under it. Only the third movePoint flag is
+        // true, and the zone argument is 3.
+        final int distance = stack.pop();
+        final int pointIndex = stack.pop();
+        HintingUtils.movePoint(pointIndex, distance, false, false, true, 3,
+                glyph, graphicsState);
+
+        return programCounter;
+    }
+}

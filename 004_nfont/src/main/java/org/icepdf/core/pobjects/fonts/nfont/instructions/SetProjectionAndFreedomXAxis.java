@@ -1,0 +1,37 @@
+package org.icepdf.core.pobjects.fonts.nfont.instructions;
+
+import java.util.logging.Level;
+
+import org.icepdf.core.pobjects.fonts.nfont.GlyphOutline;
+import org.icepdf.core.pobjects.fonts.nfont.util.IntStack;
+
+/**
+ * <p>SETRV0: SET PROJECTION AND FREEDOM VECTORS TO X AXIS</p>
+ */
+final class SetProjectionAndFreedomXAxis extends BaseInstruction {
+
+    /**
+     * Construct Instance
+     */
+    SetProjectionAndFreedomXAxis(final int id, final String instruction) {
+        super(0x03, instruction);
+    }
+
+    /**
+     * Set both the projection and freedom vectors to the X axis. This is
+     * different from instruction 0x01 (SetAllVectorsXAxis) only because
+     * this does not set the dual projection vector.
+     */
+    @Override
+    public final int execute(HintingState h, GlyphOutline go,
+                            final int[] intBuff, final int ip, final IntStack stack,
+                            GraphicsState gs) {
+
+        gs.setProjectionVector(GraphicsState.xAxis);
+        gs.setFreedomVector(GraphicsState.xAxis);
+
+        HintingUtils.logger.isLoggable(Level.FINEST);
+
+        return ip;
+    }
+}

@@ -1,0 +1,37 @@
+package org.icepdf.core.pobjects.fonts.nfont.instructions;
+
+import java.util.logging.Level;
+
+import org.icepdf.core.pobjects.fonts.nfont.GlyphOutline;
+import org.icepdf.core.pobjects.fonts.nfont.util.IntStack;
+
+/**
+ * <p>SETPV1: SET PROJECTION AND FREEDOM VECTORS TO Y AXIS</p>
+ */
+final class SetProjectionAndFreedomYAxis extends BaseInstruction {
+
+    /**
+     * Construct Instance
+     */
+    SetProjectionAndFreedomYAxis(final int id, final String instruction) {
+        super(0x02, instruction);
+    }
+
+    /**
+     * Set both the projection and freedom vectors to the Y axis. This is
+     * different from instruction 0x00 (SetAllVectorsYAxis) only because
+     * this does not set the dual projection vector.
+     */
+    @Override
+    public final int execute(HintingState h, GlyphOutline go,
+                            final int[] intBuff, final int ip, final IntStack stack,
+                            GraphicsState gs) {
+
+        gs.setProjectionVector(GraphicsState.yAxis);
+        gs.setFreedomVector(GraphicsState.yAxis);
+
+        HintingUtils.logger.isLoggable(Level.FINEST);
+
+        return ip;
+    }
+}

@@ -1,0 +1,38 @@
+package org.icepdf.core.pobjects.fonts.nfont.instructions;
+
+import java.util.logging.Level;
+
+import org.icepdf.core.pobjects.fonts.nfont.GlyphOutline;
+import org.icepdf.core.pobjects.fonts.nfont.util.IntStack;
+
+/**
+ * <p>SROUND: SET ROUND STATE</p>
+ */
+final class SetRoundState extends BaseInstruction {
+
+    /**
+     * Construct Instance
+     */
+    SetRoundState(final int id, final String instruction) {
+        super(0x76, instruction);
+    }
+
+    @Override
+    public final int execute(HintingState h, GlyphOutline go,
+                            final int[] intBuff, final int ip,
+                            final IntStack iStack, final GraphicsState gs) {
+
+
+        // Set the round state from the value on the stack.
+        int r = iStack.pop();
+
+        gs.setRoundState(r);
+
+        if (HintingUtils.logger.isLoggable(Level.FINEST)) {
+            StringBuffer buff = new StringBuffer();
+            buff.append("SROUND - ").append(r);
+        }
+
+        return ip;
+    }
+}

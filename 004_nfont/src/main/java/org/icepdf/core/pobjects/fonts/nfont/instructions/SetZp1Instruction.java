@@ -1,0 +1,30 @@
+package org.icepdf.core.pobjects.fonts.nfont.instructions;
+
+import java.util.logging.Level;
+
+import org.icepdf.core.pobjects.fonts.nfont.GlyphOutline;
+import org.icepdf.core.pobjects.fonts.nfont.util.IntStack;
+
+final class SetZp1Instruction extends BaseInstruction {
+
+    SetZp1Instruction(int opcode, String name) {
+        super(0x14, name);
+    }
+
+    @Override
+    public final int execute(
+            HintingState hintingState,
+            GlyphOutline outline,
+            int[] instructions,
+            int iptr,
+            IntStack stack,
+            GraphicsState graphicsState) {
+        int z1 = stack.pop();
+        graphicsState.zp1 = z1;
+        // log debug info
+        if (HintingUtils.logger.isLoggable(Level.FINEST)) {
+            new StringBuilder("SZP1 - set ZP1: ").append(z1);
+        }
+        return iptr;
+    }
+}

@@ -1,0 +1,32 @@
+package org.icepdf.core.pobjects.fonts.nfont.instructions;
+
+import java.util.logging.Level;
+
+import org.icepdf.core.pobjects.fonts.nfont.GlyphOutline;
+import org.icepdf.core.pobjects.fonts.nfont.util.IntStack;
+
+final class SetZp2Instruction extends BaseInstruction {
+
+    SetZp2Instruction(int opcode, String name) {
+        super(0x15, name);
+    }
+
+    @Override
+    public final int execute(
+            HintingState hintingState,
+            GlyphOutline outline,
+            int[] instructions,
+            int iptr,
+            IntStack stack,
+            GraphicsState graphicsState) {
+
+        int z2 = stack.pop();
+        graphicsState.zp2 = z2;
+        // log debug info
+        if (HintingUtils.logger.isLoggable(Level.FINEST)) {
+            new StringBuilder("SZP1 - set ZP2: ").append(z2);
+        }
+        return iptr;
+    }
+
+}

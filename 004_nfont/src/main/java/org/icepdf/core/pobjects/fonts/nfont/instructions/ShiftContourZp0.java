@@ -1,0 +1,52 @@
+package org.icepdf.core.pobjects.fonts.nfont.instructions;
+
+import java.awt.geom.Point2D;
+
+import org.icepdf.core.pobjects.fonts.nfont.GlyphOutline;
+import org.icepdf.core.pobjects.fonts.nfont.util.IntStack;
+
+/**
+ * <p>SHTZP0: SHIFT CONTOUR ZONE POINT 0</p>
+ */
+final class ShiftContourZp0 extends BaseInstruction {
+
+    ShiftContourZp0(final int id, final String instruction) {
+        super(0x37, instruction);
+    }
+
+    @Override
+    public final int execute(HintingState h, GlyphOutline go,
+                            final int[] intBuff, final int ip, final IntStack stack,
+                            GraphicsState gs) {
+
+        // shtzp0: shift contour zone point 0
+
+        int access_polygon = stack.pop();
+
+        // Shift rp dist px
+        int dRp2 = (HintingUtils.projectDistance(gs.getProjectionVector(), gs.zp0, gs.rp1) - HintingUtils.projectDistance(
+                gs.getProjectionVector(), gs.zp0 + 2, gs.rp1));
+
+        Point2D.Float pv = HintingUtils.shiftVector(dRp2, gs);
+
+        int n = go.getComponentCount();
+        int fi=0;//index
+        for (int i= 0;i<n;i++) {
+        	
+        int[] hisX = go.getXCoordArray(access_polygon,i) ;
+        int[] hisY= go.getYCoordArray(access_polygon,i) ;
+
+        for (int k = 0; k < hisX.length; k++) {
+
+            if(access_polygon != gs.zp0 && (fi+k) != gs.rp1) {
+                hisX[k] = (int)(hisX[k] + (pv.x + 0.5f));
+                hisY[k] = (int)(hisY[k] + (pv.y + 0.5f));
+            }
+        }
+        fi+=hisX.length;
+        go.setXCoordArray(access_polygon,i,hisX);
+        go.setYCoordArray(access_polygon,i,hisY);
+        }
+        return ip;
+    }
+}
