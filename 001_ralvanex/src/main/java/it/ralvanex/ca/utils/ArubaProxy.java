@@ -2,7 +2,6 @@ package it.ralvanex.ca.utils;
 
 import java.io.ByteArrayInputStream;
 import java.util.HashMap;
-import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -78,7 +77,7 @@ public class ArubaProxy {
         try {
             // In the applet runtime nothing is sent, so the result is null.
             if (config.getRuntimetype() != ConfigParameter.CONFIG_RUNTIMETYPE_APPLET) {
-                Map headers = new HashMap();
+                HashMap headers = new HashMap();
                 headers.put("Content-Type", "text/xml");
                 b = URLUtils.sendHttpRequest(config.getArubaProxyUrl(), soap.getBytes(), config, headers, provider);
             }

@@ -29,20 +29,7 @@ public class LockApplication
                 // The lock lives until exit, when the hook releases it and deletes the file. On a
                 // hard kill the hook never runs, but the OS drops the lock, so the leftover file
                 // can be locked again.
-                Runtime.getRuntime().addShutdownHook(new Thread() {
-                    @Override
-                    public void run() {
-                        try {
-                            fileLock.release();
-                            randomAccessFile.close();
-                            // Delete last: on Windows an open file cannot be deleted.
-                            file.delete();
-                        } catch (Exception e) {
-                            Logger.getLogger(ArubaProxy.class.getName()).log(Level.SEVERE, 
-								"Unable to remove lock file: " + lockFile, e);
-                        }
-                    }
-                });
+                Runtime.getRuntime().addShutdownHook(new LockFileReleaser(fileLock, randomAccessFile, file, lockFile));
                 return true;
             }
         } catch (Exception e) {
@@ -72,21 +59,7 @@ public class LockApplication
             t.start();
             if (fileLock != null) {
                 task.init();
-                Runtime.getRuntime().addShutdownHook(new Thread() {
-                    @Override
-                    public void run() {
-                        try {
-                            // The task is stopped before the lock is released.
-                            tt.stop();
-                            fileLock.release();
-                            randomAccessFile.close();
-                            file.delete();
-                        } catch (Exception e) {
-                            Logger.getLogger(ArubaProxy.class.getName()).log(Level.SEVERE, 
-								"Unable to remove lock file: " + lockFile, e);
-                        }
-                    }
-                });
+                Runtime.getRuntime().addShutdownHook(new LockFileStopReleaser(fileLock, randomAccessFile, file, tt, lockFile));
                 return true;
             }
         } catch (Exception e) {

@@ -112,8 +112,7 @@ public class URLUtils {
         URL url = new URL(urlFile);
 
         if (urlFile.toLowerCase().startsWith("file")) {
-            // The path is not URL-decoded here, so "%20" stays literal in the file name.
-            urlConn = new FileInputStream(url.getFile());
+            urlConn = new FileInputStream(URLDecoder.decode(url.getFile(), "UTF-8"));
         } else if (proxyNet == null) {
             urlConn = url.openConnection().getInputStream();
         } else {

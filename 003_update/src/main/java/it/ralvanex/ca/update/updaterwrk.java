@@ -1,6 +1,6 @@
 package it.ralvanex.ca.update;
 
-import it.ralvanex.arubasign.gui.swingworker.SwingWorker;
+import javax.swing.SwingWorker;
 
 import java.awt.Frame;
 import java.io.File;
