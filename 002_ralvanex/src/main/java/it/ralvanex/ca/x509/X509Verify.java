@@ -110,9 +110,11 @@ public class X509Verify
 
     public X509Verify(X509Certificate xcert) throws IOException {
 
-        // All validity flags start false and the status starts unknown. Only the setters change
-        // them later, so callers must set them before relying on isValid or isQualified.
+        // All validity flags start false and the certificate and CRL statuses start unknown. Only
+        // the setters change them later, so callers must set them before relying on isValid or
+        // isQualified.
         certStatus = CERT_STATUS_UNKNOW;
+        crlStatus = CERT_STATUS_UNKNOW;
         validRoot = false;
         validSign = false;
         validTime = false;
