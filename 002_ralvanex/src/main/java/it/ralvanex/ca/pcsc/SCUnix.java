@@ -7,7 +7,7 @@ import com.sun.jna.ptr.ByReference;
  * Metodo JNA per lettura attributo su sistemi UNIX (LINUX, MAC)
  *
  */
-public interface SCUnix {
+public interface SCUnix extends SCardImpl {
 
     /**
      * JNA per lettura attributo su sistemi UNIX (LINUX. MAC)
