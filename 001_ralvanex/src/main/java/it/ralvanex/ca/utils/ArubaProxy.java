@@ -65,9 +65,9 @@ public class ArubaProxy {
             "<url>" + urlStr + "</url>";
         
         if (postData != null) {
-            // postData must be Base64. Its decoded bytes go into the envelope as text in the
-            // default charset.
-            soap = soap + "<postdate>" + new String(Base64.decode(postData)) + "</postdate>";
+            // postData are the raw request bytes (binary for a timestamp request); they go into
+            // the envelope Base64-encoded.
+            soap = soap + "<postdate>" + new String(Base64.encode(postData)) + "</postdate>";
         }
         soap = soap + "</ns2:proxy>" + 
              "</S:Body>" +
