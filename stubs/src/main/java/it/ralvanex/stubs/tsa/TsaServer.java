@@ -1,4 +1,4 @@
-package it.ralvanex.stubs;
+package it.ralvanex.stubs.tsa;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
