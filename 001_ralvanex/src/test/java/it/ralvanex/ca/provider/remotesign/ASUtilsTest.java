@@ -1,0 +1,89 @@
+package it.ralvanex.ca.provider.remotesign;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import it.ralvanex.ca.utils.ConfigParameter;
+import it.ralvanex.stubs.remotesign.RemoteSignServer;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class ASUtilsTest {
+
+    private static RemoteSignServer server;
+    private static String url;
+
+    @BeforeClass
+    public static void startStandIn() throws Exception {
+        System.setProperty("user.home", Files.createTempDirectory("home").toString());
+        File tls = new File(new File(System.getProperty("javax.net.ssl.trustStore")).getParentFile(), "tls.p12");
+        server = new RemoteSignServer(0, tls.getPath(), "changeit");
+        server.addUser("alice:secret:1234:otp42");
+        server.start();
+        url = "https://127.0.0.1:" + server.getPort() + "/SignerService";
+    }
+
+    @AfterClass
+    public static void stopStandIn() {
+        server.stop();
+    }
+
+    private static ConfigParameter config(String serverAS, String serverAS2) {
+        ConfigParameter cfg = new ConfigParameter(ConfigParameter.CONFIG_RUNTIMETYPE_APP);
+        cfg.setArubaProxyUrl("https://127.0.0.1:" + deadPort() + "/");
+        cfg.setServerAS(serverAS);
+        cfg.setServerAS2(serverAS2);
+        cfg.setUserNameAS("alice");
+        cfg.setUserDomainAS("dom");
+        cfg.setPasswordAS("secret");
+        return cfg;
+    }
+
+    private static int deadPort() {
+        try (ServerSocket s = new ServerSocket(0)) {
+            return s.getLocalPort();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    @Test
+    public void accountCallsGiveTheServiceAnswers() {
+        ConfigParameter cfg = config(url, url);
+        assertTrue(ASUtils.checkPassword(cfg, "secret"));
+        assertFalse(ASUtils.checkPassword(cfg, "wrong"));
+
+        String session = ASUtils.createSession(url, cfg, "secret");
+        assertNotEquals("KO", session);
+        assertEquals("OK", ASUtils.closeSession(url, cfg, "secret", session));
+        assertEquals("KO", ASUtils.closeSession(url, cfg, "secret", session));
+        assertEquals("KO", ASUtils.createSession(url, cfg, "wrong"));
+
+        assertEquals("1234", ASUtils.retrivePin(url, cfg, "secret"));
+        assertEquals(null, ASUtils.retrivePin(url, cfg, "wrong"));
+        String temp = ASUtils.retriveTempPin(cfg, "otp42");
+        assertNotEquals("KO", temp);
+        assertEquals(8, temp.length());
+        assertEquals("KO", ASUtils.retriveTempPin(cfg, "otp00"));
+    }
+
+    @Test
+    public void callsGoToTheSecondServerWhenTheFirstIsDown() {
+        String down = "https://127.0.0.1:" + deadPort() + "/SignerService";
+        ConfigParameter cfg = config(down, url);
+        // the first server is picked at random: a few rounds try both orders
+        for (int i = 0; i < 4; i++) {
+            assertTrue(ASUtils.checkPassword(cfg, "secret"));
+            assertNotEquals("KO", ASUtils.retriveTempPin(cfg, "otp42"));
+        }
+        assertEquals("", ASConnection.sendXML("<x/>", config(down, down)).getUrl());
+    }
+}
