@@ -545,6 +545,7 @@ public class CMSUtils
         return signerinfo;
     }
 
+    @SneakyThrows
     private static List verifySigners(RandomAccessFile robj, BerObjectPointer berObjectPointer, EpcStore mainEpcData, Date verdate, List certificatiFirma, byte[] contentDigest, RandomAccessFile contentFile, ConfigParameter configParam)
 
     {
@@ -986,6 +987,7 @@ public class CMSUtils
 
     }
 
+    @SneakyThrows
     private static BerObjectPointer findSignerPointer(RandomAccessFile objFile, Signer signer, BerObjectPointer bop)
     {
 
@@ -1664,6 +1666,7 @@ public class CMSUtils
     }
 
 
+    @SneakyThrows
     private static ASN1OctetString extractEncryptedKey(RandomAccessFile objFile, BerObjectPointer berObjectPointer, int positionEnveloped)
     {
         

@@ -3,8 +3,10 @@ package it.ralvanex.epc;
 import it.ralvanex.ca.utils.Hex;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
+import java.security.cert.CertificateParsingException;
 import java.security.cert.X509Certificate;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -98,7 +100,7 @@ public class EpcStore {
      * candidate must be valid on both of cert's validity dates and have cert's issuer as its
      * subject. The first match in list order wins; otherwise the result is null.
      */
-    public X509Certificate retriveroot(X509Certificate cert) {
+    public X509Certificate retriveroot(X509Certificate cert) throws IOException {
         X509Certificate res = null;
         // 2.5.29.35 = Authority Key Identifier extension
         ASN1Object obj = X509ExtensionUtil.fromExtensionValue(cert.getExtensionValue("2.5.29.35"));
@@ -129,7 +131,7 @@ public class EpcStore {
         return res;
 
     }
-    public void add(X509Certificate cert) {
+    public void add(X509Certificate cert) throws CertificateParsingException {
         if (certsByKeyId==null){
             certsByKeyId =new HashMap();
         }

@@ -9,6 +9,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigInteger;
@@ -65,7 +66,7 @@ public class X509Utils {
 	 *         sospeso; - firma non valida
 	 */
 	public static X509Verify verifyX509(X509Certificate cert, Date ddate, EpcStore ts,
-			ConfigParameter pat, boolean ischildroot) {
+			ConfigParameter pat, boolean ischildroot) throws IOException {
 		X509Verify verify = new X509Verify(cert);
 
 		// **************************************************************************
@@ -483,7 +484,7 @@ public class X509Utils {
 	public static int getReasonCode(X509CRLEntry entry){
 		byte rstcode = -1;
 			try{
-				byte[] token = entry.getExtensionValue(X509Extensions.CRLReason.getId());
+				byte[] token = entry.getExtensionValue(X509Extensions.ReasonCode.getId());
 				if( token != null && token.length == 5 )		
 				{
 					// 6 = certificateHold
