@@ -104,6 +104,15 @@ public class CE {
         return Arrays.copyOf(data, len.getValue().intValue());
     }
 
+    public byte[] Sign(int session, CKM mechanism, int key, byte[] data) {
+        call("C_SignInit", ul(session), mechanism, ul(key));
+        NativeLongByReference len = new NativeLongByReference(new NativeLong(0));
+        call("C_Sign", ul(session), data, ul(data.length), null, len);
+        byte[] signature = new byte[len.getValue().intValue()];
+        call("C_Sign", ul(session), data, ul(data.length), signature, len);
+        return Arrays.copyOf(signature, len.getValue().intValue());
+    }
+
     private void call(String function, Object... args) {
         long rv = c.invoke(function, args);
         if (rv != 0) {

@@ -1,0 +1,209 @@
+package it.ralvanex.ca.provider;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import it.ralvanex.ca.pkcs11.card.StandIns;
+import it.ralvanex.ca.utils.ConfigParameter;
+import it.ralvanex.cms.CMSUtils;
+import it.ralvanex.cms.Signer;
+import it.ralvanex.cms.TestPki;
+import it.ralvanex.stubs.remotesign.RemoteSignServer;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.security.KeyStore;
+import java.security.PrivateKey;
+import java.security.Security;
+import java.security.Signature;
+import java.security.SignatureException;
+import java.security.cert.X509Certificate;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.bouncycastle.cms.CMSEnvelopedDataGenerator;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class ArubaProviderTest {
+
+    @ClassRule
+    public static TemporaryFolder tmp = new TemporaryFolder();
+
+    private static TestPki pki;
+    private static RemoteSignServer server;
+    private static String url;
+    private static String remoteAlias;
+
+    /**
+     * The token stand-in holds User 1's key and certificate under CKA_ID "DS1" (beside the "DS0"
+     * of make-token.sh); the remote-sign stand-in has user "alice" (password "secret", PIN "1234")
+     * with User 2's key.
+     */
+    @BeforeClass
+    public static void setUp() throws Exception {
+        pki = new TestPki();
+        Security.addProvider(new ArubaProvider());
+        File token = StandIns.token(tmp);
+        pki.openssl("x509", "-in", "user1.pem", "-outform", "DER", "-out", "user1.der");
+        run(token, "softhsm2-util", "--import", pki.path("user1.key"), "--token", "INC", "--pin", StandIns.PIN,
+                "--id", "445331", "--label", "DS1");
+        run(token, "pkcs11-tool", "--module", "/usr/lib/softhsm/libsofthsm2.so", "--token-label", "INC", "--login",
+                "--pin", StandIns.PIN, "--write-object", pki.path("user1.der"), "--type", "cert", "--id", "445331");
+        StandIns.readers("Reader 0=" + StandIns.INC_ATR);
+
+        KeyStore p12 = KeyStore.getInstance("PKCS12");
+        p12.load(new FileInputStream(pki.path("user2.p12")), "changeit".toCharArray());
+        remoteAlias = "AS_" + p12.aliases().nextElement();
+        File tls = new File(new File(System.getProperty("javax.net.ssl.trustStore")).getParentFile(), "tls.p12");
+        server = new RemoteSignServer(0, tls.getPath(), "changeit");
+        server.addUser("alice:secret:1234:otp42:" + pki.path("user2.p12") + ":changeit");
+        server.start();
+        url = "https://127.0.0.1:" + server.getPort() + "/SignerService";
+        Files.write(new File(pki.dir, "doc.txt").toPath(), "a document to sign\n".getBytes());
+    }
+
+    @AfterClass
+    public static void tearDown() {
+        server.stop();
+    }
+
+    private static void run(File token, String... cmd) throws Exception {
+        ProcessBuilder pb = new ProcessBuilder(cmd).inheritIO();
+        pb.environment().put("SOFTHSM2_CONF", new File(token, "softhsm2.conf").getPath());
+        assertEquals(cmd[0], 0, pb.start().waitFor());
+    }
+
+    private static String deadUrl() throws Exception {
+        try (ServerSocket s = new ServerSocket(0)) {
+            return "https://127.0.0.1:" + s.getLocalPort() + "/SignerService";
+        }
+    }
+
+    private static KeyStore aks(String serverAS, String password, String p11on) throws Exception {
+        ConfigParameter cfg = new ConfigParameter(ConfigParameter.CONFIG_RUNTIMETYPE_APP);
+        cfg.setArubaProxyUrl(deadUrl());
+        cfg.setServerAS(serverAS);
+        cfg.setServerAS2(url);
+        cfg.setUserNameAS("alice");
+        cfg.setPasswordAS(password);
+        cfg.setP11on(p11on);
+        KeyStore ks = KeyStore.getInstance("AKS");
+        ks.load(cfg);
+        return ks;
+    }
+
+    private static Set<String> aliases(KeyStore ks) throws Exception {
+        return new HashSet<String>(Collections.list(ks.aliases()));
+    }
+
+    private static String tokenAlias(KeyStore ks) throws Exception {
+        for (String a : aliases(ks)) {
+            if (a.endsWith("_DS1")) {
+                return a;
+            }
+        }
+        throw new AssertionError(aliases(ks).toString());
+    }
+
+    @Test
+    public void aksListsTokenAndRemoteCertificates() throws Exception {
+        Set<String> all = aliases(aks(url, "secret", "S"));
+        assertEquals(all.toString(), 3, all.size());
+        assertTrue(all.remove(remoteAlias));
+        for (String a : all) {
+            assertTrue(a, a.matches("P11_INC_[0-9a-f]{16}_[0-9]+_DS[01]"));
+        }
+        assertEquals(Collections.singleton(remoteAlias), aliases(aks(url, "secret", "F")));
+        assertEquals(all, aliases(aks(url, "wrong", "S")));
+    }
+
+    @Test
+    public void entriesAreReadOnly() throws Exception {
+        KeyStore ks = aks(url, "secret", "F");
+        X509Certificate cert = (X509Certificate) ks.getCertificate(remoteAlias);
+        try {
+            ks.deleteEntry(remoteAlias);
+            fail();
+        } catch (UnsupportedOperationException expected) {
+        }
+        try {
+            ks.setCertificateEntry("new", cert);
+            fail();
+        } catch (UnsupportedOperationException expected) {
+        }
+        assertEquals(cert, ks.getCertificate(remoteAlias));
+    }
+
+    /** Signs doc.txt, adds a second signature, and checks both with openssl and verifySignature. */
+    private static void signTwiceAndVerify(KeyStore ks, String alias, String pin, String name) throws Exception {
+        X509Certificate cert = (X509Certificate) ks.getCertificate(alias);
+        PrivateKey key = (PrivateKey) ks.getKey(alias, pin.toCharArray());
+        CMSUtils.createCadesSignature(pki.path("doc.txt"), pki.path(name + "1.p7m"), cert, key, "ACProvider", false);
+        CMSUtils.addCadesSignature(pki.path(name + "1.p7m"), pki.path(name + ".p7m"), cert, key, "ACProvider", pki.cfg, false);
+        pki.openssl("cms", "-verify", "-inform", "DER", "-in", name + ".p7m", "-CAfile", "ca.pem", "-binary", "-out", name + ".out");
+        assertArrayEquals(Files.readAllBytes(new File(pki.dir, "doc.txt").toPath()), Files.readAllBytes(new File(pki.dir, name + ".out").toPath()));
+        List<Signer> signers = CMSUtils.verifySignature(pki.path(name + ".p7m"), null, pki.trust(), new Date(), pki.cfg).getSigner();
+        assertEquals(2, signers.size());
+        for (Signer s : signers) {
+            assertTrue(s.isValidsignature());
+            assertTrue(s.isValid());
+        }
+        try {
+            CMSUtils.createCadesSignature(pki.path("doc.txt"), pki.path(name + "-bad.p7m"), cert,
+                    (PrivateKey) ks.getKey(alias, "0000".toCharArray()), "ACProvider", false);
+            fail("signed with a wrong PIN");
+        } catch (Exception expected) {
+        }
+    }
+
+    @Test
+    public void tokenKeySignsCades() throws Exception {
+        KeyStore ks = aks(url, "wrong", "S");
+        signTwiceAndVerify(ks, tokenAlias(ks), StandIns.PIN, "token");
+    }
+
+    @Test
+    public void remoteKeySignsCadesAtTheServiceThatListedIt() throws Exception {
+        KeyStore ks = aks(deadUrl(), "secret", "F");
+        assertEquals(url, ((ArubaKey) ks.getKey(remoteAlias, null)).getServiceurl());
+        signTwiceAndVerify(ks, remoteAlias, "1234", "remote");
+    }
+
+    @Test
+    public void safeEnvelopeDecryptsOnTheToken() throws Exception {
+        KeyStore ks = aks(url, "secret", "S");
+        CMSUtils.createSafeEnvelop(pki.path("doc.txt"), pki.path("doc.p7e"),
+                new X509Certificate[] {(X509Certificate) ks.getCertificate(tokenAlias(ks))}, "BC", CMSEnvelopedDataGenerator.AES128_CBC);
+        CMSUtils.decryptSafeEnvelop(pki.path("doc.p7e"), pki.path("doc.dec"), ks, StandIns.PIN, "ACProvider");
+        assertArrayEquals(Files.readAllBytes(new File(pki.dir, "doc.txt").toPath()), Files.readAllBytes(new File(pki.dir, "doc.dec").toPath()));
+    }
+
+    @Test
+    public void signatureAliasNamesModuleSlotAndKeyId() throws Exception {
+        KeyStore ks = aks(url, "wrong", "S");
+        String[] f = tokenAlias(ks).split("_");
+        for (String alias : new String[] {"P11_INC_" + f[2] + "_" + f[3] + "_DS9", "P11_NONE_" + f[2] + "_" + f[3] + "_DS1", "X_DS1"}) {
+            ArubaKey key = new ArubaKey(alias, null);
+            key.setPin(StandIns.PIN.toCharArray());
+            Signature sig = Signature.getInstance("SHA256withRSA", "ACProvider");
+            sig.initSign(key);
+            sig.update(new byte[1]);
+            try {
+                sig.sign();
+                fail(alias);
+            } catch (SignatureException expected) {
+            }
+        }
+    }
+}
