@@ -1,0 +1,140 @@
+package it.ralvanex.ca.tsd;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.sun.net.httpserver.HttpServer;
+
+import it.ralvanex.LocalPki;
+import it.ralvanex.ca.utils.ConfigParameter;
+import it.ralvanex.cms.CMSUtils;
+import it.ralvanex.cms.SignatureVerify;
+import it.ralvanex.cms.Signer;
+import it.ralvanex.epc.EpcStore;
+import it.ralvanex.stubs.tsa.TsaServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.security.KeyPair;
+import java.security.cert.X509Certificate;
+import java.util.Date;
+import java.util.List;
+
+import org.bouncycastle.util.encoders.Base64;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Timestamps from the TSA stand-in: .tsr files, marks on CAdES signers, TSR and M7M checks. */
+public class TimestampTest {
+
+    private static LocalPki pki;
+    private static String files;
+    private static KeyPair tsaKeys;
+    private static X509Certificate tsaCert;
+    private static HttpServer tsa;
+    private static EpcStore store;
+    private static ConfigParameter cfg;
+    private static X509Certificate signer;
+
+    @BeforeClass
+    public static void setUp() throws Exception {
+        pki = new LocalPki();
+        files = pki.startServer();
+        tsaKeys = LocalPki.keys();
+        tsaCert = pki.cert("CN=Test TSA", tsaKeys, 3, null, null, true);
+        tsa = new TsaServer(tsaKeys.getPrivate(), tsaCert, -1).start(0);
+        store = new EpcStore();
+        store.add(pki.ca);
+        cfg = LocalPki.config();
+        cfg.setTSAUrl("http://127.0.0.1:" + tsa.getAddress().getPort() + "/");
+        signer = pki.cert("CN=Signer", pki.userKeys, 0x31, null, null, false);
+        pki.write("doc.txt", "a document to timestamp\n".getBytes());
+    }
+
+    @AfterClass
+    public static void tearDown() {
+        tsa.stop(0);
+        pki.stopServer();
+    }
+
+    private static String path(String name) {
+        return new File(pki.dir, name).getPath();
+    }
+
+    @Test
+    public void markOfAFileVerifiesAgainstThatFileOnly() throws Exception {
+        TSAUtil.getMark(path("doc.txt"), path("doc.tsr"), cfg);
+        assertTrue(TSAUtil.verifyMark(path("doc.tsr"), path("doc.txt"), cfg, store, new Date()).isValid());
+        pki.write("changed.txt", "a document to timestamp!\n".getBytes());
+        assertFalse(TSAUtil.verifyMark(path("doc.tsr"), path("changed.txt"), cfg, store, new Date()).isValid());
+    }
+
+    @Test
+    public void tsaErrorRepliesRaiseTheirExceptions() throws Exception {
+        HttpServer ended = new TsaServer(tsaKeys.getPrivate(), tsaCert, 0).start(0);
+        pki.write("blocked", "-1001".getBytes());
+        pki.write("refused", "-2".getBytes());
+        String[] urls = {"http://127.0.0.1:" + ended.getAddress().getPort() + "/", files + "blocked", files + "refused"};
+        String[] expected = {"TSAMarkException: Marche terminate", "TSAUserException", "TSAMarkException: Errore nel formato"};
+        try {
+            for (int i = 0; i < urls.length; i++) {
+                ConfigParameter c = LocalPki.config();
+                c.setTSAUrl(urls[i]);
+                try {
+                    TSAUtil.getMark(path("doc.txt"), path("err.tsr"), c);
+                    fail(urls[i]);
+                } catch (RuntimeException ex) {
+                    assertTrue(ex.toString(), ex.toString().contains(expected[i]));
+                }
+            }
+        } finally {
+            ended.stop(0);
+        }
+    }
+
+    @Test
+    public void markedSignersShowTheirMarks() throws Exception {
+        CMSUtils.createCadesSignature(path("doc.txt"), path("s.p7m"), signer, pki.userKeys.getPrivate(), "BC", false);
+        Signer first = (Signer) CMSUtils.verifySignature(path("s.p7m"), null, store, new Date(), cfg).getSigner().get(0);
+        assertEquals(0, first.getMark().size());
+        CMSUtils.addMarkToSignature(path("s.p7m"), path("m.p7m"), first, cfg);
+        KeyPair second = LocalPki.keys();
+        CMSUtils.addCadesSignature(path("m.p7m"), path("mm.p7m"), pki.cert("CN=Second", second, 0x32, null, null, false),
+                second.getPrivate(), "BC", cfg, true);
+        List<Signer> signers = CMSUtils.verifySignature(path("mm.p7m"), null, store, new Date(), cfg).getSigner();
+        assertEquals(2, signers.size());
+        for (Signer s : signers) {
+            assertEquals(1, s.getMark().size());
+            assertTrue(((MarkVerify) s.getMark().get(0)).isValid());
+        }
+    }
+
+    @Test
+    public void tsrAndM7mOfASignedDocumentVerify() throws Exception {
+        CMSUtils.createCadesSignature(path("doc.txt"), path("t.p7m"), signer, pki.userKeys.getPrivate(), "BC", false);
+        TSAUtil.getMark(path("t.p7m"), path("t.tsr"), cfg);
+        check(TSAUtil.TSR_verify(path("t.tsr"), path("t.p7m"), cfg, store, new Date()));
+
+        ByteArrayOutputStream m7m = new ByteArrayOutputStream();
+        m7m.write(("MIME-Version: 1.0\r\nContent-Type: multipart/mixed; boundary=\"b1\"\r\n\r\n--b1\r\n"
+                + "Content-Type: application/pkcs7-mime; name=\"t.p7m\"\r\nContent-Transfer-Encoding: binary\r\n\r\n").getBytes());
+        m7m.write(Files.readAllBytes(new File(path("t.p7m")).toPath()));
+        m7m.write(("\r\n--b1\r\nContent-Type: application/timestamp-reply; name=\"t.tsr\"\r\n"
+                + "Content-Transfer-Encoding: base64\r\n\r\n").getBytes());
+        m7m.write(Base64.encode(Files.readAllBytes(new File(path("t.tsr")).toPath())));
+        m7m.write("\r\n\r\n--b1--\r\n".getBytes());
+        pki.write("t.m7m", m7m.toByteArray());
+        check(M7MUtils.M7MVerify(path("t.m7m"), cfg, store, new Date()));
+    }
+
+    private static void check(TSRVerify v) {
+        assertEquals(1, v.getMark().size());
+        assertTrue(((MarkVerify) v.getMark().get(0)).isValid());
+        assertEquals(1, v.getSigner().size());
+        assertTrue(((Signer) v.getSigner().get(0)).isValidsignature());
+    }
+}
