@@ -6,7 +6,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import it.ralvanex.ca.utils.ConfigParameter;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -38,6 +37,7 @@ import org.bouncycastle.asn1.x509.X509Extensions;
 import org.bouncycastle.asn1.x509.X509ObjectIdentifiers;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.bouncycastle.openssl.PEMWriter;
+import org.bouncycastle.util.io.Streams;
 import org.bouncycastle.x509.X509V2CRLGenerator;
 import org.bouncycastle.x509.X509V3CertificateGenerator;
 import org.bouncycastle.x509.extension.AuthorityKeyIdentifierStructure;
@@ -131,19 +131,19 @@ public class LocalPki {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", new HttpHandler() {
             public void handle(HttpExchange ex) throws IOException {
-                readAll(ex.getRequestBody());
+                Streams.readAll(ex.getRequestBody());
                 File f = new File(dir, ex.getRequestURI().getPath());
                 reply(ex, f.isFile() ? Files.readAllBytes(f.toPath()) : null);
             }
         });
         server.createContext("/ocsp", new HttpHandler() {
             public void handle(HttpExchange ex) throws IOException {
-                write("req.der", readAll(ex.getRequestBody()));
+                write("req.der", Streams.readAll(ex.getRequestBody()));
                 new File(dir, "resp.der").delete();
                 Process p = new ProcessBuilder("openssl", "ocsp", "-index", "index.txt", "-CA", "ca.pem",
                         "-rsigner", "ocsp.pem", "-rkey", "ocsp.key", "-reqin", "req.der", "-respout", "resp.der")
                         .directory(dir).redirectErrorStream(true).start();
-                readAll(p.getInputStream());
+                Streams.readAll(p.getInputStream());
                 try {
                     p.waitFor();
                 } catch (InterruptedException e) {
@@ -168,15 +168,6 @@ public class LocalPki {
             out.write(body);
         }
         out.close();
-    }
-
-    static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        byte[] b = new byte[4096];
-        for (int n = in.read(b); n != -1; n = in.read(b)) {
-            buf.write(b, 0, n);
-        }
-        return buf.toByteArray();
     }
 
     /** Settings of the application runtime whose relay fallback points at a closed loopback port. */

@@ -14,6 +14,7 @@ import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.bouncycastle.util.io.Streams;
 
 /**
  * Test fixture made with openssl in a temporary folder (also the user home, for the settings): a
@@ -87,18 +88,9 @@ public class TestPki {
         System.arraycopy(args, 0, cmd, 1, args.length);
         Process p = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true).start();
         p.getOutputStream().close();
-        byte[] out = readAll(p.getInputStream());
+        byte[] out = Streams.readAll(p.getInputStream());
         if (p.waitFor() != 0) {
             throw new AssertionError(String.join(" ", cmd) + ": " + new String(out));
         }
-    }
-
-    private static byte[] readAll(InputStream in) throws Exception {
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        for (int n; (n = in.read(buf)) != -1;) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
     }
 }

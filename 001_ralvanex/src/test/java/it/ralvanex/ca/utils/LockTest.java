@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.nio.file.Files;
 
+import org.bouncycastle.util.io.Streams;
 import org.junit.Test;
 
 public class LockTest {
@@ -54,21 +55,12 @@ public class LockTest {
         Process child = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
                 "-cp", System.getProperty("java.class.path"), LockTest.class.getName(), lock.getPath())
                 .redirectErrorStream(true).start();
-        String out = new String(readAll(child), "UTF-8");
+        String out = new String(Streams.readAll(child.getInputStream()), "UTF-8");
         assertEquals(0, child.waitFor());
         assertTrue(out, out.contains("run"));
         assertTrue(out, out.contains("init"));
         assertTrue(out, out.contains("true"));
         assertTrue(out, out.trim().endsWith("stop"));
         assertFalse(lock.exists());
-    }
-
-    private static byte[] readAll(Process p) throws Exception {
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n = p.getInputStream().read(buf); n != -1; n = p.getInputStream().read(buf)) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
     }
 }

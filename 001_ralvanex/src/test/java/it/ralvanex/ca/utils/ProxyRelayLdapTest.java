@@ -8,7 +8,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import it.ralvanex.stubs.relay.RelayServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.math.BigInteger;
@@ -23,6 +22,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.security.auth.x500.X500Principal;
 
+import org.bouncycastle.util.io.Streams;
 import org.bouncycastle.x509.X509V2CRLGenerator;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -50,7 +50,7 @@ public class ProxyRelayLdapTest {
         home = System.getProperty("user.home");
         origin = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         origin.createContext("/", ex -> {
-            byte[] body = readAll(ex.getRequestBody());
+            byte[] body = Streams.readAll(ex.getRequestBody());
             byte[] out = "POST".equals(ex.getRequestMethod()) ? body : SERVED;
             ex.sendResponseHeaders(failures.getAndDecrement() > 0 ? 500 : 200, out.length);
             ex.getResponseBody().write(out);
@@ -182,14 +182,5 @@ public class ProxyRelayLdapTest {
     private static File write(File f, String text) throws Exception {
         Files.write(f.toPath(), text.getBytes("UTF-8"));
         return f;
-    }
-
-    private static byte[] readAll(InputStream in) throws java.io.IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        for (int n; (n = in.read(buf)) != -1; ) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
     }
 }

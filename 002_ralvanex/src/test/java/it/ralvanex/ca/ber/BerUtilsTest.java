@@ -28,6 +28,7 @@ import org.bouncycastle.asn1.DEROctetString;
 import org.bouncycastle.asn1.DERSequence;
 import org.bouncycastle.asn1.DERTaggedObject;
 import org.bouncycastle.asn1.DERUTF8String;
+import org.bouncycastle.util.io.Streams;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -63,18 +64,9 @@ public class BerUtilsTest {
         cmd[0] = "openssl";
         System.arraycopy(args, 0, cmd, 1, args.length);
         Process p = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true).start();
-        String out = new String(readAll(p.getInputStream()), "UTF-8");
+        String out = new String(Streams.readAll(p.getInputStream()), "UTF-8");
         assertEquals(out, 0, p.waitFor());
         return out;
-    }
-
-    static byte[] readAll(java.io.InputStream in) throws Exception {
-        ByteArrayOutputStream bos = new ByteArrayOutputStream();
-        byte[] b = new byte[8192];
-        for (int n; (n = in.read(b)) > 0; ) {
-            bos.write(b, 0, n);
-        }
-        return bos.toByteArray();
     }
 
     static RandomAccessFile open(File f) throws Exception {

@@ -10,7 +10,6 @@ package it.ralvanex.stubs.relay;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -21,6 +20,7 @@ import java.util.Base64;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.bouncycastle.util.io.Streams;
 import org.w3c.dom.Document;
 import org.w3c.dom.NodeList;
 
@@ -60,7 +60,7 @@ public class RelayServer {
             }
             byte[] body;
             try (InputStream in = c.getInputStream()) {
-                body = readAll(in);
+                body = Streams.readAll(in);
             }
             System.out.println("relay: " + type + " " + url + " -> " + body.length + " bytes");
             answer = ("<?xml version=\"1.0\" ?><S:Envelope xmlns:S=\"http://schemas.xmlsoap.org/soap/envelope/\"><S:Body>"
@@ -81,14 +81,5 @@ public class RelayServer {
     private static String text(Document doc, String tag) {
         NodeList nodes = doc.getElementsByTagName(tag);
         return nodes.getLength() == 0 ? null : nodes.item(0).getTextContent();
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        for (int n; (n = in.read(buf)) != -1; ) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
     }
 }

@@ -4,7 +4,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -30,6 +29,7 @@ import org.bouncycastle.tsp.TimeStampRequest;
 import org.bouncycastle.tsp.TimeStampResponseGenerator;
 import org.bouncycastle.tsp.TimeStampTokenGenerator;
 import org.bouncycastle.util.encoders.Base64;
+import org.bouncycastle.util.io.Streams;
 
 /**
  * Stand-in for a timestamp authority (RFC 3161 over HTTP) on 127.0.0.1. Each POSTed
@@ -81,7 +81,7 @@ public class TsaServer {
                 byte[] reply;
                 int code = 200;
                 try {
-                    reply = answer(readAll(ex.getRequestBody()));
+                    reply = answer(Streams.readAll(ex.getRequestBody()));
                 } catch (Exception e) {
                     reply = e.toString().getBytes();
                     code = 500;
@@ -95,15 +95,6 @@ public class TsaServer {
         });
         server.start();
         return server;
-    }
-
-    static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        byte[] b = new byte[4096];
-        for (int n = in.read(b); n != -1; n = in.read(b)) {
-            buf.write(b, 0, n);
-        }
-        return buf.toByteArray();
     }
 
     /** Usage: TsaServer port key.pem cert.pem [marks]; the key is an unencrypted PKCS#8 RSA key. */
