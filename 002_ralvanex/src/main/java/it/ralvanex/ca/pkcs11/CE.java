@@ -97,20 +97,21 @@ public class CE {
 
     public byte[] Decrypt(int session, CKM mechanism, int key, byte[] encrypted) {
         call("C_DecryptInit", ul(session), mechanism, ul(key));
-        NativeLongByReference len = new NativeLongByReference(new NativeLong(0));
-        call("C_Decrypt", ul(session), encrypted, ul(encrypted.length), null, len);
-        byte[] data = new byte[len.getValue().intValue()];
-        call("C_Decrypt", ul(session), encrypted, ul(encrypted.length), data, len);
-        return Arrays.copyOf(data, len.getValue().intValue());
+        return output("C_Decrypt", session, encrypted);
     }
 
     public byte[] Sign(int session, CKM mechanism, int key, byte[] data) {
         call("C_SignInit", ul(session), mechanism, ul(key));
+        return output("C_Sign", session, data);
+    }
+
+    /** A single-part operation: asked once for the output's length, then for the output. */
+    private byte[] output(String function, int session, byte[] input) {
         NativeLongByReference len = new NativeLongByReference(new NativeLong(0));
-        call("C_Sign", ul(session), data, ul(data.length), null, len);
-        byte[] signature = new byte[len.getValue().intValue()];
-        call("C_Sign", ul(session), data, ul(data.length), signature, len);
-        return Arrays.copyOf(signature, len.getValue().intValue());
+        call(function, ul(session), input, ul(input.length), null, len);
+        byte[] output = new byte[len.getValue().intValue()];
+        call(function, ul(session), input, ul(input.length), output, len);
+        return Arrays.copyOf(output, len.getValue().intValue());
     }
 
     private void call(String function, Object... args) {
