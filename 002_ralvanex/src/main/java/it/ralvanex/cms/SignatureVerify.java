@@ -23,10 +23,6 @@ public class SignatureVerify {
         return mark;
     }
 
-    public void setMark(List mark) {
-        this.mark = mark;
-    }
-
     @Override
     public String toString() {
         StringBuilder sb = new StringBuilder();

@@ -2,10 +2,11 @@ package it.ralvanex.ca.ber;
 
 import java.io.IOException;
 import java.io.RandomAccessFile;
-import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+
+import lombok.SneakyThrows;
 
 import org.bouncycastle.asn1.DERObject;
 
@@ -43,19 +44,16 @@ public class BerObjectPointer {
     /**
      * The node's children, read from the file on the first call; never null.
      */
+    @SneakyThrows(IOException.class)
     public List<BerObjectPointer> getChilds() {
         if (childs == null) {
             childs = new ArrayList<BerObjectPointer>();
             if (file != null && constructed) {
-                try {
-                    long end = length < 0 ? offset + totalLength - 2 : offset + headerLength + length;
-                    for (long pos = offset + headerLength; pos < end; ) {
-                        BerObjectPointer child = BerUtils.readNode(file, pos, end, ends);
-                        childs.add(child);
-                        pos += child.totalLength;
-                    }
-                } catch (IOException ex) {
-                    throw new UncheckedIOException(ex);
+                long end = length < 0 ? offset + totalLength - 2 : offset + headerLength + length;
+                for (long pos = offset + headerLength; pos < end; ) {
+                    BerObjectPointer child = BerUtils.readNode(file, pos, end, ends);
+                    childs.add(child);
+                    pos += child.totalLength;
                 }
             }
         }

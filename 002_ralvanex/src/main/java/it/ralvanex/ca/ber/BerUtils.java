@@ -5,13 +5,14 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
-import java.io.UncheckedIOException;
 import java.math.BigInteger;
 import java.security.DigestOutputStream;
 import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.Map;
+
+import lombok.SneakyThrows;
 
 import org.bouncycastle.asn1.ASN1Object;
 import org.bouncycastle.asn1.DERInteger;
@@ -34,30 +35,24 @@ public class BerUtils {
      * @return the root node
      * @throws IllegalArgumentException when the file is not one BER value
      */
+    @SneakyThrows(IOException.class)
     public static BerObjectPointer parseBer(RandomAccessFile raf) {
-        try {
-            long len = raf.length();
-            Map<Long, Long> ends = new HashMap<Long, Long>();
-            long end = scan(raf, header(raf, 0, len), len, ends);
-            if (end != len) {
-                throw bad(end, "data after the end of the value");
-            }
-            return readNode(raf, 0, len, ends);
-        } catch (IOException ex) {
-            throw new UncheckedIOException(ex);
+        long len = raf.length();
+        Map<Long, Long> ends = new HashMap<Long, Long>();
+        long end = scan(raf, readHeader(raf, 0, len), len, ends);
+        if (end != len) {
+            throw bad(end, "data after the end of the value");
         }
+        return readNode(raf, 0, len, ends);
     }
 
     /**
      * The whole encoding of a node: tag, length and content.
      */
+    @SneakyThrows(IOException.class)
     public static byte[] ExtractBin(RandomAccessFile raf, BerObjectPointer node) {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
-        try {
-            saveObjectPointer(raf, bos, node);
-        } catch (IOException ex) {
-            throw new UncheckedIOException(ex);
-        }
+        saveObjectPointer(raf, bos, node);
         return bos.toByteArray();
     }
 
@@ -120,7 +115,7 @@ public class BerUtils {
         } else if (!root.changed()) {
             copy(raf, root.offset, root.totalLength, out);
         } else {
-            out.write(header(root, contentSize(root)));
+            out.write(encodeHeader(root, contentSize(root)));
             for (BerObjectPointer child : root.getChilds()) {
                 saveObjectPointer(raf, out, child);
             }
@@ -174,7 +169,7 @@ public class BerUtils {
      */
     public static BerObjectPointer createBinary(byte[] encoded) {
         BerObjectPointer node = new BerObjectPointer();
-        header(node, encoded, Math.min(16, encoded.length));
+        decodeHeader(node, encoded, Math.min(16, encoded.length));
         node.encoded = encoded;
         node.totalLength = encoded.length;
         return node;
@@ -198,7 +193,7 @@ public class BerUtils {
 
     // Reads the header at pos and, for an OBJECT IDENTIFIER, the object.
     static BerObjectPointer readNode(RandomAccessFile raf, long pos, long limit, Map<Long, Long> ends) throws IOException {
-        BerObjectPointer node = header(raf, pos, limit);
+        BerObjectPointer node = readHeader(raf, pos, limit);
         node.ends = ends;
         node.totalLength = node.length < 0 ? ends.get(pos) - pos : node.headerLength + node.length;
         if (node.tagClass == 0 && node.tagNo == 6 && !node.constructed) {
@@ -207,7 +202,7 @@ public class BerUtils {
             raf.readFully(b);
             try {
                 node.obj = ASN1Object.fromByteArray(b);
-            } catch (IOException | RuntimeException ex) {
+            } catch (Exception ex) {
                 throw bad(pos, "bad OBJECT IDENTIFIER");
             }
         }
@@ -223,7 +218,7 @@ public class BerUtils {
         }
         long end = h.length < 0 ? limit : pos + h.length;
         while (pos < end) {
-            BerObjectPointer child = header(raf, pos, end);
+            BerObjectPointer child = readHeader(raf, pos, end);
             if (child.tagClass == 0 && child.tagNo == 0) {
                 if (h.length >= 0 || child.length != 0 || child.constructed) {
                     throw bad(pos, "misplaced end-of-contents");
@@ -240,21 +235,21 @@ public class BerUtils {
     }
 
     // Reads the tag and length at pos; the value must end by limit.
-    private static BerObjectPointer header(RandomAccessFile raf, long pos, long limit) throws IOException {
+    private static BerObjectPointer readHeader(RandomAccessFile raf, long pos, long limit) throws IOException {
         byte[] b = new byte[16];
         raf.seek(pos);
         int n = raf.read(b, 0, (int) Math.min(b.length, limit - pos));
         BerObjectPointer h = new BerObjectPointer();
         h.file = raf;
         h.offset = pos;
-        header(h, b, n);
+        decodeHeader(h, b, n);
         if (h.length > limit - pos - h.headerLength) {
             throw bad(pos, "length runs past the end");
         }
         return h;
     }
 
-    private static void header(BerObjectPointer h, byte[] b, int n) {
+    private static void decodeHeader(BerObjectPointer h, byte[] b, int n) {
         int i = 0;
         if (n < 2) {
             throw bad(h.offset, "truncated");
@@ -334,7 +329,7 @@ public class BerUtils {
             return node.totalLength;
         }
         long content = contentSize(node);
-        return header(node, content).length + content;
+        return encodeHeader(node, content).length + content;
     }
 
     private static long contentSize(BerObjectPointer node) {
@@ -346,7 +341,7 @@ public class BerUtils {
     }
 
     // DER tag and definite length of a constructed node.
-    private static byte[] header(BerObjectPointer node, long length) {
+    private static byte[] encodeHeader(BerObjectPointer node, long length) {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         if (node.tagNo < 0x1F) {
             bos.write(node.tagClass | 0x20 | node.tagNo);

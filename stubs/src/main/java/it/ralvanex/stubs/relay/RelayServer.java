@@ -3,7 +3,7 @@
  * It reads the SOAP "proxy" request (type, url, optional Base64 postdate), fetches the http(s) URL
  * itself (a POST of the decoded postdate when there is one) and answers the bytes Base64 in
  * <return>. A failed fetch answers HTTP 500. Listens on 127.0.0.1 only.
- * Start: java -cp 'stubs/target/*' it.ralvanex.stubs.relay.RelayServer <port>
+ * Start: java -cp 'stubs/target/*:stubs/target/lib/*' it.ralvanex.stubs.relay.RelayServer <port>
  */
 package it.ralvanex.stubs.relay;
 
@@ -16,10 +16,10 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
-import java.util.Base64;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.bouncycastle.util.encoders.Base64;
 import org.bouncycastle.util.io.Streams;
 import org.w3c.dom.Document;
 import org.w3c.dom.NodeList;
@@ -55,7 +55,7 @@ public class RelayServer {
             if (post != null) {
                 c.setDoOutput(true);
                 try (OutputStream out = c.getOutputStream()) {
-                    out.write(Base64.getMimeDecoder().decode(post));
+                    out.write(Base64.decode(post));
                 }
             }
             byte[] body;
@@ -65,7 +65,7 @@ public class RelayServer {
             System.out.println("relay: " + type + " " + url + " -> " + body.length + " bytes");
             answer = ("<?xml version=\"1.0\" ?><S:Envelope xmlns:S=\"http://schemas.xmlsoap.org/soap/envelope/\"><S:Body>"
                     + "<ns2:proxyResponse xmlns:ns2=\"http://proxy.aruba.it/\"><return>"
-                    + Base64.getEncoder().encodeToString(body)
+                    + new String(Base64.encode(body))
                     + "</return></ns2:proxyResponse></S:Body></S:Envelope>").getBytes("UTF-8");
         } catch (Exception e) {
             System.out.println("relay: failed: " + e);

@@ -14,7 +14,6 @@ import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -23,7 +22,6 @@ import java.security.KeyStore;
 import java.security.PrivateKey;
 import java.security.Signature;
 import java.security.cert.X509Certificate;
-import java.util.Base64;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -35,6 +33,8 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.bouncycastle.util.encoders.Base64;
+import org.bouncycastle.util.io.Streams;
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
@@ -115,16 +115,10 @@ public class RemoteSignServer {
 
     private void handle(HttpExchange ex) {
         try {
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            InputStream in = ex.getRequestBody();
-            byte[] buf = new byte[8192];
-            for (int r; (r = in.read(buf)) != -1;) {
-                body.write(buf, 0, r);
-            }
             DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
             dbf.setNamespaceAware(true);
             dbf.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-            Document doc = dbf.newDocumentBuilder().parse(new ByteArrayInputStream(body.toByteArray()));
+            Document doc = dbf.newDocumentBuilder().parse(new ByteArrayInputStream(Streams.readAll(ex.getRequestBody())));
             Node op = doc.getElementsByTagNameNS("*", "Body").item(0).getFirstChild();
             while (op != null && op.getNodeType() != Node.ELEMENT_NODE) {
                 op = op.getNextSibling();
@@ -165,7 +159,7 @@ public class RemoteSignServer {
             StringBuilder sb = new StringBuilder("<return><status>OK</status><key>" + u.pin + "</key>");
             for (Map.Entry<String, X509Certificate> c : u.certs.entrySet()) {
                 sb.append("<certlist><id>").append(c.getKey()).append("</id><content>")
-                        .append(Base64.getEncoder().encodeToString(c.getValue().getEncoded())).append("</content></certlist>");
+                        .append(new String(Base64.encode(c.getValue().getEncoded()))).append("</content></certlist>");
             }
             return sb.append("</return>").toString();
         } else if (op.equals("createSession")) {
@@ -186,7 +180,7 @@ public class RemoteSignServer {
             return "<return><status>OK</status><tmppwd>" + tmp + "</tmppwd></return>";
         } else if (op.equals("signhash")) {
             PrivateKey key = auth ? u.keys.get(text(doc, "certID")) : null;
-            byte[] hash = Base64.getMimeDecoder().decode(text(doc, "hash"));
+            byte[] hash = Base64.decode(text(doc, "hash"));
             if (key == null || !u.pins.contains(text(doc, "otpPwd")) || hash.length != 32) {
                 return "<return><status>KO</status></return>";
             }
@@ -196,7 +190,7 @@ public class RemoteSignServer {
             Signature sig = Signature.getInstance("NONEwithRSA");
             sig.initSign(key);
             sig.update(digestInfo);
-            return "<return><status>OK</status><signature>" + Base64.getEncoder().encodeToString(sig.sign()) + "</signature></return>";
+            return "<return><status>OK</status><signature>" + new String(Base64.encode(sig.sign())) + "</signature></return>";
         }
         return "<return>KO</return>";
     }

@@ -1,3 +1,11 @@
+/*
+ * Stand-in for a timestamp authority (RFC 3161 over HTTP) on 127.0.0.1. Each POSTed
+ * application/timestamp-query gets a TimeStampResponse whose token BouncyCastle signs with the
+ * key and certificate given (the certificate needs the critical timeStamping extended key usage).
+ * After its stock of marks is used up it answers the text "-1030" (marks ended); a body that is no
+ * timestamp request gets "-2".
+ * Start: java -cp 'stubs/target/*:stubs/target/lib/*' it.ralvanex.stubs.tsa.TsaServer <port> <key.pem> <cert.pem> [marks]
+ */
 package it.ralvanex.stubs.tsa;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -31,13 +39,6 @@ import org.bouncycastle.tsp.TimeStampTokenGenerator;
 import org.bouncycastle.util.encoders.Base64;
 import org.bouncycastle.util.io.Streams;
 
-/**
- * Stand-in for a timestamp authority (RFC 3161 over HTTP) on 127.0.0.1. Each POSTed
- * application/timestamp-query gets a TimeStampResponse whose token BouncyCastle signs with the
- * key and certificate given (the certificate needs the critical timeStamping extended key usage).
- * After its stock of marks is used up it answers the text "-1030" (marks ended); a body that is no
- * timestamp request gets "-2".
- */
 public class TsaServer {
 
     /** Policy of the tokens when the request names none. */
