@@ -5,13 +5,16 @@ import it.ralvanex.epc.EpcStore;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.util.Date;
 
 import org.bouncycastle.util.encoders.Base64;
+import org.bouncycastle.util.io.Streams;
 
 /**
  * Splits a MIME multipart file into its timestamp-reply part and its data part, and verifies the
@@ -232,7 +235,33 @@ public class M7MUtils {
         }
     }
 
+    /**
+     * Writes the form divide reads: CRLF lines, the signed file raw as the binary part, then the
+     * timestamp reply in Base64 lines of 76 characters closed by a blank line.
+     */
     public static void create(String pathbin, String pathtsr, String pathout) {
+        try {
+            String boundary = "m7m" + System.currentTimeMillis();
+            OutputStream out = new BufferedOutputStream(new FileOutputStream(pathout));
+            out.write(("MIME-Version: 1.0\r\nContent-Type: multipart/mixed; boundary=\"" + boundary + "\"\r\n\r\n--" + boundary
+                    + "\r\nContent-Type: application/pkcs7-mime\r\nContent-Transfer-Encoding: binary\r\n\r\n").getBytes());
+            InputStream in = new FileInputStream(pathbin);
+            Streams.pipeAll(in, out);
+            in.close();
+            out.write(("\r\n--" + boundary + "\r\nContent-Type: application/timestamp-reply\r\n"
+                    + "Content-Transfer-Encoding: base64\r\n\r\n").getBytes());
+            in = new FileInputStream(pathtsr);
+            byte[] tsr = Base64.encode(Streams.readAll(in));
+            in.close();
+            for (int i = 0; i < tsr.length; i += 76) {
+                out.write(tsr, i, Math.min(76, tsr.length - i));
+                out.write("\r\n".getBytes());
+            }
+            out.write(("\r\n--" + boundary + "--\r\n").getBytes());
+            out.close();
+        } catch (Throwable t) {
+            throw sneakyThrow(t);
+        }
     }
 
     public static TSRVerify M7MVerify(String pathm7m, ConfigParameter param, EpcStore store, Date date) throws IOException {

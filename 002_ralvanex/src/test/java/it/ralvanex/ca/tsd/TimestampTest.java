@@ -15,15 +15,12 @@ import it.ralvanex.cms.Signer;
 import it.ralvanex.epc.EpcStore;
 import it.ralvanex.stubs.tsa.TsaServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.nio.file.Files;
 import java.security.KeyPair;
 import java.security.cert.X509Certificate;
 import java.util.Date;
 import java.util.List;
 
-import org.bouncycastle.util.encoders.Base64;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -119,15 +116,7 @@ public class TimestampTest {
         TSAUtil.getMark(path("t.p7m"), path("t.tsr"), cfg);
         check(TSAUtil.TSR_verify(path("t.tsr"), path("t.p7m"), cfg, store, new Date()));
 
-        ByteArrayOutputStream m7m = new ByteArrayOutputStream();
-        m7m.write(("MIME-Version: 1.0\r\nContent-Type: multipart/mixed; boundary=\"b1\"\r\n\r\n--b1\r\n"
-                + "Content-Type: application/pkcs7-mime; name=\"t.p7m\"\r\nContent-Transfer-Encoding: binary\r\n\r\n").getBytes());
-        m7m.write(Files.readAllBytes(new File(path("t.p7m")).toPath()));
-        m7m.write(("\r\n--b1\r\nContent-Type: application/timestamp-reply; name=\"t.tsr\"\r\n"
-                + "Content-Transfer-Encoding: base64\r\n\r\n").getBytes());
-        m7m.write(Base64.encode(Files.readAllBytes(new File(path("t.tsr")).toPath())));
-        m7m.write("\r\n\r\n--b1--\r\n".getBytes());
-        pki.write("t.m7m", m7m.toByteArray());
+        M7MUtils.create(path("t.p7m"), path("t.tsr"), path("t.m7m"));
         check(M7MUtils.M7MVerify(path("t.m7m"), cfg, store, new Date()));
     }
 
