@@ -17,9 +17,12 @@ import org.junit.Test;
 /** Needs a display (xvfb-run) and Debian's fonts-dejavu-core. */
 public class HintingSampleTest {
 
-    /** A one-page PDF whose font resource C2_0 embeds DejaVu Sans, which has U+039F. */
-    private static byte[] pdf() throws Exception {
-        byte[] ttf = Files.readAllBytes(Paths.get("/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf"));
+    /**
+     * A one-page PDF whose font resource C2_0 embeds the given DejaVu Sans file, which has U+039F,
+     * under a name that is not installed.
+     */
+    private static byte[] pdf(String ttfFile) throws Exception {
+        byte[] ttf = Files.readAllBytes(Paths.get("/usr/share/fonts/truetype/dejavu/", ttfFile));
         String content = "BT /C2_0 24 Tf 72 700 Td (Hello) Tj ET";
         List<byte[]> objs = new ArrayList<>();
         objs.add("<< /Type /Catalog /Pages 2 0 R >>".getBytes("ISO-8859-1"));
@@ -27,9 +30,9 @@ public class HintingSampleTest {
         objs.add(("<< /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] /Resources << /Font << /C2_0 5 0 R >> >>"
                 + " /Contents 4 0 R >>").getBytes("ISO-8859-1"));
         objs.add(("<< /Length " + content.length() + " >>\nstream\n" + content + "\nendstream").getBytes("ISO-8859-1"));
-        objs.add(("<< /Type /Font /Subtype /TrueType /BaseFont /DejaVuSans /Encoding /WinAnsiEncoding"
+        objs.add(("<< /Type /Font /Subtype /TrueType /BaseFont /AAAAAA+Sample /Encoding /WinAnsiEncoding"
                 + " /FontDescriptor 6 0 R >>").getBytes("ISO-8859-1"));
-        objs.add(("<< /Type /FontDescriptor /FontName /DejaVuSans /Flags 32 /FontBBox [-1021 -463 1793 1232]"
+        objs.add(("<< /Type /FontDescriptor /FontName /AAAAAA+Sample /Flags 32 /FontBBox [-1021 -463 1793 1232]"
                 + " /ItalicAngle 0 /Ascent 928 /Descent -236 /CapHeight 729 /StemV 80 /FontFile2 7 0 R >>").getBytes("ISO-8859-1"));
         ByteArrayOutputStream font = new ByteArrayOutputStream();
         font.write(("<< /Length " + ttf.length + " /Length1 " + ttf.length + " >>\nstream\n").getBytes("ISO-8859-1"));
@@ -52,15 +55,15 @@ public class HintingSampleTest {
         return out.toByteArray();
     }
 
-    @Test
-    public void theWindowDrawsTheGlyphOfTheFont() throws Exception {
+    /** Runs the window on a ch03.pdf embedding ttfFile and counts the dark pixels of its Omicron. */
+    private static int darkPixels(String ttfFile) throws Exception {
         File dir = Files.createTempDirectory("pdf").toFile();
-        Files.write(new File(dir, "ch03.pdf").toPath(), pdf());
+        Files.write(new File(dir, "ch03.pdf").toPath(), pdf(ttfFile));
         HintingTest.main(new String[] {dir.getPath() + File.separator});
 
         HintingSampleFrame frame = null;
         for (Frame f : Frame.getFrames()) {
-            if (f instanceof HintingSampleFrame) {
+            if (f instanceof HintingSampleFrame && f.isDisplayable()) {
                 frame = (HintingSampleFrame) f;
             }
         }
@@ -76,8 +79,18 @@ public class HintingSampleTest {
                 dark += (image.getRGB(x, y) & 0xff) < 128 ? 1 : 0;
             }
         }
-        assertTrue("dark pixels: " + dark, dark > 2000);
         int middle = image.getRGB(250 + 87, 250 - 92) & 0xff;
         assertTrue("middle: " + middle, middle > 128);
+        return dark;
+    }
+
+    @Test
+    public void theWindowDrawsTheGlyphOfTheEmbeddedFont() throws Exception {
+        // as the README's command passes it: without it icepdf draws an installed substitute
+        System.setProperty("org.icepdf.core.awtFontLoading", "true");
+        int regular = darkPixels("DejaVuSans.ttf");
+        int bold = darkPixels("DejaVuSans-Bold.ttf");
+        assertTrue("dark pixels: " + regular, regular > 2000);
+        assertTrue("regular " + regular + ", bold " + bold, bold > regular * 5 / 4);
     }
 }
