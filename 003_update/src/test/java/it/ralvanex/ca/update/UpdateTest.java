@@ -8,6 +8,8 @@ import static org.junit.Assert.fail;
 
 import it.ralvanex.ca.utils.ConfigParameter;
 
+import java.awt.Robot;
+import java.awt.event.KeyEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -18,6 +20,7 @@ import java.nio.file.Path;
 import java.security.MessageDigest;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.bouncycastle.util.encoders.Hex;
 import org.junit.After;
@@ -32,10 +35,13 @@ public class UpdateTest {
     private HttpServer server;
     private String url;
     private ConfigParameter cfg;
+    private String home;
 
     @Before
     public void setUp() throws Exception {
         work = Files.createTempDirectory("upd").toFile();
+        home = System.getProperty("user.home");
+        System.setProperty("user.home", work.getPath());
         final File served = new File(work, "server");
         served.mkdirs();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -60,6 +66,13 @@ public class UpdateTest {
     @After
     public void tearDown() {
         server.stop(0);
+        System.setProperty("user.home", home);
+    }
+
+    /** The update window in a child JVM with this test's home; it inherits the DISPLAY (xvfb-run). */
+    private Process frmUpdate(File install) throws IOException {
+        return new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-Duser.home=" + work,
+                "-cp", System.getProperty("java.class.path"), frmUpdate.class.getName(), install.getPath()).inheritIO().start();
     }
 
     private File write(File dir, String name, String text) throws IOException {
@@ -98,7 +111,7 @@ public class UpdateTest {
     }
 
     @Test
-    public void updateDownloadsAndAppliesTheNewVersion() throws Exception {
+    public void updateIsDownloadedAndTheWindowAppliesIt() throws Exception {
         File served = new File(work, "server");
         write(served, "same.txt", "same");
         write(served, "lib/changed.txt", "new");
@@ -120,7 +133,34 @@ public class UpdateTest {
         actions.sort(null);
         assertEquals(Arrays.asList("COPY:lib/changed.txt", "COPY:lib/x/added.txt", "DELETE:gone.txt"), actions);
 
-        assertTrue(UpdaterUtils.applyUpdate(install.getPath(), temp, null));
+        Process first = frmUpdate(install);
+        Process second = null;
+        try {
+            // the update is applied once the prepared folder is emptied; the window then waits on its dialog
+            for (int i = 0; i < 150 && new File(temp, "action.info").exists(); i++) {
+                Thread.sleep(200);
+            }
+            assertFalse("the window applied no update", new File(temp, "action.info").exists());
+            // while the first window holds the lock, a second one leaves another prepared update alone
+            write(new File(temp), "update.info", "");
+            write(new File(temp), "action.info", "DELETE:same.txt\n");
+            second = frmUpdate(install);
+            assertTrue("a second window ran beside the first", second.waitFor(20, TimeUnit.SECONDS));
+            assertTrue(new File(install, "same.txt").exists());
+
+            Robot robot = new Robot();
+            for (int i = 0; i < 40 && !first.waitFor(500, TimeUnit.MILLISECONDS); i++) {
+                robot.keyPress(KeyEvent.VK_ENTER);
+                robot.keyRelease(KeyEvent.VK_ENTER);
+            }
+            assertFalse("the closing dialog stayed open", first.isAlive());
+            assertEquals(0, first.exitValue());
+        } finally {
+            first.destroy();
+            if (second != null) {
+                second.destroy();
+            }
+        }
         assertEquals("new", new String(Files.readAllBytes(new File(install, "lib/changed.txt").toPath()), "UTF-8"));
         assertEquals("added", new String(Files.readAllBytes(new File(install, "lib/x/added.txt").toPath()), "UTF-8"));
         assertEquals("same", new String(Files.readAllBytes(new File(install, "same.txt").toPath()), "UTF-8"));
