@@ -3,12 +3,12 @@ package it.ralvanex.ca.utils;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertNull;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
+import org.bouncycastle.util.io.Streams;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -20,20 +20,19 @@ public class DownloadTest {
     private HttpServer server;
     private String base;
     private ConfigParameter cfg;
+    private String home;
 
     @Before
     public void start() throws Exception {
+        home = System.getProperty("user.home");
+        System.setProperty("user.home", Files.createTempDirectory("home").toString());
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         // GET answers the path, POST answers the body reversed
         server.createContext("/", exchange -> {
             byte[] answer;
             if ("POST".equals(exchange.getRequestMethod())) {
-                ByteArrayOutputStream body = new ByteArrayOutputStream();
-                InputStream in = exchange.getRequestBody();
-                for (int b = in.read(); b != -1; b = in.read()) {
-                    body.write(b);
-                }
-                answer = new StringBuilder(body.toString("UTF-8")).reverse().toString().getBytes("UTF-8");
+                String body = new String(Streams.readAll(exchange.getRequestBody()), "UTF-8");
+                answer = new StringBuilder(body).reverse().toString().getBytes("UTF-8");
             } else {
                 answer = exchange.getRequestURI().getPath().getBytes("UTF-8");
             }
@@ -51,6 +50,7 @@ public class DownloadTest {
     @After
     public void stop() {
         server.stop(0);
+        System.setProperty("user.home", home);
     }
 
     @Test
@@ -68,8 +68,7 @@ public class DownloadTest {
         String url = file.toURI().toASCIIString();
         assertArrayEquals(data, URLUtils.downloadUrl(url, null, cfg, ""));
         InputStream in = URLUtils.getStream(url, cfg);
-        byte[] read = new byte[8];
-        assertArrayEquals(data, java.util.Arrays.copyOf(read, in.read(read)));
+        assertArrayEquals(data, Streams.readAll(in));
         in.close();
         assertNull(URLUtils.downloadUrl(new File(dir, "missing").toURI().toASCIIString(), null, cfg, ""));
     }

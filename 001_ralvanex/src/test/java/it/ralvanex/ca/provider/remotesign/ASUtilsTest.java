@@ -9,7 +9,6 @@ import it.ralvanex.ca.utils.ConfigParameter;
 import it.ralvanex.stubs.remotesign.RemoteSignServer;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 
 import org.junit.AfterClass;
@@ -19,10 +18,11 @@ import org.junit.Test;
 public class ASUtilsTest {
 
     private static RemoteSignServer server;
-    private static String url;
+    private static String url, home;
 
     @BeforeClass
     public static void startStandIn() throws Exception {
+        home = System.getProperty("user.home");
         System.setProperty("user.home", Files.createTempDirectory("home").toString());
         File tls = new File(new File(System.getProperty("javax.net.ssl.trustStore")).getParentFile(), "tls.p12");
         server = new RemoteSignServer(0, tls.getPath(), "changeit");
@@ -34,25 +34,18 @@ public class ASUtilsTest {
     @AfterClass
     public static void stopStandIn() {
         server.stop();
+        System.setProperty("user.home", home);
     }
 
     private static ConfigParameter config(String serverAS, String serverAS2) {
         ConfigParameter cfg = new ConfigParameter(ConfigParameter.CONFIG_RUNTIMETYPE_APP);
-        cfg.setArubaProxyUrl("https://127.0.0.1:" + deadPort() + "/");
+        cfg.setArubaProxyUrl("http://127.0.0.1:9/");
         cfg.setServerAS(serverAS);
         cfg.setServerAS2(serverAS2);
         cfg.setUserNameAS("alice");
         cfg.setUserDomainAS("dom");
         cfg.setPasswordAS("secret");
         return cfg;
-    }
-
-    private static int deadPort() {
-        try (ServerSocket s = new ServerSocket(0)) {
-            return s.getLocalPort();
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
     }
 
     @Test
@@ -77,7 +70,7 @@ public class ASUtilsTest {
 
     @Test
     public void callsGoToTheSecondServerWhenTheFirstIsDown() {
-        String down = "https://127.0.0.1:" + deadPort() + "/SignerService";
+        String down = "https://127.0.0.1:9/SignerService";
         ConfigParameter cfg = config(down, url);
         // the first server is picked at random: a few rounds try both orders
         for (int i = 0; i < 4; i++) {
