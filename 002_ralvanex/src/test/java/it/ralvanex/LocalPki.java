@@ -5,6 +5,7 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import it.ralvanex.ca.utils.ConfigParameter;
+import it.ralvanex.epc.EpcStore;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -16,14 +17,22 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.security.KeyStore;
 import java.security.PrivateKey;
 import java.security.Security;
+import java.security.cert.Certificate;
 import java.security.cert.X509CRL;
 import java.security.cert.X509Certificate;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 
 import javax.security.auth.x500.X500Principal;
 
+import lombok.SneakyThrows;
+
+import org.bouncycastle.asn1.DERSequence;
 import org.bouncycastle.asn1.x509.AuthorityInformationAccess;
 import org.bouncycastle.asn1.x509.BasicConstraints;
 import org.bouncycastle.asn1.x509.CRLDistPoint;
@@ -35,6 +44,7 @@ import org.bouncycastle.asn1.x509.GeneralNames;
 import org.bouncycastle.asn1.x509.KeyPurposeId;
 import org.bouncycastle.asn1.x509.X509Extensions;
 import org.bouncycastle.asn1.x509.X509ObjectIdentifiers;
+import org.bouncycastle.asn1.x509.qualified.QCStatement;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.bouncycastle.openssl.PEMWriter;
 import org.bouncycastle.util.io.Streams;
@@ -44,8 +54,8 @@ import org.bouncycastle.x509.extension.AuthorityKeyIdentifierStructure;
 import org.bouncycastle.x509.extension.SubjectKeyIdentifierStructure;
 
 /**
- * Test PKI made at test time: a CA, keys, certificates naming OCSP and CRL addresses on
- * 127.0.0.1, CRLs, and one HTTP server on 127.0.0.1 that serves the files of a folder (GET or
+ * Test PKI made at test time: a CA (also ca.pem in the folder, which is the user home), keys,
+ * certificates naming OCSP and CRL addresses on 127.0.0.1, CRLs, and one HTTP server on 127.0.0.1 that serves the files of a folder (GET or
  * POST) and answers OCSP at /ocsp through Debian's "openssl ocsp" with the folder's index.txt.
  */
 public class LocalPki {
@@ -63,7 +73,8 @@ public class LocalPki {
         System.setProperty("user.home", dir.getPath());
         caKeys = keys();
         userKeys = keys();
-        ca = cert("CN=Test CA", caKeys, 1, null, null, true);
+        ca = cert("CN=Test CA", caKeys, 1, null, null, false);
+        pem("ca.pem", ca);
     }
 
     public static KeyPair keys() throws Exception {
@@ -72,7 +83,7 @@ public class LocalPki {
         return gen.generateKeyPair();
     }
 
-    /** A certificate for keys, signed by the CA (by itself when ca is still null). */
+    /** A certificate for keys, signed by the CA (by itself when ca is still null); the CA's carry QcCompliance. */
     public X509Certificate cert(String dn, KeyPair keys, long serial, String ocspUrl, String crlUrl, boolean tsa) throws Exception {
         X509V3CertificateGenerator gen = new X509V3CertificateGenerator();
         gen.setSerialNumber(BigInteger.valueOf(serial));
@@ -87,6 +98,7 @@ public class LocalPki {
             gen.addExtension(X509Extensions.BasicConstraints, true, new BasicConstraints(true));
         } else {
             gen.addExtension(X509Extensions.AuthorityKeyIdentifier, false, new AuthorityKeyIdentifierStructure(ca));
+            gen.addExtension(X509Extensions.QCStatements, false, new DERSequence(new QCStatement(QCStatement.id_etsi_qcs_QcCompliance)));
         }
         if (ocspUrl != null) {
             gen.addExtension(X509Extensions.AuthorityInfoAccess, false, new AuthorityInformationAccess(
@@ -116,8 +128,43 @@ public class LocalPki {
         return gen.generate(signer, "BC");
     }
 
+    /** A PKCS#12 store of BC (password "changeit") with the keys and their certificate. */
+    public static KeyStore store(KeyPair keys, X509Certificate cert) throws Exception {
+        KeyStore ks = KeyStore.getInstance("PKCS12", "BC");
+        ks.load(null, null);
+        ks.setKeyEntry("key", keys.getPrivate(), "changeit".toCharArray(), new Certificate[] {cert});
+        return ks;
+    }
+
+    /** A trust list holding the built-in root and the CA. */
+    public EpcStore trust() throws Exception {
+        EpcStore store = new EpcStore();
+        store.add(ca);
+        return store;
+    }
+
+    public String path(String name) {
+        return new File(dir, name).getPath();
+    }
+
+    public byte[] read(String name) throws IOException {
+        return Files.readAllBytes(new File(dir, name).toPath());
+    }
+
     public void write(String name, byte[] data) throws IOException {
         Files.write(new File(dir, name).toPath(), data);
+    }
+
+    /** Runs openssl in dir; an exit other than 0 throws IOException with its output. */
+    @SneakyThrows
+    public static void openssl(File dir, String... args) {
+        List<String> cmd = new ArrayList<String>(Arrays.asList(args));
+        cmd.add(0, "openssl");
+        Process p = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true).start();
+        byte[] out = Streams.readAll(p.getInputStream());
+        if (p.waitFor() != 0) {
+            throw new IOException(cmd + ": " + new String(out));
+        }
     }
 
     public void pem(String name, Object obj) throws IOException {
@@ -139,18 +186,9 @@ public class LocalPki {
         server.createContext("/ocsp", new HttpHandler() {
             public void handle(HttpExchange ex) throws IOException {
                 write("req.der", Streams.readAll(ex.getRequestBody()));
-                new File(dir, "resp.der").delete();
-                Process p = new ProcessBuilder("openssl", "ocsp", "-index", "index.txt", "-CA", "ca.pem",
-                        "-rsigner", "ocsp.pem", "-rkey", "ocsp.key", "-reqin", "req.der", "-respout", "resp.der")
-                        .directory(dir).redirectErrorStream(true).start();
-                Streams.readAll(p.getInputStream());
-                try {
-                    p.waitFor();
-                } catch (InterruptedException e) {
-                    throw new IOException(e);
-                }
-                File f = new File(dir, "resp.der");
-                reply(ex, f.isFile() ? Files.readAllBytes(f.toPath()) : null);
+                openssl(dir, "ocsp", "-index", "index.txt", "-CA", "ca.pem", "-rsigner", "ocsp.pem", "-rkey", "ocsp.key",
+                        "-reqin", "req.der", "-respout", "resp.der");
+                reply(ex, read("resp.der"));
             }
         });
         server.start();

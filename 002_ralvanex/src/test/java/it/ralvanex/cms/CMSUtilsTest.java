@@ -6,8 +6,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import it.ralvanex.LocalPki;
+
 import java.io.File;
-import java.nio.file.Files;
+import java.security.KeyPair;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.cert.X509Certificate;
 import java.util.Date;
@@ -18,14 +21,22 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 public class CMSUtilsTest {
-    private static TestPki pki;
+    private static LocalPki pki;
     private static byte[] content;
+    private static KeyPair[] keys;
+    private static X509Certificate[] cert = new X509Certificate[2];
+    private static KeyStore store;
 
     @BeforeClass
     public static void setUp() throws Exception {
-        pki = new TestPki();
+        pki = new LocalPki();
+        keys = new KeyPair[] {pki.userKeys, LocalPki.keys()};
+        for (int i = 0; i < 2; i++) {
+            cert[i] = pki.cert("CN=User " + (i + 1) + ",O=Test", keys[i], i + 2, null, null, false);
+        }
+        store = LocalPki.store(keys[1], cert[1]);
         content = document(100001);
-        Files.write(new File(pki.dir, "doc.txt").toPath(), content);
+        pki.write("doc.txt", content);
     }
 
     private static byte[] document(int size) {
@@ -36,16 +47,12 @@ public class CMSUtilsTest {
         return b;
     }
 
-    private static byte[] read(String name) throws Exception {
-        return Files.readAllBytes(new File(pki.dir, name).toPath());
-    }
-
     private static void sign(String in, String out, int user, boolean detached) {
-        CMSUtils.createCadesSignature(pki.path(in), pki.path(out), pki.cert[user], pki.key[user], "BC", detached);
+        CMSUtils.createCadesSignature(pki.path(in), pki.path(out), cert[user], keys[user].getPrivate(), "BC", detached);
     }
 
     private static List<Signer> verify(String name, String out) throws Exception {
-        return CMSUtils.verifySignature(pki.path(name), out == null ? null : pki.path(out), pki.trust(), new Date(), pki.cfg)
+        return CMSUtils.verifySignature(pki.path(name), out == null ? null : pki.path(out), pki.trust(), new Date(), LocalPki.config())
                 .getSigner();
     }
 
@@ -53,9 +60,9 @@ public class CMSUtilsTest {
     public void attachedAndDetachedSignaturesPassOpenssl() throws Exception {
         sign("doc.txt", "att.p7m", 0, false);
         sign("doc.txt", "det.p7s", 0, true);
-        pki.openssl("cms", "-verify", "-inform", "DER", "-in", "att.p7m", "-CAfile", "ca.pem", "-binary", "-out", "att.out");
-        assertArrayEquals(content, read("att.out"));
-        pki.openssl("cms", "-verify", "-inform", "DER", "-in", "det.p7s", "-content", "doc.txt", "-CAfile", "ca.pem",
+        LocalPki.openssl(pki.dir, "cms", "-verify", "-inform", "DER", "-in", "att.p7m", "-CAfile", "ca.pem", "-binary", "-out", "att.out");
+        assertArrayEquals(content, pki.read("att.out"));
+        LocalPki.openssl(pki.dir, "cms", "-verify", "-inform", "DER", "-in", "det.p7s", "-content", "doc.txt", "-CAfile", "ca.pem",
                 "-binary", "-out", "det.out");
     }
 
@@ -67,18 +74,18 @@ public class CMSUtilsTest {
         assertTrue(signers.get(0).isValid());
         assertTrue(signers.get(0).isCades());
         assertEquals("User 1", signers.get(0).toString());
-        assertArrayEquals(content, read("v.out"));
+        assertArrayEquals(content, pki.read("v.out"));
     }
 
     @Test
     public void changedContentByteMakesSignerInvalid() throws Exception {
         sign("doc.txt", "c.p7m", 0, false);
-        byte[] p7m = read("c.p7m");
+        byte[] p7m = pki.read("c.p7m");
         String text = new String(p7m, "ISO-8859-1");
         int at = text.indexOf(new String(content, 0, 40, "ISO-8859-1"));
         assertTrue(at > 0);
         p7m[at + 20] ^= 1;
-        Files.write(new File(pki.dir, "c2.p7m").toPath(), p7m);
+        pki.write("c2.p7m", p7m);
         List<Signer> signers = verify("c2.p7m", null);
         assertEquals(1, signers.size());
         assertFalse(signers.get(0).isValidsignature());
@@ -101,16 +108,16 @@ public class CMSUtilsTest {
     @Test
     public void coSignThenCountersign() throws Exception {
         sign("doc.txt", "one.p7m", 0, false);
-        CMSUtils.addCadesSignature(pki.path("one.p7m"), pki.path("two.p7m"), pki.cert[1], pki.key[1], "BC", pki.cfg, false);
+        CMSUtils.addCadesSignature(pki.path("one.p7m"), pki.path("two.p7m"), cert[1], keys[1].getPrivate(), "BC", LocalPki.config(), false);
         List<Signer> signers = verify("two.p7m", "two.out");
         assertEquals(2, signers.size());
         assertEquals("User 2", signers.get(1).toString());
         assertTrue(signers.get(0).isValid() && signers.get(1).isValid());
-        assertArrayEquals(content, read("two.out"));
+        assertArrayEquals(content, pki.read("two.out"));
 
-        CMSUtils.createCadesCounterSignature(pki.path("two.p7m"), pki.path("cs.p7m"), pki.cert[1], pki.key[1], "BC",
-                signers.get(0), pki.cfg, false);
-        pki.openssl("cms", "-verify", "-inform", "DER", "-in", "cs.p7m", "-CAfile", "ca.pem", "-binary", "-out", "cs.out");
+        CMSUtils.createCadesCounterSignature(pki.path("two.p7m"), pki.path("cs.p7m"), cert[1], keys[1].getPrivate(), "BC",
+                signers.get(0), LocalPki.config(), false);
+        LocalPki.openssl(pki.dir, "cms", "-verify", "-inform", "DER", "-in", "cs.p7m", "-CAfile", "ca.pem", "-binary", "-out", "cs.out");
         signers = verify("cs.p7m", null);
         assertEquals(2, signers.size());
         List<Signer> counter = signers.get(0).getCountersigner();
@@ -126,31 +133,31 @@ public class CMSUtilsTest {
         sign("doc.txt", "x.p7m", 1, false);
         byte[] digest = CMSUtils.extractDataFromCades(pki.path("x.p7m"), pki.path("x.out"), true, false);
         assertArrayEquals(MessageDigest.getInstance("SHA-256").digest(content), digest);
-        assertArrayEquals(content, read("x.out"));
+        assertArrayEquals(content, pki.read("x.out"));
     }
 
     @Test
     public void envelopeForTwoRecipientsOpensWithOneKey() throws Exception {
-        X509Certificate[] both = {pki.cert[0], pki.cert[1]};
+        X509Certificate[] both = {cert[0], cert[1]};
         for (int size : new int[] {4096, 100001}) {
-            Files.write(new File(pki.dir, "plain.bin").toPath(), document(size));
+            pki.write("plain.bin", document(size));
             for (String algo : new String[] {CMSEnvelopedDataGenerator.AES128_CBC, CMSEnvelopedDataGenerator.DES_EDE3_CBC}) {
                 CMSUtils.createSafeEnvelop(pki.path("plain.bin"), pki.path("e.p7e"), both, "BC", algo);
-                CMSUtils.decryptSafeEnvelop(pki.path("e.p7e"), pki.path("e.out"), pki.store[1], "changeit", "BC");
-                assertArrayEquals(algo + " " + size, document(size), read("e.out"));
+                CMSUtils.decryptSafeEnvelop(pki.path("e.p7e"), pki.path("e.out"), store, "changeit", "BC");
+                assertArrayEquals(algo + " " + size, document(size), pki.read("e.out"));
             }
         }
     }
 
     @Test
     public void envelopeWithoutRecipientKeyIsRefused() throws Exception {
-        CMSUtils.createSafeEnvelop(pki.path("doc.txt"), pki.path("one.p7e"), new X509Certificate[] {pki.cert[0]}, "BC", null);
+        CMSUtils.createSafeEnvelop(pki.path("doc.txt"), pki.path("one.p7e"), new X509Certificate[] {cert[0]}, "BC", null);
         try {
-            CMSUtils.decryptSafeEnvelop(pki.path("one.p7e"), pki.path("none.out"), pki.store[1], "changeit", "BC");
+            CMSUtils.decryptSafeEnvelop(pki.path("one.p7e"), pki.path("none.out"), store, "changeit", "BC");
             fail("decrypted without the recipient's key");
         } catch (Exception e) {
             assertEquals("No Key For Decrypt...", e.getMessage());
         }
-        assertFalse(new File(pki.dir, "none.out").exists());
+        assertFalse(new File(pki.path("none.out")).exists());
     }
 }

@@ -3,6 +3,7 @@ package it.ralvanex.ca.base64;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import it.ralvanex.LocalPki;
 import it.ralvanex.ca.ber.BerUtils;
 
 import java.io.File;
@@ -21,11 +22,9 @@ public class BASE64UtilsTest {
     @Test
     public void opensPemBase64AndDerIntoTheSameTree() throws Exception {
         File dir = tmp.getRoot();
-        Process p = new ProcessBuilder("openssl", "req", "-x509", "-newkey", "rsa:2048", "-nodes", "-keyout", "key.pem",
-                "-out", "cert.pem", "-subj", "/CN=Test", "-days", "1").directory(dir).inheritIO().start();
-        assertEquals(0, p.waitFor());
-        p = new ProcessBuilder("openssl", "x509", "-in", "cert.pem", "-outform", "DER", "-out", "cert.der").directory(dir).inheritIO().start();
-        assertEquals(0, p.waitFor());
+        LocalPki.openssl(dir, "req", "-x509", "-newkey", "rsa:2048", "-nodes", "-keyout", "key.pem", "-out", "cert.pem",
+                "-subj", "/CN=Test", "-days", "1");
+        LocalPki.openssl(dir, "x509", "-in", "cert.pem", "-outform", "DER", "-out", "cert.der");
         byte[] der = Files.readAllBytes(new File(dir, "cert.der").toPath());
         // Base64 with no header, in lines of 76 characters.
         String b64 = new String(Base64.encode(der), "US-ASCII").replaceAll("(.{76})", "$1\n");

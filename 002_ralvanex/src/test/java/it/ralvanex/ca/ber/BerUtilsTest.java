@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import it.ralvanex.LocalPki;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -28,7 +30,6 @@ import org.bouncycastle.asn1.DEROctetString;
 import org.bouncycastle.asn1.DERSequence;
 import org.bouncycastle.asn1.DERTaggedObject;
 import org.bouncycastle.asn1.DERUTF8String;
-import org.bouncycastle.util.io.Streams;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -52,21 +53,11 @@ public class BerUtilsTest {
         byte[] data = new byte[20005];
         new java.util.Random(1).nextBytes(data);
         Files.write(content.toPath(), data);
-        openssl(dir, "req", "-x509", "-newkey", "rsa:2048", "-nodes", "-keyout", "key.pem", "-out", "cert.pem",
+        LocalPki.openssl(dir, "req", "-x509", "-newkey", "rsa:2048", "-nodes", "-keyout", "key.pem", "-out", "cert.pem",
                 "-subj", "/CN=Test", "-days", "1");
-        openssl(dir, "x509", "-in", "cert.pem", "-outform", "DER", "-out", "cert.der");
-        openssl(dir, "cms", "-sign", "-stream", "-binary", "-nodetach", "-in", "content.bin", "-signer", "cert.pem",
+        LocalPki.openssl(dir, "x509", "-in", "cert.pem", "-outform", "DER", "-out", "cert.der");
+        LocalPki.openssl(dir, "cms", "-sign", "-stream", "-binary", "-nodetach", "-in", "content.bin", "-signer", "cert.pem",
                 "-inkey", "key.pem", "-outform", "DER", "-out", "signed.p7m");
-    }
-
-    static String openssl(File dir, String... args) throws Exception {
-        String[] cmd = new String[args.length + 1];
-        cmd[0] = "openssl";
-        System.arraycopy(args, 0, cmd, 1, args.length);
-        Process p = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true).start();
-        String out = new String(Streams.readAll(p.getInputStream()), "UTF-8");
-        assertEquals(out, 0, p.waitFor());
-        return out;
     }
 
     static RandomAccessFile open(File f) throws Exception {
@@ -161,8 +152,8 @@ public class BerUtilsTest {
             BerUtils.appendChild(root.getChilds().get(1).getChilds().get(0).getChilds().get(3), BerUtils.createBinary(der));
             BerUtils.saveObjectPointer(raf, fos, root);
         }
-        openssl(dir, "asn1parse", "-inform", "DER", "-in", "appended.p7m");
-        openssl(dir, "cms", "-verify", "-noverify", "-inform", "DER", "-in", "appended.p7m", "-out", "verified.bin");
+        LocalPki.openssl(dir, "asn1parse", "-inform", "DER", "-in", "appended.p7m");
+        LocalPki.openssl(dir, "cms", "-verify", "-noverify", "-inform", "DER", "-in", "appended.p7m", "-out", "verified.bin");
         assertArrayEquals(Files.readAllBytes(content.toPath()), Files.readAllBytes(new File(dir, "verified.bin").toPath()));
         try (RandomAccessFile raf = open(out)) {
             List<BerObjectPointer> certs = BerUtils.parseBer(raf).getChilds().get(1).getChilds().get(0).getChilds().get(3).getChilds();
@@ -188,7 +179,7 @@ public class BerUtilsTest {
     public void decryptsChunksAndClosesTheStream() throws Exception {
         // EncryptedData with a known key; the cipher writes its last block only when closed.
         String key = "000102030405060708090a0b0c0d0e0f";
-        openssl(dir, "cms", "-EncryptedData_encrypt", "-aes-128-cbc", "-secretkey", key, "-stream", "-binary",
+        LocalPki.openssl(dir, "cms", "-EncryptedData_encrypt", "-aes-128-cbc", "-secretkey", key, "-stream", "-binary",
                 "-in", "content.bin", "-outform", "DER", "-out", "enc.p7m");
         File plain = new File(dir, "plain.bin");
         try (RandomAccessFile raf = open(new File(dir, "enc.p7m"))) {

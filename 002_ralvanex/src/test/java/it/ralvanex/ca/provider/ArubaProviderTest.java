@@ -5,17 +5,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import it.ralvanex.LocalPki;
 import it.ralvanex.ca.pkcs11.card.StandIns;
 import it.ralvanex.ca.utils.ConfigParameter;
 import it.ralvanex.cms.CMSUtils;
 import it.ralvanex.cms.Signer;
-import it.ralvanex.cms.TestPki;
 import it.ralvanex.stubs.remotesign.RemoteSignServer;
 
 import java.io.File;
-import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.net.ServerSocket;
-import java.nio.file.Files;
+import java.security.KeyPair;
 import java.security.KeyStore;
 import java.security.PrivateKey;
 import java.security.Security;
@@ -29,6 +30,7 @@ import java.util.List;
 import java.util.Set;
 
 import org.bouncycastle.cms.CMSEnvelopedDataGenerator;
+import org.bouncycastle.util.encoders.Base64;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -40,10 +42,10 @@ public class ArubaProviderTest {
     @ClassRule
     public static TemporaryFolder tmp = new TemporaryFolder();
 
-    private static TestPki pki;
+    private static LocalPki pki;
     private static RemoteSignServer server;
     private static String url;
-    private static String remoteAlias;
+    private static final String remoteAlias = "AS_key";
 
     /**
      * The token stand-in holds User 1's key and certificate under CKA_ID "DS1" (beside the "DS0"
@@ -52,25 +54,29 @@ public class ArubaProviderTest {
      */
     @BeforeClass
     public static void setUp() throws Exception {
-        pki = new TestPki();
+        pki = new LocalPki();
         Security.addProvider(new ArubaProvider());
         File token = StandIns.token(tmp);
-        pki.openssl("x509", "-in", "user1.pem", "-outform", "DER", "-out", "user1.der");
+        X509Certificate user1 = pki.cert("CN=User 1,O=Test", pki.userKeys, 2, null, null, false);
+        pki.write("user1.der", user1.getEncoded());
+        pki.write("user1.key", ("-----BEGIN PRIVATE KEY-----\n" + new String(Base64.encode(pki.userKeys.getPrivate().getEncoded()))
+                + "\n-----END PRIVATE KEY-----\n").getBytes());
         run(token, "softhsm2-util", "--import", pki.path("user1.key"), "--token", "INC", "--pin", StandIns.PIN,
                 "--id", "445331", "--label", "DS1");
         run(token, "pkcs11-tool", "--module", "/usr/lib/softhsm/libsofthsm2.so", "--token-label", "INC", "--login",
                 "--pin", StandIns.PIN, "--write-object", pki.path("user1.der"), "--type", "cert", "--id", "445331");
         StandIns.readers("Reader 0=" + StandIns.INC_ATR);
 
-        KeyStore p12 = KeyStore.getInstance("PKCS12");
-        p12.load(new FileInputStream(pki.path("user2.p12")), "changeit".toCharArray());
-        remoteAlias = "AS_" + p12.aliases().nextElement();
+        KeyPair user2 = LocalPki.keys();
+        try (OutputStream out = new FileOutputStream(pki.path("user2.p12"))) {
+            LocalPki.store(user2, pki.cert("CN=User 2,O=Test", user2, 3, null, null, false)).store(out, "changeit".toCharArray());
+        }
         File tls = new File(new File(System.getProperty("javax.net.ssl.trustStore")).getParentFile(), "tls.p12");
         server = new RemoteSignServer(0, tls.getPath(), "changeit");
         server.addUser("alice:secret:1234:otp42:" + pki.path("user2.p12") + ":changeit");
         server.start();
         url = "https://127.0.0.1:" + server.getPort() + "/SignerService";
-        Files.write(new File(pki.dir, "doc.txt").toPath(), "a document to sign\n".getBytes());
+        pki.write("doc.txt", "a document to sign\n".getBytes());
     }
 
     @AfterClass
@@ -91,8 +97,7 @@ public class ArubaProviderTest {
     }
 
     private static KeyStore aks(String serverAS, String password, String p11on) throws Exception {
-        ConfigParameter cfg = new ConfigParameter(ConfigParameter.CONFIG_RUNTIMETYPE_APP);
-        cfg.setArubaProxyUrl(deadUrl());
+        ConfigParameter cfg = LocalPki.config();
         cfg.setServerAS(serverAS);
         cfg.setServerAS2(url);
         cfg.setUserNameAS("alice");
@@ -150,10 +155,10 @@ public class ArubaProviderTest {
         X509Certificate cert = (X509Certificate) ks.getCertificate(alias);
         PrivateKey key = (PrivateKey) ks.getKey(alias, pin.toCharArray());
         CMSUtils.createCadesSignature(pki.path("doc.txt"), pki.path(name + "1.p7m"), cert, key, "ACProvider", false);
-        CMSUtils.addCadesSignature(pki.path(name + "1.p7m"), pki.path(name + ".p7m"), cert, key, "ACProvider", pki.cfg, false);
-        pki.openssl("cms", "-verify", "-inform", "DER", "-in", name + ".p7m", "-CAfile", "ca.pem", "-binary", "-out", name + ".out");
-        assertArrayEquals(Files.readAllBytes(new File(pki.dir, "doc.txt").toPath()), Files.readAllBytes(new File(pki.dir, name + ".out").toPath()));
-        List<Signer> signers = CMSUtils.verifySignature(pki.path(name + ".p7m"), null, pki.trust(), new Date(), pki.cfg).getSigner();
+        CMSUtils.addCadesSignature(pki.path(name + "1.p7m"), pki.path(name + ".p7m"), cert, key, "ACProvider", LocalPki.config(), false);
+        LocalPki.openssl(pki.dir, "cms", "-verify", "-inform", "DER", "-in", name + ".p7m", "-CAfile", "ca.pem", "-binary", "-out", name + ".out");
+        assertArrayEquals(pki.read("doc.txt"), pki.read(name + ".out"));
+        List<Signer> signers = CMSUtils.verifySignature(pki.path(name + ".p7m"), null, pki.trust(), new Date(), LocalPki.config()).getSigner();
         assertEquals(2, signers.size());
         for (Signer s : signers) {
             assertTrue(s.isValidsignature());
@@ -186,7 +191,7 @@ public class ArubaProviderTest {
         CMSUtils.createSafeEnvelop(pki.path("doc.txt"), pki.path("doc.p7e"),
                 new X509Certificate[] {(X509Certificate) ks.getCertificate(tokenAlias(ks))}, "BC", CMSEnvelopedDataGenerator.AES128_CBC);
         CMSUtils.decryptSafeEnvelop(pki.path("doc.p7e"), pki.path("doc.dec"), ks, StandIns.PIN, "ACProvider");
-        assertArrayEquals(Files.readAllBytes(new File(pki.dir, "doc.txt").toPath()), Files.readAllBytes(new File(pki.dir, "doc.dec").toPath()));
+        assertArrayEquals(pki.read("doc.txt"), pki.read("doc.dec"));
     }
 
     @Test

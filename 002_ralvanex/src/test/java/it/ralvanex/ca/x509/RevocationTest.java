@@ -29,7 +29,6 @@ public class RevocationTest {
         pki = new LocalPki();
         url = pki.startServer();
         KeyPair ocspKeys = LocalPki.keys();
-        pki.pem("ca.pem", pki.ca);
         pki.pem("ocsp.pem", pki.cert("CN=Test OCSP", ocspKeys, 2, null, null, false));
         pki.pem("ocsp.key", ocspKeys.getPrivate());
         SimpleDateFormat f = new SimpleDateFormat("yyMMddHHmmss'Z'");
@@ -41,8 +40,7 @@ public class RevocationTest {
                 + "R\t" + exp + "\t" + rev + ",certificateHold,holdInstructionReject\t13\tunknown\t/CN=c\n").getBytes());
         pki.write("ca.crl", pki.crl(pki.caKeys.getPrivate(), new Date(System.currentTimeMillis() + LocalPki.DAY),
                 new long[] {0x22, CRLReason.keyCompromise}, new long[] {0x23, CRLReason.certificateHold}).getEncoded());
-        store = new EpcStore();
-        store.add(pki.ca);
+        store = pki.trust();
     }
 
     @AfterClass
@@ -92,8 +90,7 @@ public class RevocationTest {
         String ownUrl = own.startServer();
         own.write("ca.crl", own.crl(own.caKeys.getPrivate(), new Date(System.currentTimeMillis() + LocalPki.DAY),
                 new long[] {0x22, CRLReason.keyCompromise}).getEncoded());
-        EpcStore ownStore = new EpcStore();
-        ownStore.add(own.ca);
+        EpcStore ownStore = own.trust();
         ConfigParameter cfg = LocalPki.config();
         cfg.setCacheCRL("S");
         assertEquals(1, check(own, ownStore, 0x22, null, ownUrl + "ca.crl", cfg).getCertstatus());
