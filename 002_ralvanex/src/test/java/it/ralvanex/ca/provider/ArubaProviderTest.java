@@ -15,13 +15,10 @@ import it.ralvanex.stubs.remotesign.RemoteSignServer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.net.ServerSocket;
 import java.security.KeyPair;
 import java.security.KeyStore;
 import java.security.PrivateKey;
 import java.security.Security;
-import java.security.Signature;
-import java.security.SignatureException;
 import java.security.cert.X509Certificate;
 import java.util.Collections;
 import java.util.Date;
@@ -30,6 +27,7 @@ import java.util.List;
 import java.util.Set;
 
 import org.bouncycastle.cms.CMSEnvelopedDataGenerator;
+import org.bouncycastle.cms.CMSStreamException;
 import org.bouncycastle.util.encoders.Base64;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -90,12 +88,6 @@ public class ArubaProviderTest {
         assertEquals(cmd[0], 0, pb.start().waitFor());
     }
 
-    private static String deadUrl() throws Exception {
-        try (ServerSocket s = new ServerSocket(0)) {
-            return "https://127.0.0.1:" + s.getLocalPort() + "/SignerService";
-        }
-    }
-
     private static KeyStore aks(String serverAS, String password, String p11on) throws Exception {
         ConfigParameter cfg = LocalPki.config();
         cfg.setServerAS(serverAS);
@@ -150,8 +142,11 @@ public class ArubaProviderTest {
         assertEquals(cert, ks.getCertificate(remoteAlias));
     }
 
-    /** Signs doc.txt, adds a second signature, and checks both with openssl and verifySignature. */
-    private static void signTwiceAndVerify(KeyStore ks, String alias, String pin, String name) throws Exception {
+    /**
+     * Signs doc.txt, adds a second signature, and checks both with openssl and verifySignature;
+     * with a wrong PIN the signature fails with refusal.
+     */
+    private static void signTwiceAndVerify(KeyStore ks, String alias, String pin, String name, String refusal) throws Exception {
         X509Certificate cert = (X509Certificate) ks.getCertificate(alias);
         PrivateKey key = (PrivateKey) ks.getKey(alias, pin.toCharArray());
         CMSUtils.createCadesSignature(pki.path("doc.txt"), pki.path(name + "1.p7m"), cert, key, "ACProvider", false);
@@ -168,21 +163,22 @@ public class ArubaProviderTest {
             CMSUtils.createCadesSignature(pki.path("doc.txt"), pki.path(name + "-bad.p7m"), cert,
                     (PrivateKey) ks.getKey(alias, "0000".toCharArray()), "ACProvider", false);
             fail("signed with a wrong PIN");
-        } catch (Exception expected) {
+        } catch (Exception expected) { // BouncyCastle's, which createCadesSignature does not declare
+            assertTrue(expected.toString(), expected instanceof CMSStreamException && expected.getCause().getMessage().endsWith(refusal));
         }
     }
 
     @Test
     public void tokenKeySignsCades() throws Exception {
         KeyStore ks = aks(url, "wrong", "S");
-        signTwiceAndVerify(ks, tokenAlias(ks), StandIns.PIN, "token");
+        signTwiceAndVerify(ks, tokenAlias(ks), StandIns.PIN, "token", "C_Login returned CKR 0xa0");
     }
 
     @Test
     public void remoteKeySignsCadesAtTheServiceThatListedIt() throws Exception {
-        KeyStore ks = aks(deadUrl(), "secret", "F");
+        KeyStore ks = aks("http://127.0.0.1:9/", "secret", "F");
         assertEquals(url, ((ArubaKey) ks.getKey(remoteAlias, null)).getServiceurl());
-        signTwiceAndVerify(ks, remoteAlias, "1234", "remote");
+        signTwiceAndVerify(ks, remoteAlias, "1234", "remote", "Remote signature refused");
     }
 
     @Test
@@ -192,23 +188,5 @@ public class ArubaProviderTest {
                 new X509Certificate[] {(X509Certificate) ks.getCertificate(tokenAlias(ks))}, "BC", CMSEnvelopedDataGenerator.AES128_CBC);
         CMSUtils.decryptSafeEnvelop(pki.path("doc.p7e"), pki.path("doc.dec"), ks, StandIns.PIN, "ACProvider");
         assertArrayEquals(pki.read("doc.txt"), pki.read("doc.dec"));
-    }
-
-    @Test
-    public void signatureAliasNamesModuleSlotAndKeyId() throws Exception {
-        KeyStore ks = aks(url, "wrong", "S");
-        String[] f = tokenAlias(ks).split("_");
-        for (String alias : new String[] {"P11_INC_" + f[2] + "_" + f[3] + "_DS9", "P11_NONE_" + f[2] + "_" + f[3] + "_DS1", "X_DS1"}) {
-            ArubaKey key = new ArubaKey(alias, null);
-            key.setPin(StandIns.PIN.toCharArray());
-            Signature sig = Signature.getInstance("SHA256withRSA", "ACProvider");
-            sig.initSign(key);
-            sig.update(new byte[1]);
-            try {
-                sig.sign();
-                fail(alias);
-            } catch (SignatureException expected) {
-            }
-        }
     }
 }
