@@ -24,6 +24,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Random;
 import java.util.Set;
 
 import org.bouncycastle.cms.CMSEnvelopedDataGenerator;
@@ -48,7 +49,7 @@ public class ArubaProviderTest {
     /**
      * The token stand-in holds User 1's key and certificate under CKA_ID "DS1" (beside the "DS0"
      * of make-token.sh); the remote-sign stand-in has user "alice" (password "secret", PIN "1234")
-     * with User 2's key.
+     * with User 2's key. doc.txt spans several of the 1000-byte chunks of BouncyCastle's streams.
      */
     @BeforeClass
     public static void setUp() throws Exception {
@@ -74,7 +75,9 @@ public class ArubaProviderTest {
         server.addUser("alice:secret:1234:otp42:" + pki.path("user2.p12") + ":changeit");
         server.start();
         url = "https://127.0.0.1:" + server.getPort() + "/SignerService";
-        pki.write("doc.txt", "a document to sign\n".getBytes());
+        byte[] doc = new byte[5000];
+        new Random(1).nextBytes(doc);
+        pki.write("doc.txt", doc);
     }
 
     @AfterClass
