@@ -1559,7 +1559,6 @@ public class CMSUtils
                                                            System.out.println(((BerObjectPointer)((BerObjectPointer)xsigcon.getChilds().get(1)).getChilds().get(0)).getObj().toString());
                                                            String algo = ((BerObjectPointer)((BerObjectPointer)xsigcon.getChilds().get(1)).getChilds().get(0)).getObj().toString();
                                                            System.out.println(((BerObjectPointer)xsigcon.getChilds().get(1)).getChilds().get(1));
-                                                           System.out.println(((BerObjectPointer)xsigcon.getChilds().get(2)).getChilds().get(0));
 
                                                            ASN1StreamParser p;
                                                            DEREncodable o;

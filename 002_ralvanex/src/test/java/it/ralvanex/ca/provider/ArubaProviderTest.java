@@ -189,7 +189,11 @@ public class ArubaProviderTest {
         KeyStore ks = aks(url, "secret", "S");
         CMSUtils.createSafeEnvelop(pki.path("doc.txt"), pki.path("doc.p7e"),
                 new X509Certificate[] {(X509Certificate) ks.getCertificate(tokenAlias(ks))}, "BC", CMSEnvelopedDataGenerator.AES128_CBC);
-        CMSUtils.decryptSafeEnvelop(pki.path("doc.p7e"), pki.path("doc.dec"), ks, StandIns.PIN, "ACProvider");
-        assertArrayEquals(pki.read("doc.txt"), pki.read("doc.dec"));
+        // the same in DER, whose encrypted content is one primitive OCTET STRING, not chunks
+        LocalPki.openssl(pki.dir, "cms", "-encrypt", "-binary", "-aes128", "-in", "doc.txt", "-outform", "DER", "-out", "der.p7e", "user1.der");
+        for (String name : new String[] {"doc", "der"}) {
+            CMSUtils.decryptSafeEnvelop(pki.path(name + ".p7e"), pki.path(name + ".dec"), ks, StandIns.PIN, "ACProvider");
+            assertArrayEquals(name, pki.read("doc.txt"), pki.read(name + ".dec"));
+        }
     }
 }
