@@ -302,11 +302,8 @@ public class BerUtils {
             copy(raf, node.offset + node.headerLength, node.length, out);
             return;
         }
-        long end = node.length < 0 ? node.offset + node.totalLength - 2 : node.offset + node.headerLength + node.length;
-        for (long pos = node.offset + node.headerLength; pos < end; ) {
-            BerObjectPointer child = readNode(raf, pos, end, node.ends);
+        for (BerObjectPointer child : node.getChilds()) {
             octets(raf, child, out);
-            pos += child.totalLength;
         }
     }
 

@@ -13,7 +13,7 @@ import java.util.Iterator;
 
 /**
  * RSA private key handle with no key material: exponent, format and encoding are null. Decryption
- * runs on the token named by the alias.
+ * and signing run on the token named by the alias.
  */
 public class ArubaKey implements RSAPrivateKey
 {
@@ -94,6 +94,20 @@ public class ArubaKey implements RSAPrivateKey
      */
     public byte[] decryptArray(byte ciphertext[])
     {
+        return onToken(ciphertext, false);
+    }
+
+    /**
+     * The PKCS#1 v1.5 signature of a DigestInfo, made on the token as decryptArray decrypts, and
+     * null in the same cases.
+     */
+    byte[] signArray(byte digestInfo[])
+    {
+        return onToken(digestInfo, true);
+    }
+
+    private byte[] onToken(byte ciphertext[], boolean sign)
+    {
         byte plaintext[] = null;
 
         String alias = getAlias();
@@ -151,7 +165,8 @@ public class ArubaKey implements RSAPrivateKey
                         if(objs!=null && objs.length>0)
                         {
                             // CKM_RSA_PKCS
-                            plaintext = pkcs11.Decrypt(session,new CKM(1),objs[0],ciphertext);
+                            plaintext = sign ? pkcs11.Sign(session,new CKM(1),objs[0],ciphertext)
+                                    : pkcs11.Decrypt(session,new CKM(1),objs[0],ciphertext);
                         }
 
                     } finally {

@@ -1,11 +1,7 @@
 package it.ralvanex.ca.provider;
 
-import it.ralvanex.ca.pkcs11.CE;
-import it.ralvanex.ca.pkcs11.CKA;
-import it.ralvanex.ca.pkcs11.CKM;
-import it.ralvanex.ca.pkcs11.card.Module;
-import it.ralvanex.ca.pkcs11.card.ModulesList;
 import it.ralvanex.ca.provider.remotesign.ASConnection;
+import it.ralvanex.ca.provider.remotesign.ASUtils;
 import it.ralvanex.ca.utils.ConfigParameter;
 
 import java.io.ByteArrayInputStream;
@@ -17,7 +13,6 @@ import java.security.PrivateKey;
 import java.security.PublicKey;
 import java.security.SignatureException;
 import java.security.SignatureSpi;
-import java.util.Iterator;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -82,60 +77,26 @@ public class ArubaSignature extends SignatureSpi
             byte[] digestInfo = new byte[SHA256_DIGESTINFO.length + hash.length];
             System.arraycopy(SHA256_DIGESTINFO, 0, digestInfo, 0, SHA256_DIGESTINFO.length);
             System.arraycopy(hash, 0, digestInfo, SHA256_DIGESTINFO.length, hash.length);
-            return signOnToken(alias, digestInfo);
+            byte[] signature;
+            try
+            {
+                signature = key.signArray(digestInfo);
+            }
+            catch (RuntimeException ex)
+            {
+                throw new SignatureException(ex);
+            }
+            if (signature == null)
+            {
+                throw new SignatureException("No private key on the token for " + alias);
+            }
+            return signature;
         }
         if (alias.startsWith("AS_"))
         {
             return signRemote(alias.substring(3), hash);
         }
         throw new SignatureException("Unknown key: " + alias);
-    }
-
-    /**
-     * alias: P11_<module>_<serial>_<slot>_<id>, read as ArubaKey.decryptArray reads it.
-     */
-    private byte[] signOnToken(String alias, byte[] digestInfo) throws SignatureException
-    {
-        String aliasArr[] = alias.split("_");
-        Iterator it = ModulesList.lstToken().iterator();
-        while (it.hasNext())
-        {
-            Module mod = (Module) it.next();
-            if (mod.getName().equals(aliasArr[1]))
-            {
-                CE pkcs11 = mod.getPkcs11();
-                int session = -1;
-                try
-                {
-                    // CKF_RW_SESSION | CKF_SERIAL_SESSION
-                    session = pkcs11.OpenSession(Integer.parseInt(aliasArr[3]), 6, null, null);
-                    // CKU_USER
-                    pkcs11.Login(session, 1, (new String(key.getPin())).getBytes());
-                    // CKA_CLASS = CKO_PRIVATE_KEY, CKA_ID
-                    pkcs11.FindObjectsInit(session, new CKA[]{new CKA(0, Integer.valueOf(3)), new CKA(258, aliasArr[4])});
-                    int[] objs = pkcs11.FindObjects(session, 50);
-                    pkcs11.FindObjectsFinal(session);
-                    if (objs.length == 0)
-                    {
-                        throw new SignatureException("No private key " + alias);
-                    }
-                    // CKM_RSA_PKCS
-                    return pkcs11.Sign(session, new CKM(1), objs[0], digestInfo);
-                }
-                catch (RuntimeException ex)
-                {
-                    throw new SignatureException(ex);
-                }
-                finally
-                {
-                    if (session > 0)
-                    {
-                        pkcs11.CloseSession(session);
-                    }
-                }
-            }
-        }
-        throw new SignatureException("No token for " + alias);
     }
 
     /**
@@ -151,13 +112,13 @@ public class ArubaSignature extends SignatureSpi
                 + "<ns2:signhash xmlns:ns2=\"http://signservice.ralvanex.it/\">"
                 + "<request>"
                 + "<identity>"
-                + "<otpPwd>" + escapeXml(new String(key.getPin())) + "</otpPwd>"
+                + "<otpPwd>" + ASUtils.escapeXml(new String(key.getPin())) + "</otpPwd>"
                 + "<typeHSM>cosign</typeHSM>"
-                + "<typeOtpAuth>" + escapeXml(conf.getUserDomainAS()) + "</typeOtpAuth>"
-                + "<user>" + escapeXml(conf.getUserNameAS()) + "</user>"
-                + "<userPWD>" + escapeXml(conf.getPasswordAS()) + "</userPWD>"
+                + "<typeOtpAuth>" + ASUtils.escapeXml(conf.getUserDomainAS()) + "</typeOtpAuth>"
+                + "<user>" + ASUtils.escapeXml(conf.getUserNameAS()) + "</user>"
+                + "<userPWD>" + ASUtils.escapeXml(conf.getPasswordAS()) + "</userPWD>"
                 + "</identity>"
-                + "<certID>" + escapeXml(certId) + "</certID>"
+                + "<certID>" + ASUtils.escapeXml(certId) + "</certID>"
                 + "<hash>" + new String(Base64.encode(hash)) + "</hash>"
                 + "</request>"
                 + "</ns2:signhash>"
@@ -181,16 +142,6 @@ public class ArubaSignature extends SignatureSpi
             throw new SignatureException("Remote signature failed", ex);
         }
         throw new SignatureException("Remote signature refused");
-    }
-
-    private static String escapeXml(String value)
-    {
-        if (value == null)
-        {
-            return null;
-        }
-        return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
-                .replace("\"", "&quot;").replace("'", "&apos;");
     }
 
     @Override

@@ -40,7 +40,7 @@ public class ASUtils {
     }
 
     // Rende sicuro un valore da inserire come testo nella richiesta xml
-    private static String escapeXml(String value){
+    public static String escapeXml(String value){
         if (value == null){
             // A null value stays null, and string concatenation then writes the text "null" into
             // the element.
