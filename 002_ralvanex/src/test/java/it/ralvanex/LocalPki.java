@@ -10,7 +10,6 @@ import it.ralvanex.epc.EpcStore;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigInteger;
 import java.net.InetSocketAddress;
@@ -136,7 +135,7 @@ public class LocalPki {
         return ks;
     }
 
-    /** A trust list holding the built-in root and the CA. */
+    /** A trust list holding the CA. */
     public EpcStore trust() throws Exception {
         EpcStore store = new EpcStore();
         store.add(ca);

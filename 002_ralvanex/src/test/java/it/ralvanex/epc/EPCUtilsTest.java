@@ -5,9 +5,7 @@ import static org.junit.Assert.fail;
 
 import it.ralvanex.LocalPki;
 
-import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.file.Files;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.util.List;
@@ -19,10 +17,10 @@ import org.junit.Test;
 public class EPCUtilsTest {
 
     private static String signedZip(LocalPki pki, String name, String... entries) throws Exception {
-        ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(pki.dir, name)));
+        ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(pki.path(name)));
         for (String e : entries) {
             zip.putNextEntry(new ZipEntry(e));
-            zip.write(Files.readAllBytes(new File(pki.dir, e).toPath()));
+            zip.write(pki.read(e));
             zip.closeEntry();
         }
         zip.close();

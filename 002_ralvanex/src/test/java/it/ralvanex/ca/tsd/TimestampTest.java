@@ -15,7 +15,6 @@ import it.ralvanex.cms.Signer;
 import it.ralvanex.epc.EpcStore;
 import it.ralvanex.stubs.tsa.TsaServer;
 
-import java.io.File;
 import java.security.KeyPair;
 import java.security.cert.X509Certificate;
 import java.util.Date;
@@ -44,8 +43,7 @@ public class TimestampTest {
         tsaKeys = LocalPki.keys();
         tsaCert = pki.cert("CN=Test TSA", tsaKeys, 3, null, null, true);
         tsa = new TsaServer(tsaKeys.getPrivate(), tsaCert, -1).start(0);
-        store = new EpcStore();
-        store.add(pki.ca);
+        store = pki.trust();
         cfg = LocalPki.config();
         cfg.setTSAUrl("http://127.0.0.1:" + tsa.getAddress().getPort() + "/");
         signer = pki.cert("CN=Signer", pki.userKeys, 0x31, null, null, false);
@@ -58,16 +56,12 @@ public class TimestampTest {
         pki.stopServer();
     }
 
-    private static String path(String name) {
-        return new File(pki.dir, name).getPath();
-    }
-
     @Test
     public void markOfAFileVerifiesAgainstThatFileOnly() throws Exception {
-        TSAUtil.getMark(path("doc.txt"), path("doc.tsr"), cfg);
-        assertTrue(TSAUtil.verifyMark(path("doc.tsr"), path("doc.txt"), cfg, store, new Date()).isValid());
+        TSAUtil.getMark(pki.path("doc.txt"), pki.path("doc.tsr"), cfg);
+        assertTrue(TSAUtil.verifyMark(pki.path("doc.tsr"), pki.path("doc.txt"), cfg, store, new Date()).isValid());
         pki.write("changed.txt", "a document to timestamp!\n".getBytes());
-        assertFalse(TSAUtil.verifyMark(path("doc.tsr"), path("changed.txt"), cfg, store, new Date()).isValid());
+        assertFalse(TSAUtil.verifyMark(pki.path("doc.tsr"), pki.path("changed.txt"), cfg, store, new Date()).isValid());
     }
 
     @Test
@@ -82,7 +76,7 @@ public class TimestampTest {
                 ConfigParameter c = LocalPki.config();
                 c.setTSAUrl(urls[i]);
                 try {
-                    TSAUtil.getMark(path("doc.txt"), path("err.tsr"), c);
+                    TSAUtil.getMark(pki.path("doc.txt"), pki.path("err.tsr"), c);
                     fail(urls[i]);
                 } catch (RuntimeException ex) {
                     assertTrue(ex.toString(), ex.toString().contains(expected[i]));
@@ -95,14 +89,14 @@ public class TimestampTest {
 
     @Test
     public void markedSignersShowTheirMarks() throws Exception {
-        CMSUtils.createCadesSignature(path("doc.txt"), path("s.p7m"), signer, pki.userKeys.getPrivate(), "BC", false);
-        Signer first = (Signer) CMSUtils.verifySignature(path("s.p7m"), null, store, new Date(), cfg).getSigner().get(0);
+        CMSUtils.createCadesSignature(pki.path("doc.txt"), pki.path("s.p7m"), signer, pki.userKeys.getPrivate(), "BC", false);
+        Signer first = (Signer) CMSUtils.verifySignature(pki.path("s.p7m"), null, store, new Date(), cfg).getSigner().get(0);
         assertEquals(0, first.getMark().size());
-        CMSUtils.addMarkToSignature(path("s.p7m"), path("m.p7m"), first, cfg);
+        CMSUtils.addMarkToSignature(pki.path("s.p7m"), pki.path("m.p7m"), first, cfg);
         KeyPair second = LocalPki.keys();
-        CMSUtils.addCadesSignature(path("m.p7m"), path("mm.p7m"), pki.cert("CN=Second", second, 0x32, null, null, false),
+        CMSUtils.addCadesSignature(pki.path("m.p7m"), pki.path("mm.p7m"), pki.cert("CN=Second", second, 0x32, null, null, false),
                 second.getPrivate(), "BC", cfg, true);
-        List<Signer> signers = CMSUtils.verifySignature(path("mm.p7m"), null, store, new Date(), cfg).getSigner();
+        List<Signer> signers = CMSUtils.verifySignature(pki.path("mm.p7m"), null, store, new Date(), cfg).getSigner();
         assertEquals(2, signers.size());
         for (Signer s : signers) {
             assertEquals(1, s.getMark().size());
@@ -112,12 +106,12 @@ public class TimestampTest {
 
     @Test
     public void tsrAndM7mOfASignedDocumentVerify() throws Exception {
-        CMSUtils.createCadesSignature(path("doc.txt"), path("t.p7m"), signer, pki.userKeys.getPrivate(), "BC", false);
-        TSAUtil.getMark(path("t.p7m"), path("t.tsr"), cfg);
-        check(TSAUtil.TSR_verify(path("t.tsr"), path("t.p7m"), cfg, store, new Date()));
+        CMSUtils.createCadesSignature(pki.path("doc.txt"), pki.path("t.p7m"), signer, pki.userKeys.getPrivate(), "BC", false);
+        TSAUtil.getMark(pki.path("t.p7m"), pki.path("t.tsr"), cfg);
+        check(TSAUtil.TSR_verify(pki.path("t.tsr"), pki.path("t.p7m"), cfg, store, new Date()));
 
-        M7MUtils.create(path("t.p7m"), path("t.tsr"), path("t.m7m"));
-        check(M7MUtils.M7MVerify(path("t.m7m"), cfg, store, new Date()));
+        M7MUtils.create(pki.path("t.p7m"), pki.path("t.tsr"), pki.path("t.m7m"));
+        check(M7MUtils.M7MVerify(pki.path("t.m7m"), cfg, store, new Date()));
     }
 
     private static void check(TSRVerify v) {

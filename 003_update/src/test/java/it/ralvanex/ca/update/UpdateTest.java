@@ -82,6 +82,12 @@ public class UpdateTest {
         return f;
     }
 
+    /** The folder's update.info, made outside it and then moved in. */
+    private void manifest(File dir) throws Exception {
+        UpdaterUtils.genUpdateFile(dir.getPath(), new File(work, "update.info").getPath());
+        Files.move(new File(work, "update.info").toPath(), new File(dir, "update.info").toPath());
+    }
+
     @Test
     public void manifestListsEveryFileWithItsSha1() throws Exception {
         File dir = new File(work, "app");
@@ -116,15 +122,13 @@ public class UpdateTest {
         write(served, "same.txt", "same");
         write(served, "lib/changed.txt", "new");
         write(served, "lib/x/added.txt", "added");
-        UpdaterUtils.genUpdateFile(served.getPath(), new File(work, "update.info").getPath());
-        Files.move(new File(work, "update.info").toPath(), new File(served, "update.info").toPath());
+        manifest(served);
 
         File install = new File(work, "install dir/app");
         write(install, "same.txt", "same");
         write(install, "lib/changed.txt", "old");
         write(install, "gone.txt", "gone");
-        UpdaterUtils.genUpdateFile(install.getPath(), new File(work, "update.info").getPath());
-        Files.move(new File(work, "update.info").toPath(), new File(install, "update.info").toPath());
+        manifest(install);
 
         assertTrue(UpdaterUtils.haveNewVersion(install.getPath(), url, cfg));
         String temp = install.getPath() + File.separator + ".." + File.separator + "update";

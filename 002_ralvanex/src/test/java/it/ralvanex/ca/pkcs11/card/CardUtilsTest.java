@@ -51,6 +51,13 @@ public class CardUtilsTest {
         return (Card) cards.get(0);
     }
 
+    /** The one card of a new INC token in a reader showing the INC ATR. */
+    private Card incCard() throws Exception {
+        StandIns.token(tmp);
+        StandIns.readers("Reader 0=" + StandIns.INC_ATR);
+        return card();
+    }
+
     @Test
     public void testCardPrintsTheTokenOfAKnownReaderOnly() throws Exception {
         StandIns.token(tmp);
@@ -87,9 +94,7 @@ public class CardUtilsTest {
 
     @Test
     public void tokenWithManufacturerNAIsSkipped() throws Exception {
-        StandIns.token(tmp);
-        StandIns.readers("Reader 0=" + StandIns.INC_ATR);
-        Module inc = card().getModule();
+        Module inc = incCard().getModule();
         final CE real = inc.getPkcs11();
         inc.setPkcs11(new CE(null) {
             public void Initialize() { real.Initialize(); }
@@ -120,9 +125,7 @@ public class CardUtilsTest {
 
     @Test
     public void changePinNeedsTheRightPin() throws Exception {
-        StandIns.token(tmp);
-        StandIns.readers("Reader 0=" + StandIns.INC_ATR);
-        Card card = card();
+        Card card = incCard();
         assertTrue(CardUtils.changePin(card, StandIns.PIN, "11112222"));
         login(card, 1, "11112222");
         try {
@@ -136,9 +139,7 @@ public class CardUtilsTest {
 
     @Test
     public void pukChangesAndSetsANewUserPin() throws Exception {
-        StandIns.token(tmp);
-        StandIns.readers("Reader 0=" + StandIns.INC_ATR);
-        Card card = card();
+        Card card = incCard();
         assertTrue(CardUtils.changePuk(card, StandIns.PUK, "55556666"));
         login(card, 0, "55556666");
         assertTrue(CardUtils.initPin(card, "55556666", "77778888"));
