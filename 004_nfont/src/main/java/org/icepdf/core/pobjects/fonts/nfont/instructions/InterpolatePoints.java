@@ -30,7 +30,7 @@ final class InterpolatePoints extends BaseInstruction {
             float y1 = outline.getYCoord(in.zp2, pointId);
 
             if (in.rp1 == in.rp2) {
-                return programCounter;
+                continue;
             }
             // original co-ords of the first reference point
             int rp1OriginalX = outline.getXCoord(2 + in.zp0, in.rp1);
@@ -83,8 +83,8 @@ final class InterpolatePoints extends BaseInstruction {
                 }
 
                 // set new co-ordinates
-                outline.setXCoordRounded(in.zp0, pointId, newXValue);
-                outline.setYCoordRounded(in.zp0, pointId, newYValue);
+                outline.setXCoordRounded(in.zp2, pointId, newXValue);
+                outline.setYCoordRounded(in.zp2, pointId, newYValue);
                 if (in.getDualProjectionVector().x != 0) {
                     outline.setXTouched(in.zp2, pointId, true);
                 }

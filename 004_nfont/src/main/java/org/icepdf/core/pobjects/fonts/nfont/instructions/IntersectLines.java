@@ -18,11 +18,11 @@ final class IntersectLines extends BaseInstruction {
     @Override
     public int execute(HintingState hintingState, GlyphOutline outline, int[] program, int programCounter,
                        IntStack stack, GraphicsState in) {
-        int a0 = stack.pop() & 0xff;
-        int a1 = stack.pop() & 0xff;
-        int b0 = stack.pop() & 0xff;
-        int b1 = stack.pop() & 0xff;
-        int point = stack.pop() & 0xff;
+        int a0 = stack.pop();
+        int a1 = stack.pop();
+        int b0 = stack.pop();
+        int b1 = stack.pop();
+        int point = stack.pop();
 
         Point2D.Float pA0 = HintingUtils.getPoint(outline, in.zp0, a0);
         Point2D.Float pA1 = HintingUtils.getPoint(outline, in.zp0, a1);

@@ -67,7 +67,8 @@ final class MiapRoundInstruction extends BaseInstruction {
             glyph.setYTouched(graphicsState.zp0, pointIndex, true);
         }
 
-        // Later instructions that read rp0 measure from this point.
+        // Later instructions that read rp0 or rp1 measure from this point.
+        graphicsState.rp1 = pointIndex;
         graphicsState.rp0 = pointIndex;
 
         return programCounter;

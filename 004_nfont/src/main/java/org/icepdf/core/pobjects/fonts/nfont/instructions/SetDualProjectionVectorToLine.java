@@ -31,8 +31,8 @@ final class SetDualProjectionVectorToLine extends BaseInstruction {
         int px1 = glyph.getXCoord(gs.zp2, p1);
         int py1 = glyph.getYCoord(gs.zp2, p1);
 
-        int px2 = glyph.getXCoord(2 + gs.zp1, p2);
-        int py2 = glyph.getYCoord(2 + gs.zp1, p2);
+        int px2 = glyph.getXCoord(gs.zp1, p2);
+        int py2 = glyph.getYCoord(gs.zp1, p2);
 
         // Zone numbers offset by 2 address the original outline, matching the comments on the
         // neighbouring reads.
@@ -73,7 +73,7 @@ final class SetDualProjectionVectorToLine extends BaseInstruction {
         gs.setProjectionVector(vx1);
 
         Point2D.Float vx2 = new Point2D.Float((float) nx2, (float) ny2);
-        gs.setProjectionVector(vx2);
+        gs.setFreedomVector(vx2);
 
         if (HintingUtils.logger.isLoggable(Level.FINEST)) {
             StringBuilder sb = new StringBuilder();

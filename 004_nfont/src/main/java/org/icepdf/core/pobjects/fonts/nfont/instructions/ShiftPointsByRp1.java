@@ -34,8 +34,8 @@ final class ShiftPointsByRp1 extends BaseInstruction {
 
             int p1 = HintingUtils.projectOntoVector(gs.getProjectionVector(), x1, y1);
 
-            int x2 = glyphOutline.getXCoord(2 + gs.zp1, gs.rp1);
-            int y2 = glyphOutline.getYCoord(2 + gs.zp1, gs.rp1);
+            int x2 = glyphOutline.getXCoord(2 + gs.zp0, gs.rp1);
+            int y2 = glyphOutline.getYCoord(2 + gs.zp0, gs.rp1);
 
             float x = glyphOutline.getXCoord(gs.zp2, pop);
             float y = glyphOutline.getYCoord(gs.zp2, pop);

@@ -27,8 +27,8 @@ final class ShiftPointsByRp2 extends BaseInstruction {
         for (int i = 0; i < counter; i++) {
             int pop = stack.pop();
 
-            float x = glyphOutline.getXCoord(gs.zp1, pop);
-            float y = glyphOutline.getYCoord(gs.zp1, pop);
+            float x = glyphOutline.getXCoord(gs.zp2, pop);
+            float y = glyphOutline.getYCoord(gs.zp2, pop);
 
 
             // The movement of rp2 is recomputed on every pass. If an earlier pass moved rp2
