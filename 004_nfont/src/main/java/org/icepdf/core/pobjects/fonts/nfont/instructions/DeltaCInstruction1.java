@@ -65,7 +65,7 @@ final class DeltaCInstruction1 extends BaseInstruction {
                 int cvtDelta = HintingUtils.toFixed(number * (1/Math.pow(2, graphicsState.getDeltaShift())));
 
                 // now move the point by the determined delta...
-                int newPoint = p + cvtDelta;
+                int newPoint = graphicsState.transform.getValue( p ) + cvtDelta;
                 graphicsState.transform.setValue( p, newPoint );
 
             }

@@ -24,7 +24,7 @@ final class EvenInstruction extends BaseInstruction {
         int value = HintingUtils.toFixed(
                 graphicsState.roundToGrid(HintingUtils.stackToDouble(stack.pop())));
         // check the even if the result was even or odd (pos)
-        int result = ((value >> 6) + 1) % 2;
+        int result = ((value >> 6) + 1) & 1;
         // log debug info
         if (HintingUtils.logger.isLoggable(Level.FINEST)) {
             new StringBuilder("EVEN - Pushing: ").append(result);

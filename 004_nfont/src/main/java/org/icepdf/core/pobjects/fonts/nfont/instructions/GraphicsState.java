@@ -374,13 +374,13 @@ public final class GraphicsState implements Cloneable {
         if ((threshold = roundState & 0xf) == 0) {
             while (true)
             {
-                if (phase < d)
+                if (phase < Math.abs(d))
                 {
                     phase += period;
                 }
                 else
                 {
-                    return phase;
+                    return (d < 0.0) ? -phase : phase;
                 }
              } // end while
         } else {

@@ -43,12 +43,11 @@ final class OddInstruction  extends BaseInstruction {
         int poll = stack.pop();
 
         // Shifting the toFixed result right by 6 drops the low six bits before parity is tested,
-        // so 192 >> 6 = 3 pushes 1. Java's % keeps the sign, so -192 gives -3 % 2 = -1 rather than
-        // 1.
+        // so 192 >> 6 = 3 pushes 1. The low bit is taken with & 1, so -192 gives -3 & 1 = 1 too.
         bit = HintingUtils.toFixed(graphicsState.roundToGrid(HintingUtils.fixedToPixels(poll)));
 
         // check poll value for odd numbers
-        bit = (bit >> 6) % 2;
+        bit = (bit >> 6) & 1;
 
 
 

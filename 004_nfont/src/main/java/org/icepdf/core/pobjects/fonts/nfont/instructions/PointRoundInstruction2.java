@@ -4,17 +4,17 @@ import org.icepdf.core.pobjects.fonts.nfont.GlyphOutline;
 import org.icepdf.core.pobjects.fonts.nfont.util.IntStack;
 
 /**
- * Instruction registered under opcode 239. Pops a value and a point number
+ * Instruction registered under opcode 254. Pops a value and a point number
  * and hands both to the shared point-move routine using move mode 2.
  */
 final class PointRoundInstruction2 extends BaseInstruction {
 
     /**
-     * The opcode argument is ignored and 239 is always passed on, so the registry must use the
+     * The opcode argument is ignored and 254 is always passed on, so the registry must use the
      * same value.
      */
     PointRoundInstruction2(int opcode, String name) {
-        super(239, name);
+        super(254, name);
     }
 
     /**

@@ -27,7 +27,7 @@ final class ReadByteRun extends BaseInstruction {
             programCounter++;
         }
         // extract apply program array
-        int length = Math.max(0, (programCounter - start) - 1);
+        int length = Math.max(0, programCounter - start);
         byte[] bytes = new byte[length];
         for (int j = 0; j < bytes.length; j++) {
             bytes[j] = (byte) program[start + j];

@@ -4,7 +4,7 @@ import org.icepdf.core.pobjects.fonts.nfont.GlyphOutline;
 import org.icepdf.core.pobjects.fonts.nfont.util.IntStack;
 
 /**
- * This behaves exactly like SetPointMinRoundZone1, with the same flags and zone 1, but registers
+ * This behaves like SetPointMinRoundZone1, with the same flags, but with zone 3, and registers
  * opcode 239.
  */
 final class SetPointMinRoundZone1Alt extends BaseInstruction {
@@ -21,7 +21,7 @@ final class SetPointMinRoundZone1Alt extends BaseInstruction {
         // instruction.
         final int distance = stack.pop();
         final int pointIndex = stack.pop();
-        HintingUtils.movePoint(pointIndex, distance, false, true, true, 1,
+        HintingUtils.movePoint(pointIndex, distance, false, true, true, 3,
                 glyph, graphicsState);
 
         return programCounter;

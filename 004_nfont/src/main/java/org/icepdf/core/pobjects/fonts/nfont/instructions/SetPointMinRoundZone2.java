@@ -5,7 +5,7 @@ import org.icepdf.core.pobjects.fonts.nfont.util.IntStack;
 
 final class SetPointMinRoundZone2 extends BaseInstruction {
     SetPointMinRoundZone2(final int opcode, final String name) {
-        super(237, name);
+        super(238, name);
     }
 
     @Override

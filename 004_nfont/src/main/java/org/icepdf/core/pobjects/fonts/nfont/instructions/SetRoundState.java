@@ -27,6 +27,7 @@ final class SetRoundState extends BaseInstruction {
         int r = iStack.pop();
 
         gs.setRoundState(r);
+        gs.setUnitSize(1.0);
 
         if (HintingUtils.logger.isLoggable(Level.FINEST)) {
             StringBuffer buff = new StringBuffer();

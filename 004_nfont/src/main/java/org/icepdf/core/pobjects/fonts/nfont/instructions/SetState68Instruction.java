@@ -10,8 +10,10 @@ final class SetState68Instruction extends BaseInstruction {
 
     @Override
     public final int execute(HintingState hintingState, GlyphOutline glyphData, int[] data, int dataIndex, IntStack stack, GraphicsState graphicsState) {
-        // Changes only the round state; the unit size keeps whatever an earlier instruction set.
+        // Sets the round state and also resets the unit size to 1.0, replacing any √2/2 left by
+        // SetStateFromStack.
         graphicsState.setRoundState(68);
+        graphicsState.setUnitSize(1.0);
         return dataIndex;
     }
 }

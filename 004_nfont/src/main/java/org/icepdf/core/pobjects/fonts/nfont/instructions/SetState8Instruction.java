@@ -10,7 +10,7 @@ final class SetState8Instruction extends BaseInstruction {
 
     @Override
     public final int execute(HintingState hintingState, GlyphOutline glyphData, int[] data, int dataIndex, IntStack stack, GraphicsState graphicsState) {
-        // Unlike SetState68 and SetState64, this also resets the unit size to 1.0, replacing any
+        // Like SetState68 and SetState64, this also resets the unit size to 1.0, replacing any
         // √2/2 left by SetStateFromStack.
         graphicsState.setRoundState(8);
         graphicsState.setUnitSize(1.0);
