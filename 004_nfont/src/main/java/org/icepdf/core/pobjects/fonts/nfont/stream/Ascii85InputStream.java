@@ -12,7 +12,7 @@ public final class Ascii85InputStream extends FilterInputStream {
 
     private boolean eof = false;
     private long tuple = 0;
-    private int n = -1;
+    private int n = -8;
 
     public Ascii85InputStream(InputStream in) {
         super(in);

@@ -167,10 +167,10 @@ public final class ByteArrayRandomAccess implements RandomAccessSource {
             throw new IllegalArgumentException();
         long newLen;
         if ((newLen = Math.max(getFilePointer() + len, length())) > data.length) {
-            // Capacity grows to twice the current length, or at least 5120 bytes.
-            resize(Math.max(length() << 1, 5 * 1024));
-            size = newLen;
+            // Capacity grows to twice the current length, and to at least 5120 bytes and newLen.
+            resize(Math.max(Math.max(length() << 1, newLen), 5 * 1024));
         }
+        size = Math.max(size, pointer + len);
         System.arraycopy(b, off, data, (int) pointer, len);
         pointer += len;
     }
@@ -181,8 +181,8 @@ public final class ByteArrayRandomAccess implements RandomAccessSource {
         if (getFilePointer() + 1 > data.length) {
             // A single-byte write grows capacity by 100 KiB.
             resize(Math.max(length() + 100 * 1024, 5 * 1024));
-            size += 1;
         }
+        size = Math.max(size, pointer + 1);
         data[(int) pointer++] = (byte) datum;
     }
 
@@ -204,7 +204,7 @@ public final class ByteArrayRandomAccess implements RandomAccessSource {
     public final void seek(long pos) {
         // Clamps into [offset, offset + length]. For example, with offset 10 and length 20,
         // seek(50) leaves pointer at 30 and getFilePointer at 20.
-        pointer = Clamps.clampLong(0, offset + pos, offset + length());
+        pointer = Clamps.clampLong(offset, offset + pos, offset + length());
     }
 
     public final int skipBytes(int n) {

@@ -73,7 +73,7 @@ public class ResourceFork {
 
     /**
      * Returns the names of all resources of the given type, in reference-list order. An unknown
-     * type gives an empty array, and a name offset of 255 gives an empty string.
+     * type gives an empty array, and a name offset of 0xFFFF (no name) gives an empty string.
      */
     public String[] getNames(int type) throws UnsupportedEncodingException {
         int idx = ArrayUtils.indexOfInt(ids, type);
@@ -86,7 +86,7 @@ public class ResourceFork {
         for (int i = 0; i < count; i++) {
             position = i * 12 + 2;
             long k = readUnsignedShort();
-            out[i] = k != 255 ? readPascalString(k + nameListOffset) : "";
+            out[i] = k != 0xFFFF ? readPascalString(k + nameListOffset) : "";
         }
         return out;
     }
@@ -138,7 +138,7 @@ public class ResourceFork {
             long k2 = readUnsignedShort();
             // readPascalString moves only the source pointer, not buffer, so position stays valid
             // for the next entry.
-            String name = k2 != 255 ? readPascalString(k2 + nameListOffset)
+            String name = k2 != 0xFFFF ? readPascalString(k2 + nameListOffset)
                     : "";
             if (idOrName.equals(name)) { // found
                 // skip the attributes byte, then read the 3-byte data offset

@@ -14,11 +14,11 @@ public final class Clamps {
     }
 
     /**
-     * Clamps the value to the range [0, max]. The min argument is not used.
+     * Clamps the value to the range [min, max].
      */
     public static long clampLong(long min, long value, long max) {
-        // The lower bound is always 0, so clampLong(5, 3, 10) returns 3.
-        return 0 <= value && value <= max ? value : value < 0 ? 0 : max;
+        // For example, clampLong(5, 3, 10) returns 5.
+        return min <= value && value <= max ? value : value < min ? min : max;
     }
 
     /**

@@ -37,11 +37,11 @@ public final class IntStack {
     public final int pop() {
         // Throws EmptyStackException when popping an empty stack. The popped slot is not cleared;
         // a later push overwrites it.
-        if (--size < 0) {
+        if (size <= 0) {
             throw new EmptyStackException();
         }
         // return last value
-        return values[size];
+        return values[--size];
     }
 
     /**
