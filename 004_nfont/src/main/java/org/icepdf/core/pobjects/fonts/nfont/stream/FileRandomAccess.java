@@ -4,23 +4,119 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.io.UncheckedIOException;
 
 /**
- * RandomAccessFile already supplies most interface methods with matching signatures.
+ * Reads and writes through a RandomAccessFile; an IOException from a method whose interface
+ * declares none comes out wrapped in an UncheckedIOException.
  */
-public final class FileRandomAccess extends RandomAccessFile implements RandomAccessSource {
+public final class FileRandomAccess implements RandomAccessSource {
+
+    private final RandomAccessFile data;
 
     private FileRandomAccess(String file, String mode) throws FileNotFoundException {
-        super(file, mode);
+        data = new RandomAccessFile(file, mode);
     }
 
     private FileRandomAccess(File f, String mode) throws FileNotFoundException {
-        super(f, mode);
+        data = new RandomAccessFile(f, mode);
     }
 
     // the byte argument only distinguishes this public constructor
     public FileRandomAccess(File f, String mode, byte flag) throws FileNotFoundException {
-        super(f, mode);
+        data = new RandomAccessFile(f, mode);
+    }
+
+    public final void seek(long pos) {
+        try {
+            data.seek(pos);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    public final long getFilePointer() {
+        try {
+            return data.getFilePointer();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    public final long length() {
+        try {
+            return data.length();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    public final int skipBytes(int n) {
+        try {
+            return data.skipBytes(n);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    public final int read() {
+        try {
+            return data.read();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    public final int read(byte[] b, int off, int len) {
+        try {
+            return data.read(b, off, len);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    public final int read(byte[] b) {
+        try {
+            return data.read(b);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    public final void readFully(byte[] b) {
+        try {
+            data.readFully(b);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    public final void readFully(byte[] b, int off, int len) {
+        try {
+            data.readFully(b, off, len);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    public final void close() {
+        try {
+            data.close();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    public final void write(byte[] b) throws IOException {
+        data.write(b);
+    }
+
+    public final void write(byte[] b, int off, int len) throws IOException {
+        data.write(b, off, len);
+    }
+
+    public final void write(int datum) throws IOException {
+        data.write(datum);
     }
 
     public final void setRange(long offset, long length) {
@@ -37,6 +133,6 @@ public final class FileRandomAccess extends RandomAccessFile implements RandomAc
 
     public final void writeUnicodeString(String str) throws IOException {
         // writeChars writes two bytes per char, high byte first.
-        super.writeChars(str);
+        data.writeChars(str);
     }
 }
