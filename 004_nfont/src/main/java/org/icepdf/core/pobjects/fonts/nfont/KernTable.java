@@ -17,7 +17,7 @@ final class KernTable {
 
             // Check the subtable type.
             subtable_type = subtableTypes[s];
-            n_lowbits = subtable_type & 0xFF;
+            n_lowbits = wideFormat ? subtable_type & 0xFF : subtable_type >> 8;
 
             // Check format: 0 => List of kerning pairs, 2 => 2-D array
             fragment = Integer.MIN_VALUE;
@@ -45,11 +45,11 @@ final class KernTable {
                         ? rightClasses[s][right - rightClassStart[s]]
                         : (short) 0;
 
-                // Class-based values replace the running total.
+                // The class-based value is this subtable's fragment.
                 int index = left_class * rowWidths[s] + right_class;
                 short[] values = kernValues[s];
                 if (values != null && index >= 0 && index < values.length) {
-                    result = values[index];
+                    fragment = values[index];
                 }
 
             }
@@ -57,7 +57,7 @@ final class KernTable {
             if (fragment != Integer.MIN_VALUE) {
 
                 if (!wideFormat) { // older kern table
-                    if ((subtable_type & 0x10) != 0) {
+                    if ((subtable_type & 0x08) != 0) {
 
                         result = fragment;  // treat as override
                         continue;
@@ -135,20 +135,20 @@ final class KernTable {
             if (wideFormat) {
 
                 // Read the wide-format subtable header.
-                subtable_length = (int) table.readUint32() - 8;
+                subtable_length = (int) table.readUint32();
                 subtableTypes[s] = (int) table.readUint16();
                 check = (int) table.readUint16();
             } else {
 
                 // Here the version comes before the length.
                 check = (int) table.readUint16();
-                subtable_length = (int) table.readUint16() - 6;
+                subtable_length = (int) table.readUint16();
                 subtableTypes[s] = (int) table.readUint16();
             }
 
             // Lookup the type of subtable.
             // Now do something with the subtable.
-            int type = subtableTypes[s] & 0xFF;
+            int type = wideFormat ? subtableTypes[s] & 0xFF : subtableTypes[s] >> 8;
             if (type == 0) {
 
                 // Resolve this instance of the table to
