@@ -215,6 +215,7 @@ public final class PdfObjectCodec {
                     }
 
                     int tableMax = 0;
+                    boolean scaled = false;
                     while ((byte2 = pis.read()) != -1) {
                         if (('0' <= byte2) && (byte2 <= '9')) {
                             integer = (integer * 10) + (byte2 - '0');
@@ -224,7 +225,12 @@ public final class PdfObjectCodec {
                             fractional = integer;
                             integer = 0;
                         } else if (byte2 == 'e' || byte2 == 'E') {
+                            // 1.5e3 becomes the digits 15 over 10^(1 - 3).
+                            exponent = Math.max(exponent, 0);
+                            integer += fractional * (int) Math.pow(10, exponent);
+                            fractional = 0;
                             exponent -= ((Number) readObject(pis)).intValue();
+                            scaled = true;
                             break;
                         } else if (byte2 == '#') {
                             tableMax = (integer > 0) ? integer : 10;
@@ -245,7 +251,7 @@ public final class PdfObjectCodec {
                         fractional = -fractional;
                     }
 
-                    tmp = (exponent < 0)
+                    tmp = (exponent < 0 && !scaled)
                             ? (Object) NumberDigits.toInteger(integer)
                             : (Object) makeNumber(fractional, integer, exponent);
                     break;
@@ -547,7 +553,7 @@ public final class PdfObjectCodec {
         if (nullObject == obj) {
             dos.writeBytes(" null");
         } else if (stringClass == theClass) {
-            dos.writeBytes(new StringBuilder("/").append(obj).toString());
+            dos.writeBytes(((String) obj).startsWith("/") ? (String) obj : " " + obj);
         } else if (stringBuilderClass == theClass) {
             dos.write('(');
             StringBuilder str = (StringBuilder) obj;
