@@ -21,6 +21,7 @@ import java.net.URLConnection;
 import java.security.cert.X509CRL;
 import java.security.cert.X509CRLEntry;
 import java.security.cert.X509Certificate;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Vector;
 import java.util.logging.Level;
@@ -42,9 +43,11 @@ import org.bouncycastle.crypto.digests.SHA512Digest;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.bouncycastle.ocsp.BasicOCSPResp;
 import org.bouncycastle.ocsp.CertificateID;
+import org.bouncycastle.ocsp.OCSPReq;
 import org.bouncycastle.ocsp.OCSPReqGenerator;
 import org.bouncycastle.ocsp.OCSPResp;
 import org.bouncycastle.ocsp.RevokedStatus;
+import org.bouncycastle.ocsp.SingleResp;
 import org.bouncycastle.x509.extension.X509ExtensionUtil;
 
 public class X509Utils {
@@ -394,7 +397,8 @@ public class X509Utils {
 				oids.add(OCSPObjectIdentifiers.id_pkix_ocsp_nonce);
 				values.add(new X509Extension(false, new DEROctetString(no.toByteArray())));
 				reqGen.setRequestExtensions(new X509Extensions(oids, values));
-				OCSPResp ocspResponse = downloadOCSP(url,reqGen.generate().getEncoded(),pat);
+				OCSPReq ocspRequest = reqGen.generate();
+				OCSPResp ocspResponse = downloadOCSP(url,ocspRequest.getEncoded(),pat);
 				if( ocspResponse != null )
 				{
 					BasicOCSPResp basicOcspResponse = (BasicOCSPResp) ocspResponse.getResponseObject();
@@ -433,12 +437,23 @@ public class X509Utils {
 					if( cert_ris )
 					{
 						RevokedStatus status = null;
+						SingleResp single = null;
+						for (SingleResp resp : basicOcspResponse.getResponses()) {
+							if (resp.getCertID().equals(certID)) {
+								single = resp;
+							}
+						}
+						byte[] nonce = basicOcspResponse.getExtensionValue(OCSPObjectIdentifiers.id_pkix_ocsp_nonce.getId());
 						//controllo il certificato contenuto nella risposta OCsp
-						if (basicOcspResponse.getResponses()[0].getCertStatus() != null) {
-							status = (RevokedStatus)basicOcspResponse.getResponses()[0].getCertStatus();
+						if (single == null || (nonce != null && !Arrays.equals(nonce, ocspRequest.getExtensionValue(OCSPObjectIdentifiers.id_pkix_ocsp_nonce.getId())))
+								|| (single.getNextUpdate() != null && single.getNextUpdate().before(new Date()))) {
+							// no answer for this certificate, an answer to another request (nonce) or one out of date
+							rst = -3;
+						} else if (single.getCertStatus() != null) {
+							status = (RevokedStatus)single.getCertStatus();
 							if (status.getRevocationTime().before(start)) {
 								// 6 = certificato sospeso (certificateHold)
-								if( status.getRevocationReason() == 6 )
+								if( status.hasRevocationReason() && status.getRevocationReason() == 6 )
 									rst = 6;
 								else
 									rst = 1;
@@ -485,7 +500,9 @@ public class X509Utils {
 		byte rstcode = -1;
 			try{
 				byte[] token = entry.getExtensionValue(X509Extensions.ReasonCode.getId());
-				if( token != null && token.length == 5 )		
+				if( token == null )
+					rstcode = 1; // no reason code: unspecified
+				else if( token.length == 5 )
 				{
 					// 6 = certificateHold
 					if (token [4] == 6)

@@ -37,9 +37,11 @@ public class RevocationTest {
         String rev = f.format(new Date(System.currentTimeMillis() - LocalPki.DAY));
         pki.write("index.txt", ("V\t" + exp + "\t\t11\tunknown\t/CN=a\n"
                 + "R\t" + exp + "\t" + rev + ",keyCompromise\t12\tunknown\t/CN=b\n"
-                + "R\t" + exp + "\t" + rev + ",certificateHold,holdInstructionReject\t13\tunknown\t/CN=c\n").getBytes());
+                + "R\t" + exp + "\t" + rev + ",certificateHold,holdInstructionReject\t13\tunknown\t/CN=c\n"
+                + "R\t" + exp + "\t" + rev + "\t14\tunknown\t/CN=d\n").getBytes());
         pki.write("ca.crl", pki.crl(pki.caKeys.getPrivate(), new Date(System.currentTimeMillis() + LocalPki.DAY),
-                new long[] {0x22, CRLReason.keyCompromise}, new long[] {0x23, CRLReason.certificateHold}).getEncoded());
+                new long[] {0x22, CRLReason.keyCompromise}, new long[] {0x23, CRLReason.certificateHold},
+                new long[] {0x27, CRLReason.unspecified}).getEncoded());
         store = pki.trust();
     }
 
@@ -61,7 +63,17 @@ public class RevocationTest {
             assertEquals(0, check(pki, store, 0x11, url + "ocsp", null, cfg).getCertstatus());
             assertEquals(1, check(pki, store, 0x12, url + "ocsp", null, cfg).getCertstatus());
             assertEquals(6, check(pki, store, 0x13, url + "ocsp", null, cfg).getCertstatus());
+            assertEquals(1, check(pki, store, 0x14, url + "ocsp", null, cfg).getCertstatus()); // revoked without reason
         }
+    }
+
+    @Test
+    public void ocspAnswerForAnotherCertificateOrRequestIsNotTaken() throws Exception {
+        ConfigParameter cfg = LocalPki.config();
+        assertEquals(0, check(pki, store, 0x11, url + "ocsp", null, cfg).getCertstatus());
+        pki.write("good11.der", pki.read("resp.der"));
+        assertEquals(-3, check(pki, store, 0x12, url + "good11.der", null, cfg).getOcspstatus());
+        assertEquals(-3, check(pki, store, 0x11, url + "good11.der", null, cfg).getOcspstatus());
     }
 
     @Test
@@ -70,6 +82,7 @@ public class RevocationTest {
         assertEquals(0, check(pki, store, 0x21, null, url + "ca.crl", cfg).getCertstatus());
         assertEquals(1, check(pki, store, 0x22, null, url + "ca.crl", cfg).getCertstatus());
         assertEquals(6, check(pki, store, 0x23, null, url + "ca.crl", cfg).getCertstatus());
+        assertEquals(1, check(pki, store, 0x27, null, url + "ca.crl", cfg).getCertstatus()); // no reason code
     }
 
     @Test
