@@ -33,6 +33,7 @@ public class EPCUtils {
             while ((len = is.read(buf)) != -1) {
                 outSource.write(buf, 0, len);
             }
+            is.close();
             // The download must be closed and flushed before extraction reads the temp file.
             outSource.close();
             String targetPath = targetZip.getAbsolutePath();
@@ -89,7 +90,12 @@ public class EPCUtils {
                     entryData.write(buffer, 0, n);
                 }
                 byte[] data = entryData.toByteArray();
-                epc.add(data, 0, data.length);
+                try {
+                    epc.add(data, 0, data.length);
+                } catch (CertificateException ex) {
+                    zin.close();
+                    throw ex;
+                }
                 
             }
         }

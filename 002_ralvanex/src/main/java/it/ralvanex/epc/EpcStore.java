@@ -103,7 +103,11 @@ public class EpcStore {
     public X509Certificate retriveroot(X509Certificate cert) throws IOException {
         X509Certificate res = null;
         // 2.5.29.35 = Authority Key Identifier extension
-        ASN1Object obj = X509ExtensionUtil.fromExtensionValue(cert.getExtensionValue("2.5.29.35"));
+        byte[] ext = cert.getExtensionValue("2.5.29.35");
+        if (ext == null) {
+            return null;
+        }
+        ASN1Object obj = X509ExtensionUtil.fromExtensionValue(ext);
         // The extension value must decode to a SEQUENCE, or this cast throws ClassCastException.
         AuthorityKeyIdentifier akid = new AuthorityKeyIdentifier((ASN1Sequence) (Object) obj);
         String keyId = Hex.getHex(akid.getKeyIdentifier());

@@ -1,6 +1,7 @@
 package it.ralvanex.epc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
 import it.ralvanex.LocalPki;
@@ -42,6 +43,7 @@ public class EPCUtilsTest {
         }
         assertEquals(3, count);
         assertEquals(pki.ca, store.retriveroot(user));
+        assertNull(store.retriveroot(pki.ca)); // no authority key id
 
         try {
             EPCUtils.createEPCFromSignedZip(signedZip(pki, "bad.zip", "ca.pem", "ca.key"));
