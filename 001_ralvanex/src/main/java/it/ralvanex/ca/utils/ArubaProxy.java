@@ -21,7 +21,7 @@ public class ArubaProxy {
     
     /**
      * Shared by all calls, and null if setup failed. A DocumentBuilder is not guaranteed
-     * thread-safe, so parses must not overlap.
+     * thread-safe, so each parse holds its lock.
      */
     public static DocumentBuilder db = null;
     
@@ -87,7 +87,10 @@ public class ArubaProxy {
         
         if (b != null) {
             try {
-                Document doc = db.parse(new ByteArrayInputStream(b));
+                Document doc;
+                synchronized (db) {
+                    doc = db.parse(new ByteArrayInputStream(b));
+                }
                 // If no return element exists, el is null and the catch leaves the result null.
                 Element el = (Element) doc.getElementsByTagName("return").item(0);
                 result = Base64.decode(el.getTextContent());

@@ -17,6 +17,7 @@ import org.xml.sax.SAXException;
 
 public class ASUtils {
     private static DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
+    // Shared by all calls: each parse holds its lock, since a DocumentBuilder is not thread-safe.
     private static DocumentBuilder documentBuilder = null;
 
     static {
@@ -86,7 +87,9 @@ public class ASUtils {
                 // An empty reply, which is what comes back when no server answered, is not
                 // well-formed XML. parse then throws SAXException, which is logged, and the method
                 // returns false.
-                doc = documentBuilder.parse(new ByteArrayInputStream(res.getXml().getBytes()));
+                synchronized (documentBuilder) {
+                    doc = documentBuilder.parse(new ByteArrayInputStream(res.getXml().getBytes()));
+                }
                 nl = doc.getElementsByTagName("return");
                 if (nl.getLength()>0){
                     Element el = (Element)nl.item(0);
@@ -139,7 +142,9 @@ public class ASUtils {
             NodeList nl;
             Document doc;
             try {
-                doc = documentBuilder.parse(new ByteArrayInputStream(res.getBytes()));
+                synchronized (documentBuilder) {
+                    doc = documentBuilder.parse(new ByteArrayInputStream(res.getBytes()));
+                }
                 nl = doc.getElementsByTagName("return");
                 if (nl.getLength()>0){
                     Element el = (Element)nl.item(0);
@@ -184,7 +189,9 @@ public class ASUtils {
             NodeList nl;
             Document doc;
             try {
-                doc = documentBuilder.parse(new ByteArrayInputStream(res.getBytes()));
+                synchronized (documentBuilder) {
+                    doc = documentBuilder.parse(new ByteArrayInputStream(res.getBytes()));
+                }
                 nl = doc.getElementsByTagName("return");
                 if (nl.getLength()>0){
                     Element el = (Element)nl.item(0);
@@ -231,7 +238,9 @@ public class ASUtils {
             NodeList nl;
             Document doc;
             try {
-                doc = documentBuilder.parse(new ByteArrayInputStream(res.getBytes()));
+                synchronized (documentBuilder) {
+                    doc = documentBuilder.parse(new ByteArrayInputStream(res.getBytes()));
+                }
                 nl = doc.getElementsByTagName("return");
                 if (nl.getLength()>0){
                     Element el = (Element)nl.item(0);
@@ -292,7 +301,9 @@ public class ASUtils {
             NodeList nl;
             Document doc;
             try {
-                doc = documentBuilder.parse(new ByteArrayInputStream(res.getXml().getBytes()));
+                synchronized (documentBuilder) {
+                    doc = documentBuilder.parse(new ByteArrayInputStream(res.getXml().getBytes()));
+                }
                 nl = doc.getElementsByTagName("return");
                 if (nl.getLength()>0){
                     Element el = (Element)nl.item(0);

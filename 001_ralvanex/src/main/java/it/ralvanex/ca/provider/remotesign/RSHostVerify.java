@@ -1,16 +1,17 @@
 package it.ralvanex.ca.provider.remotesign;
 
 import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSession;
 
 public class RSHostVerify implements HostnameVerifier {
 
     public boolean verify(String hostname, SSLSession session) {
         /*
-         * l'host non viene verificato perche' non e' detto che sia esattamente
-         * uguale a quello specificato
+         * HttpsURLConnection chiede qui solo quando l'host non e' tra quelli
+         * del certificato: come il verificatore di default, lo rifiuta
          */
-        boolean blnReturn = true;
+        boolean blnReturn = HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
 
         return blnReturn;
     }

@@ -9,7 +9,13 @@ import it.ralvanex.ca.utils.ConfigParameter;
 import it.ralvanex.stubs.remotesign.RemoteSignServer;
 
 import java.io.File;
+import java.net.URL;
 import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.SSLSocketFactory;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -78,5 +84,41 @@ public class ASUtilsTest {
             assertNotEquals("KO", ASUtils.retriveTempPin(cfg, "otp42"));
         }
         assertEquals("", ASConnection.sendXML("<x/>", config(down, down)).getUrl());
+    }
+
+    @Test
+    public void callsFromSeveralThreadsAtOnceGiveTheServiceAnswers() throws Exception {
+        final ConfigParameter cfg = config(url, url);
+        final AtomicInteger wrong = new AtomicInteger();
+        Thread[] threads = new Thread[8];
+        for (int i = 0; i < threads.length; i++) {
+            threads[i] = new Thread(() -> {
+                for (int j = 0; j < 50; j++) {
+                    if (!"1234".equals(ASUtils.retrivePin(url, cfg, "secret"))) {
+                        wrong.incrementAndGet();
+                    }
+                }
+            });
+            threads[i].start();
+        }
+        for (Thread t : threads) {
+            t.join();
+        }
+        assertEquals(0, wrong.get());
+    }
+
+    @Test
+    public void hostVerifierRefusesAHostTheCertificateDoesNotName() throws Exception {
+        // the stand-in's certificate names 127.0.0.1 and localhost
+        HttpsURLConnection c = (HttpsURLConnection) new URL(url).openConnection();
+        c.setHostnameVerifier(new RSHostVerify());
+        c.connect();
+        c.disconnect();
+        SSLSocket socket = (SSLSocket) SSLSocketFactory.getDefault().createSocket("127.0.0.1", server.getPort());
+        try {
+            assertFalse(new RSHostVerify().verify("example.org", socket.getSession()));
+        } finally {
+            socket.close();
+        }
     }
 }
