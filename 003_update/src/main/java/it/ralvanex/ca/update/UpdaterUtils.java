@@ -73,6 +73,7 @@ public class UpdaterUtils {
                     objDigest.update(buf, 0, letti);
                     letti=objIn.read(buf);
                 }
+                objIn.close();
                 byte[] digest=new byte[objDigest.getDigestSize()];
                 objDigest.doFinal(digest, 0);
                 String exe=new String(Hex.encode(digest));

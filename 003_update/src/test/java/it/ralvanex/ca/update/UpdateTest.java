@@ -117,6 +117,17 @@ public class UpdateTest {
     }
 
     @Test
+    public void manifestOfManyFilesLeavesNoFileOpen() throws Exception {
+        File dir = new File(work, "many");
+        for (int i = 0; i < 200; i++) {
+            write(dir, i + ".txt", "" + i);
+        }
+        int open = new File("/proc/self/fd").list().length;
+        manifest(dir);
+        assertTrue(new File("/proc/self/fd").list().length < open + 100);
+    }
+
+    @Test
     public void updateIsDownloadedAndTheWindowAppliesIt() throws Exception {
         File served = new File(work, "server");
         write(served, "same.txt", "same");
