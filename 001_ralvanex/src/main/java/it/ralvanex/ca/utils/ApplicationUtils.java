@@ -40,9 +40,8 @@ public class ApplicationUtils {
         if(pos != -1){
             try {
                 Logger.getLogger(ApplicationUtils.class.getName()).log(Level.INFO, path);
-                // Turns escapes such as %20 back into characters. A literal '+' also becomes a
-                // space.
-                path =  URLDecoder.decode(path,"UTF8");
+                // Turns escapes such as %20 back into characters. A literal '+' stays a '+'.
+                path =  URLDecoder.decode(path.replace("+", "%2B"),"UTF8");
                 Logger.getLogger(ApplicationUtils.class.getName()).log(Level.INFO, "Decode:" + path);
                 path = path.substring(0, path.indexOf(".jar!"));
                 path = path.substring(0, path.lastIndexOf("/"));

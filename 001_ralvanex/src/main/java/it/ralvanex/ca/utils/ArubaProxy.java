@@ -1,5 +1,7 @@
 package it.ralvanex.ca.utils;
 
+import it.ralvanex.ca.provider.remotesign.ASUtils;
+
 import java.io.ByteArrayInputStream;
 import java.util.HashMap;
 import java.util.logging.Level;
@@ -62,7 +64,7 @@ public class ArubaProxy {
             "<S:Body>" +
             "<ns2:proxy xmlns:ns2=\"http://proxy.aruba.it/\">" +
             "<type>" + soapAction + "</type>" +
-            "<url>" + urlStr + "</url>";
+            "<url>" + ASUtils.escapeXml(urlStr) + "</url>";
         
         if (postData != null) {
             // postData are the raw request bytes (binary for a timestamp request); they go into

@@ -1,7 +1,6 @@
 package it.ralvanex.ca.utils;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.net.Authenticator;
 import java.security.KeyStore;
 import java.util.logging.Level;
@@ -232,8 +231,9 @@ public class ConfigParameter implements KeyStore.LoadStoreParameter {
             section.add("cacheCRL", this.cacheCRL);
             section.add("preferOCSP", this.preferOCSP);
             section.add("p11on", this.p11on);
-            ini.store(new FileOutputStream(iniF));
+            ini.store(iniF);
         } catch (Exception ex) {
+            Logger.getLogger(ConfigParameter.class.getName()).log(Level.SEVERE, null, ex);
         }
 
     }

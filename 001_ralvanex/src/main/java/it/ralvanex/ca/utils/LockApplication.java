@@ -32,6 +32,7 @@ public class LockApplication
                 Runtime.getRuntime().addShutdownHook(new LockFileReleaser(fileLock, randomAccessFile, file, lockFile));
                 return true;
             }
+            randomAccessFile.close();
         } catch (Exception e) {
             Logger.getLogger(ArubaProxy.class.getName()).log(Level.SEVERE, 
                                                              "Unable to create and/or lock file: ", e);
@@ -62,6 +63,7 @@ public class LockApplication
                 Runtime.getRuntime().addShutdownHook(new LockFileStopReleaser(fileLock, randomAccessFile, file, tt, lockFile));
                 return true;
             }
+            randomAccessFile.close();
         } catch (Exception e) {
             Logger.getLogger(ArubaProxy.class.getName()).log(Level.SEVERE, 
                                                              "Unable to create and/or lock file: ", e);
