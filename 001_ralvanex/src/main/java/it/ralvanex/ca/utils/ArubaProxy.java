@@ -1,5 +1,7 @@
 package it.ralvanex.ca.utils;
 
+import it.ralvanex.ca.provider.remotesign.ASUtils;
+
 import java.io.ByteArrayInputStream;
 import java.util.HashMap;
 import java.util.logging.Level;
@@ -21,7 +23,7 @@ public class ArubaProxy {
     
     /**
      * Shared by all calls, and null if setup failed. A DocumentBuilder is not guaranteed
-     * thread-safe, so parses must not overlap.
+     * thread-safe, so each parse holds its lock.
      */
     public static DocumentBuilder db = null;
     
@@ -62,7 +64,7 @@ public class ArubaProxy {
             "<S:Body>" +
             "<ns2:proxy xmlns:ns2=\"http://proxy.aruba.it/\">" +
             "<type>" + soapAction + "</type>" +
-            "<url>" + urlStr + "</url>";
+            "<url>" + ASUtils.escapeXml(urlStr) + "</url>";
         
         if (postData != null) {
             // postData are the raw request bytes (binary for a timestamp request); they go into
@@ -87,7 +89,10 @@ public class ArubaProxy {
         
         if (b != null) {
             try {
-                Document doc = db.parse(new ByteArrayInputStream(b));
+                Document doc;
+                synchronized (db) {
+                    doc = db.parse(new ByteArrayInputStream(b));
+                }
                 // If no return element exists, el is null and the catch leaves the result null.
                 Element el = (Element) doc.getElementsByTagName("return").item(0);
                 result = Base64.decode(el.getTextContent());
