@@ -230,12 +230,20 @@ public class CMSUtils
 
     }
 
+    @SneakyThrows
     public static byte[] extractDataFromCades(String sourcefilepath, String destFilePath, boolean OnlySignedData, boolean FirmaDetached) throws FileNotFoundException
     {
         {
             RandomAccessFile robj = new RandomAccessFile(sourcefilepath,"r");
-            BerObjectPointer berObjectPointer = BerUtils.parseBer(robj);
-            return extractEncapsulatedContent(robj, berObjectPointer, destFilePath, OnlySignedData, "2.16.840.1.101.3.4.2.1");
+            try
+            {
+                BerObjectPointer berObjectPointer = BerUtils.parseBer(robj);
+                return extractEncapsulatedContent(robj, berObjectPointer, destFilePath, OnlySignedData, "2.16.840.1.101.3.4.2.1");
+            }
+            finally
+            {
+                robj.close();
+            }
         }
     }
 
@@ -975,6 +983,10 @@ public class CMSUtils
                     {
                         retdata = findSignerIndex(objFile, signer, otherSignerInfos, signerToAttach, attach_counter);
                         attach_counter = retdata.getIndex();
+                        if (retdata.getSigner() != null)
+                        {
+                            break;
+                        }
                     }
                 }
             }
@@ -1744,7 +1756,7 @@ public class CMSUtils
     private static String extractRdnValue(String distinguishedName, String rdnId)
     {
         String retval = "";
-        String[] attrCouple = distinguishedName.split("(=|,|, |/)", -1);
+        String[] attrCouple = distinguishedName.split("(=|, |,|/)", -1);
         for (int x = 0; x < attrCouple.length; x = x + 2)
         {
             if (rdnId.equals("CN"))

@@ -9,9 +9,11 @@ import static org.junit.Assert.fail;
 import it.ralvanex.LocalPki;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.security.KeyPair;
 import java.security.KeyStore;
 import java.security.MessageDigest;
+import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.Date;
 import java.util.List;
@@ -128,6 +130,26 @@ public class CMSUtilsTest {
         assertTrue(signers.get(1).getCountersigner().isEmpty());
     }
 
+    private static void countersign(String in, String out, Signer signer) {
+        CMSUtils.createCadesCounterSignature(pki.path(in), pki.path(out), cert[1], keys[1].getPrivate(), "BC", signer, LocalPki.config(), false);
+    }
+
+    @Test
+    public void countersignatureNestedBeforeASiblingTakesACountersignature() throws Exception {
+        sign("doc.txt", "n.p7m", 0, false);
+        countersign("n.p7m", "n1.p7m", verify("n.p7m", null).get(0));
+        countersign("n1.p7m", "n2.p7m", verify("n1.p7m", null).get(0));
+        List<Signer> counter = verify("n2.p7m", null).get(0).getCountersigner();
+        countersign("n2.p7m", "n3.p7m", counter.get(0));
+        counter = verify("n3.p7m", null).get(0).getCountersigner();
+        List<Signer> nested = counter.get(0).getCountersigner();
+        countersign("n3.p7m", "n4.p7m", nested.get(0));
+        counter = verify("n4.p7m", null).get(0).getCountersigner();
+        assertEquals(2, counter.size());
+        nested = counter.get(0).getCountersigner();
+        assertEquals(1, nested.get(0).getCountersigner().size());
+    }
+
     @Test
     public void extractWritesContentAndReturnsItsSha256() throws Exception {
         sign("doc.txt", "x.p7m", 1, false);
@@ -147,6 +169,17 @@ public class CMSUtilsTest {
                 assertArrayEquals(algo + " " + size, document(size), pki.read("e.out"));
             }
         }
+    }
+
+    /** The JDK names the issuer of this certificate "O=Test, CN=Other CA". */
+    @Test
+    public void envelopeOpensWhenTheIssuerNameDoesNotStartWithCn() throws Exception {
+        pki.pem("other.key", keys[0].getPrivate());
+        LocalPki.openssl(pki.dir, "req", "-x509", "-new", "-key", "other.key", "-subj", "/CN=Other CA/O=Test", "-outform", "DER", "-out", "other.der");
+        X509Certificate other = (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(new FileInputStream(pki.path("other.der")));
+        CMSUtils.createSafeEnvelop(pki.path("doc.txt"), pki.path("other.p7e"), new X509Certificate[] {other}, "BC", null);
+        CMSUtils.decryptSafeEnvelop(pki.path("other.p7e"), pki.path("other.out"), LocalPki.store(keys[0], other), "changeit", "BC");
+        assertArrayEquals(content, pki.read("other.out"));
     }
 
     @Test
