@@ -90,16 +90,14 @@ public class ArubaKeyStore extends KeyStoreSpi
     /* reload keys and cards */
     public void reload()
     {
+       this.certificates.clear();
+       this.keys.clear();
+
        // With no config, as after the stream-based load, tokens are always read. Otherwise they
        // are read only when getP11on is "S"; a null value there throws.
        if (config==null || config.getP11on().equals("S"))
        {
         cards = CardUtils.retriveCardList();
-
-        if(this.certificates!=null)
-        {
-            this.certificates.clear();
-        }
 
         Iterator cardIt = cards.iterator();
 
@@ -114,60 +112,66 @@ public class ArubaKeyStore extends KeyStoreSpi
                 // CKF_RW_SESSION | CKF_SERIAL_SESSION
                 int session = pkcs11.OpenSession(pkcs11CardData.getSlot(), 6, null, null);
 
-                CKA atts[] = new CKA[1];
-                // CKA_CLASS = CKO_CERTIFICATE
-                atts[0] = new CKA(0, Integer.valueOf(1));
+                try {
+                    CKA atts[] = new CKA[1];
+                    // CKA_CLASS = CKO_CERTIFICATE
+                    atts[0] = new CKA(0, Integer.valueOf(1));
 
-                pkcs11.FindObjectsInit(session, atts);
-                // Only the first 50 certificates on each token are read.
-                int[] objs = pkcs11.FindObjects(session,50);
-                pkcs11.FindObjectsFinal(session);
+                    pkcs11.FindObjectsInit(session, atts);
+                    // Only the first 50 certificates on each token are read.
+                    int[] objs = pkcs11.FindObjects(session,50);
+                    pkcs11.FindObjectsFinal(session);
 
-                for(int i=0;i<objs.length;i++){
+                    for(int i=0;i<objs.length;i++){
 
-                    try{
-                        // CKA_VALUE
-                        CKA att = new CKA(17);
-                        // CKA_ID
-                        CKA attKeyLen = new CKA(258);
+                        try{
+                            // CKA_VALUE
+                            CKA att = new CKA(17);
+                            // CKA_ID
+                            CKA attKeyLen = new CKA(258);
 
-                        // first call reads the length, second one the value
-                        pkcs11.GetAttributeValue(session,objs[i],new CKA[]{att});
-                        att.pValue = new Memory(att.ulValueLen);
-                        pkcs11.GetAttributeValue(session,objs[i],new CKA[]{att});
+                            // first call reads the length, second one the value
+                            pkcs11.GetAttributeValue(session,objs[i],new CKA[]{att});
+                            att.pValue = new Memory(att.ulValueLen);
+                            pkcs11.GetAttributeValue(session,objs[i],new CKA[]{att});
 
-                        // The key ID is read with the same two calls. Its string form becomes the
-                        // last alias field, which ArubaKey later searches for as CKA_ID.
-                        pkcs11.GetAttributeValue(session, objs[i],new CKA[]{attKeyLen});
-                        attKeyLen.pValue = new Memory(attKeyLen.ulValueLen);
-                        pkcs11.GetAttributeValue(session, objs[i],new CKA[]{attKeyLen});
+                            // The key ID is read with the same two calls. Its string form becomes the
+                            // last alias field, which ArubaKey later searches for as CKA_ID.
+                            pkcs11.GetAttributeValue(session, objs[i],new CKA[]{attKeyLen});
+                            attKeyLen.pValue = new Memory(attKeyLen.ulValueLen);
+                            pkcs11.GetAttributeValue(session, objs[i],new CKA[]{attKeyLen});
 
-                        InputStream in = new ByteArrayInputStream(att.getValue());
+                            InputStream in = new ByteArrayInputStream(att.getValue());
 
-                        X509Certificate cert = (X509Certificate) certificateFactory.generateCertificate(in);
+                            X509Certificate cert = (X509Certificate) certificateFactory.generateCertificate(in);
 
-                        // Layout P11_<module>_<serial>_<slot>_<id> must stay in step with the
-                        // positional parsing in ArubaKey.decryptArray; module INC in slot 1 gives
-                        // P11_INC_<serial>_1_<id>.
-                        String labelVal = "P11_"+pkcs11CardData.getModule().getName()+"_"+pkcs11CardData.getSerial()+"_"+pkcs11CardData.getSlot()+"_"+attKeyLen.getValueStr();
-                        certificates.put(labelVal, cert);
+                            // Only RSA certificates fit an ArubaKey; one with any other key type
+                            // is skipped.
+                            if (!(cert.getPublicKey() instanceof RSAPublicKey)) {
+                                continue;
+                            }
 
-                        // Only RSA certificates fit here; any other key type throws
-                        // ClassCastException, which this loop does not catch.
-                        ArubaKey k = new ArubaKey(labelVal,((RSAPublicKey) cert.getPublicKey()).getModulus());
+                            // Layout P11_<module>_<serial>_<slot>_<id> must stay in step with the
+                            // positional parsing in ArubaKey.decryptArray; module INC in slot 1 gives
+                            // P11_INC_<serial>_1_<id>.
+                            String labelVal = "P11_"+pkcs11CardData.getModule().getName()+"_"+pkcs11CardData.getSerial()+"_"+pkcs11CardData.getSlot()+"_"+attKeyLen.getValueStr();
+                            certificates.put(labelVal, cert);
 
-                        // Key and certificate share one alias, which is how engineGetKey and
-                        // engineGetCertificate pair them.
-                        keys.put(labelVal, k);
+                            ArubaKey k = new ArubaKey(labelVal,((RSAPublicKey) cert.getPublicKey()).getModulus());
 
-                    } catch (CertificateException ex) {
-                        // A certificate that cannot be parsed is logged and skipped; the other
-                        // objects are still read.
-                        Logger.getLogger(ArubaKeyStore.class.getName()).log(Level.SEVERE, null, ex);
+                            // Key and certificate share one alias, which is how engineGetKey and
+                            // engineGetCertificate pair them.
+                            keys.put(labelVal, k);
+
+                        } catch (CertificateException ex) {
+                            // A certificate that cannot be parsed is logged and skipped; the other
+                            // objects are still read.
+                            Logger.getLogger(ArubaKeyStore.class.getName()).log(Level.SEVERE, null, ex);
+                        }
                     }
+                } finally {
+                    pkcs11.CloseSession(session);
                 }
-
-                pkcs11.CloseSession(session);    
             }
 
 
@@ -239,6 +243,10 @@ public class ArubaKeyStore extends KeyStoreSpi
 
                     X509Certificate cert = (X509Certificate) certificateFactory.generateCertificate(in);
 
+                    if (!(cert.getPublicKey() instanceof RSAPublicKey)) {
+                        continue;
+                    }
+
                     // Remote aliases are AS_<id>; ArubaKey.decryptArray returns null for them
                     // because they do not start with P11.
                     String labelVal = "AS_"+certIDS;
@@ -271,11 +279,13 @@ public class ArubaKeyStore extends KeyStoreSpi
          Key generatedKey;
         
          // The cached key object is shared, so the PIN from the most recent call is the one used.
-         // An unknown alias throws NullPointerException at the cast call below.
+         // An unknown alias gives null.
          generatedKey = (Key)this.keys.get(alias);
          
-         ((ArubaKey)generatedKey).setPin(password);
-         ((ArubaKey)generatedKey).setConf(config);
+         if (generatedKey != null) {
+             ((ArubaKey)generatedKey).setPin(password);
+             ((ArubaKey)generatedKey).setConf(config);
+         }
                 
         return generatedKey;
         

@@ -2,6 +2,7 @@ package it.ralvanex.ca.provider;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -48,8 +49,9 @@ public class ArubaProviderTest {
 
     /**
      * The token stand-in holds User 1's key and certificate under CKA_ID "DS1" (beside the "DS0"
-     * of make-token.sh); the remote-sign stand-in has user "alice" (password "secret", PIN "1234")
-     * with User 2's key. doc.txt spans several of the 1000-byte chunks of BouncyCastle's streams.
+     * of make-token.sh) and a certificate with an EC key under "EC"; the remote-sign stand-in has
+     * user "alice" (password "secret", PIN "1234") with User 2's key. doc.txt spans several of the
+     * 1000-byte chunks of BouncyCastle's streams.
      */
     @BeforeClass
     public static void setUp() throws Exception {
@@ -64,6 +66,10 @@ public class ArubaProviderTest {
                 "--id", "445331", "--label", "DS1");
         run(token, "pkcs11-tool", "--module", "/usr/lib/softhsm/libsofthsm2.so", "--token-label", "INC", "--login",
                 "--pin", StandIns.PIN, "--write-object", pki.path("user1.der"), "--type", "cert", "--id", "445331");
+        LocalPki.openssl(pki.dir, "req", "-x509", "-newkey", "ec", "-pkeyopt", "ec_paramgen_curve:P-256", "-nodes", "-keyout", "ec.key",
+                "-subj", "/CN=EC", "-outform", "DER", "-out", "ec.der");
+        run(token, "pkcs11-tool", "--module", "/usr/lib/softhsm/libsofthsm2.so", "--token-label", "INC", "--login",
+                "--pin", StandIns.PIN, "--write-object", pki.path("ec.der"), "--type", "cert", "--id", "4543");
         StandIns.readers("Reader 0=" + StandIns.INC_ATR);
 
         KeyPair user2 = LocalPki.keys();
@@ -126,6 +132,13 @@ public class ArubaProviderTest {
         }
         assertEquals(Collections.singleton(remoteAlias), aliases(aks(url, "secret", "F")));
         assertEquals(all, aliases(aks(url, "wrong", "S")));
+    }
+
+    @Test
+    public void tokenEcCertificateIsLeftOutAndAnUnknownAliasHasNoKey() throws Exception {
+        KeyStore ks = aks(url, "wrong", "S");
+        assertEquals(aliases(ks).toString(), 2, aliases(ks).size());
+        assertNull(ks.getKey("P11_INC_none", null));
     }
 
     @Test
