@@ -43,14 +43,18 @@ public class BASE64Utils {
         out = File.createTempFile("TMP", ".bin");
         retSec.setTmpname(out.getAbsolutePath());
         outStream = new FileOutputStream(out);
-        line = in.readLine();
-        while (line != null) {
-            if (!(line.startsWith("-----"))) {
-                outStream.write(org.bouncycastle.util.encoders.Base64.decode(line));
-            }
+        try {
             line = in.readLine();
+            while (line != null) {
+                if (!(line.startsWith("-----"))) {
+                    outStream.write(org.bouncycastle.util.encoders.Base64.decode(line));
+                }
+                line = in.readLine();
+            }
+        } finally {
+            outStream.close();
+            in.close();
         }
-        outStream.close();
         // The temp file is reopened read-only only after the writer is closed, so the parser sees
         // every decoded byte.
         retSec.setObjFile(new RandomAccessFile(out, "r"));
@@ -76,14 +80,18 @@ public class BASE64Utils {
         out = File.createTempFile("TMP", ".bin");
         retSec.setTmpname(out.getAbsolutePath());
         outStream = new FileOutputStream(out);
-        line = in.readLine();
-        while (line != null) {
-            if (!(line.startsWith("-----"))) {
-                outStream.write(org.bouncycastle.util.encoders.Base64.decode(line));
-            }
+        try {
             line = in.readLine();
+            while (line != null) {
+                if (!(line.startsWith("-----"))) {
+                    outStream.write(org.bouncycastle.util.encoders.Base64.decode(line));
+                }
+                line = in.readLine();
+            }
+        } finally {
+            outStream.close();
+            in.close();
         }
-        outStream.close();
         retSec.setObjFile(new RandomAccessFile(out, "r"));
         return retSec;
     }

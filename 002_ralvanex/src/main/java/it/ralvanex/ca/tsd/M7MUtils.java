@@ -211,13 +211,19 @@ public class M7MUtils {
                         if (line != null) {
                             if (line.toLowerCase().indexOf("application/timestamp-reply") != -1) {
                                 out = new FileOutputStream(pathtsr);
-                                writePart(file, boundary, out);
-                                out.close();
+                                try {
+                                    writePart(file, boundary, out);
+                                } finally {
+                                    out.close();
+                                }
                                 filetsrread = true;
                             } else {
                                 out = new FileOutputStream(pathbin);
-                                writePart(file, boundary, out);
-                                out.close();
+                                try {
+                                    writePart(file, boundary, out);
+                                } finally {
+                                    out.close();
+                                }
                                 filebinread = true;
                             }
                         } else {

@@ -109,9 +109,12 @@ public class TSAUtil {
             Logger.getLogger(TSAUtil.class.getName()).log(Level.INFO, "File in :" + flussoin);
             Logger.getLogger(TSAUtil.class.getName()).log(Level.INFO, "File out :" + flussoout);
 
-            TimeStampResponse resp = getMark(in, param);
-
-            in.close();
+            TimeStampResponse resp;
+            try {
+                resp = getMark(in, param);
+            } finally {
+                in.close();
+            }
 
             // salvo timestamp su file
             out = new FileOutputStream(flussoout);
@@ -131,50 +134,57 @@ public class TSAUtil {
 
         try {
             in = new FileInputStream(pathtsr);
-            in2 = new FileInputStream(pathdocm);
-
-            // The file may hold a full TimeStampResponse or a bare token as CMS SignedData. The
-            // failed parse has consumed the stream, so it is reopened from the start before the
-            // second attempt.
             try {
-                TimeStampResponse tsr = new TimeStampResponse(in);
-                ts = tsr.getTimeStampToken();
-            } catch (TSPException tspe) {
+                in2 = new FileInputStream(pathdocm);
+
+                // The file may hold a full TimeStampResponse or a bare token as CMS SignedData. The
+                // failed parse has consumed the stream, so it is reopened from the start before the
+                // second attempt.
+                try {
+                    TimeStampResponse tsr = new TimeStampResponse(in);
+                    ts = tsr.getTimeStampToken();
+                } catch (TSPException tspe) {
+                    in.close();
+                    in = new FileInputStream(pathtsr);
+                    ts = new TimeStampToken(new CMSSignedData(in));
+                }
+
+                Digest digest = null;
+
+                System.out.println("" + ts.getTimeStampInfo().getMessageImprintAlgOID());
+
+                System.out.println(TSPAlgorithms.SHA256);
+
+                String algimp = ts.getTimeStampInfo().getMessageImprintAlgOID().toString();
+                // The document is hashed with the token's own imprint algorithm; only SHA-256 and
+                // SHA-1 are accepted.
+                if (ts.getTimeStampInfo().getMessageImprintAlgOID().equals(TSPAlgorithms.SHA256)) {
+                    digest = new SHA256Digest();
+                } else if (ts.getTimeStampInfo().getMessageImprintAlgOID().equals(TSPAlgorithms.SHA1)) {
+                    digest = new SHA1Digest();
+                } else {
+                    throw new NoSuchAlgorithmException("Algoritmo non riconosciuto per l'impronta");
+                }
+
+                byte[] impronta = new byte[digest.getDigestSize()];
+                byte[] buff = new byte[1024];
+
+                int i = in2.read(buff);
+                while (i != -1) {
+                    digest.update(buff, 0, i);
+                    i = in2.read(buff);
+                }
+                digest.doFinal(impronta, 0);
+
+                MarkVerify sv = null;
+                sv = verifyMark(ts, impronta, param, store, date, algimp);
+                return sv;
+            } finally {
                 in.close();
-                in = new FileInputStream(pathtsr);
-                ts = new TimeStampToken(new CMSSignedData(in));
+                if (in2 != null) {
+                    in2.close();
+                }
             }
-
-            Digest digest = null;
-
-            System.out.println("" + ts.getTimeStampInfo().getMessageImprintAlgOID());
-
-            System.out.println(TSPAlgorithms.SHA256);
-
-            String algimp = ts.getTimeStampInfo().getMessageImprintAlgOID().toString();
-            // The document is hashed with the token's own imprint algorithm; only SHA-256 and
-            // SHA-1 are accepted.
-            if (ts.getTimeStampInfo().getMessageImprintAlgOID().equals(TSPAlgorithms.SHA256)) {
-                digest = new SHA256Digest();
-            } else if (ts.getTimeStampInfo().getMessageImprintAlgOID().equals(TSPAlgorithms.SHA1)) {
-                digest = new SHA1Digest();
-            } else {
-                throw new NoSuchAlgorithmException("Algoritmo non riconosciuto per l'impronta");
-            }
-
-            byte[] impronta = new byte[digest.getDigestSize()];
-            byte[] buff = new byte[1024];
-
-            int i = in2.read(buff);
-            while (i != -1) {
-                digest.update(buff, 0, i);
-                i = in2.read(buff);
-            }
-            digest.doFinal(impronta, 0);
-
-            MarkVerify sv = null;
-            sv = verifyMark(ts, impronta, param, store, date, algimp);
-            return sv;
         } catch (Throwable t) {
             throw sneakyThrow(t);
         }

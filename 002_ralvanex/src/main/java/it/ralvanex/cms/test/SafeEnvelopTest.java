@@ -37,7 +37,9 @@ public class SafeEnvelopTest {
             X509Certificate certCNS = (X509Certificate) ks.getCertificate("P11_INC_0000000000000001_1_CNS0");
             X509Certificate certDS = (X509Certificate) ks.getCertificate("P11_INC_0000000000000001_1_DS0");
             KeyStore ks2 = KeyStore.getInstance("PKCS12","BC");
-            ks2.load(new java.io.FileInputStream("H:\\mio2012.pfx"),"changeit".toCharArray() );
+            try (java.io.FileInputStream pfx = new java.io.FileInputStream("H:\\mio2012.pfx")) {
+                ks2.load(pfx, "changeit".toCharArray());
+            }
            
             // Both certificates are handed to the envelope together; the array order is the order
             // they are passed in.

@@ -23,11 +23,11 @@ public class TestSave {
 
 
         {
-            try {
-                RandomAccessFile raf = new RandomAccessFile("H:\\Progetti\\Documenti\\Cades\\ProveRFC5544_Actalis_20100203\\Actalis\\HP-1TST\\hs-2009-12-a-full_jpg.jpg.p7m.tsd", "rw");
+            try (RandomAccessFile raf = new RandomAccessFile("H:\\Progetti\\Documenti\\Cades\\ProveRFC5544_Actalis_20100203\\Actalis\\HP-1TST\\hs-2009-12-a-full_jpg.jpg.p7m.tsd", "rw");
+                    FileOutputStream out = new FileOutputStream("H:\\Progetti\\Documenti\\Cades\\ProveRFC5544_Actalis_20100203\\Actalis\\HP-1TST\\copy.jpg.p7m.tsd")) {
                 // parseBer(raf) is evaluated before saveObjectPointer runs, so the pointer tree
                 // comes from the same file handle that is passed as the copy source.
-                BerUtils.saveObjectPointer(raf, new FileOutputStream("H:\\Progetti\\Documenti\\Cades\\ProveRFC5544_Actalis_20100203\\Actalis\\HP-1TST\\copy.jpg.p7m.tsd"), BerUtils.parseBer(raf));
+                BerUtils.saveObjectPointer(raf, out, BerUtils.parseBer(raf));
             } catch (IOException ex) {
                 java.util.logging.Logger.getLogger(TestSave.class.getName()).log(Level.SEVERE, null, ex);
             }
