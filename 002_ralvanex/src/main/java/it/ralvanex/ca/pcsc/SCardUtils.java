@@ -308,11 +308,14 @@ public class SCardUtils {
             for (String reader : (List<String>) readers) {
                 try {
                     long card = connectToCard(iface, context, reader);
-                    String atr = readHexdAttribute(iface, card, SCARD_ATTR_ATR_STRING);
-                    Logger.getLogger(SCardUtils.class.getName()).log(Level.INFO, "Trovato ATR:" + atr);
-                    // Entries are always stored lower-case.
-                    ATRList.add(atr.toLowerCase());
-                    disconnectToCard(iface, card);
+                    try {
+                        String atr = readHexdAttribute(iface, card, SCARD_ATTR_ATR_STRING);
+                        Logger.getLogger(SCardUtils.class.getName()).log(Level.INFO, "Trovato ATR:" + atr);
+                        // Entries are always stored lower-case.
+                        ATRList.add(atr.toLowerCase());
+                    } finally {
+                        disconnectToCard(iface, card);
+                    }
                 } catch (Exception ex) {
                     Logger.getLogger(SCardUtils.class.getName()).log(Level.SEVERE, null, ex);
                 }

@@ -23,6 +23,8 @@ public class CardUtils
     public static List retriveCardList()
     {
         List lst = new ArrayList();
+        // modules whose slots are already listed: one module serves the cards of all readers
+        List listed = new ArrayList();
         
         Iterator it = SCardUtils.retriveATR().iterator();
         
@@ -32,8 +34,9 @@ public class CardUtils
             
             Module mod = ModulesList.getFormAtr(atrSCard);
                         
-            if(mod!=null)
+            if(mod!=null && !listed.contains(mod))
             {
+               listed.add(mod);
                CE pkcs11 = null;
                try
                {
