@@ -112,7 +112,7 @@ public class URLUtils {
         URL url = new URL(urlFile);
 
         if (urlFile.toLowerCase().startsWith("file")) {
-            urlConn = new FileInputStream(URLDecoder.decode(url.getFile(), "UTF-8"));
+            urlConn = new FileInputStream(URLDecoder.decode(url.getFile().replace("+", "%2B"), "UTF-8"));
         } else if (proxyNet == null) {
             urlConn = url.openConnection().getInputStream();
         } else {
@@ -137,9 +137,9 @@ public class URLUtils {
             }
         }
         URL urlObj = new URL(url);
-        // Decoding maps "%20" and "+" to spaces, e.g. "file:/C:/My%20Dir/a.crl" gives "/C:/My
+        // Decoding maps "%20" to a space and keeps a "+", e.g. "file:/C:/My%20Dir/a.crl" gives "/C:/My
         // Dir/a.crl", and the Windows strip gives "C:/My Dir/a.crl".
-        String fileName = URLDecoder.decode(urlObj.getFile(), "UTF-8");
+        String fileName = URLDecoder.decode(urlObj.getFile().replace("+", "%2B"), "UTF-8");
         // on Windows the path of a file URL starts with a slash before the drive letter
         if (Platform.isWindows()) {
             fileName = fileName.substring(1);

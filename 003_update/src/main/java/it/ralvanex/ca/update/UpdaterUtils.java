@@ -227,7 +227,7 @@ public class UpdaterUtils {
 
         boolean blnGiaScaricato=false;
 
-        String strOUT=URLDecoder.decode(new URL(fileout).getFile(),"UTF8");
+        String strOUT=URLDecoder.decode(new URL(fileout).getFile().replace("+", "%2B"),"UTF8");
 
         File out=new File(strOUT);
         if (out.exists())
@@ -349,12 +349,12 @@ public class UpdaterUtils {
                     {
                         String url=applyfolder.toURI().toASCIIString()+arr[1];
                         checkInFolder(applyfolder, url);
-                        String strOUT=URLDecoder.decode(new URL(url).getFile(),"UTF8");
+                        String strOUT=URLDecoder.decode(new URL(url).getFile().replace("+", "%2B"),"UTF8");
                         File d=new File(strOUT);
                         d.delete();
                         url=tempfolder.toURI().toASCIIString()+arr[1];
                         checkInFolder(tempfolder, url);
-                        strOUT=URLDecoder.decode(new URL(url).getFile(),"UTF8");
+                        strOUT=URLDecoder.decode(new URL(url).getFile().replace("+", "%2B"),"UTF8");
                         File r=new File(strOUT);
                         if (r.exists())
                         {
@@ -367,7 +367,7 @@ public class UpdaterUtils {
                     {
                         String url=applyfolder.toURI().toASCIIString()+arr[1];
                         checkInFolder(applyfolder, url);
-                        String strOUT=URLDecoder.decode(new URL(url).getFile(),"UTF8");
+                        String strOUT=URLDecoder.decode(new URL(url).getFile().replace("+", "%2B"),"UTF8");
                         File d=new File(strOUT);
                         d.delete();
                     }
@@ -391,7 +391,7 @@ public class UpdaterUtils {
     }
 
     private static void checkInFolder(File folder, String strUrl) throws IOException {
-        File f=new File(URLDecoder.decode(new URL(strUrl).getFile(),"UTF8"));
+        File f=new File(URLDecoder.decode(new URL(strUrl).getFile().replace("+", "%2B"),"UTF8"));
         String strBase=folder.getCanonicalPath();
         if (!strBase.endsWith(File.separator))
             strBase=strBase+File.separator;

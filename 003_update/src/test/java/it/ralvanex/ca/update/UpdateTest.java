@@ -135,7 +135,7 @@ public class UpdateTest {
         write(served, "lib/x/added.txt", "added");
         manifest(served);
 
-        File install = new File(work, "install dir/app");
+        File install = new File(work, "install dir/my+app");
         write(install, "same.txt", "same");
         write(install, "lib/changed.txt", "old");
         write(install, "gone.txt", "gone");
