@@ -117,8 +117,7 @@ public class CMSUtilsTest {
         assertTrue(signers.get(0).isValid() && signers.get(1).isValid());
         assertArrayEquals(content, pki.read("two.out"));
 
-        CMSUtils.createCadesCounterSignature(pki.path("two.p7m"), pki.path("cs.p7m"), cert[1], keys[1].getPrivate(), "BC",
-                signers.get(0), LocalPki.config(), false);
+        countersign("two.p7m", "cs.p7m", signers.get(0));
         LocalPki.openssl(pki.dir, "cms", "-verify", "-inform", "DER", "-in", "cs.p7m", "-CAfile", "ca.pem", "-binary", "-out", "cs.out");
         signers = verify("cs.p7m", null);
         assertEquals(2, signers.size());
