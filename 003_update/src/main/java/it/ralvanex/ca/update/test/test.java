@@ -13,7 +13,7 @@ public class test{
      */
     public static void main(String[] nargs){
         try {
-            ConfigParameter objConf=new ConfigParameter(1);
+            ConfigParameter objConf=new ConfigParameter(ConfigParameter.CONFIG_RUNTIMETYPE_APP);
             System.out.println("new update:"+UpdaterUtils.haveNewVersion("H:\\Program Files\\arfd\\users\\apps", "https://updates.example/signupd/", objConf));
             
         } catch (Exception ex) {
