@@ -11,7 +11,7 @@ public class test{
     /**
      * Manual entry point; command-line arguments are ignored.
      */
-    public static void main(String[] nargs){
+    public static void main(String[] args){
         try {
             ConfigParameter objConf=new ConfigParameter(ConfigParameter.CONFIG_RUNTIMETYPE_APP);
             System.out.println("new update:"+UpdaterUtils.haveNewVersion("H:\\Program Files\\arfd\\users\\apps", "https://updates.example/signupd/", objConf));
