@@ -76,8 +76,8 @@ public class UpdaterUtils {
                 objIn.close();
                 byte[] digest=new byte[objDigest.getDigestSize()];
                 objDigest.doFinal(digest, 0);
-                String exe=new String(Hex.encode(digest));
-                objOut.println(exe+":"+file.toURI().toASCIIString().substring(workingfolder.length()));
+                String hexDigest=new String(Hex.encode(digest));
+                objOut.println(hexDigest+":"+file.toURI().toASCIIString().substring(workingfolder.length()));
             }
         }
     }
@@ -243,8 +243,8 @@ public class UpdaterUtils {
             }
             byte[] digest=new byte[objDigest.getDigestSize()];
             objDigest.doFinal(digest, 0);
-            String exe=new String(Hex.encode(digest));
-            blnGiaScaricato=exe.equals(hash);
+            String hexDigest=new String(Hex.encode(digest));
+            blnGiaScaricato=hexDigest.equals(hash);
             objInf.close();
         }
 
@@ -267,10 +267,10 @@ public class UpdaterUtils {
             }
             byte[] digest=new byte[objDigest.getDigestSize()];
             objDigest.doFinal(digest, 0);
-            String exe=new String(Hex.encode(digest));
+            String hexDigest=new String(Hex.encode(digest));
             objIn2.close();
             objOut.close();
-            if (!exe.equals(hash))
+            if (!hexDigest.equals(hash))
             {
 
                 out.delete();
@@ -289,8 +289,8 @@ public class UpdaterUtils {
                 }
                 digest=new byte[objDigest.getDigestSize()];
                 objDigest.doFinal(digest, 0);
-                exe=new String(Hex.encode(digest));
-                blnReturn=exe.equals(hash);
+                hexDigest=new String(Hex.encode(digest));
+                blnReturn=hexDigest.equals(hash);
                 objIn2.close();
                 objOut.close();
             }
