@@ -89,13 +89,13 @@ public class UpdaterUtils {
         URL versionfile=new URL(updateurl+"/update.info");
         
 
-        byte[] arrReturn=URLUtils.downloadUrl(versionfile.toURI().toASCIIString(), null, objConf, "");
-        if (arrReturn!=null)
+        byte[] arrRemote=URLUtils.downloadUrl(versionfile.toURI().toASCIIString(), null, objConf, "");
+        if (arrRemote!=null)
         {
-            byte[] arrReturn2=URLUtils.downloadUrl(applyversionfile.toURI().toASCIIString(),null,objConf,"");
-            if (arrReturn2!=null)
+            byte[] arrLocal=URLUtils.downloadUrl(applyversionfile.toURI().toASCIIString(),null,objConf,"");
+            if (arrLocal!=null)
             {
-                blnReturn=!Arrays.equals(arrReturn, arrReturn2);
+                blnReturn=!Arrays.equals(arrRemote, arrLocal);
             }
             else
             {
