@@ -143,9 +143,9 @@ public class UpdaterUtils {
             objIn.close();
             objVerOut.close();
 
-            InputStream objIn2=null;
+            InputStream objApplyIn=null;
             try {
-                objIn2=URLUtils.getStream(applyversionfile.toURI().toASCIIString(),objConf);
+                objApplyIn=URLUtils.getStream(applyversionfile.toURI().toASCIIString(),objConf);
             } catch (IOException ex)
             {
                 // se non esiste
@@ -156,10 +156,10 @@ public class UpdaterUtils {
 
             PrintStream objOut=new PrintStream(new FileOutputStream(actionfile));
 
-            if (objIn2!=null)
+            if (objApplyIn!=null)
             {
 
-                br = new BufferedReader(new InputStreamReader(objIn2));
+                br = new BufferedReader(new InputStreamReader(objApplyIn));
                 strLine=br.readLine();
                 while (strLine!=null)
                 {
@@ -199,7 +199,7 @@ public class UpdaterUtils {
                     strLine=br.readLine();
                 }
                 br.close();
-                objIn2.close();
+                objApplyIn.close();
             }
             for (String strKey : versionmap.keySet())
             {
@@ -254,21 +254,21 @@ public class UpdaterUtils {
             out.createNewFile();
             
             FileOutputStream objOut=new FileOutputStream(out);
-            InputStream objIn2=URLUtils.getStream(strUrl,objConf);
+            InputStream objIn=URLUtils.getStream(strUrl,objConf);
 
             objDigest.reset();
             byte buf[]=new byte[1024];
-            int letti=objIn2.read(buf);
+            int letti=objIn.read(buf);
             while (letti!=-1)
             {
                 objDigest.update(buf, 0, letti);
                 objOut.write(buf, 0, letti);
-                letti=objIn2.read(buf);
+                letti=objIn.read(buf);
             }
             byte[] digest=new byte[objDigest.getDigestSize()];
             objDigest.doFinal(digest, 0);
             String hexDigest=new String(Hex.encode(digest));
-            objIn2.close();
+            objIn.close();
             objOut.close();
             if (!hexDigest.equals(hash))
             {
@@ -276,22 +276,22 @@ public class UpdaterUtils {
                 out.delete();
 
                 objOut=new FileOutputStream(out);
-                objIn2=URLUtils.getStream(strUrl,objConf);
+                objIn=URLUtils.getStream(strUrl,objConf);
 
                 objDigest.reset();
                 buf=new byte[1024];
-                letti=objIn2.read(buf);
+                letti=objIn.read(buf);
                 while (letti!=-1)
                 {
                     objDigest.update(buf, 0, letti);
                     objOut.write(buf, 0, letti);
-                    letti=objIn2.read(buf);
+                    letti=objIn.read(buf);
                 }
                 digest=new byte[objDigest.getDigestSize()];
                 objDigest.doFinal(digest, 0);
                 hexDigest=new String(Hex.encode(digest));
                 blnReturn=hexDigest.equals(hash);
-                objIn2.close();
+                objIn.close();
                 objOut.close();
             }
             else
