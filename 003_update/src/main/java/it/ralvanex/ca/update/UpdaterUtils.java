@@ -350,17 +350,17 @@ public class UpdaterUtils {
                         String url=applyfolder.toURI().toASCIIString()+arr[1];
                         checkInFolder(applyfolder, url);
                         String strOUT=URLDecoder.decode(new URL(url).getFile().replace("+", "%2B"),"UTF8");
-                        File d=new File(strOUT);
-                        d.delete();
+                        File applyFile=new File(strOUT);
+                        applyFile.delete();
                         url=tempfolder.toURI().toASCIIString()+arr[1];
                         checkInFolder(tempfolder, url);
                         strOUT=URLDecoder.decode(new URL(url).getFile().replace("+", "%2B"),"UTF8");
-                        File r=new File(strOUT);
-                        if (r.exists())
+                        File tempFile=new File(strOUT);
+                        if (tempFile.exists())
                         {
-                            d.getParentFile().mkdirs();
-                            if (!r.renameTo(d))
-                                copyfile(r,d);
+                            applyFile.getParentFile().mkdirs();
+                            if (!tempFile.renameTo(applyFile))
+                                copyfile(tempFile,applyFile);
                         }
                     }
                     else if (arr[0].equals("DELETE"))
@@ -368,8 +368,8 @@ public class UpdaterUtils {
                         String url=applyfolder.toURI().toASCIIString()+arr[1];
                         checkInFolder(applyfolder, url);
                         String strOUT=URLDecoder.decode(new URL(url).getFile().replace("+", "%2B"),"UTF8");
-                        File d=new File(strOUT);
-                        d.delete();
+                        File applyFile=new File(strOUT);
+                        applyFile.delete();
                     }
                     else
                     {
@@ -399,9 +399,9 @@ public class UpdaterUtils {
             throw new IOException("Percorso non valido nell'aggiornamento: "+strUrl);
     }
 
-    private static void copyfile(File r, File d) throws FileNotFoundException, IOException {
-        FileOutputStream objOut=new FileOutputStream(d);
-        FileInputStream objInf=new FileInputStream(r);
+    private static void copyfile(File source, File dest) throws FileNotFoundException, IOException {
+        FileOutputStream objOut=new FileOutputStream(dest);
+        FileInputStream objInf=new FileInputStream(source);
 
         byte buf[]=new byte[1024];
         int letti=objInf.read(buf);
