@@ -76,8 +76,8 @@ public class UpdaterUtils {
                 objIn.close();
                 byte[] digest=new byte[objDigest.getDigestSize()];
                 objDigest.doFinal(digest, 0);
-                String exe=new String(Hex.encode(digest));
-                objOut.println(exe+":"+file.toURI().toASCIIString().substring(workingfolder.length()));
+                String hexDigest=new String(Hex.encode(digest));
+                objOut.println(hexDigest+":"+file.toURI().toASCIIString().substring(workingfolder.length()));
             }
         }
     }
@@ -89,13 +89,13 @@ public class UpdaterUtils {
         URL versionfile=new URL(updateurl+"/update.info");
         
 
-        byte[] arrReturn=URLUtils.downloadUrl(versionfile.toURI().toASCIIString(), null, objConf, "");
-        if (arrReturn!=null)
+        byte[] arrRemote=URLUtils.downloadUrl(versionfile.toURI().toASCIIString(), null, objConf, "");
+        if (arrRemote!=null)
         {
-            byte[] arrReturn2=URLUtils.downloadUrl(applyversionfile.toURI().toASCIIString(),null,objConf,"");
-            if (arrReturn2!=null)
+            byte[] arrLocal=URLUtils.downloadUrl(applyversionfile.toURI().toASCIIString(),null,objConf,"");
+            if (arrLocal!=null)
             {
-                blnReturn=!Arrays.equals(arrReturn, arrReturn2);
+                blnReturn=!Arrays.equals(arrRemote, arrLocal);
             }
             else
             {
@@ -143,9 +143,9 @@ public class UpdaterUtils {
             objIn.close();
             objVerOut.close();
 
-            InputStream objIn2=null;
+            InputStream objApplyIn=null;
             try {
-                objIn2=URLUtils.getStream(applyversionfile.toURI().toASCIIString(),objConf);
+                objApplyIn=URLUtils.getStream(applyversionfile.toURI().toASCIIString(),objConf);
             } catch (IOException ex)
             {
                 // se non esiste
@@ -156,10 +156,10 @@ public class UpdaterUtils {
 
             PrintStream objOut=new PrintStream(new FileOutputStream(actionfile));
 
-            if (objIn2!=null)
+            if (objApplyIn!=null)
             {
 
-                br = new BufferedReader(new InputStreamReader(objIn2));
+                br = new BufferedReader(new InputStreamReader(objApplyIn));
                 strLine=br.readLine();
                 while (strLine!=null)
                 {
@@ -199,7 +199,7 @@ public class UpdaterUtils {
                     strLine=br.readLine();
                 }
                 br.close();
-                objIn2.close();
+                objApplyIn.close();
             }
             for (String strKey : versionmap.keySet())
             {
@@ -243,8 +243,8 @@ public class UpdaterUtils {
             }
             byte[] digest=new byte[objDigest.getDigestSize()];
             objDigest.doFinal(digest, 0);
-            String exe=new String(Hex.encode(digest));
-            blnGiaScaricato=exe.equals(hash);
+            String hexDigest=new String(Hex.encode(digest));
+            blnGiaScaricato=hexDigest.equals(hash);
             objInf.close();
         }
 
@@ -254,44 +254,44 @@ public class UpdaterUtils {
             out.createNewFile();
             
             FileOutputStream objOut=new FileOutputStream(out);
-            InputStream objIn2=URLUtils.getStream(strUrl,objConf);
+            InputStream objIn=URLUtils.getStream(strUrl,objConf);
 
             objDigest.reset();
             byte buf[]=new byte[1024];
-            int letti=objIn2.read(buf);
+            int letti=objIn.read(buf);
             while (letti!=-1)
             {
                 objDigest.update(buf, 0, letti);
                 objOut.write(buf, 0, letti);
-                letti=objIn2.read(buf);
+                letti=objIn.read(buf);
             }
             byte[] digest=new byte[objDigest.getDigestSize()];
             objDigest.doFinal(digest, 0);
-            String exe=new String(Hex.encode(digest));
-            objIn2.close();
+            String hexDigest=new String(Hex.encode(digest));
+            objIn.close();
             objOut.close();
-            if (!exe.equals(hash))
+            if (!hexDigest.equals(hash))
             {
 
                 out.delete();
 
                 objOut=new FileOutputStream(out);
-                objIn2=URLUtils.getStream(strUrl,objConf);
+                objIn=URLUtils.getStream(strUrl,objConf);
 
                 objDigest.reset();
                 buf=new byte[1024];
-                letti=objIn2.read(buf);
+                letti=objIn.read(buf);
                 while (letti!=-1)
                 {
                     objDigest.update(buf, 0, letti);
                     objOut.write(buf, 0, letti);
-                    letti=objIn2.read(buf);
+                    letti=objIn.read(buf);
                 }
                 digest=new byte[objDigest.getDigestSize()];
                 objDigest.doFinal(digest, 0);
-                exe=new String(Hex.encode(digest));
-                blnReturn=exe.equals(hash);
-                objIn2.close();
+                hexDigest=new String(Hex.encode(digest));
+                blnReturn=hexDigest.equals(hash);
+                objIn.close();
                 objOut.close();
             }
             else
@@ -350,17 +350,17 @@ public class UpdaterUtils {
                         String url=applyfolder.toURI().toASCIIString()+arr[1];
                         checkInFolder(applyfolder, url);
                         String strOUT=URLDecoder.decode(new URL(url).getFile().replace("+", "%2B"),"UTF8");
-                        File d=new File(strOUT);
-                        d.delete();
+                        File applyFile=new File(strOUT);
+                        applyFile.delete();
                         url=tempfolder.toURI().toASCIIString()+arr[1];
                         checkInFolder(tempfolder, url);
                         strOUT=URLDecoder.decode(new URL(url).getFile().replace("+", "%2B"),"UTF8");
-                        File r=new File(strOUT);
-                        if (r.exists())
+                        File tempFile=new File(strOUT);
+                        if (tempFile.exists())
                         {
-                            d.getParentFile().mkdirs();
-                            if (!r.renameTo(d))
-                                copyfile(r,d);
+                            applyFile.getParentFile().mkdirs();
+                            if (!tempFile.renameTo(applyFile))
+                                copyfile(tempFile,applyFile);
                         }
                     }
                     else if (arr[0].equals("DELETE"))
@@ -368,8 +368,8 @@ public class UpdaterUtils {
                         String url=applyfolder.toURI().toASCIIString()+arr[1];
                         checkInFolder(applyfolder, url);
                         String strOUT=URLDecoder.decode(new URL(url).getFile().replace("+", "%2B"),"UTF8");
-                        File d=new File(strOUT);
-                        d.delete();
+                        File applyFile=new File(strOUT);
+                        applyFile.delete();
                     }
                     else
                     {
@@ -399,9 +399,9 @@ public class UpdaterUtils {
             throw new IOException("Percorso non valido nell'aggiornamento: "+strUrl);
     }
 
-    private static void copyfile(File r, File d) throws FileNotFoundException, IOException {
-        FileOutputStream objOut=new FileOutputStream(d);
-        FileInputStream objInf=new FileInputStream(r);
+    private static void copyfile(File source, File dest) throws FileNotFoundException, IOException {
+        FileOutputStream objOut=new FileOutputStream(dest);
+        FileInputStream objInf=new FileInputStream(source);
 
         byte buf[]=new byte[1024];
         int letti=objInf.read(buf);
