@@ -51,14 +51,14 @@ final class AlignPoints extends BaseInstruction {
         }
 
         // perform action
-        if (in.getDualProjectionVector().x != 0) {
+        if (in.getFreedomVector().x != 0) {
             outline.setXTouched(in.zp1, p1, true);
             outline.setXTouched(in.zp0, p2, true);
             // update outline
             outline.setXCoord(in.zp1, p1, newXP1Value);
             outline.setXCoord(in.zp0, p2, newXP0Value);
         }
-        if (in.getDualProjectionVector().y != 0) {
+        if (in.getFreedomVector().y != 0) {
             outline.setYTouched(in.zp1, p1, true);
             outline.setYTouched(in.zp0, p2, true);
             // update outline

@@ -50,10 +50,10 @@ final class AlignRelativePoints extends BaseInstruction {
             outline.setXCoordRounded(in.zp1, point, installXCoord);
             outline.setYCoordRounded(in.zp1, point, installYCoord);
             // set the state
-            if (in.getDualProjectionVector().x != 0) {
+            if (in.getFreedomVector().x != 0) {
                 outline.setXTouched(in.zp1, point, true);
             }
-            if (in.getDualProjectionVector().y != 0) {
+            if (in.getFreedomVector().y != 0) {
                 outline.setYTouched(in.zp1, point, true);
             }
 

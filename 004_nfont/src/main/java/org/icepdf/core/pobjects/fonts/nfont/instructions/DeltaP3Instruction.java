@@ -41,15 +41,15 @@ final class DeltaP3Instruction extends BaseInstruction {
                 // written.
                 float newX = oldX + delta2PV.x;
                 float newY = oldY + delta2PV.y;
-                Point2D.Float dualpv = graphicsState.getDualProjectionVector();
+                Point2D.Float fv = graphicsState.getFreedomVector();
 
-                // Only axes with a non-zero dual projection component are moved and flagged
+                // Only axes with a non-zero freedom vector component are moved and flagged
                 // touched; a zero component leaves that axis untouched.
-                if (dualpv.x != 0f) {
+                if (fv.x != 0f) {
                     glyphData.setXCoordRounded(graphicsState.zp0, ppem, newX);
                     glyphData.setXTouched(graphicsState.zp0, ppem, true);
                 }
-                if (dualpv.y != 0f) {
+                if (fv.y != 0f) {
                     glyphData.setYCoordRounded(graphicsState.zp0, ppem, newY);
                     glyphData.setYTouched(graphicsState.zp0, ppem, true);
                 }

@@ -42,14 +42,14 @@ public final class GraphicsState implements Cloneable {
     private int deltaShift = 3;
 
     /**
+     * The dual projection vector, along which distances in the original outline are measured.
+     */
+    private Point2D.Float dualProjectionVector = xAxis;
+
+    /**
      * The freedom vector defines the axis along which points are moved.
      */
     private Point2D.Float freedomVector = xAxis;
-
-    /**
-     * The dual projection vector, used when shifting points by a pixel amount.
-     */
-    private Point2D.Float dualProjectionVector = xAxis;
 
     /**
      * Tells if the single width value should be used.
@@ -164,20 +164,20 @@ public final class GraphicsState implements Cloneable {
         deltaShift = n;
     }
 
-    public final Point2D.Float getFreedomVector() {
-        return freedomVector;
-    }
-
-    public final void setFreedomVector(final Point2D.Float p) {
-        freedomVector = p;
-    }
-
     public final Point2D.Float getDualProjectionVector() {
         return dualProjectionVector;
     }
 
     public final void setDualProjectionVector(final Point2D.Float p) {
         dualProjectionVector = p;
+    }
+
+    public final Point2D.Float getFreedomVector() {
+        return freedomVector;
+    }
+
+    public final void setFreedomVector(final Point2D.Float p) {
+        freedomVector = p;
     }
 
     public final boolean isSingleWidthEnabled() {
@@ -440,8 +440,8 @@ public final class GraphicsState implements Cloneable {
         zp1 = 1;
         zp2 = 1;
         projectionVector = xAxis;
-        freedomVector = xAxis;
         dualProjectionVector = xAxis;
+        freedomVector = xAxis;
         roundState = 72;
         loopCount = 1;
         singleWidthCutIn = 68;

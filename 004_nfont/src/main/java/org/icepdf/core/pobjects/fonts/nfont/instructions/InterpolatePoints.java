@@ -38,13 +38,13 @@ final class InterpolatePoints extends BaseInstruction {
             // original co-ords of the second reference point
             int rp2OriginalX = outline.getXCoord(2 + in.zp1, in.rp2);
             int rp2OriginalY = outline.getYCoord(2 + in.zp1, in.rp2);
-            // project onto freedom vector
-            int fpProjection = HintingUtils.project(in.getFreedomVector(), rp1OriginalX, rp1OriginalY);
-            int p1Projection = HintingUtils.project(in.getFreedomVector(), rp2OriginalX, rp2OriginalY);
+            // project onto the dual projection vector
+            int fpProjection = HintingUtils.project(in.getDualProjectionVector(), rp1OriginalX, rp1OriginalY);
+            int p1Projection = HintingUtils.project(in.getDualProjectionVector(), rp2OriginalX, rp2OriginalY);
             // nothing is interpolated when both reference points project onto the same value
             if (fpProjection != p1Projection) {
                 // calculate the projections of the coords for the new path
-                int p2Projection = HintingUtils.project(in.getFreedomVector(),
+                int p2Projection = HintingUtils.project(in.getDualProjectionVector(),
                         outline.getXCoord(2 + in.zp2, pointId),
                         outline.getYCoord(2 + in.zp2, pointId));
                 double movePercent = (double) (p2Projection - fpProjection) / (p1Projection - fpProjection);
@@ -85,10 +85,10 @@ final class InterpolatePoints extends BaseInstruction {
                 // set new co-ordinates
                 outline.setXCoordRounded(in.zp2, pointId, newXValue);
                 outline.setYCoordRounded(in.zp2, pointId, newYValue);
-                if (in.getDualProjectionVector().x != 0) {
+                if (in.getFreedomVector().x != 0) {
                     outline.setXTouched(in.zp2, pointId, true);
                 }
-                if (in.getDualProjectionVector().y != 0) {
+                if (in.getFreedomVector().y != 0) {
                     outline.setYTouched(in.zp2, pointId, true);
                 }
             }

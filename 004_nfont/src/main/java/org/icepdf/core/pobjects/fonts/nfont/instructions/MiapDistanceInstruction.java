@@ -67,10 +67,10 @@ final class MiapDistanceInstruction extends BaseInstruction {
         glyph.setXCoordRounded(graphicsState.zp0, pointIndex, newX);
         glyph.setYCoordRounded(graphicsState.zp0, pointIndex, newY);
 
-        if (graphicsState.getDualProjectionVector().x != 0) {
+        if (graphicsState.getFreedomVector().x != 0) {
             glyph.setXTouched(graphicsState.zp0, pointIndex, true);
         }
-        if (graphicsState.getDualProjectionVector().y != 0) {
+        if (graphicsState.getFreedomVector().y != 0) {
             glyph.setYTouched(graphicsState.zp0, pointIndex, true);
         }
 

@@ -58,12 +58,12 @@ final class MiapRoundInstruction extends BaseInstruction {
         glyph.setXCoordRounded(graphicsState.zp0, pointIndex, newX);
         glyph.setYCoordRounded(graphicsState.zp0, pointIndex, newY);
 
-        // Only the axes where the dual projection vector is nonzero are marked touched. A vector
+        // Only the axes where the freedom vector is nonzero are marked touched. A vector
         // of (0, 1) marks only Y.
-        if (graphicsState.getDualProjectionVector().x != 0) {
+        if (graphicsState.getFreedomVector().x != 0) {
             glyph.setXTouched(graphicsState.zp0, pointIndex, true);
         }
-        if (graphicsState.getDualProjectionVector().y != 0) {
+        if (graphicsState.getFreedomVector().y != 0) {
             glyph.setYTouched(graphicsState.zp0, pointIndex, true);
         }
 

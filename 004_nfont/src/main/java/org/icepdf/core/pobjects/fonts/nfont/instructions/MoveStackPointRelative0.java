@@ -85,12 +85,12 @@ final class MoveStackPointRelative0 extends BaseInstruction {
         }
 
         // touch the z1 point
-        if (graphicsState.getDualProjectionVector().x != 0)  {
-            // Touched flags follow the dual projection vector. An axis whose component is exactly
+        if (graphicsState.getFreedomVector().x != 0)  {
+            // Touched flags follow the freedom vector. An axis whose component is exactly
             // zero is left unmarked, even if the point moved along it.
             glyf.setXTouched(graphicsState.zp1, point, true);
         }
-        if (graphicsState.getDualProjectionVector().y != 0)  {
+        if (graphicsState.getFreedomVector().y != 0)  {
             glyf.setYTouched(graphicsState.zp1, point, true);
         }
 

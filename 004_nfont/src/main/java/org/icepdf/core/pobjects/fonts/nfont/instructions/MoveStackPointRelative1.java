@@ -93,12 +93,12 @@ final class MoveStackPointRelative1 extends BaseInstruction {
         }
 
         // touch the z1 point
-        if (graphicsState.getDualProjectionVector().x != 0)  {
-            // Only axes with a non-zero dual projection component are marked touched; a zero
+        if (graphicsState.getFreedomVector().x != 0)  {
+            // Only axes with a non-zero freedom vector component are marked touched; a zero
             // component leaves that axis flag as it was.
             glyf.setXTouched(graphicsState.zp1, point, true);
         }
-        if (graphicsState.getDualProjectionVector().y != 0)  {
+        if (graphicsState.getFreedomVector().y != 0)  {
             glyf.setYTouched(graphicsState.zp1, point, true);
         }
 

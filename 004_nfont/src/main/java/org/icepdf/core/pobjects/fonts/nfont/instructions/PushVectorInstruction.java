@@ -19,9 +19,9 @@ final class PushVectorInstruction extends BaseInstruction {
             IntStack stack,
             GraphicsState graphicsState) {
 
-        Point2D.Float proj = graphicsState.getDualProjectionVector();
-        stack.push(HintingUtils.pointToStack(proj.x));
-        stack.push(HintingUtils.pointToStack(proj.y));
+        Point2D.Float fv = graphicsState.getFreedomVector();
+        stack.push(HintingUtils.pointToStack(fv.x));
+        stack.push(HintingUtils.pointToStack(fv.y));
 
         return iptr;
     }

@@ -6,7 +6,7 @@ import org.icepdf.core.pobjects.fonts.nfont.GlyphOutline;
 import org.icepdf.core.pobjects.fonts.nfont.util.IntStack;
 
 /**
- * Sets the dual projection vector to the y axis.
+ * Sets the freedom vector to the y axis.
  */
 final class RoundDownToGrid extends BaseInstruction {
     
@@ -16,13 +16,13 @@ final class RoundDownToGrid extends BaseInstruction {
     }
     
     /**
-     * Pops nothing and leaves the program counter as is. Only the dual projection vector changes.
+     * Pops nothing and leaves the program counter as is. Only the freedom vector changes.
      */
     @Override
     public final int execute(HintingState hs, GlyphOutline glyph, int[] program, int programCounter, IntStack stack, GraphicsState gs) {
         
-        // set the dual projectionvector
-        gs.setDualProjectionVector(GraphicsState.yAxis);
+        // set the freedom vector
+        gs.setFreedomVector(GraphicsState.yAxis);
         
         HintingUtils.logger.isLoggable(Level.FINEST);
         

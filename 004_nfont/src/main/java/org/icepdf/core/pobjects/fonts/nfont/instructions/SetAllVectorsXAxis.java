@@ -25,9 +25,9 @@ final class SetAllVectorsXAxis extends BaseInstruction {
                             final int[] intBuff, final int ip, final IntStack stack,
                             GraphicsState gs) {
 
-        gs.setDualProjectionVector(GraphicsState.xAxis);
-        gs.setProjectionVector(GraphicsState.xAxis);
         gs.setFreedomVector(GraphicsState.xAxis);
+        gs.setProjectionVector(GraphicsState.xAxis);
+        gs.setDualProjectionVector(GraphicsState.xAxis);
 
         HintingUtils.logger.isLoggable(Level.FINEST);
 

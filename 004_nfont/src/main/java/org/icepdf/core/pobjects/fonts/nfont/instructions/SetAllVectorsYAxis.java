@@ -25,9 +25,9 @@ final class SetAllVectorsYAxis extends BaseInstruction {
                             final int[] intBuff, final int ip, final IntStack stack,
                             GraphicsState gs) {
 
-        gs.setDualProjectionVector(GraphicsState.yAxis);
-        gs.setProjectionVector(GraphicsState.yAxis);
         gs.setFreedomVector(GraphicsState.yAxis);
+        gs.setProjectionVector(GraphicsState.yAxis);
+        gs.setDualProjectionVector(GraphicsState.yAxis);
 
         HintingUtils.logger.isLoggable(Level.FINEST);
 

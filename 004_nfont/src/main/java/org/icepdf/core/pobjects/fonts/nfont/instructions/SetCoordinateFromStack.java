@@ -46,10 +46,10 @@ final class SetCoordinateFromStack extends BaseInstruction {
             sb.append(",").append(Math.round(y)).append("]");
         }
         
-        // Only axes where the dual projection vector is non-zero are written and marked touched. A
+        // Only axes where the freedom vector is non-zero are written and marked touched. A
         // vector along x leaves y and its touched flag alone.
-        boolean modifyX = (gs.getDualProjectionVector().x != 0);
-        boolean modifyY = (gs.getDualProjectionVector().y != 0);
+        boolean modifyX = (gs.getFreedomVector().x != 0);
+        boolean modifyY = (gs.getFreedomVector().y != 0);
         
         if (modifyX) {
             glyphOutline.setXCoordRounded(gs.zp2, pointIndex, x);

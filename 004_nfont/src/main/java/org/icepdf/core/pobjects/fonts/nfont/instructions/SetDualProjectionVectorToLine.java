@@ -73,7 +73,7 @@ final class SetDualProjectionVectorToLine extends BaseInstruction {
         gs.setProjectionVector(vx1);
 
         Point2D.Float vx2 = new Point2D.Float((float) nx2, (float) ny2);
-        gs.setFreedomVector(vx2);
+        gs.setDualProjectionVector(vx2);
 
         if (HintingUtils.logger.isLoggable(Level.FINEST)) {
             StringBuilder sb = new StringBuilder();

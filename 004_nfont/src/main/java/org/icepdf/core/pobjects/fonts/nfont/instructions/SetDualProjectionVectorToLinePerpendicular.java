@@ -70,15 +70,15 @@ final class SetDualProjectionVectorToLinePerpendicular extends BaseInstruction {
         double ny2 = y2 / len2;
 
         /**
-         * Set the projection and freedom vectors perpendicular to the lines.
+         * Set the projection and dual projection vectors perpendicular to the lines.
          */
         Point2D.Float p = new Point2D.Float((float) ny1, (float) -nx1);
         gs.setProjectionVector(p);
 
-        // The freedom vector is built from the original positions, and the projection vector from
+        // The dual projection vector is built from the original positions, and the projection vector from
         // the current ones.
         p = new Point2D.Float((float) ny2, (float) -nx2);
-        gs.setFreedomVector(p);
+        gs.setDualProjectionVector(p);
 
         if (HintingUtils.logger.isLoggable(Level.FINEST)) {
             StringBuilder sb = new StringBuilder();

@@ -24,9 +24,9 @@ final class SetFreedomVectorFromStack extends BaseInstruction {
         float x = HintingUtils.toFloat(stack.pop()); // x component of the vector
         
         Point2D.Float dp = new Point2D.Float(x, y);
-        // Stored as the dual projection vector. Its non-zero components decide which axes SCFS and
+        // Stored as the freedom vector. Its non-zero components decide which axes SCFS and
         // SHP mark as touched.
-        gs.setDualProjectionVector(dp);
+        gs.setFreedomVector(dp);
         
         if (HintingUtils.logger.isLoggable(Level.FINEST)) {
             StringBuilder sb = new StringBuilder();

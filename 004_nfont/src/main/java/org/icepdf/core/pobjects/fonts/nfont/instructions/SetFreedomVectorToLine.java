@@ -29,9 +29,9 @@ final class SetFreedomVectorToLine extends BaseInstruction {
         
         // create a normalized vector between point a and point b
         Point2D.Float fv = HintingUtils.getLineVector(vector2, vector1);
-        // The result becomes the dual projection vector. Its non-zero components decide which axes
+        // The result becomes the freedom vector. Its non-zero components decide which axes
         // SCFS and SHP mark as touched.
-        gs.setDualProjectionVector(fv);
+        gs.setFreedomVector(fv);
         
         if (HintingUtils.logger.isLoggable(Level.FINEST)) {
             StringBuilder sb = new StringBuilder();

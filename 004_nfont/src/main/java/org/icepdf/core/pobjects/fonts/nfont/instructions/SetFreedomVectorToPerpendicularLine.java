@@ -36,9 +36,9 @@ final class SetFreedomVectorToPerpendicularLine extends BaseInstruction {
         // example, (1,0) becomes (0,1).
         fv.x = -fv.y;
         fv.y = lineX;
-        // This becomes the dual projection vector, whose non-zero components decide which axes
+        // This becomes the freedom vector, whose non-zero components decide which axes
         // later instructions mark as touched.
-        gs.setDualProjectionVector(fv);
+        gs.setFreedomVector(fv);
 
         if (HintingUtils.logger.isLoggable(Level.FINEST)) {
             StringBuilder sb = new StringBuilder();

@@ -25,7 +25,7 @@ final class SetFreedomVectorToProjectionVector extends BaseInstruction {
                              IntStack stack, GraphicsState gs) {
 
         // set the freedom vector to the projection vector, so they are now the same.
-        gs.setDualProjectionVector(gs.getProjectionVector());
+        gs.setFreedomVector(gs.getProjectionVector());
 
         HintingUtils.logger.isLoggable(Level.FINEST);
 

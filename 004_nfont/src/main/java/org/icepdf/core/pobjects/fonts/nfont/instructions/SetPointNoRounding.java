@@ -9,7 +9,7 @@ import org.icepdf.core.pobjects.fonts.nfont.util.IntStack;
 /**
  * The MDAP[0] (0x2E) instruction:
  * <p>Sets rp0 and rp1 to the point popped from the stack and marks the point as touched
- * on each axis where the dual projection vector is non-zero, without moving it.</p>
+ * on each axis where the freedom vector is non-zero, without moving it.</p>
  */
 final class SetPointNoRounding extends BaseInstruction {
 
@@ -25,16 +25,16 @@ final class SetPointNoRounding extends BaseInstruction {
         in.rp1 = point;
         in.rp0 = point;
         // determine the operation set
-        Point2D.Float dualProjectionVector = in.getDualProjectionVector();
+        Point2D.Float freedomVector = in.getFreedomVector();
         if (HintingUtils.logger.isLoggable(Level.FINEST)) {
             StringBuilder builder = new StringBuilder();
             builder.append("MDAP_0 - Setting point: ").append(point);
         }
-        if (dualProjectionVector.x != 0) {
+        if (freedomVector.x != 0) {
             outline.setXTouched(in.zp0, point, true);
             HintingUtils.logger.isLoggable(Level.FINEST);
         }
-        if (dualProjectionVector.y != 0) {
+        if (freedomVector.y != 0) {
             HintingUtils.logger.isLoggable(Level.FINEST);
             outline.setYTouched(in.zp0, point, true);
         }

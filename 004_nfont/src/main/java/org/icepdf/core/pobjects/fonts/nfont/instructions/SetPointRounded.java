@@ -21,7 +21,7 @@ final class SetPointRounded extends BaseInstruction {
     public int execute(HintingState hintingState, GlyphOutline outline, int[] program, int programCounter,
                        IntStack stack, GraphicsState in) {
         int point = stack.pop();
-        Point2D.Float dualProjectionVector = in.getDualProjectionVector();
+        Point2D.Float freedomVector = in.getFreedomVector();
 
         in.rp1 = point;
         in.rp0 = point;
@@ -41,10 +41,10 @@ final class SetPointRounded extends BaseInstruction {
         yCoord += moveVector.y;
         outline.setXCoordRounded(in.zp0, point, xCoord);
         outline.setYCoordRounded(in.zp0, point, yCoord);
-        if (dualProjectionVector.x != 0) {
+        if (freedomVector.x != 0) {
             outline.setXTouched(in.zp0, point, true);
         }
-        if (dualProjectionVector.y != 0) {
+        if (freedomVector.y != 0) {
             outline.setYTouched(in.zp0, point, true);
         }
         if (HintingUtils.logger.isLoggable(Level.FINEST)) {

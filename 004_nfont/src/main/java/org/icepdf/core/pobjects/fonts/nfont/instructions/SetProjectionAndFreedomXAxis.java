@@ -18,9 +18,9 @@ final class SetProjectionAndFreedomXAxis extends BaseInstruction {
     }
 
     /**
-     * Set both the projection and freedom vectors to the X axis. This is
+     * Set both the projection and dual projection vectors to the X axis. This is
      * different from instruction 0x01 (SetAllVectorsXAxis) only because
-     * this does not set the dual projection vector.
+     * this does not set the freedom vector.
      */
     @Override
     public final int execute(HintingState h, GlyphOutline go,
@@ -28,7 +28,7 @@ final class SetProjectionAndFreedomXAxis extends BaseInstruction {
                             GraphicsState gs) {
 
         gs.setProjectionVector(GraphicsState.xAxis);
-        gs.setFreedomVector(GraphicsState.xAxis);
+        gs.setDualProjectionVector(GraphicsState.xAxis);
 
         HintingUtils.logger.isLoggable(Level.FINEST);
 

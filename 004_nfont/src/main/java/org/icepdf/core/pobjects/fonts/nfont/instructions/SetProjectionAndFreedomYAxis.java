@@ -18,9 +18,9 @@ final class SetProjectionAndFreedomYAxis extends BaseInstruction {
     }
 
     /**
-     * Set both the projection and freedom vectors to the Y axis. This is
+     * Set both the projection and dual projection vectors to the Y axis. This is
      * different from instruction 0x00 (SetAllVectorsYAxis) only because
-     * this does not set the dual projection vector.
+     * this does not set the freedom vector.
      */
     @Override
     public final int execute(HintingState h, GlyphOutline go,
@@ -28,7 +28,7 @@ final class SetProjectionAndFreedomYAxis extends BaseInstruction {
                             GraphicsState gs) {
 
         gs.setProjectionVector(GraphicsState.yAxis);
-        gs.setFreedomVector(GraphicsState.yAxis);
+        gs.setDualProjectionVector(GraphicsState.yAxis);
 
         HintingUtils.logger.isLoggable(Level.FINEST);
 

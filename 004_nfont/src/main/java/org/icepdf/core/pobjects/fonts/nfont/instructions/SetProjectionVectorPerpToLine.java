@@ -19,7 +19,7 @@ final class SetProjectionVectorPerpToLine extends BaseInstruction {
     }
 
     /**
-     * Sets both the projection and freedom vectors to a vector that is
+     * Sets both the projection and dual projection vectors to a vector that is
      * perpendicular to a line between the specified points.  The line is
      * p2 - p1 where p1 is the first pop from the stack and p2 is the second.
      */
@@ -45,7 +45,7 @@ final class SetProjectionVectorPerpToLine extends BaseInstruction {
         Point2D.Float pvtpl = new Point2D.Float((float) -(dy / hyp), (float) (dx / hyp));
 
         gs.setProjectionVector(pvtpl);
-        gs.setFreedomVector(pvtpl);
+        gs.setDualProjectionVector(pvtpl);
 
         if (HintingUtils.logger.isLoggable(Level.FINEST)) {
             StringBuffer buff = new StringBuffer();

@@ -19,7 +19,7 @@ final class SetProjectionVectorToLine extends BaseInstruction {
     }
 
     /**
-     * Sets both the projection and freedom vectors to a vector directed along
+     * Sets both the projection and dual projection vectors to a vector directed along
      * a line between two specified points.  The calculation is p2 - p1 where
      * p1 is the first pop from the stack and p2 is the second.
      */
@@ -46,7 +46,7 @@ final class SetProjectionVectorToLine extends BaseInstruction {
         Point2D.Float pvtl = new Point2D.Float((float) (dx / hyp), (float) (dy / hyp));
 
         gs.setProjectionVector(pvtl);
-        gs.setFreedomVector(pvtl);
+        gs.setDualProjectionVector(pvtl);
 
         if (HintingUtils.logger.isLoggable(Level.FINEST)) {
             StringBuffer buff = new StringBuffer();

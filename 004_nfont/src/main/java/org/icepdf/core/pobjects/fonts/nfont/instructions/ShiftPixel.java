@@ -32,7 +32,7 @@ final class ShiftPixel extends BaseInstruction {
 
         // Get the distance from the stack
         int distance = iStack.pop();
-        Point2D.Float fDv = gs.getDualProjectionVector();
+        Point2D.Float fDv = gs.getFreedomVector();
 
         int n = gs.getLoopCount();
 

@@ -20,11 +20,11 @@ final class ShiftPointInstruction extends BaseInstruction {
             IntStack stack,
             GraphicsState graphicsState) {
         int p = stack.pop();
-        Point2D.Float pv = graphicsState.getDualProjectionVector();
-        if (pv.x != 0.0F) {
+        Point2D.Float fv = graphicsState.getFreedomVector();
+        if (fv.x != 0.0F) {
             outline.setXTouched(graphicsState.zp0, p, false);
         }
-        if (pv.y != 0.0F) {
+        if (fv.y != 0.0F) {
             outline.setYTouched(graphicsState.zp0, p, false);
         }
         return iptr;

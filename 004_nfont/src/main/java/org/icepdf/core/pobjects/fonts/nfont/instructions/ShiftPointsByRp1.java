@@ -56,13 +56,13 @@ final class ShiftPointsByRp1 extends BaseInstruction {
                 sb.append(", rp1: ").append(gs.rp1);
             }
 
-            // Both coordinates are always written back rounded, but only axes with a non-zero dual
-            // projection component are marked touched.
+            // Both coordinates are always written back rounded, but only axes with a non-zero freedom
+            // vector component are marked touched.
             glyphOutline.setXCoordRounded(gs.zp2, pop, x);
             glyphOutline.setYCoordRounded(gs.zp2, pop, y);
 
-            boolean modifyX = (gs.getDualProjectionVector().x != 0);
-            boolean modifyY = (gs.getDualProjectionVector().y != 0);
+            boolean modifyX = (gs.getFreedomVector().x != 0);
+            boolean modifyY = (gs.getFreedomVector().y != 0);
 
             if (modifyX) {
                 glyphOutline.setXTouched(gs.zp2, pop, true);
