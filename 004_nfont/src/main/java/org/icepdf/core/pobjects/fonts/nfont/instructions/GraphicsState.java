@@ -27,9 +27,9 @@ public final class GraphicsState implements Cloneable {
     private boolean autoFlip = true;
 
     /**
-     * Single width cut in value.
+     * Controls when the CVT will be used instead of the actual width value.
      */
-    private int singleWidthCutIn = 68;
+    private int controlValueCutIn = 68;
 
     /**
      * Delta base, the first delta threshold.
@@ -98,9 +98,9 @@ public final class GraphicsState implements Cloneable {
     private boolean scanControl;
 
     /**
-     * Controls when the CVT will be used instead of the actual width value.
+     * Single width cut in value.
      */
-    private int cvtCutIn = 0;
+    private int singleWidthCutIn = 0;
 
     /** minDistance is used as a threshold for distances. */
     private int minDistance = 0;
@@ -138,12 +138,12 @@ public final class GraphicsState implements Cloneable {
         this.autoFlip = autoFlip;
     }
 
-    public final int getSingleWidthCutIn() {
-        return singleWidthCutIn;
+    public final int getControlValueCutIn() {
+        return controlValueCutIn;
     }
 
-    public final void setSingleWidthCutIn(final int n) {
-        singleWidthCutIn = n;
+    public final void setControlValueCutIn(final int n) {
+        controlValueCutIn = n;
     }
 
     public final int getDeltaBase() {
@@ -261,13 +261,13 @@ public final class GraphicsState implements Cloneable {
         scanControl = t;
     }
 
-    public final int getCvtCutIn() {
+    public final int getSingleWidthCutIn() {
 
-        return cvtCutIn;
+        return singleWidthCutIn;
     }
 
-    public final void setCvtCutIn(final int cvtCutIn) {
-        this.cvtCutIn = cvtCutIn;
+    public final void setSingleWidthCutIn(final int singleWidthCutIn) {
+        this.singleWidthCutIn = singleWidthCutIn;
     }
 
     public final int getMinDistance() {
@@ -444,7 +444,7 @@ public final class GraphicsState implements Cloneable {
         freedomVector = xAxis;
         roundState = 72;
         loopCount = 1;
-        singleWidthCutIn = 68;
+        controlValueCutIn = 68;
     }
 
     /** Clones the instance and returns the clone. */

@@ -37,7 +37,7 @@ final class MiapDistanceInstruction extends BaseInstruction {
         final int difference = cvtValue - pointDistance;
         // For example, CVT 640, current distance 500 and cut-in 68 give a difference of 140. That
         // exceeds the cut-in, so 500 is kept.
-        if (Math.abs(difference) > graphicsState.getSingleWidthCutIn()) {
+        if (Math.abs(difference) > graphicsState.getControlValueCutIn()) {
             cvtValue = pointDistance;
         }
 

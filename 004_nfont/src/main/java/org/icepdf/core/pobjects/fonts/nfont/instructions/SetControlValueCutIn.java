@@ -20,11 +20,11 @@ final class SetControlValueCutIn extends BaseInstruction {
             int[] program, int programCounter, IntStack stack, 
             GraphicsState gs) {
         
-        // Pops exactly one value, which is stored unmodified as the single width cut-in. The
+        // Pops exactly one value, which is stored unmodified as the control value cut-in. The
         // program counter is returned unchanged because no inline data follows.
         int pop = stack.pop();
         
-        gs.setSingleWidthCutIn(pop);
+        gs.setControlValueCutIn(pop);
         
         if (HintingUtils.logger.isLoggable(Level.FINEST)) {
             StringBuilder sb = new StringBuilder();
