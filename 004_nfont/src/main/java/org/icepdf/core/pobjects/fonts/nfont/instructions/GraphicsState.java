@@ -63,9 +63,9 @@ public final class GraphicsState implements Cloneable {
     private int loopCount = 1;
 
     /**
-     * Delta scaling used by the delta instructions.
+     * The minimum distance, used as a threshold for distances.
      */
-    private int deltaScale = 1;
+    private int minDistance = 1;
 
     /**
      * The projection vector defines the axis on which distances are measured.
@@ -102,8 +102,8 @@ public final class GraphicsState implements Cloneable {
      */
     private int singleWidthCutIn = 0;
 
-    /** minDistance is used as a threshold for distances. */
-    private int minDistance = 0;
+    /** The single width value, used within the single width cut-in. */
+    private int singleWidthValue = 0;
 
     /**
      * Zone pointer 0.
@@ -196,12 +196,12 @@ public final class GraphicsState implements Cloneable {
         loopCount = n;
     }
 
-    public final int getDeltaScale() {
-        return deltaScale;
+    public final int getMinDistance() {
+        return minDistance;
     }
 
-    public final void setDeltaScale(final int n) {
-        deltaScale = n;
+    public final void setMinDistance(final int n) {
+        minDistance = n;
     }
 
     public final Point2D.Float getProjectionVector() {
@@ -270,12 +270,12 @@ public final class GraphicsState implements Cloneable {
         this.singleWidthCutIn = singleWidthCutIn;
     }
 
-    public final int getMinDistance() {
-        return minDistance;
+    public final int getSingleWidthValue() {
+        return singleWidthValue;
     }
 
-    public final void setMinDistance(final int min) {
-        minDistance = min;
+    public final void setSingleWidthValue(final int n) {
+        singleWidthValue = n;
     }
 
     public final int getZp0() {

@@ -1,33 +1,35 @@
 package org.icepdf.core.pobjects.fonts.nfont.instructions;
 
-import java.util.logging.Level;
-
 import org.icepdf.core.pobjects.fonts.nfont.GlyphOutline;
 import org.icepdf.core.pobjects.fonts.nfont.util.IntStack;
 
 /**
- * Set the minimum distance value used for our distance projections using the
- * current projection vector.
+ * <p>SMD[] - SET MINIMUM DISTANCE</p>
  */
 final class SetMinDistance extends BaseInstruction {
 
-    SetMinDistance(final int id, final String instruction) {
-        super(0x1f, instruction);
+    /**
+     * Construct Instance
+     **/
+    SetMinDistance(final int rangeSize, final String instruction) {
+        super(0x1a, instruction);
     }
 
-    /**
-     * Set the minimum distance value used for our distance projections using
-     * the current projection vector.
+     /**
+     * <p>Set Minimum Distance</p>
+     *
+     * @param intBuff the instruction buffer.
+     * @param ip      the current instruction pointer.
+     * @param stack   the run-time stack.
+     * @param gs      the graphics table for the hinting engine.
      */
     @Override
     public final int execute(HintingState h, GlyphOutline go,
-                            final int[] intBuff, final int ip, final IntStack stack,
-                            GraphicsState gs) {
+                            final int[] intBuff, final int ip,
+                            final IntStack stack, final GraphicsState gs) {
 
+        // Pop the minimum distance from the stack.
         gs.setMinDistance(stack.pop());
-
-        HintingUtils.logger.isLoggable(Level.FINEST);
-
         return ip;
     }
 }
