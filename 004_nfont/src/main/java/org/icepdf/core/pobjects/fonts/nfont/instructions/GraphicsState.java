@@ -52,9 +52,9 @@ public final class GraphicsState implements Cloneable {
     private Point2D.Float freedomVector = xAxis;
 
     /**
-     * Tells if the single width value should be used.
+     * Tells if instruction execution is inhibited (INSTCTRL selector 1): no glyph program runs.
      */
-    private boolean singleWidthEnabled = false;
+    private boolean executionInhibited = false;
 
     /**
      * The loop count defines how many times an instruction should be executed
@@ -180,12 +180,12 @@ public final class GraphicsState implements Cloneable {
         freedomVector = p;
     }
 
-    public final boolean isSingleWidthEnabled() {
-        return singleWidthEnabled;
+    public final boolean isExecutionInhibited() {
+        return executionInhibited;
     }
 
-    public final void setSingleWidthEnabled(final boolean t) {
-        singleWidthEnabled = t;
+    public final void setExecutionInhibited(final boolean t) {
+        executionInhibited = t;
     }
 
     public final int getLoopCount() {

@@ -79,7 +79,7 @@ public class HintingState {
         int[] program = glyph.getSimpleInstructions();
         // This tests the state left by the previous glyph, before it is replaced. When the flag is
         // set, nothing runs.
-        if (graphicsState.isSingleWidthEnabled())
+        if (graphicsState.isExecutionInhibited())
             return;
         // When resetFlag is false, setDefaultGraphicsState must have been called, or the clone
         // call fails.

@@ -19,7 +19,7 @@ final class SetControlFlags extends BaseInstruction {
         int param = stack.pop();
         int arg1 = stack.pop();
         if (param == 1) {
-            in.setSingleWidthEnabled(arg1 == 1);
+            in.setExecutionInhibited(arg1 == 1);
         } else if (param == 2) {
             hintingState.setResetState(arg1 == 2);
         }
