@@ -1,7 +1,5 @@
 package org.icepdf.core.pobjects.fonts.nfont.instructions;
 
-import java.util.logging.Level;
-
 import org.icepdf.core.pobjects.fonts.nfont.GlyphOutline;
 import org.icepdf.core.pobjects.fonts.nfont.util.IntStack;
 
@@ -32,8 +30,6 @@ final class AbsoluteValue extends BaseInstruction {
         }
 
         stack.push(stackPop);
-
-        HintingUtils.logger.isLoggable(Level.FINEST);
 
         return ip;
     }

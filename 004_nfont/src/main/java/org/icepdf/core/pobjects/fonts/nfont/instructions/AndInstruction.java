@@ -1,7 +1,5 @@
 package org.icepdf.core.pobjects.fonts.nfont.instructions;
 
-import java.util.logging.Level;
-
 import org.icepdf.core.pobjects.fonts.nfont.GlyphOutline;
 import org.icepdf.core.pobjects.fonts.nfont.util.IntStack;
 
@@ -21,11 +19,9 @@ final class AndInstruction extends BaseInstruction {
         // Both operands are always popped, because the second pop sits left of && and runs before
         // the check on first.
         if (((second = stack.pop() != 0)) && first) {
-            HintingUtils.logger.isLoggable(Level.FINEST);
 
             stack.push(1);
         } else {
-            HintingUtils.logger.isLoggable(Level.FINEST);
 
             stack.push(0);
         }

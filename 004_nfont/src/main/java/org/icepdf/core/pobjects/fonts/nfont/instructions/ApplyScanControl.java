@@ -1,7 +1,5 @@
 package org.icepdf.core.pobjects.fonts.nfont.instructions;
 
-import java.util.logging.Level;
-
 import org.icepdf.core.pobjects.fonts.nfont.GlyphOutline;
 import org.icepdf.core.pobjects.fonts.nfont.util.IntStack;
 
@@ -18,8 +16,6 @@ final class ApplyScanControl extends BaseInstruction {
     @Override
     public int execute(HintingState hintingState, GlyphOutline outline, int[] program, int programCounter,
                        IntStack stack, GraphicsState in) {
-
-        HintingUtils.logger.isLoggable(Level.FINEST);
 
         HintingUtils.reset();
         HintingUtils.applyScanControl(0x30, outline, in);

@@ -1,7 +1,5 @@
 package org.icepdf.core.pobjects.fonts.nfont.instructions;
 
-import java.util.logging.Level;
-
 import org.icepdf.core.pobjects.fonts.nfont.GlyphOutline;
 import org.icepdf.core.pobjects.fonts.nfont.util.IntStack;
 
@@ -19,7 +17,6 @@ final class ApplyScanControlAlt extends BaseInstruction {
     public int execute(HintingState hintingState, GlyphOutline outline, int[] program, int programCounter,
                        IntStack stack, GraphicsState in) {
 
-        HintingUtils.logger.isLoggable(Level.FINEST);
         HintingUtils.applyScanControl(0x31, outline, in);
 
         return programCounter;

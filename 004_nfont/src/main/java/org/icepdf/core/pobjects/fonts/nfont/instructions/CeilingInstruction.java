@@ -1,7 +1,5 @@
 package org.icepdf.core.pobjects.fonts.nfont.instructions;
 
-import java.util.logging.Level;
-
 import org.icepdf.core.pobjects.fonts.nfont.GlyphOutline;
 import org.icepdf.core.pobjects.fonts.nfont.util.IntStack;
 
@@ -17,7 +15,6 @@ final class CeilingInstruction extends BaseInstruction {
     @Override
     public final int execute(HintingState state, GlyphOutline outline, int[] code, int pc, IntStack stack, GraphicsState graphicsState) {
         stack.push(HintingUtils.floatToFixed((float) Math.ceil(HintingUtils.fixedToFloat(stack.pop()))));
-        HintingUtils.logger.isLoggable(Level.FINEST);
 
         return pc;
     }

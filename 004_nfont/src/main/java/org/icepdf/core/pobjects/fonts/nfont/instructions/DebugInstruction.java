@@ -1,7 +1,5 @@
 package org.icepdf.core.pobjects.fonts.nfont.instructions;
 
-import java.util.logging.Level;
-
 import org.icepdf.core.pobjects.fonts.nfont.GlyphOutline;
 import org.icepdf.core.pobjects.fonts.nfont.util.IntStack;
 
@@ -20,7 +18,6 @@ final class DebugInstruction extends BaseInstruction {
             IntStack stack,
             GraphicsState graphicsState) {
         // ignore the debug instruction.
-        HintingUtils.logger.isLoggable(Level.FINEST);
         return iptr;
     }
 }

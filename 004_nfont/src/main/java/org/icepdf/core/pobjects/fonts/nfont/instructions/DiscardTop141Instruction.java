@@ -1,7 +1,5 @@
 package org.icepdf.core.pobjects.fonts.nfont.instructions;
 
-import java.util.logging.Level;
-
 import org.icepdf.core.pobjects.fonts.nfont.GlyphOutline;
 import org.icepdf.core.pobjects.fonts.nfont.util.IntStack;
 
@@ -15,8 +13,6 @@ final class DiscardTop141Instruction extends BaseInstruction {
         // Pops one value and drops it; nothing is read from data, so dataIndex is returned
         // unchanged.
         stack.pop();
-
-        Interpreter.logger.isLoggable(Level.FINEST);
 
         return dataIndex;
     }

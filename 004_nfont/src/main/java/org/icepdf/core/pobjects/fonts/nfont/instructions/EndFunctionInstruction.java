@@ -1,7 +1,5 @@
 package org.icepdf.core.pobjects.fonts.nfont.instructions;
 
-import java.util.logging.Level;
-
 import org.icepdf.core.pobjects.fonts.nfont.GlyphOutline;
 import org.icepdf.core.pobjects.fonts.nfont.util.IntStack;
 
@@ -25,7 +23,6 @@ final class EndFunctionInstruction extends BaseInstruction {
             IntStack stack,
             GraphicsState graphicsState) {
         // only marks the end of a function definition, nothing to execute
-        HintingUtils.logger.isLoggable(Level.FINEST);
         return iptr;
     }
 }

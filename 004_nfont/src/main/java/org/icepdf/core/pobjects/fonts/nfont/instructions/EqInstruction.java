@@ -1,7 +1,5 @@
 package org.icepdf.core.pobjects.fonts.nfont.instructions;
 
-import java.util.logging.Level;
-
 import org.icepdf.core.pobjects.fonts.nfont.GlyphOutline;
 import org.icepdf.core.pobjects.fonts.nfont.util.IntStack;
 
@@ -46,12 +44,10 @@ final class EqInstruction extends BaseInstruction {
             // A result of 1 means the two values differ. For example, 5 and 5 push 0, while 5 and
             // 6 push 1.
             result = 1;
-            HintingUtils.logger.isLoggable(Level.FINEST);
         }
         // values are equal.
         else {
             result = 0;
-            HintingUtils.logger.isLoggable(Level.FINEST);
         }
 
         // store the answer

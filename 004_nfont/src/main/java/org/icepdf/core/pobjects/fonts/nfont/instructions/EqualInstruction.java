@@ -1,7 +1,5 @@
 package org.icepdf.core.pobjects.fonts.nfont.instructions;
 
-import java.util.logging.Level;
-
 import org.icepdf.core.pobjects.fonts.nfont.GlyphOutline;
 import org.icepdf.core.pobjects.fonts.nfont.util.IntStack;
 
@@ -21,10 +19,8 @@ final class EqualInstruction extends BaseInstruction {
             GraphicsState graphicsState) {
         // compare the two top values
         if (stack.pop() == stack.pop()) {
-            HintingUtils.logger.isLoggable(Level.FINEST);
             stack.push(1);
         } else {
-            HintingUtils.logger.isLoggable(Level.FINEST);
             stack.push(0);
         }
         return iptr;

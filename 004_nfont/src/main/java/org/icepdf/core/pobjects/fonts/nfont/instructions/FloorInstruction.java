@@ -1,7 +1,5 @@
 package org.icepdf.core.pobjects.fonts.nfont.instructions;
 
-import java.util.logging.Level;
-
 import org.icepdf.core.pobjects.fonts.nfont.GlyphOutline;
 import org.icepdf.core.pobjects.fonts.nfont.util.IntStack;
 
@@ -24,7 +22,6 @@ final class FloorInstruction extends BaseInstruction {
                 HintingUtils.floorToStack(
                         (float) Math.floor(HintingUtils.scaleStackValue(
                                 stack.pop()))));
-        HintingUtils.logger.isLoggable(Level.FINEST);
         return iptr;
     }
 }

@@ -1,7 +1,5 @@
 package org.icepdf.core.pobjects.fonts.nfont.instructions;
 
-import java.util.logging.Level;
-
 import org.icepdf.core.pobjects.fonts.nfont.GlyphOutline;
 import org.icepdf.core.pobjects.fonts.nfont.util.IntStack;
 
@@ -20,10 +18,8 @@ final class LessOrEqual extends BaseInstruction {
         int x = stack.pop();
         int y = stack.pop();
         if (y <= x) {
-            HintingUtils.logger.isLoggable(Level.FINEST);
             stack.push(1);
         } else {
-            HintingUtils.logger.isLoggable(Level.FINEST);
             stack.push(0);
         }
         return programCounter;

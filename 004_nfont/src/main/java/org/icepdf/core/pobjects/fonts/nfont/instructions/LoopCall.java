@@ -21,7 +21,6 @@ final class LoopCall extends BaseInstruction {
         int functionIndex = stack.pop();
         int loopCounter = stack.pop();
 
-        HintingUtils.logger.isLoggable(Level.FINEST);
         // get the function
         int[] functionArray = in.getIntArray(functionIndex);
         if (functionArray != null) {

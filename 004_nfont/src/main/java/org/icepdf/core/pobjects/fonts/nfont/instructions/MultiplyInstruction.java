@@ -1,7 +1,5 @@
 package org.icepdf.core.pobjects.fonts.nfont.instructions;
 
-import java.util.logging.Level;
-
 import org.icepdf.core.pobjects.fonts.nfont.GlyphOutline;
 import org.icepdf.core.pobjects.fonts.nfont.util.IntStack;
 
@@ -19,7 +17,6 @@ final class MultiplyInstruction extends BaseInstruction {
             int iptr,
             IntStack stack,
             GraphicsState graphicsState) {
-        HintingUtils.logger.isLoggable(Level.FINEST);
         int t = stack.pop();
         int b = stack.pop();
         stack.push(t + b);

@@ -1,7 +1,5 @@
 package org.icepdf.core.pobjects.fonts.nfont.instructions;
 
-import java.util.logging.Level;
-
 import org.icepdf.core.pobjects.fonts.nfont.GlyphOutline;
 import org.icepdf.core.pobjects.fonts.nfont.util.IntStack;
 
@@ -36,7 +34,6 @@ final class OddFlagInstruction extends BaseInstruction {
         }
 
         stack.push(result);
-        HintingUtils.logger.isLoggable(Level.FINEST);
 
         return iptr;
     }

@@ -1,7 +1,5 @@
 package org.icepdf.core.pobjects.fonts.nfont.instructions;
 
-import java.util.logging.Level;
-
 import org.icepdf.core.pobjects.fonts.nfont.GlyphOutline;
 import org.icepdf.core.pobjects.fonts.nfont.util.IntStack;
 
@@ -48,10 +46,8 @@ final class OrInstruction extends BaseInstruction {
 
         // push the combined result to the stack
         if (poll) {
-            HintingUtils.logger.isLoggable(Level.FINEST);
             stack.push(1);
         } else {
-            HintingUtils.logger.isLoggable(Level.FINEST);
             stack.push(0);
         }
 

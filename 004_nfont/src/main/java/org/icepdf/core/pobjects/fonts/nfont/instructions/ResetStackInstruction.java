@@ -1,7 +1,5 @@
 package org.icepdf.core.pobjects.fonts.nfont.instructions;
 
-import java.util.logging.Level;
-
 import org.icepdf.core.pobjects.fonts.nfont.GlyphOutline;
 import org.icepdf.core.pobjects.fonts.nfont.util.IntStack;
 
@@ -23,8 +21,6 @@ final class ResetStackInstruction extends BaseInstruction {
         // glyphs.
         stack.size = 0;
 
-        // The logger check has no effect on the stack.
-        HintingUtils.logger.isLoggable(Level.FINEST);
         return programCounter;
     }
 }

@@ -1,7 +1,5 @@
 package org.icepdf.core.pobjects.fonts.nfont.instructions;
 
-import java.util.logging.Level;
-
 import org.icepdf.core.pobjects.fonts.nfont.GlyphOutline;
 import org.icepdf.core.pobjects.fonts.nfont.util.IntStack;
 
@@ -23,8 +21,6 @@ final class RoundUpToGrid extends BaseInstruction {
         
         // set the freedom vector
         gs.setFreedomVector(GraphicsState.xAxis);
-        
-        HintingUtils.logger.isLoggable(Level.FINEST);
         
         return programCounter;
     }

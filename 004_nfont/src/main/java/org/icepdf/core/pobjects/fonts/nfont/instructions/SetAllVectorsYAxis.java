@@ -1,7 +1,5 @@
 package org.icepdf.core.pobjects.fonts.nfont.instructions;
 
-import java.util.logging.Level;
-
 import org.icepdf.core.pobjects.fonts.nfont.GlyphOutline;
 import org.icepdf.core.pobjects.fonts.nfont.util.IntStack;
 
@@ -28,8 +26,6 @@ final class SetAllVectorsYAxis extends BaseInstruction {
         gs.setFreedomVector(GraphicsState.yAxis);
         gs.setProjectionVector(GraphicsState.yAxis);
         gs.setDualProjectionVector(GraphicsState.yAxis);
-
-        HintingUtils.logger.isLoggable(Level.FINEST);
 
         return ip;
     }

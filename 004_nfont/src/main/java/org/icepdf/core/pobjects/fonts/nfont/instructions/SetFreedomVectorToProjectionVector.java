@@ -1,7 +1,5 @@
 package org.icepdf.core.pobjects.fonts.nfont.instructions;
 
-import java.util.logging.Level;
-
 import org.icepdf.core.pobjects.fonts.nfont.GlyphOutline;
 import org.icepdf.core.pobjects.fonts.nfont.util.IntStack;
 
@@ -26,8 +24,6 @@ final class SetFreedomVectorToProjectionVector extends BaseInstruction {
 
         // set the freedom vector to the projection vector, so they are now the same.
         gs.setFreedomVector(gs.getProjectionVector());
-
-        HintingUtils.logger.isLoggable(Level.FINEST);
 
         return programCounter;
     }

@@ -32,10 +32,8 @@ final class SetPointNoRounding extends BaseInstruction {
         }
         if (freedomVector.x != 0) {
             outline.setXTouched(in.zp0, point, true);
-            HintingUtils.logger.isLoggable(Level.FINEST);
         }
         if (freedomVector.y != 0) {
-            HintingUtils.logger.isLoggable(Level.FINEST);
             outline.setYTouched(in.zp0, point, true);
         }
         return programCounter;

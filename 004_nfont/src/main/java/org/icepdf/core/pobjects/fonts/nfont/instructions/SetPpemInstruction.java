@@ -1,7 +1,5 @@
 package org.icepdf.core.pobjects.fonts.nfont.instructions;
 
-import java.util.logging.Level;
-
 import org.icepdf.core.pobjects.fonts.nfont.GlyphOutline;
 import org.icepdf.core.pobjects.fonts.nfont.util.IntStack;
 
@@ -33,8 +31,6 @@ final class SetPpemInstruction extends BaseInstruction {
 
         // push dummy value, default size.
         stack.push(1563);
-
-        HintingUtils.logger.isLoggable(Level.FINEST);
 
         // The pushed 1563 matches the ppem that both delta instructions compare against. Changing
         // one value without the others means their adjustments never fire.

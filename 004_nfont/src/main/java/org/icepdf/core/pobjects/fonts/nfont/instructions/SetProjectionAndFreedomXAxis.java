@@ -1,7 +1,5 @@
 package org.icepdf.core.pobjects.fonts.nfont.instructions;
 
-import java.util.logging.Level;
-
 import org.icepdf.core.pobjects.fonts.nfont.GlyphOutline;
 import org.icepdf.core.pobjects.fonts.nfont.util.IntStack;
 
@@ -29,8 +27,6 @@ final class SetProjectionAndFreedomXAxis extends BaseInstruction {
 
         gs.setProjectionVector(GraphicsState.xAxis);
         gs.setDualProjectionVector(GraphicsState.xAxis);
-
-        HintingUtils.logger.isLoggable(Level.FINEST);
 
         return ip;
     }

@@ -1,7 +1,5 @@
 package org.icepdf.core.pobjects.fonts.nfont.instructions;
 
-import java.util.logging.Level;
-
 import org.icepdf.core.pobjects.fonts.nfont.GlyphOutline;
 import org.icepdf.core.pobjects.fonts.nfont.util.IntStack;
 
@@ -25,8 +23,6 @@ final class SetSingleWidth extends BaseInstruction {
                             GraphicsState gs) {
 
         gs.setSingleWidthValue(stack.pop());
-
-        HintingUtils.logger.isLoggable(Level.FINEST);
 
         return ip;
     }

@@ -1,7 +1,5 @@
 package org.icepdf.core.pobjects.fonts.nfont.instructions;
 
-import java.util.logging.Level;
-
 import org.icepdf.core.pobjects.fonts.nfont.GlyphOutline;
 import org.icepdf.core.pobjects.fonts.nfont.util.IntStack;
 
@@ -30,8 +28,6 @@ final class SetSingleWidthCutIn extends BaseInstruction {
 
         // Set the single width cut in.
         gs.setSingleWidthCutIn(stack.pop());
-
-        HintingUtils.logger.isLoggable(Level.FINEST);
 
         return ip;
     }

@@ -1,7 +1,5 @@
 package org.icepdf.core.pobjects.fonts.nfont.instructions;
 
-import java.util.logging.Level;
-
 import org.icepdf.core.pobjects.fonts.nfont.GlyphOutline;
 import org.icepdf.core.pobjects.fonts.nfont.util.IntStack;
 
@@ -17,7 +15,6 @@ final class SetState104Instruction extends BaseInstruction {
         graphicsState.setRoundState(104);
         graphicsState.setUnitSize(1.0);
 
-        Interpreter.logger.isLoggable(Level.FINEST);
         return dataIndex;
     }
 }

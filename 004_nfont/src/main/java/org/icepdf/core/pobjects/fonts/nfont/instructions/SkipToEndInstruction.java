@@ -1,7 +1,5 @@
 package org.icepdf.core.pobjects.fonts.nfont.instructions;
 
-import java.util.logging.Level;
-
 import org.icepdf.core.pobjects.fonts.nfont.GlyphOutline;
 import org.icepdf.core.pobjects.fonts.nfont.util.IntStack;
 
@@ -46,7 +44,6 @@ final class SkipToEndInstruction extends BaseInstruction {
             }
 
         }
-        HintingUtils.logger.isLoggable(Level.FINEST);
         // iptr ends up on the 0x59 (ENDIF)
         return instructPtr;
     }
