@@ -3,17 +3,17 @@ package org.icepdf.core.pobjects.fonts.nfont.instructions;
 import org.icepdf.core.pobjects.fonts.nfont.GlyphOutline;
 import org.icepdf.core.pobjects.fonts.nfont.util.IntStack;
 
-final class SetStateFromStackInstruction extends BaseInstruction {
-    SetStateFromStackInstruction(int opcode, String name) {
-        super(119, name);
+final class RoundToDoubleGridInstruction extends BaseInstruction {
+    RoundToDoubleGridInstruction(int opcode, String name) {
+        super(61, name);
     }
 
     @Override
     public final int execute(HintingState hintingState, GlyphOutline glyphData, int[] data, int dataIndex, IntStack stack, GraphicsState graphicsState) {
-        // The round state comes from the stack with no range check; unit size becomes √2/2, about
-        // 0.7071.
-        graphicsState.setRoundState(stack.pop());
-        graphicsState.setUnitSize(Math.sqrt(2) / 2);
+        // Like RDTG and RUTG, this also resets the unit size to 1.0, replacing any
+        // √2/2 left by SetRoundState45Instruction.
+        graphicsState.setRoundState(8);
+        graphicsState.setUnitSize(1.0);
         return dataIndex;
     }
 }

@@ -4,13 +4,13 @@ import org.icepdf.core.pobjects.fonts.nfont.GlyphOutline;
 import org.icepdf.core.pobjects.fonts.nfont.util.IntStack;
 
 /**
- * Sets the freedom vector to the y axis.
+ * Sets the freedom vector to the x axis.
  */
-final class RoundDownToGrid extends BaseInstruction {
+final class SetFreedomVectorXAxis extends BaseInstruction {
     
-    RoundDownToGrid(int byteCode, String instructionName) {
-        // Always registers under opcode 0x04.
-        super(0x04, instructionName);
+    SetFreedomVectorXAxis(int byteCode, String instructionName) {
+        // Always registers under opcode 0x05.
+        super(0x05, instructionName);
     }
     
     /**
@@ -20,7 +20,7 @@ final class RoundDownToGrid extends BaseInstruction {
     public final int execute(HintingState hs, GlyphOutline glyph, int[] program, int programCounter, IntStack stack, GraphicsState gs) {
         
         // set the freedom vector
-        gs.setFreedomVector(GraphicsState.yAxis);
+        gs.setFreedomVector(GraphicsState.xAxis);
         
         return programCounter;
     }

@@ -3,17 +3,17 @@ package org.icepdf.core.pobjects.fonts.nfont.instructions;
 import org.icepdf.core.pobjects.fonts.nfont.GlyphOutline;
 import org.icepdf.core.pobjects.fonts.nfont.util.IntStack;
 
-final class SetState68Instruction extends BaseInstruction {
-    SetState68Instruction(int opcode, String name) {
-        super(125, name);
+final class SetRoundState45Instruction extends BaseInstruction {
+    SetRoundState45Instruction(int opcode, String name) {
+        super(119, name);
     }
 
     @Override
     public final int execute(HintingState hintingState, GlyphOutline glyphData, int[] data, int dataIndex, IntStack stack, GraphicsState graphicsState) {
-        // Sets the round state and also resets the unit size to 1.0, replacing any √2/2 left by
-        // SetStateFromStack.
-        graphicsState.setRoundState(68);
-        graphicsState.setUnitSize(1.0);
+        // The round state comes from the stack with no range check; unit size becomes √2/2, about
+        // 0.7071.
+        graphicsState.setRoundState(stack.pop());
+        graphicsState.setUnitSize(Math.sqrt(2) / 2);
         return dataIndex;
     }
 }

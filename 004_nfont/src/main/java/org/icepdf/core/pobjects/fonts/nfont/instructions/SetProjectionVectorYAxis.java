@@ -4,14 +4,14 @@ import org.icepdf.core.pobjects.fonts.nfont.GlyphOutline;
 import org.icepdf.core.pobjects.fonts.nfont.util.IntStack;
 
 /**
- * <p>SETPV1: SET PROJECTION AND FREEDOM VECTORS TO Y AXIS</p>
+ * <p>SPVTCA0: SET PROJECTION VECTOR TO Y AXIS</p>
  */
-final class SetProjectionAndFreedomYAxis extends BaseInstruction {
+final class SetProjectionVectorYAxis extends BaseInstruction {
 
     /**
      * Construct Instance
      */
-    SetProjectionAndFreedomYAxis(final int id, final String instruction) {
+    SetProjectionVectorYAxis(final int id, final String instruction) {
         super(0x02, instruction);
     }
 

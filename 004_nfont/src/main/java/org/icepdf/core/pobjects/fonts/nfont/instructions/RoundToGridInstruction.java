@@ -3,15 +3,15 @@ package org.icepdf.core.pobjects.fonts.nfont.instructions;
 import org.icepdf.core.pobjects.fonts.nfont.GlyphOutline;
 import org.icepdf.core.pobjects.fonts.nfont.util.IntStack;
 
-final class SetState72Instruction extends BaseInstruction {
-    SetState72Instruction(int opcode, String name) {
+final class RoundToGridInstruction extends BaseInstruction {
+    RoundToGridInstruction(int opcode, String name) {
         super(24, name);
     }
 
     @Override
     public final int execute(HintingState hintingState, GlyphOutline glyphData, int[] data, int dataIndex, IntStack stack, GraphicsState graphicsState) {
         // Sets the round state and also resets the unit size to 1.0, replacing any √2/2 left by
-        // SetStateFromStack.
+        // SetRoundState45Instruction.
         graphicsState.setRoundState(72);
         graphicsState.setUnitSize(1.0);
 

@@ -3,18 +3,16 @@ package org.icepdf.core.pobjects.fonts.nfont.instructions;
 import org.icepdf.core.pobjects.fonts.nfont.GlyphOutline;
 import org.icepdf.core.pobjects.fonts.nfont.util.IntStack;
 
-final class SetState104Instruction extends BaseInstruction {
-    SetState104Instruction(int opcode, String name) {
-        super(25, name);
+final class RoundOffInstruction extends BaseInstruction {
+    RoundOffInstruction(int opcode, String name) {
+        super(122, name);
     }
 
     @Override
     public final int execute(HintingState hintingState, GlyphOutline glyphData, int[] data, int dataIndex, IntStack stack, GraphicsState graphicsState) {
-        // Sets the round state and also resets the unit size to 1.0, replacing any √2/2 left by
-        // SetStateFromStack.
-        graphicsState.setRoundState(104);
-        graphicsState.setUnitSize(1.0);
-
+        // Changes only the round state; the unit size keeps whatever value an earlier instruction
+        // set.
+        graphicsState.setRoundState(-1);
         return dataIndex;
     }
 }

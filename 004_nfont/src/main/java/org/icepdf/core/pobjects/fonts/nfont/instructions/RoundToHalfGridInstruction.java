@@ -3,16 +3,18 @@ package org.icepdf.core.pobjects.fonts.nfont.instructions;
 import org.icepdf.core.pobjects.fonts.nfont.GlyphOutline;
 import org.icepdf.core.pobjects.fonts.nfont.util.IntStack;
 
-final class SetStateMinus1Instruction extends BaseInstruction {
-    SetStateMinus1Instruction(int opcode, String name) {
-        super(122, name);
+final class RoundToHalfGridInstruction extends BaseInstruction {
+    RoundToHalfGridInstruction(int opcode, String name) {
+        super(25, name);
     }
 
     @Override
     public final int execute(HintingState hintingState, GlyphOutline glyphData, int[] data, int dataIndex, IntStack stack, GraphicsState graphicsState) {
-        // Changes only the round state; the unit size keeps whatever value an earlier instruction
-        // set.
-        graphicsState.setRoundState(-1);
+        // Sets the round state and also resets the unit size to 1.0, replacing any √2/2 left by
+        // SetRoundState45Instruction.
+        graphicsState.setRoundState(104);
+        graphicsState.setUnitSize(1.0);
+
         return dataIndex;
     }
 }

@@ -3,16 +3,16 @@ package org.icepdf.core.pobjects.fonts.nfont.instructions;
 import org.icepdf.core.pobjects.fonts.nfont.GlyphOutline;
 import org.icepdf.core.pobjects.fonts.nfont.util.IntStack;
 
-final class SetState8Instruction extends BaseInstruction {
-    SetState8Instruction(int opcode, String name) {
-        super(61, name);
+final class RoundDownToGridInstruction extends BaseInstruction {
+    RoundDownToGridInstruction(int opcode, String name) {
+        super(125, name);
     }
 
     @Override
     public final int execute(HintingState hintingState, GlyphOutline glyphData, int[] data, int dataIndex, IntStack stack, GraphicsState graphicsState) {
-        // Like SetState68 and SetState64, this also resets the unit size to 1.0, replacing any
-        // √2/2 left by SetStateFromStack.
-        graphicsState.setRoundState(8);
+        // Sets the round state and also resets the unit size to 1.0, replacing any √2/2 left by
+        // SetRoundState45Instruction.
+        graphicsState.setRoundState(68);
         graphicsState.setUnitSize(1.0);
         return dataIndex;
     }

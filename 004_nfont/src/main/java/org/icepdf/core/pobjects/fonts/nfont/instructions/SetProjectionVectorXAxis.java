@@ -4,14 +4,14 @@ import org.icepdf.core.pobjects.fonts.nfont.GlyphOutline;
 import org.icepdf.core.pobjects.fonts.nfont.util.IntStack;
 
 /**
- * <p>SETRV0: SET PROJECTION AND FREEDOM VECTORS TO X AXIS</p>
+ * <p>SPVTCA1: SET PROJECTION VECTOR TO X AXIS</p>
  */
-final class SetProjectionAndFreedomXAxis extends BaseInstruction {
+final class SetProjectionVectorXAxis extends BaseInstruction {
 
     /**
      * Construct Instance
      */
-    SetProjectionAndFreedomXAxis(final int id, final String instruction) {
+    SetProjectionVectorXAxis(final int id, final String instruction) {
         super(0x03, instruction);
     }
 

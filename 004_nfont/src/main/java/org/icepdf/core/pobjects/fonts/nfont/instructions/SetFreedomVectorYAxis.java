@@ -4,13 +4,13 @@ import org.icepdf.core.pobjects.fonts.nfont.GlyphOutline;
 import org.icepdf.core.pobjects.fonts.nfont.util.IntStack;
 
 /**
- * Sets the freedom vector to the x axis.
+ * Sets the freedom vector to the y axis.
  */
-final class RoundUpToGrid extends BaseInstruction {
+final class SetFreedomVectorYAxis extends BaseInstruction {
     
-    RoundUpToGrid(int byteCode, String instructionName) {
-        // Always registers under opcode 0x05.
-        super(0x05, instructionName);
+    SetFreedomVectorYAxis(int byteCode, String instructionName) {
+        // Always registers under opcode 0x04.
+        super(0x04, instructionName);
     }
     
     /**
@@ -20,7 +20,7 @@ final class RoundUpToGrid extends BaseInstruction {
     public final int execute(HintingState hs, GlyphOutline glyph, int[] program, int programCounter, IntStack stack, GraphicsState gs) {
         
         // set the freedom vector
-        gs.setFreedomVector(GraphicsState.xAxis);
+        gs.setFreedomVector(GraphicsState.yAxis);
         
         return programCounter;
     }
