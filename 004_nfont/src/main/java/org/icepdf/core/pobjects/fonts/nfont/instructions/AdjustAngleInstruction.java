@@ -8,11 +8,11 @@ import org.icepdf.core.pobjects.fonts.nfont.util.IntStack;
  * 
  */
 
-final class PopInstruction2 extends BaseInstruction {
+final class AdjustAngleInstruction extends BaseInstruction {
     /**
      * The opcode argument is not used; the base class always receives 127.
      */
-    PopInstruction2(final int opcode, final String name) {
+    AdjustAngleInstruction(final int opcode, final String name) {
         super(127, name);
     }
 

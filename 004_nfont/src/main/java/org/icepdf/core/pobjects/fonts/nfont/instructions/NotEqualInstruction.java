@@ -7,15 +7,15 @@ import org.icepdf.core.pobjects.fonts.nfont.util.IntStack;
  * Compares the two top-most values on the stack and pushes 1 when they
  * differ, 0 when they are equal.
  */
-final class EqInstruction extends BaseInstruction {
+final class NotEqualInstruction extends BaseInstruction {
 
     /**
      * The constant is passed to the base class in place of the constructor's opcode argument.
      */
-    private static final int EQ = 85;
+    private static final int NEQ = 85;
 
-    EqInstruction(int opcode, String name) {
-        super(EqInstruction.EQ, name);
+    NotEqualInstruction(int opcode, String name) {
+        super(NotEqualInstruction.NEQ, name);
     }
 
     /**

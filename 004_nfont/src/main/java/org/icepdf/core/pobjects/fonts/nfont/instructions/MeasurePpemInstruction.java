@@ -6,9 +6,9 @@ import org.icepdf.core.pobjects.fonts.nfont.util.IntStack;
 /**
  * Pushes a fixed pixels-per-em value onto the stack.
  */
-final class SetPpemInstruction extends BaseInstruction {
+final class MeasurePpemInstruction extends BaseInstruction {
 
-    SetPpemInstruction(int opcode, String name) {
+    MeasurePpemInstruction(int opcode, String name) {
         // The opcode argument is ignored and 75 is always passed on.
         super(75, name);
     }

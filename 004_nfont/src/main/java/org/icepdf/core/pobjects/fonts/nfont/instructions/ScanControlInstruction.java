@@ -3,8 +3,8 @@ package org.icepdf.core.pobjects.fonts.nfont.instructions;
 import org.icepdf.core.pobjects.fonts.nfont.GlyphOutline;
 import org.icepdf.core.pobjects.fonts.nfont.util.IntStack;
 
-final class DiscardTop133Instruction extends BaseInstruction {
-    DiscardTop133Instruction(int opcode, String name) {
+final class ScanControlInstruction extends BaseInstruction {
+    ScanControlInstruction(int opcode, String name) {
         super(133, name);
     }
 

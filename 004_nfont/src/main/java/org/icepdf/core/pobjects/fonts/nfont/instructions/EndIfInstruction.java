@@ -3,9 +3,9 @@ package org.icepdf.core.pobjects.fonts.nfont.instructions;
 import org.icepdf.core.pobjects.fonts.nfont.GlyphOutline;
 import org.icepdf.core.pobjects.fonts.nfont.util.IntStack;
 
-final class DebugInstruction extends BaseInstruction {
+final class EndIfInstruction extends BaseInstruction {
 
-    DebugInstruction(int opcode, String name) {
+    EndIfInstruction(int opcode, String name) {
         super(0x59, name);
     }
 
@@ -17,7 +17,7 @@ final class DebugInstruction extends BaseInstruction {
             int iptr,
             IntStack stack,
             GraphicsState graphicsState) {
-        // ignore the debug instruction.
+        // only marks the end of an IF clause, nothing to execute
         return iptr;
     }
 }

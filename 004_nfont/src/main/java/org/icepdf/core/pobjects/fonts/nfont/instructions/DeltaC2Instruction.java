@@ -12,9 +12,9 @@ import org.icepdf.core.pobjects.fonts.nfont.util.IntStack;
  * low nibble selects a step of -8..-1 or 1..8, scaled by 1 / 2^deltaShift,
  * which is added to the stored value.
  */
-final class DeltaCInstruction2 extends BaseInstruction {
+final class DeltaC2Instruction extends BaseInstruction {
 
-    DeltaCInstruction2(int opcode, String name) {
+    DeltaC2Instruction(int opcode, String name) {
         // The opcode argument is ignored and 116 is always passed on.
         super(116, name);
     }

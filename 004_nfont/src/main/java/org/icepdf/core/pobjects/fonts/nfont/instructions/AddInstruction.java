@@ -3,9 +3,9 @@ package org.icepdf.core.pobjects.fonts.nfont.instructions;
 import org.icepdf.core.pobjects.fonts.nfont.GlyphOutline;
 import org.icepdf.core.pobjects.fonts.nfont.util.IntStack;
 
-final class MultiplyInstruction extends BaseInstruction {
+final class AddInstruction extends BaseInstruction {
 
-    MultiplyInstruction(int opcode, String name) {
+    AddInstruction(int opcode, String name) {
         super(0x60, name);
     }
 

@@ -5,28 +5,24 @@ import java.awt.geom.Point2D;
 import org.icepdf.core.pobjects.fonts.nfont.GlyphOutline;
 import org.icepdf.core.pobjects.fonts.nfont.util.IntStack;
 
-final class ShiftPointInstruction extends BaseInstruction {
+final class PushFreedomVectorInstruction extends BaseInstruction {
 
-    ShiftPointInstruction(int opcode, String name) {
-        super(0x29, name);
+    PushFreedomVectorInstruction(int opcode, String name) {
+        super(0x0D, name);
     }
 
     @Override
-    public final int execute(
-            HintingState hintingState,
+    public final int execute(HintingState state,
             GlyphOutline outline,
             int[] instructions,
             int iptr,
             IntStack stack,
             GraphicsState graphicsState) {
-        int p = stack.pop();
+
         Point2D.Float fv = graphicsState.getFreedomVector();
-        if (fv.x != 0.0F) {
-            outline.setXTouched(graphicsState.zp0, p, false);
-        }
-        if (fv.y != 0.0F) {
-            outline.setYTouched(graphicsState.zp0, p, false);
-        }
+        stack.push(HintingUtils.pointToStack(fv.x));
+        stack.push(HintingUtils.pointToStack(fv.y));
+
         return iptr;
     }
 }

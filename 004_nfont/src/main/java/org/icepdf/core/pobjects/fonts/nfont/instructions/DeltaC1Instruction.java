@@ -11,9 +11,9 @@ import org.icepdf.core.pobjects.fonts.nfont.util.IntStack;
  * fixed value 1563 is the stored value at the index adjusted. The low nibble
  * selects a step of -8..-1 or 1..8, scaled by 1 / 2^deltaShift.
  */
-final class DeltaCInstruction1 extends BaseInstruction {
+final class DeltaC1Instruction extends BaseInstruction {
 
-    DeltaCInstruction1(int opcode, String name) {
+    DeltaC1Instruction(int opcode, String name) {
         super(115, name);
     }
 

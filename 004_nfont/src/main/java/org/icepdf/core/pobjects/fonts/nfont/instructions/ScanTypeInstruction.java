@@ -3,9 +3,9 @@ package org.icepdf.core.pobjects.fonts.nfont.instructions;
 import org.icepdf.core.pobjects.fonts.nfont.GlyphOutline;
 import org.icepdf.core.pobjects.fonts.nfont.util.IntStack;
 
-final class DiscardTopInstruction extends BaseInstruction {
-    DiscardTopInstruction(int opcode, String name) {
-        super(126, name);
+final class ScanTypeInstruction extends BaseInstruction {
+    ScanTypeInstruction(int opcode, String name) {
+        super(141, name);
     }
 
     @Override
@@ -13,6 +13,7 @@ final class DiscardTopInstruction extends BaseInstruction {
         // Pops one value and drops it; nothing is read from data, so dataIndex is returned
         // unchanged.
         stack.pop();
+
         return dataIndex;
     }
 }

@@ -7,9 +7,9 @@ import org.icepdf.core.pobjects.fonts.nfont.util.IntStack;
  * Instruction (0x89) that reads the byte code following it up to the 0x2D delimiter and
  * stores it in the graphics state under the index popped from the stack.
  */
-final class ReadByteRun extends BaseInstruction {
+final class InstructionDefineInstruction extends BaseInstruction {
 
-    ReadByteRun(int opCode, String name) {
+    InstructionDefineInstruction(int opCode, String name) {
         super(0x89, name);
     }
 

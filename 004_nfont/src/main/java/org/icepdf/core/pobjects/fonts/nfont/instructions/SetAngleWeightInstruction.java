@@ -3,9 +3,9 @@ package org.icepdf.core.pobjects.fonts.nfont.instructions;
 import org.icepdf.core.pobjects.fonts.nfont.GlyphOutline;
 import org.icepdf.core.pobjects.fonts.nfont.util.IntStack;
 
-final class DiscardTop141Instruction extends BaseInstruction {
-    DiscardTop141Instruction(int opcode, String name) {
-        super(141, name);
+final class SetAngleWeightInstruction extends BaseInstruction {
+    SetAngleWeightInstruction(int opcode, String name) {
+        super(126, name);
     }
 
     @Override
@@ -13,7 +13,6 @@ final class DiscardTop141Instruction extends BaseInstruction {
         // Pops one value and drops it; nothing is read from data, so dataIndex is returned
         // unchanged.
         stack.pop();
-
         return dataIndex;
     }
 }

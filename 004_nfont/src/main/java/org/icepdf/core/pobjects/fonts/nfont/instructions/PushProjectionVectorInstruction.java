@@ -5,23 +5,23 @@ import java.awt.geom.Point2D;
 import org.icepdf.core.pobjects.fonts.nfont.GlyphOutline;
 import org.icepdf.core.pobjects.fonts.nfont.util.IntStack;
 
-final class PushVectorInstruction extends BaseInstruction {
+final class PushProjectionVectorInstruction extends BaseInstruction {
 
-    PushVectorInstruction(int opcode, String name) {
-        super(0x0D, name);
+    PushProjectionVectorInstruction(int opcode, String name) {
+        super(0x0C, name);
     }
 
     @Override
-    public final int execute(HintingState state,
+    public final int execute(HintingState hintingState,
             GlyphOutline outline,
             int[] instructions,
             int iptr,
             IntStack stack,
             GraphicsState graphicsState) {
 
-        Point2D.Float fv = graphicsState.getFreedomVector();
-        stack.push(HintingUtils.pointToStack(fv.x));
-        stack.push(HintingUtils.pointToStack(fv.y));
+       Point2D.Float proj = graphicsState.getProjectionVector();
+        stack.push(HintingUtils.pointToStack(proj.x));
+        stack.push(HintingUtils.pointToStack(proj.y));
 
         return iptr;
     }

@@ -3,9 +3,9 @@ package org.icepdf.core.pobjects.fonts.nfont.instructions;
 import org.icepdf.core.pobjects.fonts.nfont.GlyphOutline;
 import org.icepdf.core.pobjects.fonts.nfont.util.IntStack;
 
-final class OddFlagInstruction extends BaseInstruction {
+final class GetInfoInstruction extends BaseInstruction {
 
-    OddFlagInstruction(int opcode, String name) {
+    GetInfoInstruction(int opcode, String name) {
         super(0x88, name);
     }
 

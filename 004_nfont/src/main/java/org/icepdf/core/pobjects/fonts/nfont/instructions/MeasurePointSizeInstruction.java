@@ -6,9 +6,9 @@ import org.icepdf.core.pobjects.fonts.nfont.util.IntStack;
 /**
  * Pushes a fixed dummy value onto the stack.
  */
-final class SetCvtCutInInstruction extends BaseInstruction {
+final class MeasurePointSizeInstruction extends BaseInstruction {
 
-    SetCvtCutInInstruction(int opcode, String name) {
+    MeasurePointSizeInstruction(int opcode, String name) {
         // The opcode argument is ignored and 76 is always passed on.
         super(76, name);
     }
