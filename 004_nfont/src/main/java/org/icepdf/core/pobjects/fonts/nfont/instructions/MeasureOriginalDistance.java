@@ -6,28 +6,28 @@ import org.icepdf.core.pobjects.fonts.nfont.GlyphOutline;
 import org.icepdf.core.pobjects.fonts.nfont.util.IntStack;
 
 /**
- * <p>The MD[0] (0x49) instruction pushes the distance between two points, measured along the
- * projection vector.</p>
+ * <p>The MD[1] (0x4A) instruction pushes the distance between two points of the zones offset
+ * by two, measured along the projection vector.</p>
  */
 final class MeasureOriginalDistance extends BaseInstruction {
 
     MeasureOriginalDistance(int opCode, String name) {
-        super(0x49, name);
+        super(0x4A, name);
     }
 
     @Override
     public int execute(HintingState hintingState, GlyphOutline outline, int[] program, int programCounter,
                        IntStack stack, GraphicsState in) {
         // get index of two points to measure
-        int point1 = stack.pop();
-        int point2 = stack.pop();
+        int mdrpPoint1 = stack.pop();
+        int mdrpPoint0 = stack.pop();
 
-        // get the co-ordinates for the second point popped
-        int pointsCoordX = outline.getXCoord(in.zp1, point2);
-        int pointsCoordY = outline.getYCoord(in.zp1, point2);
-        // get the co-ordinates for the first point popped
-        int pointsCoordX2 = outline.getXCoord(in.zp0, point1);
-        int pointsCoordY2 = outline.getYCoord(in.zp0, point1);
+        // get the co-ordinates for the first point in the outline
+        int pointsCoordX = outline.getXCoord(2 + in.zp1, mdrpPoint0);
+        int pointsCoordY = outline.getYCoord(2 + in.zp1, mdrpPoint0);
+        // get the co-ordinates for the second point in the outline
+        int pointsCoordX2 = outline.getXCoord(2 + in.zp0, mdrpPoint1);
+        int pointsCoordY2 = outline.getYCoord(2 + in.zp0, mdrpPoint1);
 
         // convert to the projection vectors
         int mdrp0 = HintingUtils.project(in.getProjectionVector(), pointsCoordX, pointsCoordY);
@@ -37,7 +37,7 @@ final class MeasureOriginalDistance extends BaseInstruction {
         stack.push(mdrp1);
         if (HintingUtils.logger.isLoggable(Level.FINEST)) {
             StringBuilder builder = new StringBuilder();
-            builder.append("MD_0 - measured distance: ").append(mdrp1);
+            builder.append("MD_1 - measured distance: ").append(mdrp1);
         }
         return programCounter;
     }

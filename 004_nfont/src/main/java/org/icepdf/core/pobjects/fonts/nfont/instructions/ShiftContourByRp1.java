@@ -7,12 +7,12 @@ import org.icepdf.core.pobjects.fonts.nfont.util.IntStack;
 
 /**
  * SHC: Shift all points in contour p that are in zone zp2 by the movement that
- *      the point rp2 in zone zp1 underwent.
+ *      the point rp1 in zone zp0 underwent.
  */
-final class ShiftContourZone0 extends BaseInstruction {
+final class ShiftContourByRp1 extends BaseInstruction {
 
-    ShiftContourZone0(int byteCode, String instructionName) {
-        super(0x34, instructionName);
+    ShiftContourByRp1(int byteCode, String instructionName) {
+        super(0x35, instructionName);
     }
 
     @Override
@@ -21,20 +21,19 @@ final class ShiftContourZone0 extends BaseInstruction {
                              GraphicsState gs) {
 
         int pop = stack.pop();
-
         // The single popped value selects the contour whose points are shifted.
         int[] pts = HintingUtils.getContourPoints(pop, glyphOutline);
 
-        int x1 = glyphOutline.getXCoord(gs.zp1, gs.rp2);
-        int y1 = glyphOutline.getYCoord(gs.zp1, gs.rp2);
+        int x1 = glyphOutline.getXCoord(gs.zp0, gs.rp1);
+        int y1 = glyphOutline.getYCoord(gs.zp0, gs.rp1);
 
-        int x2 = glyphOutline.getXCoord(2 + gs.zp1, gs.rp2);
-        int y2 = glyphOutline.getYCoord(2 + gs.zp1, gs.rp2);
+        int x2 = glyphOutline.getXCoord(2 + gs.zp0, gs.rp1);
+        int y2 = glyphOutline.getYCoord(2 + gs.zp0, gs.rp1);
 
         int p1 = HintingUtils.projectOntoVector(gs.getProjectionVector(), x1, y1);
         int p2 = HintingUtils.projectOntoVector(gs.getProjectionVector(), x2, y2);
 
-        // dist is how far rp2 has moved along the projection vector, current minus original. For
+        // dist is how far rp1 has moved along the projection vector, current minus original. For
         // example, current 120 and original 100 give 20.
         int dist = p1 - p2;
 
@@ -42,9 +41,9 @@ final class ShiftContourZone0 extends BaseInstruction {
         Point2D.Float offset = HintingUtils.distanceToVector(dist, gs);
 
         for (int pt : pts) {
-            // When zp1 equals zp2, every point is skipped. rp2 itself is never shifted, and no
+            // When zp0 equals zp2, every point is skipped. rp1 itself is never shifted, and no
             // touched flags are set.
-            if ((gs.zp1 == gs.zp2) || (gs.rp2 == pt)) {
+            if ((gs.zp0 == gs.zp2) || (gs.rp1 == pt)) {
                 continue;
             }
 

@@ -4,20 +4,21 @@ import org.icepdf.core.pobjects.fonts.nfont.GlyphOutline;
 import org.icepdf.core.pobjects.fonts.nfont.util.IntStack;
 
 /**
- * <p>Instruction (0x31): applies the 0x31 operation of {@link HintingUtils#applyScanControl}
- * to the outline.
+ * <p>IUP[0] (0x30): resets the hinting utilities and then applies the 0x30 operation of
+ * {@link HintingUtils#applyScanControl} to the outline.
  */
-final class ApplyScanControlAlt extends BaseInstruction {
+final class InterpolateUntouchedPoints0 extends BaseInstruction {
 
-    ApplyScanControlAlt(int opCode, String name) {
-        super(0x31, name);
+    InterpolateUntouchedPoints0(int opCode, String name) {
+        super(0x30, name);
     }
 
     @Override
     public int execute(HintingState hintingState, GlyphOutline outline, int[] program, int programCounter,
                        IntStack stack, GraphicsState in) {
 
-        HintingUtils.applyScanControl(0x31, outline, in);
+        HintingUtils.reset();
+        HintingUtils.applyScanControl(0x30, outline, in);
 
         return programCounter;
     }

@@ -4,21 +4,20 @@ import org.icepdf.core.pobjects.fonts.nfont.GlyphOutline;
 import org.icepdf.core.pobjects.fonts.nfont.util.IntStack;
 
 /**
- * Instruction 0xC1: moves the point popped from the stack through
- * {@link HintingUtils#moveByDistance} with all flags cleared and mode 1.
+ * <p>IUP[1] (0x31): applies the 0x31 operation of {@link HintingUtils#applyScanControl}
+ * to the outline.
  */
-final class MoveByDistanceAlt extends BaseInstruction {
+final class InterpolateUntouchedPoints1 extends BaseInstruction {
 
-    MoveByDistanceAlt(int opCode, String name) {
-        super(0xC1, name);
+    InterpolateUntouchedPoints1(int opCode, String name) {
+        super(0x31, name);
     }
 
     @Override
     public int execute(HintingState hintingState, GlyphOutline outline, int[] program, int programCounter,
                        IntStack stack, GraphicsState in) {
 
-        int param1 = stack.pop();
-        HintingUtils.moveByDistance(param1, false, false, false, 1, outline, in);
+        HintingUtils.applyScanControl(0x31, outline, in);
 
         return programCounter;
     }

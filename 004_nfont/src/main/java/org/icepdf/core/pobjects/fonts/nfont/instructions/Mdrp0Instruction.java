@@ -4,23 +4,22 @@ import org.icepdf.core.pobjects.fonts.nfont.GlyphOutline;
 import org.icepdf.core.pobjects.fonts.nfont.util.IntStack;
 
 /**
- * <p>Instruction (0x30): resets the hinting utilities and then applies the 0x30 operation of
- * {@link HintingUtils#applyScanControl} to the outline.
+ * Instruction 0xC0: moves the point popped from the stack through
+ * {@link HintingUtils#moveByDistance} with all flags cleared and mode 0.
  */
-final class ApplyScanControl extends BaseInstruction {
+final class Mdrp0Instruction extends BaseInstruction {
 
-    ApplyScanControl(int opCode, String name) {
-        super(0x30, name);
+    Mdrp0Instruction(int opCode, String name) {
+        super(0xC0, name);
     }
 
     @Override
     public int execute(HintingState hintingState, GlyphOutline outline, int[] program, int programCounter,
                        IntStack stack, GraphicsState in) {
 
-        HintingUtils.reset();
-        HintingUtils.applyScanControl(0x30, outline, in);
+        int param1 = stack.pop();
+        HintingUtils.moveByDistance(param1, false, false, false, 0, outline, in);
 
         return programCounter;
     }
-
 }

@@ -4,13 +4,13 @@ import org.icepdf.core.pobjects.fonts.nfont.GlyphOutline;
 import org.icepdf.core.pobjects.fonts.nfont.util.IntStack;
 
 /**
- * Instruction 0xC0: moves the point popped from the stack through
- * {@link HintingUtils#moveByDistance} with all flags cleared and mode 0.
+ * Instruction 0xC1: moves the point popped from the stack through
+ * {@link HintingUtils#moveByDistance} with all flags cleared and mode 1.
  */
-final class MoveByDistance extends BaseInstruction {
+final class Mdrp1Instruction extends BaseInstruction {
 
-    MoveByDistance(int opCode, String name) {
-        super(0xC0, name);
+    Mdrp1Instruction(int opCode, String name) {
+        super(0xC1, name);
     }
 
     @Override
@@ -18,8 +18,9 @@ final class MoveByDistance extends BaseInstruction {
                        IntStack stack, GraphicsState in) {
 
         int param1 = stack.pop();
-        HintingUtils.moveByDistance(param1, false, false, false, 0, outline, in);
+        HintingUtils.moveByDistance(param1, false, false, false, 1, outline, in);
 
         return programCounter;
     }
+
 }

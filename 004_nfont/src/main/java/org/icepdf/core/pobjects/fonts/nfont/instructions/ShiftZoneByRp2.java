@@ -6,11 +6,11 @@ import org.icepdf.core.pobjects.fonts.nfont.GlyphOutline;
 import org.icepdf.core.pobjects.fonts.nfont.util.IntStack;
 
 /**
- * <p>SHTZP1: SHIFT CONTOUR ZONE POINT1</p>
+ * <p>SHZ[0]: SHIFT ZONE BY RP2</p>
  */
-final class ShiftContourZp1 extends BaseInstruction {
+final class ShiftZoneByRp2 extends BaseInstruction {
 
-    ShiftContourZp1(final int id, final String instruction) {
+    ShiftZoneByRp2(final int id, final String instruction) {
            super(0x36, instruction);
     }
 

@@ -6,11 +6,11 @@ import org.icepdf.core.pobjects.fonts.nfont.GlyphOutline;
 import org.icepdf.core.pobjects.fonts.nfont.util.IntStack;
 
 /**
- * <p>SHTZP0: SHIFT CONTOUR ZONE POINT 0</p>
+ * <p>SHZ[1]: SHIFT ZONE BY RP1</p>
  */
-final class ShiftContourZp0 extends BaseInstruction {
+final class ShiftZoneByRp1 extends BaseInstruction {
 
-    ShiftContourZp0(final int id, final String instruction) {
+    ShiftZoneByRp1(final int id, final String instruction) {
         super(0x37, instruction);
     }
 
@@ -19,7 +19,7 @@ final class ShiftContourZp0 extends BaseInstruction {
                             final int[] intBuff, final int ip, final IntStack stack,
                             GraphicsState gs) {
 
-        // shtzp0: shift contour zone point 0
+        // SHZ[1]: shift zone by rp1
 
         int access_polygon = stack.pop();
 

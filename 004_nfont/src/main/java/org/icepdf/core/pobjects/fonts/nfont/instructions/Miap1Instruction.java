@@ -10,11 +10,11 @@ import org.icepdf.core.pobjects.fonts.nfont.util.IntStack;
  * Will modify the reference points.
  * 
  */
-final class MiapDistanceInstruction extends BaseInstruction {
+final class Miap1Instruction extends BaseInstruction {
     /**
      * The opcode argument is not used; the base class always receives 63.
      */
-    MiapDistanceInstruction(final int opcode, final String name) {
+    Miap1Instruction(final int opcode, final String name) {
         super(63, name);
     }
 
@@ -23,7 +23,7 @@ final class MiapDistanceInstruction extends BaseInstruction {
                              final GlyphOutline glyph, final int[] program,
                              int programCounter, final IntStack stack,
                              final GraphicsState graphicsState) {
-        // Same pop order as the rounding variant: the CVT index is on top and the point index
+        // Same pop order as MIAP[0]: the CVT index is on top and the point index
         // below it.
         final int cvtIndex = stack.pop();
         final int pointIndex = stack.pop();

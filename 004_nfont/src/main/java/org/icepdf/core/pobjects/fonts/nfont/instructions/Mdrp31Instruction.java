@@ -4,12 +4,13 @@ import org.icepdf.core.pobjects.fonts.nfont.GlyphOutline;
 import org.icepdf.core.pobjects.fonts.nfont.util.IntStack;
 
 /**
- * This behaves like SetPointMinRoundZone1, with the same flags, but with zone 3, and registers
- * opcode 239.
+ * Consumes one stack entry, the point index. Unlike the set-point instructions, no distance is
+ * popped.
  */
-final class SetPointMinRoundZone1Alt extends BaseInstruction {
-    SetPointMinRoundZone1Alt(final int opcode, final String name) {
-        super(239, name);
+final class Mdrp31Instruction extends BaseInstruction {
+    Mdrp31Instruction(final int opcode, final String name) {
+        // The opcode argument is not used; the base class always receives 223.
+        super(223, name);
     }
 
     @Override
@@ -17,12 +18,11 @@ final class SetPointMinRoundZone1Alt extends BaseInstruction {
                              final GlyphOutline glyph, final int[] program,
                              int programCounter, final IntStack stack,
                              final GraphicsState graphicsState) {
-        // The distance is popped first and the point index second, as in every set-point
-        // instruction.
-        final int distance = stack.pop();
+        // Throws from the stack if it is empty; runInstructions catches that and turns hinting off
+        // for the font.
         final int pointIndex = stack.pop();
-        HintingUtils.movePoint(pointIndex, distance, false, true, true, 3,
-                glyph, graphicsState);
+        HintingUtils.moveRelative(pointIndex, true, true, true, 3, glyph,
+                graphicsState);
 
         return programCounter;
     }

@@ -9,11 +9,11 @@ import org.icepdf.core.pobjects.fonts.nfont.util.IntStack;
 /**
  * Will modify the reference point value.
  */
-final class MiapRoundInstruction extends BaseInstruction {
+final class Miap0Instruction extends BaseInstruction {
     /**
      * The opcode argument is not used; the base class always receives 62.
      */
-    MiapRoundInstruction(final int opcode, final String name) {
+    Miap0Instruction(final int opcode, final String name) {
         super(62, name);
     }
 
