@@ -8,7 +8,7 @@ import org.icepdf.core.pobjects.fonts.nfont.util.IntStack;
  */
 final class AbsoluteValue extends BaseInstruction {
 
-    AbsoluteValue(final int rangSize, final String instruction) {
+    AbsoluteValue(final int opcode, final String instruction) {
         super(0x64, instruction);
     }
 

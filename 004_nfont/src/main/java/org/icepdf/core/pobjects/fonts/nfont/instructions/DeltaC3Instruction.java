@@ -12,12 +12,12 @@ final class DeltaC3Instruction extends BaseInstruction {
 
     @Override
     public final int execute(HintingState state, GlyphOutline glyphData, int[] data, int dataIndex, IntStack stack, GraphicsState graphicsState) {
-        // Count of (ppem, change) pairs that follow; each iteration pops two more values, so n
+        // Count of (CVT index, change) pairs that follow; each iteration pops two more values, so n
         // pairs pop 1 + 2n in all, and zero or less pops nothing further.
         int handlePoints = stack.pop();
 
         for (int counter = 0; counter < handlePoints; counter++) {
-            int ppem = stack.pop();
+            int cvtIndex = stack.pop();
             int change = stack.pop();
             int param = graphicsState.getDeltaBase() + 32 + (change >> 4);
             if (param == 1563.0) {
@@ -29,11 +29,11 @@ final class DeltaC3Instruction extends BaseInstruction {
                 // Scale by 2^-deltaShift before rounding: with shift 2, a step of 8 becomes 2.
                 delta = Interpreter.roundToInt(delta * (1 / Math.pow(2, graphicsState.getDeltaShift())));
 
-                // Read-modify-write of the transform entry at index ppem; the delta is added to
+                // Read-modify-write of the transform entry at index cvtIndex; the delta is added to
                 // its current value.
-                int value = graphicsState.transform.getValue(ppem);
+                int value = graphicsState.transform.getValue(cvtIndex);
                 value += delta;
-                graphicsState.transform.setValue(ppem, value);
+                graphicsState.transform.setValue(cvtIndex, value);
             }
         }
         if (Interpreter.logger.isLoggable(Level.FINEST)) {

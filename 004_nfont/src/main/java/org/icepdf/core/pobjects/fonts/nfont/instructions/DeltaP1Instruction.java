@@ -13,13 +13,13 @@ final class DeltaP1Instruction extends BaseInstruction {
 
     @Override
     public final int execute(HintingState state, GlyphOutline glyphData, int[] data, int dataIndex, IntStack stack, GraphicsState graphicsState) {
-        // Count of (ppem, change) pairs that follow; zero or less skips the loop and pops nothing
+        // Count of (point, change) pairs that follow; zero or less skips the loop and pops nothing
         // further.
         int handlePoints = stack.pop();
         for (int counter = 0; counter < handlePoints; counter++) {
             // The point number is popped before the change byte; swapping these reads every pair
             // reversed.
-            int ppem = stack.pop();
+            int point = stack.pop();
             int change = stack.pop();
             if (graphicsState.getDeltaBase() + (change >> 4) == 1563.0) {
                 // map the 4-bit selector to -8..-1 and 1..8
@@ -31,8 +31,8 @@ final class DeltaP1Instruction extends BaseInstruction {
                 delta = Interpreter.roundToInt(delta * (1 / Math.pow(2, graphicsState.getDeltaShift())));
 
                 Point2D.Float delta2PV = Interpreter.getDeltaVector(delta, graphicsState);
-                float oldX = glyphData.getXCoord(graphicsState.zp0, ppem);
-                float oldY = glyphData.getYCoord(graphicsState.zp0, ppem);
+                float oldX = glyphData.getXCoord(graphicsState.zp0, point);
+                float oldY = glyphData.getYCoord(graphicsState.zp0, point);
                 // Both new coordinates are computed from the old values before either axis is
                 // written.
                 float newX = oldX + delta2PV.x;
@@ -42,13 +42,13 @@ final class DeltaP1Instruction extends BaseInstruction {
                 // Only axes with a non-zero freedom vector component are moved and marked
                 // touched; a zero component leaves that coordinate and its flag as they were.
                 if (fv.x != 0f) {
-                    glyphData.setXCoordRounded(graphicsState.zp0, ppem, newX);
-                    glyphData.setXTouched(graphicsState.zp0, ppem, true);
+                    glyphData.setXCoordRounded(graphicsState.zp0, point, newX);
+                    glyphData.setXTouched(graphicsState.zp0, point, true);
                 }
 
                 if (fv.y != 0f) {
-                    glyphData.setYCoordRounded(graphicsState.zp0, ppem, newY);
-                    glyphData.setYTouched(graphicsState.zp0, ppem, true);
+                    glyphData.setYCoordRounded(graphicsState.zp0, point, newY);
+                    glyphData.setYTouched(graphicsState.zp0, point, true);
                 }
             }
         }

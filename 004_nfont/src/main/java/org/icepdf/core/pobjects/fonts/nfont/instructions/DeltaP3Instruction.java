@@ -13,12 +13,12 @@ final class DeltaP3Instruction extends BaseInstruction {
 
     @Override
     public final int execute(HintingState state, GlyphOutline glyphData, int[] data, int dataIndex, IntStack stack, GraphicsState graphicsState) {
-        // Count of (ppem, change) pairs that follow; zero or less skips the loop and pops nothing
+        // Count of (point, change) pairs that follow; zero or less skips the loop and pops nothing
         // further.
         int handlePoints = stack.pop();
 
         for (int counter = 0; counter < handlePoints; counter++) {
-            int ppem = stack.pop();
+            int point = stack.pop();
             int change = stack.pop();
             // Same as DeltaP1 except 32 is added to the base before the comparison, selecting a
             // different range of entries.
@@ -34,8 +34,8 @@ final class DeltaP3Instruction extends BaseInstruction {
                 delta = Interpreter.roundToInt(delta * (1 / Math.pow(2, graphicsState.getDeltaShift())));
 
                 Point2D.Float delta2PV = Interpreter.getDeltaVector(delta, graphicsState);
-                float oldX = glyphData.getXCoord(graphicsState.zp0, ppem);
-                float oldY = glyphData.getYCoord(graphicsState.zp0, ppem);
+                float oldX = glyphData.getXCoord(graphicsState.zp0, point);
+                float oldY = glyphData.getYCoord(graphicsState.zp0, point);
 
                 // Both new coordinates come from the old values, read before either axis is
                 // written.
@@ -46,12 +46,12 @@ final class DeltaP3Instruction extends BaseInstruction {
                 // Only axes with a non-zero freedom vector component are moved and flagged
                 // touched; a zero component leaves that axis untouched.
                 if (fv.x != 0f) {
-                    glyphData.setXCoordRounded(graphicsState.zp0, ppem, newX);
-                    glyphData.setXTouched(graphicsState.zp0, ppem, true);
+                    glyphData.setXCoordRounded(graphicsState.zp0, point, newX);
+                    glyphData.setXTouched(graphicsState.zp0, point, true);
                 }
                 if (fv.y != 0f) {
-                    glyphData.setYCoordRounded(graphicsState.zp0, ppem, newY);
-                    glyphData.setYTouched(graphicsState.zp0, ppem, true);
+                    glyphData.setYCoordRounded(graphicsState.zp0, point, newY);
+                    glyphData.setYTouched(graphicsState.zp0, point, true);
                 }
             }
         }

@@ -10,7 +10,7 @@ import org.icepdf.core.pobjects.fonts.nfont.util.IntStack;
  */
 final class Divide extends BaseInstruction {
 
-    Divide(final int rangeSize, final String instruction) {
+    Divide(final int opcode, final String instruction) {
         super(0x62, instruction);
     }
 

@@ -10,7 +10,7 @@ import org.icepdf.core.pobjects.fonts.nfont.util.IntStack;
  */
 final class Duplicate extends BaseInstruction {
 
-    Duplicate(final int rangSize, final String instruction) {
+    Duplicate(final int opcode, final String instruction) {
         super(0x20, instruction);
     }
 

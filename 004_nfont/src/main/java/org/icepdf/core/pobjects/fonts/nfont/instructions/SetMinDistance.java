@@ -11,7 +11,7 @@ final class SetMinDistance extends BaseInstruction {
     /**
      * Construct Instance
      **/
-    SetMinDistance(final int rangeSize, final String instruction) {
+    SetMinDistance(final int opcode, final String instruction) {
         super(0x1a, instruction);
     }
 

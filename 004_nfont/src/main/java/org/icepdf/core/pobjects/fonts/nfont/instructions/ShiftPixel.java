@@ -14,7 +14,7 @@ final class ShiftPixel extends BaseInstruction {
     /**
      * Construct Instance
      */
-    ShiftPixel(final int rangeSize, final String instruction) {
+    ShiftPixel(final int opcode, final String instruction) {
         super(0x38, instruction);
     }
 

@@ -21,7 +21,7 @@ final class ShiftZoneByRp1 extends BaseInstruction {
 
         // SHZ[1]: shift zone by rp1
 
-        int access_polygon = stack.pop();
+        int zone = stack.pop();
 
         // Shift rp dist px
         int dRp2 = (HintingUtils.projectDistance(gs.getProjectionVector(), gs.zp0, gs.rp1) - HintingUtils.projectDistance(
@@ -33,19 +33,19 @@ final class ShiftZoneByRp1 extends BaseInstruction {
         int fi=0;//index
         for (int i= 0;i<n;i++) {
         	
-        int[] hisX = go.getXCoordArray(access_polygon,i) ;
-        int[] hisY= go.getYCoordArray(access_polygon,i) ;
+        int[] hisX = go.getXCoordArray(zone,i) ;
+        int[] hisY= go.getYCoordArray(zone,i) ;
 
         for (int k = 0; k < hisX.length; k++) {
 
-            if(access_polygon != gs.zp0 && (fi+k) != gs.rp1) {
+            if(zone != gs.zp0 && (fi+k) != gs.rp1) {
                 hisX[k] = (int)(hisX[k] + (pv.x + 0.5f));
                 hisY[k] = (int)(hisY[k] + (pv.y + 0.5f));
             }
         }
         fi+=hisX.length;
-        go.setXCoordArray(access_polygon,i,hisX);
-        go.setYCoordArray(access_polygon,i,hisY);
+        go.setXCoordArray(zone,i,hisX);
+        go.setYCoordArray(zone,i,hisY);
         }
         return ip;
     }

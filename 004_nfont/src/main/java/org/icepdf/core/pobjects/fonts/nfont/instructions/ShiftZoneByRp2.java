@@ -19,7 +19,7 @@ final class ShiftZoneByRp2 extends BaseInstruction {
                             final int[] iBuf, final int ip, final IntStack iStack,
                             GraphicsState gs) {
 
-        int contour = iStack.pop();
+        int zone = iStack.pop();
 
         // Shift rp dist px
         int dRp2 = (HintingUtils.projectDistance(gs.getProjectionVector(),
@@ -33,17 +33,17 @@ final class ShiftZoneByRp2 extends BaseInstruction {
         int fi=0;//index
         for (int i=0;i<noOfComp;i++) {
         	
- int[] hisX = go.getXCoordArray(contour,i); 
- int[] hisY = go.getYCoordArray(contour,i); 
+ int[] hisX = go.getXCoordArray(zone,i); 
+ int[] hisY = go.getYCoordArray(zone,i); 
  for (int k = 0; k < hisX.length; k++) {
-     if (contour != gs.zp1 && (fi+k) != gs.rp2) {
+     if (zone != gs.zp1 && (fi+k) != gs.rp2) {
          hisX[k] = (int)(hisX[k] + (pv.x+0.5f)) ;
          hisY[k] = (int)(hisY[k] + (pv.y+0.5f)) ;
      }
  }
  fi+=hisX.length;
- go.setXCoordArray(contour,i,hisX); 
- go.setYCoordArray(contour,i,hisY); 
+ go.setXCoordArray(zone,i,hisX); 
+ go.setYCoordArray(zone,i,hisY); 
         }
 
         return ip;

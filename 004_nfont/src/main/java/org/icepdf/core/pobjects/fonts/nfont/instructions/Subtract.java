@@ -10,7 +10,7 @@ import org.icepdf.core.pobjects.fonts.nfont.util.IntStack;
  */
 final class Subtract extends BaseInstruction {
 
-    Subtract(final int rangSize, final String instruction) {
+    Subtract(final int opcode, final String instruction) {
         super(0x61, instruction);
     }
 
