@@ -26,7 +26,7 @@ final class HintingSampleFrame extends JFrame {
     private FontFile fontFile;
     private String sampleText;
 
-    public HintingSampleFrame(String pdfFile, String fontName, String s)
+    public HintingSampleFrame(String pdfFile, String fontName, String sampleText)
             throws PDFException, PDFSecurityException, IOException {
 
         super("Hinting Sample");
@@ -50,7 +50,7 @@ final class HintingSampleFrame extends JFrame {
         font.init();
         FontFile fontFile = font.getFont();
 
-        sampleText = s;
+        this.sampleText = sampleText;
         this.fontFile = fontFile;
 
         setBounds(100, 100, 800, 600);
