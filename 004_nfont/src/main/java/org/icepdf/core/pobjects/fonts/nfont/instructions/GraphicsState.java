@@ -27,9 +27,9 @@ public final class GraphicsState implements Cloneable {
     private boolean autoFlip = true;
 
     /**
-     * Single width cut in value.
+     * Controls when the CVT will be used instead of the actual width value.
      */
-    private int singleWidthCutIn = 68;
+    private int controlValueCutIn = 68;
 
     /**
      * Delta base, the first delta threshold.
@@ -42,19 +42,19 @@ public final class GraphicsState implements Cloneable {
     private int deltaShift = 3;
 
     /**
+     * The dual projection vector, along which distances in the original outline are measured.
+     */
+    private Point2D.Float dualProjectionVector = xAxis;
+
+    /**
      * The freedom vector defines the axis along which points are moved.
      */
     private Point2D.Float freedomVector = xAxis;
 
     /**
-     * The dual projection vector, used when shifting points by a pixel amount.
+     * Tells if instruction execution is inhibited (INSTCTRL selector 1): no glyph program runs.
      */
-    private Point2D.Float dualProjectionVector = xAxis;
-
-    /**
-     * Tells if the single width value should be used.
-     */
-    private boolean singleWidthEnabled = false;
+    private boolean executionInhibited = false;
 
     /**
      * The loop count defines how many times an instruction should be executed
@@ -63,9 +63,9 @@ public final class GraphicsState implements Cloneable {
     private int loopCount = 1;
 
     /**
-     * Delta scaling used by the delta instructions.
+     * The minimum distance, used as a threshold for distances.
      */
-    private int deltaScale = 1;
+    private int minDistance = 1;
 
     /**
      * The projection vector defines the axis on which distances are measured.
@@ -98,12 +98,12 @@ public final class GraphicsState implements Cloneable {
     private boolean scanControl;
 
     /**
-     * Controls when the CVT will be used instead of the actual width value.
+     * Single width cut in value.
      */
-    private int cvtCutIn = 0;
+    private int singleWidthCutIn = 0;
 
-    /** minDistance is used as a threshold for distances. */
-    private int minDistance = 0;
+    /** The single width value, used within the single width cut-in. */
+    private int singleWidthValue = 0;
 
     /**
      * Zone pointer 0.
@@ -138,12 +138,12 @@ public final class GraphicsState implements Cloneable {
         this.autoFlip = autoFlip;
     }
 
-    public final int getSingleWidthCutIn() {
-        return singleWidthCutIn;
+    public final int getControlValueCutIn() {
+        return controlValueCutIn;
     }
 
-    public final void setSingleWidthCutIn(final int n) {
-        singleWidthCutIn = n;
+    public final void setControlValueCutIn(final int n) {
+        controlValueCutIn = n;
     }
 
     public final int getDeltaBase() {
@@ -164,14 +164,6 @@ public final class GraphicsState implements Cloneable {
         deltaShift = n;
     }
 
-    public final Point2D.Float getFreedomVector() {
-        return freedomVector;
-    }
-
-    public final void setFreedomVector(final Point2D.Float p) {
-        freedomVector = p;
-    }
-
     public final Point2D.Float getDualProjectionVector() {
         return dualProjectionVector;
     }
@@ -180,12 +172,20 @@ public final class GraphicsState implements Cloneable {
         dualProjectionVector = p;
     }
 
-    public final boolean isSingleWidthEnabled() {
-        return singleWidthEnabled;
+    public final Point2D.Float getFreedomVector() {
+        return freedomVector;
     }
 
-    public final void setSingleWidthEnabled(final boolean t) {
-        singleWidthEnabled = t;
+    public final void setFreedomVector(final Point2D.Float p) {
+        freedomVector = p;
+    }
+
+    public final boolean isExecutionInhibited() {
+        return executionInhibited;
+    }
+
+    public final void setExecutionInhibited(final boolean t) {
+        executionInhibited = t;
     }
 
     public final int getLoopCount() {
@@ -196,12 +196,12 @@ public final class GraphicsState implements Cloneable {
         loopCount = n;
     }
 
-    public final int getDeltaScale() {
-        return deltaScale;
+    public final int getMinDistance() {
+        return minDistance;
     }
 
-    public final void setDeltaScale(final int n) {
-        deltaScale = n;
+    public final void setMinDistance(final int n) {
+        minDistance = n;
     }
 
     public final Point2D.Float getProjectionVector() {
@@ -261,21 +261,21 @@ public final class GraphicsState implements Cloneable {
         scanControl = t;
     }
 
-    public final int getCvtCutIn() {
+    public final int getSingleWidthCutIn() {
 
-        return cvtCutIn;
+        return singleWidthCutIn;
     }
 
-    public final void setCvtCutIn(final int cvtCutIn) {
-        this.cvtCutIn = cvtCutIn;
+    public final void setSingleWidthCutIn(final int singleWidthCutIn) {
+        this.singleWidthCutIn = singleWidthCutIn;
     }
 
-    public final int getMinDistance() {
-        return minDistance;
+    public final int getSingleWidthValue() {
+        return singleWidthValue;
     }
 
-    public final void setMinDistance(final int min) {
-        minDistance = min;
+    public final void setSingleWidthValue(final int n) {
+        singleWidthValue = n;
     }
 
     public final int getZp0() {
@@ -440,11 +440,11 @@ public final class GraphicsState implements Cloneable {
         zp1 = 1;
         zp2 = 1;
         projectionVector = xAxis;
-        freedomVector = xAxis;
         dualProjectionVector = xAxis;
+        freedomVector = xAxis;
         roundState = 72;
         loopCount = 1;
-        singleWidthCutIn = 68;
+        controlValueCutIn = 68;
     }
 
     /** Clones the instance and returns the clone. */

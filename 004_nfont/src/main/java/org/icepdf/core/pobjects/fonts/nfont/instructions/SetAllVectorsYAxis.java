@@ -1,7 +1,5 @@
 package org.icepdf.core.pobjects.fonts.nfont.instructions;
 
-import java.util.logging.Level;
-
 import org.icepdf.core.pobjects.fonts.nfont.GlyphOutline;
 import org.icepdf.core.pobjects.fonts.nfont.util.IntStack;
 
@@ -25,11 +23,9 @@ final class SetAllVectorsYAxis extends BaseInstruction {
                             final int[] intBuff, final int ip, final IntStack stack,
                             GraphicsState gs) {
 
-        gs.setDualProjectionVector(GraphicsState.yAxis);
-        gs.setProjectionVector(GraphicsState.yAxis);
         gs.setFreedomVector(GraphicsState.yAxis);
-
-        HintingUtils.logger.isLoggable(Level.FINEST);
+        gs.setProjectionVector(GraphicsState.yAxis);
+        gs.setDualProjectionVector(GraphicsState.yAxis);
 
         return ip;
     }

@@ -1,7 +1,5 @@
 package org.icepdf.core.pobjects.fonts.nfont.instructions;
 
-import java.util.logging.Level;
-
 import org.icepdf.core.pobjects.fonts.nfont.GlyphOutline;
 import org.icepdf.core.pobjects.fonts.nfont.util.IntStack;
 
@@ -25,9 +23,7 @@ final class SetFreedomVectorToProjectionVector extends BaseInstruction {
                              IntStack stack, GraphicsState gs) {
 
         // set the freedom vector to the projection vector, so they are now the same.
-        gs.setDualProjectionVector(gs.getProjectionVector());
-
-        HintingUtils.logger.isLoggable(Level.FINEST);
+        gs.setFreedomVector(gs.getProjectionVector());
 
         return programCounter;
     }

@@ -14,7 +14,7 @@ final class ShiftPixel extends BaseInstruction {
     /**
      * Construct Instance
      */
-    ShiftPixel(final int rangeSize, final String instruction) {
+    ShiftPixel(final int opcode, final String instruction) {
         super(0x38, instruction);
     }
 
@@ -32,7 +32,7 @@ final class ShiftPixel extends BaseInstruction {
 
         // Get the distance from the stack
         int distance = iStack.pop();
-        Point2D.Float fDv = gs.getDualProjectionVector();
+        Point2D.Float fDv = gs.getFreedomVector();
 
         int n = gs.getLoopCount();
 
