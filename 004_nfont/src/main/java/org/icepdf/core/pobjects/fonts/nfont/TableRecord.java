@@ -4,7 +4,7 @@ import org.icepdf.core.pobjects.fonts.nfont.util.FourCharCodes;
 
 public final class TableRecord {
 
-    public int glyphIndex;
+    public int tag;
     private int flags;
     private int extraFlags;
     private int originalOffset;
@@ -17,7 +17,7 @@ public final class TableRecord {
     byte[] data = null;
 
     TableRecord(int tag, int check, int offset, int length) {
-        this.glyphIndex = tag;
+        this.tag = tag;
         this.originalOffset = offset;
         this.offset = offset;
         this.originalLength = length;
@@ -27,7 +27,7 @@ public final class TableRecord {
 
     // Create a new table record for data in memory.
     TableRecord(int tag, byte[] new_data) {
-        this.glyphIndex = tag;
+        this.tag = tag;
         this.originalLength = -1;   // No fixed length.
         setData(new_data);
     }
@@ -49,7 +49,7 @@ public final class TableRecord {
 
     @Override
     public final String toString() {
-        return "" + FourCharCodes.toFourCharString(glyphIndex) + " @ "
+        return "" + FourCharCodes.toFourCharString(tag) + " @ "
                 + Integer.toHexString(offset) + " .. +" + length;
     }
 }
