@@ -10,28 +10,28 @@ final class KernTable {
     public final int kerningValue(int left, int right) {
         int result = 0;
         int length = subtableTypes.length;
-        int n_lowbits, subtable_type, fragment;
-        n_lowbits = 0;
+        int format, subtable_type, fragment;
+        format = 0;
         subtable_type = 0;
         for (int s = 0; s < length; s++) {
 
             // Check the subtable type.
             subtable_type = subtableTypes[s];
-            n_lowbits = wideFormat ? subtable_type & 0xFF : subtable_type >> 8;
+            format = wideFormat ? subtable_type & 0xFF : subtable_type >> 8;
 
             // Check format: 0 => List of kerning pairs, 2 => 2-D array
             fragment = Integer.MIN_VALUE;
-            if (n_lowbits == 0) {
+            if (format == 0) {
 
                 // Look for key (packed glyph IDs) in the kerning pairs list.
                 int i = Arrays.binarySearch(kernKeys[s], (left << 16) | right);
                 if (i >= 0) {
                     fragment = kernValues[s][i];
                 }
-            } else if (n_lowbits == 1) {
+            } else if (format == 1) {
 
                 // Contextual kerning state tables are not handled.
-            } else if (n_lowbits == 2) {
+            } else if (format == 2) {
 
                 // Look up the glyph ID array index.
                 short left_class = (left >= leftClassStart[s]
