@@ -97,29 +97,29 @@ public class GlyphOutline {
     public final void addContour(int[] x_o_coords, int[] y_o_coords,
                                          int[] end_points, int n_instructions,
                                          int[] instuctions, byte[] flags, int pointcount) {
-        xCoordSources.add((int[]) x_o_coords);
-        yCoordSources.add((int[]) y_o_coords);
-        contourEndSources.add((int[]) end_points);
-        flagSources.add((byte[]) flags);
+        xCoordSources.add(x_o_coords);
+        yCoordSources.add(y_o_coords);
+        contourEndSources.add(end_points);
+        flagSources.add(flags);
         instructionLengthList.add(new Integer(n_instructions));
         instructionSources.add(new Integer(pointcount));
         contourTotal++;
         if (logger.isLoggable(Level.FINEST) && simpleInstructions != null  && simpleInstructions.length > 0) {
             logger.finest("Multiple sources of instructions!!!); ");
         }
-        simpleInstructions = (int[]) instuctions;
+        simpleInstructions = instuctions;
     }
 
     public final void setSimpleInstructions(int[] newInstructions) {
         if (logger.isLoggable(Level.FINEST) && simpleInstructions != null  && simpleInstructions.length > 0) {
             logger.finest("Previous Simple Glyph instructions being overwritten!!!! ");
         }
-        simpleInstructions = (int[]) newInstructions;
+        simpleInstructions = newInstructions;
     }
 
     // Store transform data for the component used to build the glyph
     public final void addTransform(AffineTransform t) {
-        transforms.add((AffineTransform) t);
+        transforms.add(t);
     }
 
 
@@ -170,11 +170,11 @@ public class GlyphOutline {
                 xCoords[1][c] = x_m_ptrs;
 
                 // Phantom points get no touched flags.
-                xCoords[3][c] = (int[]) x_m_ptrs.clone();
+                xCoords[3][c] = x_m_ptrs.clone();
                 xTouched[1][c] = new boolean[xCoords[1][c].length - 2];
             } else {
                 xCoords[1][c] = xptrs;
-                xCoords[3][c] = (int[]) xptrs.clone();
+                xCoords[3][c] = xptrs.clone();
                 xTouched[1][c] = new boolean[xCoords[1][c].length];
             }
 
@@ -185,11 +185,11 @@ public class GlyphOutline {
                 y_m_ptrs[y_m_ptrs.length - 2] = 0;
                 y_m_ptrs[y_m_ptrs.length - 1] = 0;
                 yCoords[1][c] = y_m_ptrs;
-                yCoords[3][c] = (int[]) y_m_ptrs.clone();
+                yCoords[3][c] = y_m_ptrs.clone();
                 yTouched[1][c] = new boolean[yCoords[1][c].length - 2];
             } else {
                 yCoords[1][c] = yptrs;
-                yCoords[3][c] = (int[]) yptrs.clone();
+                yCoords[3][c] = yptrs.clone();
                 yTouched[1][c] = new boolean[yCoords[1][c].length];
             }
             // Point flags.
@@ -287,7 +287,7 @@ public class GlyphOutline {
     }
 
     public final void setXCoordArray(int context, int cidx, int[] newset) {
-        this.xCoords[context][cidx] = (int[]) newset.clone();
+        this.xCoords[context][cidx] = newset.clone();
     }
 
     // Get a y coordinate by point index
@@ -309,7 +309,7 @@ public class GlyphOutline {
     }
 
     public final void setYCoordArray(int context, int cidx, int[] newset) {
-        this.yCoords[context][cidx] = (int[]) newset.clone();
+        this.yCoords[context][cidx] = newset.clone();
     }
 
     // Returns true if the point is touched
