@@ -242,12 +242,11 @@ public class GlyphOutline {
 
     // Get point and component flags (flags, references) for the entire outline
     public final byte getFlag(int idx) {
-        GlyphOutline outline = this;
         int total_places = idx;
-        for (int c = 0; c < outline.contourTotal; c++) {
-            int contour_places = outline.pointFlags[c].length;
+        for (int c = 0; c < contourTotal; c++) {
+            int contour_places = pointFlags[c].length;
             if (total_places < contour_places) {
-                return outline.pointFlags[c][total_places];
+                return pointFlags[c][total_places];
             }
             total_places -= contour_places;
         }
@@ -256,12 +255,11 @@ public class GlyphOutline {
     }
 
     public final void setFlag(int idx, byte value) {
-        GlyphOutline outline = this;
         int total_places = idx;
-        for (int c = 0; c < outline.contourTotal; c++) {
-            int contour_places = outline.pointFlags[c].length;
+        for (int c = 0; c < contourTotal; c++) {
+            int contour_places = pointFlags[c].length;
             if (total_places < contour_places) {
-                outline.pointFlags[c][total_places] = value;
+                pointFlags[c][total_places] = value;
                 return;
             }
             total_places -= contour_places;
