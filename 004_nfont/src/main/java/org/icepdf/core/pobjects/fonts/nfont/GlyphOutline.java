@@ -96,7 +96,7 @@ public class GlyphOutline {
     // Neither end_points nor flags is actually copied in.
     public final void addContour(int[] x_o_coords, int[] y_o_coords,
                                          int[] end_points, int n_instructions,
-                                         int[] instuctions, byte[] flags, int pointcount) {
+                                         int[] instructions, byte[] flags, int pointcount) {
         xCoordSources.add(x_o_coords);
         yCoordSources.add(y_o_coords);
         contourEndSources.add(end_points);
@@ -107,7 +107,7 @@ public class GlyphOutline {
         if (logger.isLoggable(Level.FINEST) && simpleInstructions != null  && simpleInstructions.length > 0) {
             logger.finest("Multiple sources of instructions!!!); ");
         }
-        simpleInstructions = instuctions;
+        simpleInstructions = instructions;
     }
 
     public final void setSimpleInstructions(int[] newInstructions) {
@@ -466,8 +466,8 @@ public class GlyphOutline {
         return simpleInstructions;
     }
 
-    public final byte[] getFlagsArray(int contur) {
-        return this.pointFlags[contur];
+    public final byte[] getFlagsArray(int contour) {
+        return this.pointFlags[contour];
 
     }
 
