@@ -41,8 +41,8 @@ public class GlyphOutline {
 
 
     private int maxPoints;
-    private int[] stackSizes;
-    private ArrayList instructionSources;
+    private int[] pointCounts;
+    private ArrayList pointCountSources;
 
     private int contourTotal;
 
@@ -55,7 +55,7 @@ public class GlyphOutline {
     /** The instruction set to use. */
     
     public GlyphOutline(HintProfile profile) {
-        instructionSources = new ArrayList(10);
+        pointCountSources = new ArrayList(10);
         transforms = new ArrayList(5);
         xBuffer = new int[50];
         yBuffer = new int[50];
@@ -102,7 +102,7 @@ public class GlyphOutline {
         contourEndSources.add(end_points);
         flagSources.add(flags);
         instructionLengthList.add(new Integer(n_instructions));
-        instructionSources.add(new Integer(pointcount));
+        pointCountSources.add(new Integer(pointcount));
         contourTotal++;
         if (logger.isLoggable(Level.FINEST) && simpleInstructions != null  && simpleInstructions.length > 0) {
             logger.finest("Multiple sources of instructions!!!); ");
@@ -147,7 +147,7 @@ public class GlyphOutline {
         xCoords[3] = new int[contourTotal][];
         yCoords[3] = new int[contourTotal][];
 
-        this.stackSizes = new int[instructionSources.size()];
+        this.pointCounts = new int[pointCountSources.size()];
 
 
 
@@ -197,8 +197,8 @@ public class GlyphOutline {
             // Instruction lengths.
             instructionLengths[c] = ((Integer) instructionLengthList.get(c)).intValue();
             contourIndices[c] = (int[]) contourEndSources.get(c);
-            // Get the instruction source count
-            stackSizes[c] = ((Integer) instructionSources.get(c)).intValue();
+            // Point count.
+            pointCounts[c] = ((Integer) pointCountSources.get(c)).intValue();
 
         }
     }
@@ -346,9 +346,9 @@ public class GlyphOutline {
         this.yTouched[context][cidx] = newset;
     }
 
-    // Retrieves the instruction point count from the stackSize array
-    public final int getPointCount(int startPoint) {
-        return this.stackSizes[startPoint];
+    // Retrieves the point count given for the contour
+    public final int getPointCount(int contour) {
+        return this.pointCounts[contour];
     }
 
 
