@@ -188,18 +188,18 @@ public final class PdfObjectCodec {
             case '9':
                 int byte2, byte3 = 100;
 
-                boolean result;
+                boolean isNumber;
                 if ('0' <= byte1 && byte1 <= '9') {
-                    result = true;
+                    isNumber = true;
                 } else {
                     byte2 = pis.read();
                     pis.unread(byte2);
-                    result = ('0' <= byte2 && byte2 <= '9');
+                    isNumber = ('0' <= byte2 && byte2 <= '9');
                 }
 
-                if (result) {
+                if (isNumber) {
                     int integer = 0;
-                    int fractional = 0;
+                    int wholePart = 0;
                     int exponent = -100;
 
                     boolean negative = false;
@@ -214,7 +214,7 @@ public final class PdfObjectCodec {
                         integer = (int) (byte1 - '0');
                     }
 
-                    int tableMax = 0;
+                    int radix = 0;
                     boolean scaled = false;
                     while ((byte2 = pis.read()) != -1) {
                         if (('0' <= byte2) && (byte2 <= '9')) {
@@ -222,23 +222,23 @@ public final class PdfObjectCodec {
                             exponent++;
                         } else if (byte2 == '.' && exponent < 0) {
                             exponent = 0;
-                            fractional = integer;
+                            wholePart = integer;
                             integer = 0;
                         } else if (byte2 == 'e' || byte2 == 'E') {
                             // 1.5e3 becomes the digits 15 over 10^(1 - 3).
                             exponent = Math.max(exponent, 0);
-                            integer += fractional * (int) Math.pow(10, exponent);
-                            fractional = 0;
+                            integer += wholePart * (int) Math.pow(10, exponent);
+                            wholePart = 0;
                             exponent -= ((Number) readObject(pis)).intValue();
                             scaled = true;
                             break;
                         } else if (byte2 == '#') {
-                            tableMax = (integer > 0) ? integer : 10;
+                            radix = (integer > 0) ? integer : 10;
                             integer = 0;
                             while (((byte2 = pis.read()) != -1) &&
                                     ((byte1 = NumberDigits.digitValue(byte2)) != -1) &&
-                                    (byte1 < tableMax))
-                                integer = (integer * tableMax) + byte1;
+                                    (byte1 < radix))
+                                integer = (integer * radix) + byte1;
                             pis.unread(byte2);
                         } else {
                             pis.unread(byte2);
@@ -248,12 +248,12 @@ public final class PdfObjectCodec {
 
                     if (negative) {
                         integer = -integer;
-                        fractional = -fractional;
+                        wholePart = -wholePart;
                     }
 
                     tmp = (exponent < 0 && !scaled)
                             ? (Object) NumberDigits.toInteger(integer)
-                            : (Object) makeNumber(fractional, integer, exponent);
+                            : (Object) makeNumber(wholePart, integer, exponent);
                     break;
                 }
                 // not a number: read it as a keyword
