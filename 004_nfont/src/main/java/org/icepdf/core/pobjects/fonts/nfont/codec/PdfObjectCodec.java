@@ -211,7 +211,7 @@ public final class PdfObjectCodec {
                     } else if (byte1 == '.') {
                         exponent = 0;
                     } else {
-                        integer = (int) (byte1 - '0');
+                        integer = byte1 - '0';
                     }
 
                     int radix = 0;
@@ -451,7 +451,7 @@ public final class PdfObjectCodec {
             case '/':
 
                 str = new StringBuilder(20);
-                str.append((char) '/');
+                str.append('/');
                 byte1 = pis.read();
 
                 while (byte1 != -1) {
