@@ -285,11 +285,11 @@ public final class PdfObjectCodec {
                 break;
             }
 
-            case 125:
+            case '}':
                 tmp = "}";
                 break;
 
-            case 60:
+            case '<':
 
                 if ((byte1 = pis.read()) == '<') {
                     tmp = "<<";
@@ -324,7 +324,7 @@ public final class PdfObjectCodec {
                 }
                 break;
 
-            case 62:
+            case '>':
 
                 if ((byte1 = pis.read()) == '>') {
                     tmp = ">>";
@@ -333,7 +333,7 @@ public final class PdfObjectCodec {
                 }
                 break;
 
-            case 40:
+            case '(':
                 StringBuilder str = new StringBuilder(32);
 
                 int parenNestLevel = 1;
@@ -440,11 +440,11 @@ public final class PdfObjectCodec {
                 break;
 
             case '\u0000':
-            case 9:
-            case 10:
-            case 12:
-            case 13:
-            case 32:
+            case '\t':
+            case '\n':
+            case '\f':
+            case '\r':
+            case ' ':
 
                 throw new IllegalStateException();
 
