@@ -248,7 +248,7 @@ public final class ByteArrayRandomAccess implements RandomAccessSource {
         if (offset == 0 && data.length == len)
             buffer = data;
         else
-            buffer = (byte[]) ArrayUtils.copyBytesRange(data,
+            buffer = ArrayUtils.copyBytesRange(data,
                     (int) offset, len);
         close();
         return buffer;

@@ -68,7 +68,7 @@ public class ResourceFork {
     }
 
     public int[] getIds() {
-        return (int[]) ids.clone();
+        return ids.clone();
     }
 
     /**
