@@ -37,14 +37,14 @@ public final class Streams {
     }
 
     private static byte[] readAll(InputStream input) throws IOException {
-        return readToByteArray(input, /*checkAvailable*/10240);
+        return readToByteArray(input, /*initialCapacity*/10240);
     }
 
     /**
-     * Reads to the end and closes in. checkAvailable only sets the initial buffer capacity.
+     * Reads to the end and closes in. initialCapacity is the output buffer's starting size.
      */
-    public static byte[] readToByteArray(InputStream in, long checkAvailable) throws IOException {
-        final ByteArrayOutputStream out = new ByteArrayOutputStream((int) checkAvailable);
+    public static byte[] readToByteArray(InputStream in, long initialCapacity) throws IOException {
+        final ByteArrayOutputStream out = new ByteArrayOutputStream((int) initialCapacity);
         byte[] b = new byte[8192]; // 8k read buffer
         int r;
         while ((r = in.read(b)) != -1)
