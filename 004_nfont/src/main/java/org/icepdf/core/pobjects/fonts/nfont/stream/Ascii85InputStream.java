@@ -42,10 +42,10 @@ public final class Ascii85InputStream extends FilterInputStream {
     }
 
     public final int read() throws IOException {
-        int ch, b3 = 0;
+        int ch, result = 0;
         if (n < 0) {
             if (eof)
-                b3 = -1;
+                result = -1;
             else {
                 // Characters outside '!'..'~' are skipped; bytes of 128 or more are rejected.
                 while ((ch = in.read()) != -1 && (((ch < 0x21 || ch > 0x7e)))) {
@@ -58,11 +58,11 @@ public final class Ascii85InputStream extends FilterInputStream {
                         if ((ch = in.read()) != '>')
                             throw new IllegalStateException(String.valueOf(ch));
                     }
-                    b3 = -1;
+                    result = -1;
                 } else if (ch == 'z') {
                     tuple = 0;
                     n = 16;
-                    b3 = 0;
+                    result = 0;
                 } else {
                     tuple = ch - 0x21;
                     n = -8;
@@ -88,19 +88,19 @@ public final class Ascii85InputStream extends FilterInputStream {
                     // A single character before '~>' cannot encode a byte.
                     if (n < 0)
                         throw new IllegalStateException(String.valueOf(ch));
-                    b3 = (int) (tuple >> n) & 0xff;
+                    result = (int) (tuple >> n) & 0xff;
                     n -= 8;
                 }
             }
         } else {
-            b3 = (int) (tuple >> n) & 0xff;
+            result = (int) (tuple >> n) & 0xff;
             n -= 8;
         }
         if (n != 16 && n != 8 && n != 0 && n != -8)
             throw new IllegalStateException();
-        if (b3 < -1 || b3 > 255)
+        if (result < -1 || result > 255)
             throw new IllegalStateException();
-        return b3;
+        return result;
     }
 
     public final boolean markSupported() {
