@@ -163,14 +163,14 @@ public final class PdfObjectCodec {
             throw new IllegalArgumentException("pis can not be null");
         }
 
-        Object tmp = null;
+        Object result = null;
 
         int byte1 = pis.read();
 
         switch (byte1) {
             case -1:
             case 255:
-                tmp = null;
+                result = null;
                 break;
 
             case '-':
@@ -251,7 +251,7 @@ public final class PdfObjectCodec {
                         wholePart = -wholePart;
                     }
 
-                    tmp = (exponent < 0 && !scaled)
+                    result = (exponent < 0 && !scaled)
                             ? (Object) NumberDigits.toInteger(integer)
                             : (Object) makeNumber(wholePart, integer, exponent);
                     break;
@@ -277,28 +277,28 @@ public final class PdfObjectCodec {
                     byte1 = pis.read();
                 }
 
-                tmp = str.toString();
-                tmp = "true".equals(tmp) ? Boolean.TRUE :
-                        "false".equals(tmp) ? Boolean.FALSE :
-                                "null".equals(tmp) ? nullObject :
-                                        tmp;
+                result = str.toString();
+                result = "true".equals(result) ? Boolean.TRUE :
+                        "false".equals(result) ? Boolean.FALSE :
+                                "null".equals(result) ? nullObject :
+                                        result;
                 break;
             }
 
             case '}':
-                tmp = "}";
+                result = "}";
                 break;
 
             case '<':
 
                 if ((byte1 = pis.read()) == '<') {
-                    tmp = "<<";
+                    result = "<<";
                 } else if (byte1 == '~') {
                     StringBuilder str = new StringBuilder(100);
                     InputStream inf = new Ascii85InputStream(pis);
                     while ((byte1 = inf.read()) != -1) str.append((char) byte1);
                     inf.close();
-                    tmp = str;
+                    result = str;
                 } else if (byte1 != -1) {
                     pis.unread(byte1);
                     skipWhitespace(pis);
@@ -320,14 +320,14 @@ public final class PdfObjectCodec {
                             }
                         }
                     }
-                    tmp = str;
+                    result = str;
                 }
                 break;
 
             case '>':
 
                 if ((byte1 = pis.read()) == '>') {
-                    tmp = ">>";
+                    result = ">>";
                 } else {
                     throw new IllegalStateException(byte1 + " / " + ((char) byte1));
                 }
@@ -416,15 +416,15 @@ public final class PdfObjectCodec {
                     }
                 }
 
-                tmp = str;
+                result = str;
                 break;
 
             case '[':
-                tmp = "[";
+                result = "[";
                 break;
 
             case ']':
-                tmp = "]";
+                result = "]";
                 break;
 
             case '{':
@@ -436,7 +436,7 @@ public final class PdfObjectCodec {
                 while (((obj = readObject(pis)) != "}") && (obj != null))
                     list.add(obj);
 
-                tmp = (list.toArray());
+                result = (list.toArray());
                 break;
 
             case '\u0000':
@@ -468,7 +468,7 @@ public final class PdfObjectCodec {
                     byte1 = pis.read();
                 }
 
-                tmp = (str.toString());
+                result = (str.toString());
                 break;
 
             case '%':
@@ -481,15 +481,15 @@ public final class PdfObjectCodec {
                     byte1 = pis.read();
                 }
 
-                tmp = new char[str.length()];
-                str.getChars(0, str.length(), (char[]) tmp, 0);
+                result = new char[str.length()];
+                str.getChars(0, str.length(), (char[]) result, 0);
                 break;
 
         }
 
         skipWhitespace(pis);
 
-        return (tmp);
+        return (result);
     }
 
 
