@@ -41,8 +41,8 @@ public class GlyphOutline {
 
 
     private int maxPoints;
-    private int[] stackSizes;
-    private ArrayList instructionSources;
+    private int[] pointCounts;
+    private ArrayList pointCountSources;
 
     private int contourTotal;
 
@@ -55,7 +55,7 @@ public class GlyphOutline {
     /** The instruction set to use. */
     
     public GlyphOutline(HintProfile profile) {
-        instructionSources = new ArrayList(10);
+        pointCountSources = new ArrayList(10);
         transforms = new ArrayList(5);
         xBuffer = new int[50];
         yBuffer = new int[50];
@@ -96,30 +96,30 @@ public class GlyphOutline {
     // Neither end_points nor flags is actually copied in.
     public final void addContour(int[] x_o_coords, int[] y_o_coords,
                                          int[] end_points, int n_instructions,
-                                         int[] instuctions, byte[] flags, int pointcount) {
-        xCoordSources.add((int[]) x_o_coords);
-        yCoordSources.add((int[]) y_o_coords);
-        contourEndSources.add((int[]) end_points);
-        flagSources.add((byte[]) flags);
+                                         int[] instructions, byte[] flags, int pointcount) {
+        xCoordSources.add(x_o_coords);
+        yCoordSources.add(y_o_coords);
+        contourEndSources.add(end_points);
+        flagSources.add(flags);
         instructionLengthList.add(new Integer(n_instructions));
-        instructionSources.add(new Integer(pointcount));
+        pointCountSources.add(new Integer(pointcount));
         contourTotal++;
         if (logger.isLoggable(Level.FINEST) && simpleInstructions != null  && simpleInstructions.length > 0) {
             logger.finest("Multiple sources of instructions!!!); ");
         }
-        simpleInstructions = (int[]) instuctions;
+        simpleInstructions = instructions;
     }
 
     public final void setSimpleInstructions(int[] newInstructions) {
         if (logger.isLoggable(Level.FINEST) && simpleInstructions != null  && simpleInstructions.length > 0) {
             logger.finest("Previous Simple Glyph instructions being overwritten!!!! ");
         }
-        simpleInstructions = (int[]) newInstructions;
+        simpleInstructions = newInstructions;
     }
 
     // Store transform data for the component used to build the glyph
     public final void addTransform(AffineTransform t) {
-        transforms.add((AffineTransform) t);
+        transforms.add(t);
     }
 
 
@@ -147,7 +147,7 @@ public class GlyphOutline {
         xCoords[3] = new int[contourTotal][];
         yCoords[3] = new int[contourTotal][];
 
-        this.stackSizes = new int[instructionSources.size()];
+        this.pointCounts = new int[pointCountSources.size()];
 
 
 
@@ -170,11 +170,11 @@ public class GlyphOutline {
                 xCoords[1][c] = x_m_ptrs;
 
                 // Phantom points get no touched flags.
-                xCoords[3][c] = (int[]) x_m_ptrs.clone();
+                xCoords[3][c] = x_m_ptrs.clone();
                 xTouched[1][c] = new boolean[xCoords[1][c].length - 2];
             } else {
                 xCoords[1][c] = xptrs;
-                xCoords[3][c] = (int[]) xptrs.clone();
+                xCoords[3][c] = xptrs.clone();
                 xTouched[1][c] = new boolean[xCoords[1][c].length];
             }
 
@@ -185,11 +185,11 @@ public class GlyphOutline {
                 y_m_ptrs[y_m_ptrs.length - 2] = 0;
                 y_m_ptrs[y_m_ptrs.length - 1] = 0;
                 yCoords[1][c] = y_m_ptrs;
-                yCoords[3][c] = (int[]) y_m_ptrs.clone();
+                yCoords[3][c] = y_m_ptrs.clone();
                 yTouched[1][c] = new boolean[yCoords[1][c].length - 2];
             } else {
                 yCoords[1][c] = yptrs;
-                yCoords[3][c] = (int[]) yptrs.clone();
+                yCoords[3][c] = yptrs.clone();
                 yTouched[1][c] = new boolean[yCoords[1][c].length];
             }
             // Point flags.
@@ -197,8 +197,8 @@ public class GlyphOutline {
             // Instruction lengths.
             instructionLengths[c] = ((Integer) instructionLengthList.get(c)).intValue();
             contourIndices[c] = (int[]) contourEndSources.get(c);
-            // Get the instruction source count
-            stackSizes[c] = ((Integer) instructionSources.get(c)).intValue();
+            // Point count.
+            pointCounts[c] = ((Integer) pointCountSources.get(c)).intValue();
 
         }
     }
@@ -242,12 +242,11 @@ public class GlyphOutline {
 
     // Get point and component flags (flags, references) for the entire outline
     public final byte getFlag(int idx) {
-        GlyphOutline outline = this;
         int total_places = idx;
-        for (int c = 0; c < outline.contourTotal; c++) {
-            int contour_places = outline.pointFlags[c].length;
+        for (int c = 0; c < contourTotal; c++) {
+            int contour_places = pointFlags[c].length;
             if (total_places < contour_places) {
-                return outline.pointFlags[c][total_places];
+                return pointFlags[c][total_places];
             }
             total_places -= contour_places;
         }
@@ -256,12 +255,11 @@ public class GlyphOutline {
     }
 
     public final void setFlag(int idx, byte value) {
-        GlyphOutline outline = this;
         int total_places = idx;
-        for (int c = 0; c < outline.contourTotal; c++) {
-            int contour_places = outline.pointFlags[c].length;
+        for (int c = 0; c < contourTotal; c++) {
+            int contour_places = pointFlags[c].length;
             if (total_places < contour_places) {
-                outline.pointFlags[c][total_places] = value;
+                pointFlags[c][total_places] = value;
                 return;
             }
             total_places -= contour_places;
@@ -287,7 +285,7 @@ public class GlyphOutline {
     }
 
     public final void setXCoordArray(int context, int cidx, int[] newset) {
-        this.xCoords[context][cidx] = (int[]) newset.clone();
+        this.xCoords[context][cidx] = newset.clone();
     }
 
     // Get a y coordinate by point index
@@ -309,7 +307,7 @@ public class GlyphOutline {
     }
 
     public final void setYCoordArray(int context, int cidx, int[] newset) {
-        this.yCoords[context][cidx] = (int[]) newset.clone();
+        this.yCoords[context][cidx] = newset.clone();
     }
 
     // Returns true if the point is touched
@@ -348,9 +346,9 @@ public class GlyphOutline {
         this.yTouched[context][cidx] = newset;
     }
 
-    // Retrieves the instruction point count from the stackSize array
-    public final int getPointCount(int startPoint) {
-        return this.stackSizes[startPoint];
+    // Retrieves the point count given for the contour
+    public final int getPointCount(int contour) {
+        return this.pointCounts[contour];
     }
 
 
@@ -468,8 +466,8 @@ public class GlyphOutline {
         return simpleInstructions;
     }
 
-    public final byte[] getFlagsArray(int contur) {
-        return this.pointFlags[contur];
+    public final byte[] getFlagsArray(int contour) {
+        return this.pointFlags[contour];
 
     }
 

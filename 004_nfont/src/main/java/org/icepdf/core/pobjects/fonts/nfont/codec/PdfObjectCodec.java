@@ -163,14 +163,14 @@ public final class PdfObjectCodec {
             throw new IllegalArgumentException("pis can not be null");
         }
 
-        Object tmp = null;
+        Object result = null;
 
         int byte1 = pis.read();
 
         switch (byte1) {
             case -1:
             case 255:
-                tmp = null;
+                result = null;
                 break;
 
             case '-':
@@ -188,18 +188,18 @@ public final class PdfObjectCodec {
             case '9':
                 int byte2, byte3 = 100;
 
-                boolean result;
+                boolean isNumber;
                 if ('0' <= byte1 && byte1 <= '9') {
-                    result = true;
+                    isNumber = true;
                 } else {
                     byte2 = pis.read();
                     pis.unread(byte2);
-                    result = ('0' <= byte2 && byte2 <= '9');
+                    isNumber = ('0' <= byte2 && byte2 <= '9');
                 }
 
-                if (result) {
+                if (isNumber) {
                     int integer = 0;
-                    int fractional = 0;
+                    int wholePart = 0;
                     int exponent = -100;
 
                     boolean negative = false;
@@ -211,10 +211,10 @@ public final class PdfObjectCodec {
                     } else if (byte1 == '.') {
                         exponent = 0;
                     } else {
-                        integer = (int) (byte1 - '0');
+                        integer = byte1 - '0';
                     }
 
-                    int tableMax = 0;
+                    int radix = 0;
                     boolean scaled = false;
                     while ((byte2 = pis.read()) != -1) {
                         if (('0' <= byte2) && (byte2 <= '9')) {
@@ -222,23 +222,23 @@ public final class PdfObjectCodec {
                             exponent++;
                         } else if (byte2 == '.' && exponent < 0) {
                             exponent = 0;
-                            fractional = integer;
+                            wholePart = integer;
                             integer = 0;
                         } else if (byte2 == 'e' || byte2 == 'E') {
                             // 1.5e3 becomes the digits 15 over 10^(1 - 3).
                             exponent = Math.max(exponent, 0);
-                            integer += fractional * (int) Math.pow(10, exponent);
-                            fractional = 0;
+                            integer += wholePart * (int) Math.pow(10, exponent);
+                            wholePart = 0;
                             exponent -= ((Number) readObject(pis)).intValue();
                             scaled = true;
                             break;
                         } else if (byte2 == '#') {
-                            tableMax = (integer > 0) ? integer : 10;
+                            radix = (integer > 0) ? integer : 10;
                             integer = 0;
                             while (((byte2 = pis.read()) != -1) &&
                                     ((byte1 = NumberDigits.digitValue(byte2)) != -1) &&
-                                    (byte1 < tableMax))
-                                integer = (integer * tableMax) + byte1;
+                                    (byte1 < radix))
+                                integer = (integer * radix) + byte1;
                             pis.unread(byte2);
                         } else {
                             pis.unread(byte2);
@@ -248,12 +248,12 @@ public final class PdfObjectCodec {
 
                     if (negative) {
                         integer = -integer;
-                        fractional = -fractional;
+                        wholePart = -wholePart;
                     }
 
-                    tmp = (exponent < 0 && !scaled)
+                    result = (exponent < 0 && !scaled)
                             ? (Object) NumberDigits.toInteger(integer)
-                            : (Object) makeNumber(fractional, integer, exponent);
+                            : (Object) makeNumber(wholePart, integer, exponent);
                     break;
                 }
                 // not a number: read it as a keyword
@@ -277,28 +277,28 @@ public final class PdfObjectCodec {
                     byte1 = pis.read();
                 }
 
-                tmp = str.toString();
-                tmp = "true".equals(tmp) ? Boolean.TRUE :
-                        "false".equals(tmp) ? Boolean.FALSE :
-                                "null".equals(tmp) ? nullObject :
-                                        tmp;
+                result = str.toString();
+                result = "true".equals(result) ? Boolean.TRUE :
+                        "false".equals(result) ? Boolean.FALSE :
+                                "null".equals(result) ? nullObject :
+                                        result;
                 break;
             }
 
-            case 125:
-                tmp = "}";
+            case '}':
+                result = "}";
                 break;
 
-            case 60:
+            case '<':
 
                 if ((byte1 = pis.read()) == '<') {
-                    tmp = "<<";
+                    result = "<<";
                 } else if (byte1 == '~') {
                     StringBuilder str = new StringBuilder(100);
                     InputStream inf = new Ascii85InputStream(pis);
                     while ((byte1 = inf.read()) != -1) str.append((char) byte1);
                     inf.close();
-                    tmp = str;
+                    result = str;
                 } else if (byte1 != -1) {
                     pis.unread(byte1);
                     skipWhitespace(pis);
@@ -320,20 +320,20 @@ public final class PdfObjectCodec {
                             }
                         }
                     }
-                    tmp = str;
+                    result = str;
                 }
                 break;
 
-            case 62:
+            case '>':
 
                 if ((byte1 = pis.read()) == '>') {
-                    tmp = ">>";
+                    result = ">>";
                 } else {
                     throw new IllegalStateException(byte1 + " / " + ((char) byte1));
                 }
                 break;
 
-            case 40:
+            case '(':
                 StringBuilder str = new StringBuilder(32);
 
                 int parenNestLevel = 1;
@@ -416,15 +416,15 @@ public final class PdfObjectCodec {
                     }
                 }
 
-                tmp = str;
+                result = str;
                 break;
 
             case '[':
-                tmp = "[";
+                result = "[";
                 break;
 
             case ']':
-                tmp = "]";
+                result = "]";
                 break;
 
             case '{':
@@ -436,22 +436,22 @@ public final class PdfObjectCodec {
                 while (((obj = readObject(pis)) != "}") && (obj != null))
                     list.add(obj);
 
-                tmp = (list.toArray());
+                result = (list.toArray());
                 break;
 
             case '\u0000':
-            case 9:
-            case 10:
-            case 12:
-            case 13:
-            case 32:
+            case '\t':
+            case '\n':
+            case '\f':
+            case '\r':
+            case ' ':
 
                 throw new IllegalStateException();
 
             case '/':
 
                 str = new StringBuilder(20);
-                str.append((char) '/');
+                str.append('/');
                 byte1 = pis.read();
 
                 while (byte1 != -1) {
@@ -468,7 +468,7 @@ public final class PdfObjectCodec {
                     byte1 = pis.read();
                 }
 
-                tmp = (str.toString());
+                result = (str.toString());
                 break;
 
             case '%':
@@ -481,15 +481,15 @@ public final class PdfObjectCodec {
                     byte1 = pis.read();
                 }
 
-                tmp = new char[str.length()];
-                str.getChars(0, str.length(), (char[]) tmp, 0);
+                result = new char[str.length()];
+                str.getChars(0, str.length(), (char[]) result, 0);
                 break;
 
         }
 
         skipWhitespace(pis);
 
-        return (tmp);
+        return (result);
     }
 
 
