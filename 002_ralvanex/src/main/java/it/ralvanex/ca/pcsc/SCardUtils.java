@@ -35,7 +35,7 @@ public class SCardUtils {
     public static SCardImpl getinstance() throws SCardException {
         // The library name depends on the platform. An unsupported OS throws before any library is
         // loaded. Windows binds SCWin; every other platform binds SCUnix.
-        HashMap _options = new HashMap();
+        HashMap options = new HashMap();
         SCardImpl ifaceInstance;
         String libName = "";
 
@@ -49,9 +49,9 @@ public class SCardUtils {
             throw new SCardException("Errore Sistema operativo non supportato");
         }
         if (Platform.isWindows()) {
-            ifaceInstance = (SCardImpl) Native.loadLibrary(libName, SCWin.class, _options);
+            ifaceInstance = (SCardImpl) Native.loadLibrary(libName, SCWin.class, options);
         } else {
-            ifaceInstance = (SCardImpl) Native.loadLibrary(libName, SCUnix.class, _options);
+            ifaceInstance = (SCardImpl) Native.loadLibrary(libName, SCUnix.class, options);
         }
         return ifaceInstance;
     }
@@ -142,11 +142,11 @@ public class SCardUtils {
             // Native.toString stops at the first zero byte, and slicing past the name and its
             // terminator moves on to the next. Example "A\0B\0\0" (5 bytes): "A" added since 2<5;
             // "B\0\0" gives "B" since 2<3; "\0" gives "" with 1<1 false, so the loop stops.
-            String tmp = Native.toString((mszReaders));
-            tmp = tmp.trim();
-            if ((tmp.length() + 1) < mszReaders.length) {
-                retList.add(tmp);
-                mszReaders = Arrays.copyOfRange(mszReaders, tmp.length() + 1, mszReaders.length);
+            String name = Native.toString(mszReaders);
+            name = name.trim();
+            if ((name.length() + 1) < mszReaders.length) {
+                retList.add(name);
+                mszReaders = Arrays.copyOfRange(mszReaders, name.length() + 1, mszReaders.length);
             } else {
                 break;
             }
@@ -189,13 +189,13 @@ public class SCardUtils {
             // Unlike getLector, each name is added before the bound check, so the closing empty
             // string is kept. Example "G\0\0": adds "G", then "\0" adds "" and stops, giving ["G",
             // ""].
-            String tmp = Native.toString((mszReaders));
-            tmp = tmp.trim();
-            retList.add(tmp);
-            if ((tmp.length() + 1) >= mszReaders.length) {
+            String name = Native.toString(mszReaders);
+            name = name.trim();
+            retList.add(name);
+            if ((name.length() + 1) >= mszReaders.length) {
                 break;
             }
-            mszReaders = Arrays.copyOfRange(mszReaders, tmp.length() + 1, mszReaders.length);
+            mszReaders = Arrays.copyOfRange(mszReaders, name.length() + 1, mszReaders.length);
         }
         return retList;
     }
@@ -215,7 +215,7 @@ public class SCardUtils {
         if (Platform.isWindows()) {
             NativeLongByReference cardHandle = new NativeLongByReference();
             NativeLongByReference dwActiveProtocol = new NativeLongByReference();
-            // Protocol mask 3 is T0|T1 (1|2), per the note. The handle is read before the status
+            // Protocol mask 3 is T0|T1 (1|2). The handle is read before the status
             // check, and on failure the exception discards it.
             retSCard = iface.SCardConnectA(new NativeLong(context), reader, new NativeLong(2), new NativeLong(3), cardHandle, dwActiveProtocol);  // SCARD_SHARE_SHARED=0x00000002;, SCARD_PROTOCOL_T0=   0x00000001,SCARD_PROTOCOL_T1=   0x00000002,  
             cardHandler = cardHandle.getValue().longValue();
@@ -260,24 +260,24 @@ public class SCardUtils {
     public static byte[] readAttribute(SCardImpl iface, long card, int attribute) throws SCardException {
         // Size query first, then fill. Only the second call's status is checked. The cast must
         // match the interface that getinstance bound on this platform.
-        IntByReference pcchReaders = new IntByReference(0);
-        byte[] mszReaders;
+        IntByReference pcbAttrLen = new IntByReference(0);
+        byte[] pbAttr;
 
         NativeLong retSCard;
 
         if (Platform.isWindows()) {
-            ((SCWin) iface).SCardGetAttrib(new NativeLong(card), attribute, null, pcchReaders); //Devo leggere quanto devo allocare
-            mszReaders = new byte[pcchReaders.getValue()];
-            retSCard = ((SCWin) iface).SCardGetAttrib(new NativeLong(card), attribute, mszReaders, pcchReaders);
+            ((SCWin) iface).SCardGetAttrib(new NativeLong(card), attribute, null, pcbAttrLen); //Devo leggere quanto devo allocare
+            pbAttr = new byte[pcbAttrLen.getValue()];
+            retSCard = ((SCWin) iface).SCardGetAttrib(new NativeLong(card), attribute, pbAttr, pcbAttrLen);
         } else {
-            ((SCUnix) iface).SCardGetAttrib(new NativeLong(card), attribute, null, pcchReaders); //Devo leggere quanto devo allocare
-            mszReaders = new byte[pcchReaders.getValue()];
-            retSCard = ((SCUnix) iface).SCardGetAttrib(new NativeLong(card), attribute, mszReaders, pcchReaders);
+            ((SCUnix) iface).SCardGetAttrib(new NativeLong(card), attribute, null, pcbAttrLen); //Devo leggere quanto devo allocare
+            pbAttr = new byte[pcbAttrLen.getValue()];
+            retSCard = ((SCUnix) iface).SCardGetAttrib(new NativeLong(card), attribute, pbAttr, pcbAttrLen);
         }
         if (retSCard.intValue() != 0) {
             throw new SCardException("Errore Ritorno Attributo :" + retSCard.intValue());
         }
-        return mszReaders;
+        return pbAttr;
     }
 
     /**
@@ -289,9 +289,7 @@ public class SCardUtils {
      * @return stringa esadecimale dell'attributo
      */
     public static String readHexdAttribute(SCardImpl iface, long card, int attribute) throws SCardException {
-        byte[] mszReaders;
-        mszReaders = readAttribute(iface, card, attribute);
-        return Hex.getHex(mszReaders);
+        return Hex.getHex(readAttribute(iface, card, attribute));
     }
 
     public static List retriveATR() {
