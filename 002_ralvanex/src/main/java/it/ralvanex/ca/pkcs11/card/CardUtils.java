@@ -76,23 +76,23 @@ public class CardUtils
                         for(int i = 0;i<slots.length;i++)
                         {
                             try{
-                            CK_TOKEN_INFO tknInf = pkcs11.GetTokenInfo(slots[i]);
+                            CK_TOKEN_INFO tokenInfo = pkcs11.GetTokenInfo(slots[i]);
 
                             // Both are fixed-width, blank-padded PKCS#11 fields. The manufacturer
                             // check trims the padding, but the serial keeps it, so the padding
                             // also ends up in Card.toString.
-                            String tmpNfcTok = new String(tknInf.manufacturerID);
-                            String tmpSerial = new String(tknInf.serialNumber);
+                            String manufacturer = new String(tokenInfo.manufacturerID);
+                            String serial = new String(tokenInfo.serialNumber);
                             
-                            if(!tmpNfcTok.trim().equals("N/A"))
+                            if(!manufacturer.trim().equals("N/A"))
                             {
                                                        
-                                Card tmpData = new Card();
-                                tmpData.setModule(mod);
-                                tmpData.setSerial(tmpSerial);
-                                tmpData.setSlot(slots[i]);
+                                Card card = new Card();
+                                card.setModule(mod);
+                                card.setSerial(serial);
+                                card.setSlot(slots[i]);
                                 
-                                lst.add(tmpData);
+                                lst.add(card);
                                 
                                 // on Mac only the first token found is taken
                                 if(Platform.isMac())

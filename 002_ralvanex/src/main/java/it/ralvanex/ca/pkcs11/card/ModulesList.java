@@ -94,7 +94,6 @@ public class ModulesList
         // Returns null when nothing matches. A null atr throws NullPointerException as soon as a
         // pattern is compared.
         Iterator it = modules.iterator();
-        Module ret = null;
         
         while(it.hasNext())
         {
@@ -129,7 +128,7 @@ public class ModulesList
             }
         }
         
-        return ret;
+        return null;
     }
     
 }

@@ -17,8 +17,8 @@ public class TestCard {
         
         while(cardIt.hasNext())
         {
-            Card tmpCardData = (Card)cardIt.next();
-            System.out.println(""+tmpCardData);
+            Card card = (Card)cardIt.next();
+            System.out.println(card);
         }
     }
     
