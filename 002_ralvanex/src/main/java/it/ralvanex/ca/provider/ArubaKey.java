@@ -52,9 +52,9 @@ public class ArubaKey implements RSAPrivateKey
         this.pin = pin;
     }
     
-    public ArubaKey(String alias,BigInteger mod)
+    public ArubaKey(String alias,BigInteger modulus)
     {
-        this.modulus = mod;
+        this.modulus = modulus;
         this.alias = alias;
     }
        
@@ -106,9 +106,9 @@ public class ArubaKey implements RSAPrivateKey
         return onToken(digestInfo, true);
     }
 
-    private byte[] onToken(byte ciphertext[], boolean sign)
+    private byte[] onToken(byte input[], boolean sign)
     {
-        byte plaintext[] = null;
+        byte output[] = null;
 
         String alias = getAlias();
         
@@ -121,11 +121,11 @@ public class ArubaKey implements RSAPrivateKey
 
         if(aliasTp.equals("P11"))
         {
-            String typeToken = aliasArr[1];
+            String moduleName = aliasArr[1];
             // The serial at index 2 is not used; the token is chosen by module name and slot
             // number only.
-            String typeSlot = aliasArr[3];
-            String cnSlot = aliasArr[4];
+            String slotText = aliasArr[3];
+            String keyId = aliasArr[4];
             
             Iterator it = ModulesList.lstToken().iterator();
             
@@ -135,7 +135,7 @@ public class ArubaKey implements RSAPrivateKey
             {
                 mod = (Module) it.next();
 
-                if(mod.getName().equals(typeToken))
+                if(mod.getName().equals(moduleName))
                 {
                     int slot = -1;
                     int session = -1;
@@ -144,7 +144,7 @@ public class ArubaKey implements RSAPrivateKey
                         CE pkcs11 = mod.getPkcs11();
                         // A slot that is not a number throws NumberFormatException before any
                         // session opens.
-                        slot = Integer.parseInt(typeSlot);
+                        slot = Integer.parseInt(slotText);
                         // CKF_RW_SESSION | CKF_SERIAL_SESSION
                         session = pkcs11.OpenSession(slot, 6, null, null);
                         // CKU_USER
@@ -155,7 +155,7 @@ public class ArubaKey implements RSAPrivateKey
                         // CKA_CLASS = CKO_PRIVATE_KEY
                         atts[0] = new CKA(0,Integer.valueOf(3));
                         // CKA_ID
-                        atts[1] = new CKA(258,cnSlot);
+                        atts[1] = new CKA(258,keyId);
 
                         pkcs11.FindObjectsInit(session, atts);
                         // At most 50 handles are returned, and only the first is used.
@@ -165,8 +165,8 @@ public class ArubaKey implements RSAPrivateKey
                         if(objs!=null && objs.length>0)
                         {
                             // CKM_RSA_PKCS
-                            plaintext = sign ? pkcs11.Sign(session,new CKM(1),objs[0],ciphertext)
-                                    : pkcs11.Decrypt(session,new CKM(1),objs[0],ciphertext);
+                            output = sign ? pkcs11.Sign(session,new CKM(1),objs[0],input)
+                                    : pkcs11.Decrypt(session,new CKM(1),objs[0],input);
                         }
 
                     } finally {
@@ -184,7 +184,7 @@ public class ArubaKey implements RSAPrivateKey
 
         }
 
-        return plaintext;
+        return output;
     }
     
 }
