@@ -128,7 +128,7 @@ public class ArubaKeyStore extends KeyStoreSpi
                             // CKA_VALUE
                             CKA att = new CKA(17);
                             // CKA_ID
-                            CKA attKeyLen = new CKA(258);
+                            CKA attKeyId = new CKA(258);
 
                             // first call reads the length, second one the value
                             pkcs11.GetAttributeValue(session,objs[i],new CKA[]{att});
@@ -137,9 +137,9 @@ public class ArubaKeyStore extends KeyStoreSpi
 
                             // The key ID is read with the same two calls. Its string form becomes the
                             // last alias field, which ArubaKey later searches for as CKA_ID.
-                            pkcs11.GetAttributeValue(session, objs[i],new CKA[]{attKeyLen});
-                            attKeyLen.pValue = new Memory(attKeyLen.ulValueLen);
-                            pkcs11.GetAttributeValue(session, objs[i],new CKA[]{attKeyLen});
+                            pkcs11.GetAttributeValue(session, objs[i],new CKA[]{attKeyId});
+                            attKeyId.pValue = new Memory(attKeyId.ulValueLen);
+                            pkcs11.GetAttributeValue(session, objs[i],new CKA[]{attKeyId});
 
                             InputStream in = new ByteArrayInputStream(att.getValue());
 
@@ -154,7 +154,7 @@ public class ArubaKeyStore extends KeyStoreSpi
                             // Layout P11_<module>_<serial>_<slot>_<id> must stay in step with the
                             // positional parsing in ArubaKey.decryptArray; module INC in slot 1 gives
                             // P11_INC_<serial>_1_<id>.
-                            String labelVal = "P11_"+pkcs11CardData.getModule().getName()+"_"+pkcs11CardData.getSerial()+"_"+pkcs11CardData.getSlot()+"_"+attKeyLen.getValueStr();
+                            String labelVal = "P11_"+pkcs11CardData.getModule().getName()+"_"+pkcs11CardData.getSerial()+"_"+pkcs11CardData.getSlot()+"_"+attKeyId.getValueStr();
                             certificates.put(labelVal, cert);
 
                             ArubaKey k = new ArubaKey(labelVal,((RSAPublicKey) cert.getPublicKey()).getModulus());
@@ -215,7 +215,7 @@ public class ArubaKeyStore extends KeyStoreSpi
             sxrc.setUrl(url);
         }
 
-        System.out.println(""+sxrc.getXml());
+        System.out.println(sxrc.getXml());
 
         try {
             Document doc = this.documentBuilder.parse(new ByteArrayInputStream(sxrc.getXml().getBytes()));
@@ -233,13 +233,12 @@ public class ArubaKeyStore extends KeyStoreSpi
                     Element certListEl = (Element)certListNode.item(i);
                     // Each certlist needs both a content and an id child; a missing one throws
                     // NullPointerException, which is not caught.
-                    Element certList = (Element)certListEl.getElementsByTagName("content").item(0);
+                    Element content = (Element)certListEl.getElementsByTagName("content").item(0);
                     Element certID = (Element)certListEl.getElementsByTagName("id").item(0);
 
                     String certIDS = certID.getTextContent();
-                    String appo = certList.getTextContent();
 
-                    InputStream in = new ByteArrayInputStream(Base64.decode(appo));
+                    InputStream in = new ByteArrayInputStream(Base64.decode(content.getTextContent()));
 
                     X509Certificate cert = (X509Certificate) certificateFactory.generateCertificate(in);
 
@@ -276,18 +275,18 @@ public class ArubaKeyStore extends KeyStoreSpi
     @Override
     public Key engineGetKey(String alias, char[] password) {
         
-         Key generatedKey;
+         Key key;
         
          // The cached key object is shared, so the PIN from the most recent call is the one used.
          // An unknown alias gives null.
-         generatedKey = (Key)this.keys.get(alias);
+         key = (Key)this.keys.get(alias);
          
-         if (generatedKey != null) {
-             ((ArubaKey)generatedKey).setPin(password);
-             ((ArubaKey)generatedKey).setConf(config);
+         if (key != null) {
+             ((ArubaKey)key).setPin(password);
+             ((ArubaKey)key).setConf(config);
          }
                 
-        return generatedKey;
+        return key;
         
     }
 
@@ -304,8 +303,7 @@ public class ArubaKeyStore extends KeyStoreSpi
 
     @Override
     public Certificate engineGetCertificate(String alias) {
-        Certificate cert = (Certificate) this.certificates.get(alias);
-        return cert;
+        return (Certificate) this.certificates.get(alias);
     }
 
     @Override
@@ -339,8 +337,7 @@ public class ArubaKeyStore extends KeyStoreSpi
     public Enumeration engineAliases() {
        // Aliases come from certificates only, so a key is listed only while its certificate is
        // present.
-       Enumeration enm = this.certificates.keys(); 
-       return enm;
+       return this.certificates.keys();
     }
 
     @Override
@@ -357,8 +354,7 @@ public class ArubaKeyStore extends KeyStoreSpi
 
     @Override
     public int engineSize() {
-        int dim = this.certificates.size();
-        return dim;
+        return this.certificates.size();
     }
 
     @Override
@@ -388,8 +384,7 @@ public class ArubaKeyStore extends KeyStoreSpi
     @Override
     public String engineGetCertificateAlias(Certificate cert) {
         
-        String support;
-        String alias = null;
+        String entryAlias;
         Certificate certificate;
         Set set;
         Iterator ite;
@@ -401,18 +396,17 @@ public class ArubaKeyStore extends KeyStoreSpi
   
         while (ite.hasNext()){
   
-            support = (String) ite.next();
+            entryAlias = (String) ite.next();
 
-            certificate = (Certificate) this.certificates.get(support);  
+            certificate = (Certificate) this.certificates.get(entryAlias);  
 
             if (certificate.equals(cert)) {
-              alias = support;
-              return alias;              
+              return entryAlias;
             }
   
         }
   
-        return alias;
+        return null;
     }
 
     /**
