@@ -191,8 +191,7 @@ public class M7MUtils {
             if (line.startsWith("MIME-VERSION")) {
                 line = readLine(file);
                 if (line.toUpperCase().startsWith("CONTENT-TYPE")) {
-                    int pos = -1;
-                    pos = line.toUpperCase().indexOf("BOUNDARY");
+                    int pos = line.toUpperCase().indexOf("BOUNDARY");
                     if (pos == -1) {
                         throw new IOException("Errore nel formato");
                     }

@@ -26,6 +26,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import org.bouncycastle.asn1.cms.Attribute;
+import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
 import org.bouncycastle.cms.CMSSignedData;
 import org.bouncycastle.cms.SignerInformation;
 import org.bouncycastle.crypto.Digest;
@@ -47,7 +48,6 @@ public class TSAUtil {
     public static TimeStampResponse getMark(InputStream dati, ConfigParameter param) {
         try {
             Digest digest = new SHA256Digest();
-            digest.reset();
 
             byte[] impronta = new byte[digest.getDigestSize()];
             byte[] buff = new byte[1024];
@@ -68,30 +68,28 @@ public class TSAUtil {
             }
             digest.doFinal(impronta, 0);
             Logger.getLogger(TSAUtil.class.getName()).log(Level.INFO, "Hash da marcare :" + Hex.getHex(impronta));
-            TimeStampRequest r = tsqGenerator.generate(TSPAlgorithms.SHA256, impronta);
+            TimeStampRequest request = tsqGenerator.generate(TSPAlgorithms.SHA256, impronta);
 
-            byte[] respReply = URLUtils.downloadUrl(param.getTSAUrl(), r.getEncoded(), param, "TSA");
+            byte[] respReply = URLUtils.downloadUrl(param.getTSAUrl(), request.getEncoded(), param, "TSA");
 
             // A reply of five bytes or fewer is taken as a text error code and never parsed: -1030
             // raises TSAMarkException, any other five-byte reply except -2 raises
             // TSAUserException, everything else TSAMarkException. The length test counts raw
             // bytes, the comparison uses the trimmed text.
             if (respReply.length <= 5) {
-                String tstr = new String(respReply).trim();
-                if (tstr.equals("-1030")) {
+                String errorCode = new String(respReply).trim();
+                if (errorCode.equals("-1030")) {
                     throw new TSAMarkException("Marche terminate");
                 }
 
-                if (respReply.length == 5 && !tstr.equals("-2")) {
+                if (respReply.length == 5 && !errorCode.equals("-2")) {
                     throw new TSAUserException("Erroro utente bloccato");
                 } else {
                     throw new TSAMarkException("Errore nel formato della richiesta tsa");
                 }
             }
 
-            TimeStampResponse resp = new TimeStampResponse(respReply);
-
-            return resp;
+            return new TimeStampResponse(respReply);
         } catch (Throwable t) {
             throw sneakyThrow(t);
         }
@@ -129,13 +127,13 @@ public class TSAUtil {
 
     public static MarkVerify verifyMark(String pathtsr, String pathdocm, ConfigParameter param, EpcStore store, Date date) {
         FileInputStream in = null;
-        FileInputStream in2 = null;
+        FileInputStream docIn = null;
         TimeStampToken ts = null;
 
         try {
             in = new FileInputStream(pathtsr);
             try {
-                in2 = new FileInputStream(pathdocm);
+                docIn = new FileInputStream(pathdocm);
 
                 // The file may hold a full TimeStampResponse or a bare token as CMS SignedData. The
                 // failed parse has consumed the stream, so it is reopened from the start before the
@@ -151,7 +149,7 @@ public class TSAUtil {
 
                 Digest digest = null;
 
-                System.out.println("" + ts.getTimeStampInfo().getMessageImprintAlgOID());
+                System.out.println(ts.getTimeStampInfo().getMessageImprintAlgOID());
 
                 System.out.println(TSPAlgorithms.SHA256);
 
@@ -169,20 +167,18 @@ public class TSAUtil {
                 byte[] impronta = new byte[digest.getDigestSize()];
                 byte[] buff = new byte[1024];
 
-                int i = in2.read(buff);
+                int i = docIn.read(buff);
                 while (i != -1) {
                     digest.update(buff, 0, i);
-                    i = in2.read(buff);
+                    i = docIn.read(buff);
                 }
                 digest.doFinal(impronta, 0);
 
-                MarkVerify sv = null;
-                sv = verifyMark(ts, impronta, param, store, date, algimp);
-                return sv;
+                return verifyMark(ts, impronta, param, store, date, algimp);
             } finally {
                 in.close();
-                if (in2 != null) {
-                    in2.close();
+                if (docIn != null) {
+                    docIn.close();
                 }
             }
         } catch (Throwable t) {
@@ -195,65 +191,65 @@ public class TSAUtil {
      * token validation onward only mark the signature invalid.
      */
     public static MarkVerify verifyMark(TimeStampToken ts, byte[] impronta, ConfigParameter param, EpcStore store, Date date, String algimp) {
-        MarkVerify tsr;
+        MarkVerify mark;
         X509Certificate signerCert;
-        X509Verify ce;
+        X509Verify certVerify;
 
-        tsr = new MarkVerify();
-        tsr.setToken(ts);
-        tsr.setImprintalgo(algimp);
+        mark = new MarkVerify();
+        mark.setToken(ts);
+        mark.setImprintalgo(algimp);
 
         try {
             CertStore certs = ts.getCertificatesAndCRLs("Collection", "BC");
-            Collection certstmp = certs.getCertificates(ts.getSID());
-            Iterator it = certstmp.iterator();
+            Collection signerCerts = certs.getCertificates(ts.getSID());
+            Iterator it = signerCerts.iterator();
             // Takes the first certificate matching the token's signer ID; if none matches, next
             // throws NoSuchElementException.
             signerCert = (X509Certificate) it.next();
-            ce = X509Utils.verifyX509(signerCert, date, store, param, false);
-            Signer sutil = new Signer();
-            sutil.setCert(ce);
-            sutil.setVerdate(date);
+            certVerify = X509Utils.verifyX509(signerCert, date, store, param, false);
+            Signer signer = new Signer();
+            signer.setCert(certVerify);
+            signer.setVerdate(date);
             try {
                 ts.validate(signerCert, "BC");
                 Iterator its = ts.toCMSSignedData().getSignerInfos().getSigners().iterator();
                 // Only the first SignerInformation is read.
                 SignerInformation s = (SignerInformation) its.next();
-                sutil.setDigestalgo(s.getDigestAlgOID());
-                sutil.setEncryptionalgo(s.getEncryptionAlgOID());
-                sutil.setInfo(s.toSignerInfo());
+                signer.setDigestalgo(s.getDigestAlgOID());
+                signer.setEncryptionalgo(s.getEncryptionAlgOID());
+                signer.setInfo(s.toSignerInfo());
 
                 Attribute att;
                 Hashtable attmap = ts.getSignedAttributes().toHashtable();
 
                 for (Object keyatt : attmap.keySet()) {
                     att = (Attribute) attmap.get(keyatt);
-                    if (att.getAttrType().getId().equals("1.2.840.113549.1.9.16.2.47")) // Signing Certificate V2
+                    if (att.getAttrType().equals(PKCSObjectIdentifiers.id_aa_signingCertificateV2)) // Signing Certificate V2
                     {
-                        sutil.setSsv2Att(true);
-                    } else if (att.getAttrType().getId().equals("1.2.840.113549.1.9.4")) // MessageDigest
+                        signer.setSsv2Att(true);
+                    } else if (att.getAttrType().equals(PKCSObjectIdentifiers.pkcs_9_at_messageDigest)) // MessageDigest
                     {
-                        sutil.setMessageDigestAtt(true);
-                    } else if (att.getAttrType().getId().equals("1.2.840.113549.1.9.3")) // contentType
+                        signer.setMessageDigestAtt(true);
+                    } else if (att.getAttrType().equals(PKCSObjectIdentifiers.pkcs_9_at_contentType)) // contentType
                     {
-                        sutil.setContenteTypeAtt(true);
+                        signer.setContenteTypeAtt(true);
                     }
                 }
 
                 // Reached only after validate succeeded. The signature counts as valid only if the
                 // caller's hash equals the token's message imprint byte for byte.
-                sutil.setValidsignature(Arrays.equals(impronta, ts.getTimeStampInfo().getMessageImprintDigest()));
+                signer.setValidsignature(Arrays.equals(impronta, ts.getTimeStampInfo().getMessageImprintDigest()));
             } catch (Exception ex) {
                 // una marca non valida lascia la firma non verificata
-                sutil.setValidsignature(false);
+                signer.setValidsignature(false);
                 Logger.getLogger(TSAUtil.class.getName()).log(Level.WARNING, "Verifica della marca non riuscita", ex);
             }
-            tsr.setSigner(sutil);
+            mark.setSigner(signer);
         } catch (Throwable t) {
             throw sneakyThrow(t);
         }
 
-        return tsr;
+        return mark;
     }
 
     /**
@@ -261,15 +257,15 @@ public class TSAUtil {
      * logged, and the result then holds the mark with no signers.
      */
     public static TSRVerify TSR_verify(String pathtsr, String pathdoc, ConfigParameter param, EpcStore store, Date date) {
-        SignatureVerify svtmp = null;
+        SignatureVerify docVerify = null;
 
         TSRVerify sv = new TSRVerify();
         MarkVerify mv = verifyMark(pathtsr, pathdoc, param, store, date);
 
         sv.getMark().add(mv);
         try {
-            svtmp = CMSUtils.verifySignature(pathdoc, null, store, date, param);
-            for (Signer s : (List<Signer>) svtmp.getSigner()) {
+            docVerify = CMSUtils.verifySignature(pathdoc, null, store, date, param);
+            for (Signer s : (List<Signer>) docVerify.getSigner()) {
                 sv.getSigner().add(s);
             }
         } catch (Exception ex) {
