@@ -34,6 +34,7 @@ import org.bouncycastle.asn1.DEROctetString;
 import org.bouncycastle.asn1.DERTaggedObject;
 import org.bouncycastle.asn1.ocsp.OCSPObjectIdentifiers;
 import org.bouncycastle.asn1.x509.AuthorityInformationAccess;
+import org.bouncycastle.asn1.x509.CRLReason;
 import org.bouncycastle.asn1.x509.CRLDistPoint;
 import org.bouncycastle.asn1.x509.DistributionPoint;
 import org.bouncycastle.asn1.x509.X509Extension;
@@ -60,16 +61,16 @@ public class X509Utils {
 	 * 
 	 * @param cert        Certificato da cercare
 	 * @param ddate       data di validazione del certificato
-	 * @param ts          istanza dell'oggetto di gestione lista di certificati
-	 * @param pat         riferimento alle impostazioni locali (proxy)
+	 * @param store       istanza dell'oggetto di gestione lista di certificati
+	 * @param config      riferimento alle impostazioni locali (proxy)
 	 * @param ischildroot Specifica che il certificato da verificare da firmato direttamente
 	 *                    dal certificato radice
 	 * @return Questo oggetto contiene il risultato delle seguenti verifiche: -
 	 *         certificato scaduto o non ancora valido; - certificato revocato o
 	 *         sospeso; - firma non valida
 	 */
-	public static X509Verify verifyX509(X509Certificate cert, Date ddate, EpcStore ts,
-			ConfigParameter pat, boolean ischildroot) throws IOException {
+	public static X509Verify verifyX509(X509Certificate cert, Date ddate, EpcStore store,
+			ConfigParameter config, boolean ischildroot) throws IOException {
 		X509Verify verify = new X509Verify(cert);
 
 		// **************************************************************************
@@ -116,10 +117,10 @@ public class X509Utils {
 				try {
 					cert.verify(cert.getPublicKey());
 				} catch (Exception e1) {
-					rootcert = ts.retriveroot(cert);
+					rootcert = store.retriveroot(cert);
 				}
 			} else {
-				rootcert = ts.retriveroot(cert);
+				rootcert = store.retriveroot(cert);
 			}
 		} catch (Exception e1) {
 			Logger.getLogger(X509Utils.class.getName()).log(Level.SEVERE, null, e1);
@@ -140,7 +141,7 @@ public class X509Utils {
 			// **************************************************************************
 			// Verifica il certificato radice (verifica ricorsiva)
 			// **************************************************************************
-			verify.setRoot(verifyX509(rootcert, ddate, ts, pat, true));
+			verify.setRoot(verifyX509(rootcert, ddate, store, config, true));
 
 			// **************************************************************************
 			// Verifica della firma digitale
@@ -155,7 +156,7 @@ public class X509Utils {
 			// **************************************************************************
 			// Ricerca dello stato di revoca/sospensione attraverso l'OCSP
 			// **************************************************************************
-			int code = retriveOCSPStatus(cert, rootcert, start, pat);
+			int code = retriveOCSPStatus(cert, rootcert, start, config);
 			verify.setOcspstatus(code);
 			if ((verify.getCrlstatus() < 0) && (code >= 0)) {
 				verify.setCertstatus(code);
@@ -164,8 +165,8 @@ public class X509Utils {
 			// **************************************************************************
 			// Ricerca dello stato di revoca/sospensione attraverso le CRL
 			// **************************************************************************
-			if ((!pat.getPreferOCSP().equals("S")) || (code < 0)) {
-				code = retriveCRLStatus(cert, rootcert, start, pat);
+			if ((!config.getPreferOCSP().equals("S")) || (code < 0)) {
+				code = retriveCRLStatus(cert, rootcert, start, config);
 				verify.setCrlstatus(code);
 				if (code >= 0) {
 					verify.setCertstatus(code);
@@ -197,7 +198,7 @@ public class X509Utils {
 				// **************************************************************************
 				// Ricerca dello stato di revoca/sospensione attraverso l'OCSP
 				// **************************************************************************
-				int code = retriveOCSPStatus(cert, rootcert, start, pat);
+				int code = retriveOCSPStatus(cert, rootcert, start, config);
 				verify.setOcspstatus(code);
 				if ((verify.getCrlstatus() < 0) && (code >= 0)) {
 					verify.setCertstatus(code);
@@ -206,8 +207,8 @@ public class X509Utils {
 				// **************************************************************************
 				// Ricerca dello stato di revoca/sospensione attraverso le CRL
 				// **************************************************************************
-				if ((!pat.getPreferOCSP().equals("S")) || (code < 0)) {
-					code = retriveCRLStatus(cert, rootcert, start, pat);
+				if ((!config.getPreferOCSP().equals("S")) || (code < 0)) {
+					code = retriveCRLStatus(cert, rootcert, start, config);
 					verify.setCrlstatus(code);
 					if (code >= 0) {
 						verify.setCertstatus(code);
@@ -237,12 +238,12 @@ public class X509Utils {
 			if (crlDistributionPointsDerEncodedArray != null) {
 				ASN1Object dp = X509ExtensionUtil.fromExtensionValue(crlDistributionPointsDerEncodedArray);
 				CRLDistPoint distPoint = new CRLDistPoint((ASN1Sequence) dp);
-				DistributionPoint[] distirbutionPoint = distPoint.getDistributionPoints();
-				for (int k = 0;k<distirbutionPoint.length;k++) {
-					ASN1Sequence apps = (ASN1Sequence) distirbutionPoint[k].getDistributionPoint().getName().getDERObject();
-					DERTaggedObject appstag = (DERTaggedObject) apps.getObjectAt(0).getDERObject();
-					DERObject appstag2 = appstag.getObjectParser(6, true).getDERObject();
-					cRLDistributionUrl = appstag2.toString();
+				DistributionPoint[] distributionPoints = distPoint.getDistributionPoints();
+				for (int k = 0;k<distributionPoints.length;k++) {
+					ASN1Sequence names = (ASN1Sequence) distributionPoints[k].getDistributionPoint().getName().getDERObject();
+					DERTaggedObject name = (DERTaggedObject) names.getObjectAt(0).getDERObject();
+					DERObject uri = name.getObjectParser(6, true).getDERObject();
+					cRLDistributionUrl = uri.toString();
 					if( cRLDistributionUrl.startsWith("http") || cRLDistributionUrl.startsWith("ldap") )
 						break;
 					cRLDistributionUrl = null;
@@ -263,11 +264,11 @@ public class X509Utils {
 	{
 		String ocspUrl = null;
 		try{
-			byte[] oids = x509.getExtensionValue(org.bouncycastle.asn1.x509.X509Extensions.AuthorityInfoAccess.getId());
-			if( oids != null )
+			byte[] aiaValue = x509.getExtensionValue(X509Extensions.AuthorityInfoAccess.getId());
+			if( aiaValue != null )
 			{
-				ASN1Object dp = X509ExtensionUtil.fromExtensionValue(oids);
-				ocspUrl =((DERTaggedObject) (new AuthorityInformationAccess((ASN1Sequence) dp)).getAccessDescriptions()[0].getAccessLocation().getDERObject()).getObjectParser(6, true).getDERObject().toString();	
+				ASN1Object aia = X509ExtensionUtil.fromExtensionValue(aiaValue);
+				ocspUrl =((DERTaggedObject) (new AuthorityInformationAccess((ASN1Sequence) aia)).getAccessDescriptions()[0].getAccessLocation().getDERObject()).getObjectParser(6, true).getDERObject().toString();	
 				System.out.println(ocspUrl);
 			}
 		}
@@ -300,12 +301,12 @@ public class X509Utils {
 			if (!url.endsWith("/")) {
 				url += "/";
 			}
-			URL _url = new URL(url);
+			URL ocspUrl = new URL(url);
 			URLConnection con;
 			if (proxy == null) {
-				con = _url.openConnection();
+				con = ocspUrl.openConnection();
 			} else {
-				con = _url.openConnection(proxy);
+				con = ocspUrl.openConnection(proxy);
 			}
 			HttpURLConnection httpConn = (HttpURLConnection) con;
 			httpConn.setRequestMethod("POST");
@@ -326,15 +327,14 @@ public class X509Utils {
 	/**
 	 * This function allows to downloads the CRL for a given URL, using a local cache when enabled. 
 	 * @param url the URL from where it dowenloads the CRL.
-	 * @param pat configuration
+	 * @param config configuration
 	 * @return the CRL.
 	 */
-	public static X509CRL downloadCRL(String url, ConfigParameter pat){
+	public static X509CRL downloadCRL(String url, ConfigParameter config){
 		X509CRL crl = null;
 		try {
-			if(pat.getCacheCRL().equals("S")) {
+			if(config.getCacheCRL().equals("S")) {
 				Digest dig = new SHA512Digest(); 
-				dig.reset();
 				byte[] digest = new byte[dig.getDigestSize()];
 				dig.update(url.getBytes(), 0, url.getBytes().length);
 				dig.doFinal(digest, 0);
@@ -355,15 +355,15 @@ public class X509Utils {
 						return crl;
 					}
 				}
-				byte[] shCRL = URLUtils.downloadUrl(url, null, pat, "CRL");
-				InputStream origCRL = new ByteArrayInputStream(shCRL);
+				byte[] crlBytes = URLUtils.downloadUrl(url, null, config, "CRL");
+				InputStream origCRL = new ByteArrayInputStream(crlBytes);
 				crl = (X509CRL) EpcStore.getCf().generateCRL(origCRL);
 				FileOutputStream outcache = new FileOutputStream(cache);
-				outcache.write(shCRL);
+				outcache.write(crlBytes);
 				outcache.close();
 			} else {
-				byte[] shCRL = URLUtils.downloadUrl(url, null, pat, "CRL");
-				InputStream origCRL = new ByteArrayInputStream(shCRL);
+				byte[] crlBytes = URLUtils.downloadUrl(url, null, config, "CRL");
+				InputStream origCRL = new ByteArrayInputStream(crlBytes);
 				crl = (X509CRL) EpcStore.getCf().generateCRL(origCRL);
 			}
 		} catch (Exception ex) {
@@ -377,10 +377,10 @@ public class X509Utils {
 	 * @param x509 the certificate to verify
 	 * @param issuerx509 the father certificate
 	 * @param start verification date
-	 * @param pat configuration
+	 * @param config configuration
 	 * @return certificate status: 0 status ok; 1 status revoked; 6 status suspended; -1 error; -2 URL not found; -3 Error on OCSP response; -6 OCSP response doesn't contain suitable certificates. 
 	 */
-	public static int retriveOCSPStatus(X509Certificate x509,X509Certificate issuerx509,Date start,ConfigParameter pat)
+	public static int retriveOCSPStatus(X509Certificate x509,X509Certificate issuerx509,Date start,ConfigParameter config)
 	{
 		int rst = -1;
 		try{
@@ -391,50 +391,50 @@ public class X509Utils {
 				CertificateID certID = new CertificateID(CertificateID.HASH_SHA1, issuerx509, serial);
 				OCSPReqGenerator reqGen = new OCSPReqGenerator();
 				reqGen.addRequest(certID);
-				BigInteger no = BigInteger.valueOf(System.currentTimeMillis());
+				BigInteger nonceValue = BigInteger.valueOf(System.currentTimeMillis());
 				Vector oids = new Vector();
 				Vector values = new Vector();
 				oids.add(OCSPObjectIdentifiers.id_pkix_ocsp_nonce);
-				values.add(new X509Extension(false, new DEROctetString(no.toByteArray())));
+				values.add(new X509Extension(false, new DEROctetString(nonceValue.toByteArray())));
 				reqGen.setRequestExtensions(new X509Extensions(oids, values));
 				OCSPReq ocspRequest = reqGen.generate();
-				OCSPResp ocspResponse = downloadOCSP(url,ocspRequest.getEncoded(),pat);
+				OCSPResp ocspResponse = downloadOCSP(url,ocspRequest.getEncoded(),config);
 				if( ocspResponse != null )
 				{
 					BasicOCSPResp basicOcspResponse = (BasicOCSPResp) ocspResponse.getResponseObject();
 
-					boolean cert_ris = true;
+					boolean responseVerified = true;
 					X509Certificate[] respCerts = basicOcspResponse.getCerts(BouncyCastleProvider.PROVIDER_NAME);
 					if( respCerts == null || respCerts.length == 0 )
 					{
 						//risposta OCsp firmata direttamente dal certificato padre
 						try{
-							cert_ris = basicOcspResponse.verify(issuerx509.getPublicKey(), BouncyCastleProvider.PROVIDER_NAME);
+							responseVerified = basicOcspResponse.verify(issuerx509.getPublicKey(), BouncyCastleProvider.PROVIDER_NAME);
 						}
 						catch(Exception ex)
 						{
-							cert_ris = false;
+							responseVerified = false;
 						}
 						respCerts = new X509Certificate[0];
 					}
-					for( X509Certificate xx509 : respCerts )
+					for( X509Certificate respCert : respCerts )
 					{
 						//verifico che il certificato contenuto nella risposta a OCsp possa servire
 						try{
-							xx509.verify(issuerx509.getPublicKey());
-							if( !basicOcspResponse.verify(xx509.getPublicKey(), BouncyCastleProvider.PROVIDER_NAME) )
+							respCert.verify(issuerx509.getPublicKey());
+							if( !basicOcspResponse.verify(respCert.getPublicKey(), BouncyCastleProvider.PROVIDER_NAME) )
 							{
-								cert_ris = false;
+								responseVerified = false;
 								break;
 							}
 						}
 						catch(Exception ex)
 						{
-							cert_ris = false;
+							responseVerified = false;
 							break;
 						}
 					}
-					if( cert_ris )
+					if( responseVerified )
 					{
 						RevokedStatus status = null;
 						SingleResp single = null;
@@ -453,7 +453,7 @@ public class X509Utils {
 							status = (RevokedStatus)single.getCertStatus();
 							if (status.getRevocationTime().before(start)) {
 								// 6 = certificato sospeso (certificateHold)
-								if( status.hasRevocationReason() && status.getRevocationReason() == 6 )
+								if( status.hasRevocationReason() && status.getRevocationReason() == CRLReason.certificateHold )
 									rst = 6;
 								else
 									rst = 1;
@@ -505,7 +505,7 @@ public class X509Utils {
 				else if( token.length == 5 )
 				{
 					// 6 = certificateHold
-					if (token [4] == 6)
+					if (token [4] == CRLReason.certificateHold)
 						rstcode = token [4];
 						else rstcode = 1;
 				}
@@ -522,45 +522,45 @@ public class X509Utils {
 	 * @param x509 the certificate to verify
 	 * @param issuerx509 the father certificate
 	 * @param start verification date
-	 * @param pat configuration
+	 * @param config configuration
 	 * @return certificate status: 0 status ok; 1 status revoked; 6 status suspended; -1 unreadable reason code; -2 URL not found; -3 Error onCRL ; -4 Error on validity time of CRL; -5 Error on CRLsignature. 
 	 */
-	public static int retriveCRLStatus(X509Certificate x509,X509Certificate issuerx509, Date start,ConfigParameter pat) {
-		int zs = -1;
+	public static int retriveCRLStatus(X509Certificate x509,X509Certificate issuerx509, Date start,ConfigParameter config) {
+		int status = -1;
 		String cRLDistributionUrl = retriveCRLUrl(x509);
 		if (cRLDistributionUrl != null) {
-			System.out.println(""+cRLDistributionUrl);
-			X509CRL crl = downloadCRL(cRLDistributionUrl, pat);
+			System.out.println(cRLDistributionUrl);
+			X509CRL crl = downloadCRL(cRLDistributionUrl, config);
 			if (crl != null) {
-				boolean crl_ris = true;
+				boolean crlVerified = true;
 				try {
 					crl.verify(issuerx509.getPublicKey());
 				} catch (Exception ex) {
-					crl_ris = false;
+					crlVerified = false;
 				}
-				if (crl_ris) {
+				if (crlVerified) {
 					if (crl.getNextUpdate().compareTo(start) > 0) {
 						X509CRLEntry entry = crl.getRevokedCertificate(x509);
 						if (entry == null) {
-							zs = 0;
+							status = 0;
 						} else if (entry.getRevocationDate().after(start)) {
-							zs = 0;
+							status = 0;
 						} else {
-							zs = getReasonCode(entry);
+							status = getReasonCode(entry);
 						}
 					} else {
-						zs = -4;//errore crl scaduta
+						status = -4;//errore crl scaduta
 					}
 				} else {
-					zs = -5;//errore firma crl non valida
+					status = -5;//errore firma crl non valida
 				}
 
 			} else {
-				zs = -3;//errore crl
+				status = -3;//errore crl
 			}
 		} else {
-			zs = -2;//errore url
+			status = -2;//errore url
 		}
-		return zs;
+		return status;
 	}
 }
