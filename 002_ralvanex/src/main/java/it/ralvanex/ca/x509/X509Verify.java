@@ -27,8 +27,10 @@ import org.bouncycastle.asn1.DERObject;
 import org.bouncycastle.asn1.DERObjectIdentifier;
 import org.bouncycastle.asn1.DEROctetString;
 import org.bouncycastle.asn1.DERUTF8String;
+import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
 import org.bouncycastle.asn1.x509.GeneralName;
 import org.bouncycastle.asn1.x509.PolicyInformation;
+import org.bouncycastle.asn1.x509.PolicyQualifierId;
 import org.bouncycastle.asn1.x509.UserNotice;
 import org.bouncycastle.asn1.x509.X509Extensions;
 import org.bouncycastle.asn1.x509.qualified.ETSIQCObjectIdentifiers;
@@ -127,7 +129,7 @@ public class X509Verify
         // continues.
         try {
             DERObject obj = getExtensionObject(X509Extensions.QCStatements.getId());
-            System.out.println("" + obj);
+            System.out.println(obj);
             System.out.println("Authorities" + getQcStatementAuthorities());
             System.out.println("Limit" + getQcStatementValueLimit());
             System.out.println("SSCD" + isSSCD());
@@ -156,7 +158,7 @@ public class X509Verify
                         DEREncodable en = polInfo.getPolicyQualifiers().getObjectAt(j);
                         if (en instanceof ASN1Sequence) {
                             DEREncodable ident = ((ASN1Sequence) en).getObjectAt(0);
-                            if (ident.toString().equals("1.3.6.1.5.5.7.2.2")) // se è user notice prendi identificatore explicit
+                            if (ident.toString().equals(PolicyQualifierId.id_qt_unotice.getId())) // se è user notice prendi identificatore explicit
                             {
                                 UserNotice notice = new UserNotice((ASN1Sequence) ((ASN1Sequence) en).getObjectAt(1));
                                 userNotices.add(notice.getExplicitText().getString());
@@ -177,7 +179,7 @@ public class X509Verify
             // not sha256WithRSAEncryption, and notBefore is after the cutoff. In every other case
             // oldAlgorithm keeps its initial empty value.
             if (!cert.getSigAlgOID().equals(
-                    "1.2.840.113549.1.1.11")) {
+                    PKCSObjectIdentifiers.sha256WithRSAEncryption.getId())) {
                 Date notBefore = cert.getNotBefore();
                 Date targetDate = formatter.parse("2010-08-30 23:59:59"); // Certificati firmati con sha2 (1.2.840.113549.1.1.11 in poi)
                 if (notBefore.after(targetDate)) {
@@ -501,7 +503,7 @@ public class X509Verify
         ASN1Sequence seqSan;
 
         switch (tagNo) {
-            case 6: {
+            case GeneralName.uniformResourceIdentifier: {
                 String s = DERIA5String.getInstance(enc).getString();
 
                 sb.append("uniformResourceIdentifier=");
@@ -509,7 +511,7 @@ public class X509Verify
                 result = sb.toString();
                 break;
             }
-            case 2: {
+            case GeneralName.dNSName: {
                 String s = DERIA5String.getInstance(enc).getString();
 
                 sb.append("dNSName=");
@@ -517,15 +519,15 @@ public class X509Verify
                 result = sb.toString();
                 break;
             }
-            case 1: {
+            case GeneralName.rfc822Name: {
                 String s = DERIA5String.getInstance(enc).getString();
                 sb.append("rfc822name=");
                 sb.append(s);
                 result = sb.toString();
                 break;
             }
-            case 7: {
-                ASN1OctetString oct = org.bouncycastle.asn1.ASN1OctetString.getInstance(enc);
+            case GeneralName.iPAddress: {
+                ASN1OctetString oct = ASN1OctetString.getInstance(enc);
 
                 String s = "Errore non implementato";
                 sb.append("iPAddress=");
@@ -535,10 +537,10 @@ public class X509Verify
             }
             // An otherName is a sequence of a type OID followed by a tagged value. Only the UPN
             // type is converted; any other type yields null.
-            case 0: {
+            case GeneralName.otherName: {
                 upnbytes = enc.getDERObject().getEncoded();
                 ASN1InputStream in = new ASN1InputStream(new ByteArrayInputStream(upnbytes));
-                seqSan = org.bouncycastle.asn1.ASN1Sequence.getInstance(in.readObject());
+                seqSan = ASN1Sequence.getInstance(in.readObject());
                 String upn = null;
                 if (seqSan != null) // prendi la prima voce che e' tipo stringa
                 {
@@ -547,9 +549,9 @@ public class X509Verify
                     {
                         // The value is held in an explicit tag, so the UTF8String is taken from
                         // inside it.
-                        ASN1TaggedObject taggby = (ASN1TaggedObject) seqSan.getObjectAt(1);
-                        DERUTF8String tostring = org.bouncycastle.asn1.DERUTF8String.getInstance(taggby.getObject());
-                        upn = tostring.getString();
+                        ASN1TaggedObject tagged = (ASN1TaggedObject) seqSan.getObjectAt(1);
+                        DERUTF8String utf8 = DERUTF8String.getInstance(tagged.getObject());
+                        upn = utf8.getString();
                     }
                 }
                 if (upn != null) {
@@ -671,7 +673,6 @@ public class X509Verify
 
     @Override
     public final String toString() {
-        cert.getSubjectDN().getName();
         // For certificates with nonRepudiation, PSEUDONYM is preferred, then GIVENNAME plus
         // SURNAME, then CN. The result is null when the chosen key is missing from attrs.
         if (hasKeyUsage(1)) {
