@@ -1,5 +1,6 @@
 package it.ralvanex.ca.tsd;
 
+import it.ralvanex.ca.x509.X509Verify;
 import it.ralvanex.cms.Signer;
 
 import org.bouncycastle.tsp.TimeStampToken;
@@ -80,7 +81,7 @@ public class MarkVerify {
     public boolean isValid() {
         // True only when both the certificate check and the signature flag pass; without a signer
         // this throws NullPointerException.
-        if (getSigner().getCert().isValid(0) && getSigner().isValidsignature()) {
+        if (getSigner().getCert().isValid(X509Verify.CERT_SCOPE_TSA) && getSigner().isValidsignature()) {
             return true;
         } else {
             return false;

@@ -382,7 +382,7 @@ public class X509Utils {
 	 */
 	public static int retriveOCSPStatus(X509Certificate x509,X509Certificate issuerx509,Date start,ConfigParameter config)
 	{
-		int rst = -1;
+		int rst = X509Verify.CERT_STATUS_UNKNOW;
 		try{
 			String url = retriveOCSPUrl(x509);
 			if( url != null )
@@ -448,40 +448,40 @@ public class X509Utils {
 						if (single == null || (nonce != null && !Arrays.equals(nonce, ocspRequest.getExtensionValue(OCSPObjectIdentifiers.id_pkix_ocsp_nonce.getId())))
 								|| (single.getNextUpdate() != null && single.getNextUpdate().before(new Date()))) {
 							// no answer for this certificate, an answer to another request (nonce) or one out of date
-							rst = -3;
+							rst = X509Verify.CERT_STATUS_NETWORK_ERROR;
 						} else if (single.getCertStatus() != null) {
 							status = (RevokedStatus)single.getCertStatus();
 							if (status.getRevocationTime().before(start)) {
 								// 6 = certificato sospeso (certificateHold)
 								if( status.hasRevocationReason() && status.getRevocationReason() == CRLReason.certificateHold )
-									rst = 6;
+									rst = X509Verify.CERT_STATUS_SUSPEND;
 								else
-									rst = 1;
+									rst = X509Verify.CERT_STATUS_REVOKED;
 							}
 							else
 							{
-								rst = 0;
+								rst = X509Verify.CERT_STATUS_OK;
 							}
 						}
 						else
 						{
-							rst = 0;
+							rst = X509Verify.CERT_STATUS_OK;
 						}
 					}
 					else
 					{
-						rst = -6;
+						rst = X509Verify.CERT_STATUS_OCSP_SIGNERROR;
 					}
 
 				}
 				else
 				{
-					rst = -3;
+					rst = X509Verify.CERT_STATUS_NETWORK_ERROR;
 				}
 			}
 			else
 			{
-				rst = -2;
+				rst = X509Verify.CERT_STATUS_EXTENSION_NOTFOUND;
 			}
 		}
 		catch(Exception ex)
@@ -526,7 +526,7 @@ public class X509Utils {
 	 * @return certificate status: 0 status ok; 1 status revoked; 6 status suspended; -1 unreadable reason code; -2 URL not found; -3 Error onCRL ; -4 Error on validity time of CRL; -5 Error on CRLsignature. 
 	 */
 	public static int retriveCRLStatus(X509Certificate x509,X509Certificate issuerx509, Date start,ConfigParameter config) {
-		int status = -1;
+		int status = X509Verify.CERT_STATUS_UNKNOW;
 		String cRLDistributionUrl = retriveCRLUrl(x509);
 		if (cRLDistributionUrl != null) {
 			System.out.println(cRLDistributionUrl);
@@ -542,24 +542,24 @@ public class X509Utils {
 					if (crl.getNextUpdate().compareTo(start) > 0) {
 						X509CRLEntry entry = crl.getRevokedCertificate(x509);
 						if (entry == null) {
-							status = 0;
+							status = X509Verify.CERT_STATUS_OK;
 						} else if (entry.getRevocationDate().after(start)) {
-							status = 0;
+							status = X509Verify.CERT_STATUS_OK;
 						} else {
 							status = getReasonCode(entry);
 						}
 					} else {
-						status = -4;//errore crl scaduta
+						status = X509Verify.CERT_STATUS_CRL_EXPIRED;//errore crl scaduta
 					}
 				} else {
-					status = -5;//errore firma crl non valida
+					status = X509Verify.CERT_STATUS_CRL_SIGNERROR;//errore firma crl non valida
 				}
 
 			} else {
-				status = -3;//errore crl
+				status = X509Verify.CERT_STATUS_NETWORK_ERROR;//errore crl
 			}
 		} else {
-			status = -2;//errore url
+			status = X509Verify.CERT_STATUS_EXTENSION_NOTFOUND;//errore url
 		}
 		return status;
 	}
