@@ -74,12 +74,12 @@ public class ConfigParameter implements KeyStore.LoadStoreParameter {
     public ConfigParameter(int runtimeType) {
         this.cacheCRL = "F";
         this.preferOCSP = "F";
-        this.runtimeType = 1;
-        this.arubaProxyUrl = "http://192.168.46.106:8080/ArubaProxy/ProxyRequest?WSDL";
-        this.tsaUrl = "https://tsa.example/tsa/ngrequest.php";
-        this.serverAS = "https://app1.remote-sign.example/SignerService/SignerService?WSDL";
+        this.runtimeType = CONFIG_RUNTIMETYPE_APP;
+        this.arubaProxyUrl = CONFIG_DEFAULT_ARUBAPROXYURL;
+        this.tsaUrl = CONFIG_DEFAULT_TSAURL;
+        this.serverAS = CONFIG_DEFAULT_REMOTESIGN1;
         this.userNameAS = "";
-        this.serverAS2 = "https://app2.remote-sign.example/SignerService/SignerService?WSDL";
+        this.serverAS2 = CONFIG_DEFAULT_REMOTESIGN2;
         this.userDomainAS = "IK1";
         this.passwordAS = "IK1";
         this.tsaPolicy = "";
@@ -112,14 +112,14 @@ public class ConfigParameter implements KeyStore.LoadStoreParameter {
         if (conDir.exists()) {
             try {
                 File iniF = null;
-                if (this.runtimeType == 1) {
+                if (this.runtimeType == CONFIG_RUNTIMETYPE_APP) {
                     iniF = new File(conDirStr + File.separator + "arDigiCore.ini");
-                } else if (this.runtimeType == 0) {
+                } else if (this.runtimeType == CONFIG_RUNTIMETYPE_APPLET) {
                     iniF = new File(conDirStr + File.separator + "arDigiCore_applet.ini");
                 } else {
                     // Any other type throws here. The catch below only logs it, so the object
                     // keeps its defaults.
-                    if (this.runtimeType != 2) {
+                    if (this.runtimeType != CONFIG_RUNTIMETYPE_SRV) {
                         throw new Exception("Errore tipo runtime non supportato");
                     }
                     iniF = new File(conDirStr + File.separator + "arDigiCore_srv.ini");
@@ -132,7 +132,7 @@ public class ConfigParameter implements KeyStore.LoadStoreParameter {
                     Preferences prefs = new IniPreferences(ini);
                     // An empty or missing TSA URL falls back to the default.
                     if (prefs.node("arDigiSign").get("ArFDTsaUrl", "").equals("")) {
-                        this.tsaUrl = "https://tsa.example/tsa/ngrequest.php";
+                        this.tsaUrl = CONFIG_DEFAULT_TSAURL;
                     } else {
                         this.tsaUrl = prefs.node("arDigiSign").get("ArFDTsaUrl", "");
                     }
@@ -167,12 +167,12 @@ public class ConfigParameter implements KeyStore.LoadStoreParameter {
                     // for the others, the same rule used when the file is missing.
                     if (!prefs.node("arDigiSign").get("p11on", "").equals("")) {
                         this.p11on = prefs.node("arDigiSign").get("p11on", "");
-                    } else if (this.runtimeType == 2) {
+                    } else if (this.runtimeType == CONFIG_RUNTIMETYPE_SRV) {
                         this.p11on = "F";
                     } else {
                         this.p11on = "S";
                     }
-                } else if (this.runtimeType != 2) {
+                } else if (this.runtimeType != CONFIG_RUNTIMETYPE_SRV) {
                     this.p11on = "S";
                 } else {
                     this.p11on = "F";
@@ -197,12 +197,12 @@ public class ConfigParameter implements KeyStore.LoadStoreParameter {
 
         try {
             File iniF = null;
-            if (this.runtimeType == 1) {
+            if (this.runtimeType == CONFIG_RUNTIMETYPE_APP) {
                 iniF = new File(conDirStr + File.separator + "arDigiCore.ini");
-            } else if (this.runtimeType == 0) {
+            } else if (this.runtimeType == CONFIG_RUNTIMETYPE_APPLET) {
                 iniF = new File(conDirStr + File.separator + "arDigiCore_applet.ini");
             } else {
-                if (this.runtimeType != 2) {
+                if (this.runtimeType != CONFIG_RUNTIMETYPE_SRV) {
                     throw new Exception("Errore tipo runtime non supportato");
                 }
                 iniF = new File(conDirStr + File.separator + "arDigiCore_srv.ini");

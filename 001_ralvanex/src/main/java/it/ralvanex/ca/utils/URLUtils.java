@@ -84,7 +84,7 @@ public class URLUtils {
             Logger.getLogger(URLUtils.class.getName()).log(Level.SEVERE, null, ex);
             // Any other failure retries through ArubaProxy unless settings is null or the runtime
             // type is 2; then null is returned.
-            if (settings != null && settings.getRuntimetype() != 2) {
+            if (settings != null && settings.getRuntimetype() != ConfigParameter.CONFIG_RUNTIMETYPE_SRV) {
                 output = ArubaProxy.downloadUrl(url, data, settings, type);
             }
         }
