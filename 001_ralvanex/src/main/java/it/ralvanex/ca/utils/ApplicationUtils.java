@@ -19,15 +19,14 @@ public class ApplicationUtils {
         // Loaded only on Windows. Elsewhere shellLibrary stays null, and launch never calls it
         // there.
         if(Platform.isWindows())
-            shellLibrary = (ForkUtils)Native.loadLibrary("shell32", ForkUtils.class);
+            shellLibrary = Native.loadLibrary("shell32", ForkUtils.class);
     }
 
     public static String getAppPath(){
         // For a class inside a jar, getPath gives a string like
         // "file:/opt/app/lib/app.jar!/it/.../ApplicationUtils.class".
         String path = ApplicationUtils.class.getResource(ApplicationUtils.class.getSimpleName() + ".class").getPath();
-        path  = getAppPathByClassUrl(path);
-        return path;
+        return getAppPathByClassUrl(path);
     }
 
 

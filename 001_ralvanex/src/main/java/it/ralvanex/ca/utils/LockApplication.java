@@ -52,7 +52,6 @@ public class LockApplication
             final File file = new File(lockFile);
             final RandomAccessFile randomAccessFile = new RandomAccessFile(file, "rw");
             final FileLock fileLock = randomAccessFile.getChannel().tryLock();
-            final Stoppable tt = task;
             // The task thread starts before the lock result is checked, so it runs for every
             // caller. As a daemon it does not keep the JVM alive. Only the lock holder calls init.
             Thread t = new Thread(task);
@@ -60,7 +59,7 @@ public class LockApplication
             t.start();
             if (fileLock != null) {
                 task.init();
-                Runtime.getRuntime().addShutdownHook(new LockFileStopReleaser(fileLock, randomAccessFile, file, tt, lockFile));
+                Runtime.getRuntime().addShutdownHook(new LockFileStopReleaser(fileLock, randomAccessFile, file, task, lockFile));
                 return true;
             }
             randomAccessFile.close();

@@ -75,8 +75,7 @@ public class ASConnection {
 		try
 		{
 			// The request and the reply are both converted with the platform default charset.
-			byte[] xmlBytes = xmlString.getBytes();
-			byte[] result = URLUtils.downloadUrl(Url, xmlBytes, config, "RS");
+			byte[] result = URLUtils.downloadUrl(Url, xmlString.getBytes(), config, "RS");
 
 
 			ret = new String(result);

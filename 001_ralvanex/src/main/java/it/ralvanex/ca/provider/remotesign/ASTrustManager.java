@@ -30,8 +30,6 @@ public class ASTrustManager implements TrustManager, X509TrustManager {
 			cf = CertificateFactory.getInstance("X.509");
 			// One entry, because checkServerTrusted reads only index 0.
 			certificates = new X509Certificate[1];
-			X509Certificate cert1;
-
 			
 			byte[] decodedCert1;
 
@@ -63,10 +61,9 @@ public class ASTrustManager implements TrustManager, X509TrustManager {
 						+ "eGtPni2yaBUqNVLGMwUdpXKQgqvcg8gyCIKgxMPuWPWqCyMME85LiCOF\n"
 						+ "-----END CERTIFICATE-----\n")
 						.getBytes();
-				cert1 = (X509Certificate) cf
+				certificates[0] = (X509Certificate) cf
 						.generateCertificate(new ByteArrayInputStream(
 								decodedCert1));
-				certificates[0] = cert1;
 			} catch (CertificateException ex) {
 				Logger.getLogger(ASTrustManager.class.getName()).log(
 						Level.SEVERE, null, ex);

@@ -185,7 +185,7 @@ public class ASUtils {
                     + "</S:Body>"
                     + "</S:Envelope>";
             String res = ASConnection.sendXMLUrl(url, xml, configParameter);
-            System.out.println("" + res);
+            System.out.println(res);
             NodeList nl;
             Document doc;
             try {

@@ -11,8 +11,6 @@ public class RSHostVerify implements HostnameVerifier {
          * HttpsURLConnection chiede qui solo quando l'host non e' tra quelli
          * del certificato: come il verificatore di default, lo rifiuta
          */
-        boolean blnReturn = HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
-
-        return blnReturn;
+        return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
     }
 }
