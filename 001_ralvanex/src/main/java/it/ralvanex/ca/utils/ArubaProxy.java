@@ -49,9 +49,6 @@ public class ArubaProxy {
         // Null or any unknown provider keeps CRL. Only TSA and RS change it.
         String soapAction = "CRL";
         
-        if(provider == null)
-            soapAction = "CRL";
-        
         if("TSA".equals(provider))
             soapAction = "TSA";
         

@@ -38,7 +38,7 @@ public class LockApplication
                                                              "Unable to create and/or lock file: ", e);
         }
         return false;
-    };
+    }
     
     /**
      * Sets up a file, puts a lock on it and makes sure it's freed of
@@ -68,5 +68,5 @@ public class LockApplication
                                                              "Unable to create and/or lock file: ", e);
         }
         return false;
-    };
+    }
 }

@@ -2,8 +2,6 @@ package it.ralvanex.ca.utils;
 
 import com.sun.jna.Platform;
 
-import it.ralvanex.ca.provider.remotesign.RSHostVerify;
-
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -42,8 +40,6 @@ public class URLUtils {
     private static SSLSocketFactory sslSocketFactory;
 
     static {
-        // The instance is not kept; only its construction runs here.
-        new RSHostVerify();
         try {
             sslContext = SSLContext.getInstance("SSL");
             // Null arguments select the default key managers, trust managers and random source.

@@ -92,11 +92,10 @@ public class ASUtils {
                 }
                 nl = doc.getElementsByTagName("return");
                 if (nl.getLength()>0){
-                    Element el = (Element)nl.item(0);
                     // The return element only gates the check. status is taken from the first
                     // status element anywhere in the document.
                     nl = doc.getElementsByTagName("status");
-                    el = (Element)nl.item(0);
+                    Element el = (Element)nl.item(0);
                     if (el.getTextContent().equals("OK")){
                         ret=true;
                     }else{
@@ -243,9 +242,8 @@ public class ASUtils {
                 }
                 nl = doc.getElementsByTagName("return");
                 if (nl.getLength()>0){
-                    Element el = (Element)nl.item(0);
                     nl = doc.getElementsByTagName("status");
-                    el = (Element)nl.item(0);
+                    Element el = (Element)nl.item(0);
                     if (el.getTextContent().equals("OK")){
                         nl = doc.getElementsByTagName("key");
                         if (nl.getLength()>0){
@@ -306,9 +304,8 @@ public class ASUtils {
                 }
                 nl = doc.getElementsByTagName("return");
                 if (nl.getLength()>0){
-                    Element el = (Element)nl.item(0);
                     nl = doc.getElementsByTagName("status");
-                    el = (Element)nl.item(0);
+                    Element el = (Element)nl.item(0);
                     if (el.getTextContent().equals("OK")){
                         nl = doc.getElementsByTagName("tmppwd");
                         if (nl.getLength()>0){
