@@ -72,10 +72,10 @@ public class ApplicationUtils {
             shellLibrary.ShellExecuteA(null, "open", path, param, null, 1);
         else {
             try {
-                String[] sA = new String[2];
-                sA[0] = "open";
-                sA[1] = path;
-                Process pr = Runtime.getRuntime().exec(sA);
+                String[] command = new String[2];
+                command[0] = "open";
+                command[1] = path;
+                Process pr = Runtime.getRuntime().exec(command);
                 int ret = pr.waitFor();
                 System.out.println("Ritorno :" + ret);
             } catch (InterruptedException ex) {

@@ -45,7 +45,7 @@ public class ArubaProxy {
         
         
         byte result[] = null;
-        byte[] b = null;
+        byte[] response = null;
         // Null or any unknown provider keeps CRL. Only TSA and RS change it.
         String soapAction = "CRL";
         
@@ -78,17 +78,17 @@ public class ArubaProxy {
             if (config.getRuntimetype() != ConfigParameter.CONFIG_RUNTIMETYPE_APPLET) {
                 HashMap headers = new HashMap();
                 headers.put("Content-Type", "text/xml");
-                b = URLUtils.sendHttpRequest(config.getArubaProxyUrl(), soap.getBytes(), config, headers, provider);
+                response = URLUtils.sendHttpRequest(config.getArubaProxyUrl(), soap.getBytes(), config, headers, provider);
             }
         } catch (Exception ex) {
             Logger.getLogger(ArubaProxy.class.getName()).log(Level.SEVERE, null, ex);
         }
         
-        if (b != null) {
+        if (response != null) {
             try {
                 Document doc;
                 synchronized (db) {
-                    doc = db.parse(new ByteArrayInputStream(b));
+                    doc = db.parse(new ByteArrayInputStream(response));
                 }
                 // If no return element exists, el is null and the catch leaves the result null.
                 Element el = (Element) doc.getElementsByTagName("return").item(0);

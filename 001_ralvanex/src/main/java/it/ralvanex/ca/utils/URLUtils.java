@@ -92,7 +92,7 @@ public class URLUtils {
      * settings must be non-null.
      */
     public static InputStream getStream(String urlFile, ConfigParameter settings) throws IOException {
-        InputStream urlConn = null;
+        InputStream stream = null;
         Proxy proxyNet = null;
         if (settings.getProxy() != null && !settings.getProxy().equals("")) {
             if (settings.getProxyPort() != null && !settings.getProxyPort().equals("")) {
@@ -108,20 +108,20 @@ public class URLUtils {
         URL url = new URL(urlFile);
 
         if (urlFile.toLowerCase().startsWith("file")) {
-            urlConn = new FileInputStream(URLDecoder.decode(url.getFile().replace("+", "%2B"), "UTF-8"));
+            stream = new FileInputStream(URLDecoder.decode(url.getFile().replace("+", "%2B"), "UTF-8"));
         } else if (proxyNet == null) {
-            urlConn = url.openConnection().getInputStream();
+            stream = url.openConnection().getInputStream();
         } else {
-            urlConn = url.openConnection(proxyNet).getInputStream();
+            stream = url.openConnection(proxyNet).getInputStream();
         }
-        return urlConn;
+        return stream;
     }
 
     /**
      * Reads the whole resource into memory. Headers apply only to non-file connections.
      */
     private static byte[] fetchWithHeaders(String url, final ConfigParameter settings, HashMap head) throws IOException {
-        InputStream urlConn = null;
+        InputStream stream = null;
         byte[] output = null;
         Proxy proxyNet = null;
         if (settings.getProxy() != null && !settings.getProxy().equals("")) {
@@ -141,32 +141,32 @@ public class URLUtils {
             fileName = fileName.substring(1);
         }
         if (url.toLowerCase().startsWith("file")) {
-            urlConn = new FileInputStream(fileName);
+            stream = new FileInputStream(fileName);
         } else if (proxyNet == null) {
             URLConnection u = urlObj.openConnection();
             Set<String> keys = head.keySet();
             for (String element : keys) {
                 u.setRequestProperty(element, (String) head.get(element));
             }
-            urlConn = u.getInputStream();
+            stream = u.getInputStream();
         } else {
             URLConnection u = urlObj.openConnection(proxyNet);
             Set<String> keys = head.keySet();
             for (String element : keys) {
                 u.setRequestProperty(element, (String) head.get(element));
             }
-            urlConn = u.getInputStream();
+            stream = u.getInputStream();
         }
-        if (urlConn != null) {
+        if (stream != null) {
             byte[] bytes = new byte[512];
-            int bytesRead = urlConn.read(bytes);
+            int bytesRead = stream.read(bytes);
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             while (bytesRead != -1) {
                 baos.write(bytes, 0, bytesRead);
                 //read next chunk
-                bytesRead = urlConn.read(bytes);
+                bytesRead = stream.read(bytes);
             }
-            urlConn.close();
+            stream.close();
             output = baos.toByteArray();
         }
         return output;

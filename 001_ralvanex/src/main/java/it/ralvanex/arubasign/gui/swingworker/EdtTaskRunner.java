@@ -24,25 +24,25 @@ final class EdtTaskRunner extends TaskBatch implements ActionListener {
 				i++;
 				task.run();
 			}
-		} catch (Throwable s) {
+		} catch (Throwable thrown) {
 			// reschedule the tasks that did not get to run
 			if (i < tasks.size()) {
-				Runnable[] arr = new Runnable[tasks.size() - i];
-				for (int j = 0; j < arr.length; j++) {
-					arr[j] = (Runnable) tasks.get(i + j);
+				Runnable[] remaining = new Runnable[tasks.size() - i];
+				for (int j = 0; j < remaining.length; j++) {
+					remaining[j] = (Runnable) tasks.get(i + j);
 				}
-				runRemaining(true, arr);
+				runRemaining(true, remaining);
 			}
 
-			throw s;
+			throw thrown;
 		}
 
 		if (i < tasks.size()) {
-			Runnable[] arr = new Runnable[tasks.size() - i];
-			for (int j = 0; j < arr.length; j++) {
-				arr[j] = (Runnable) tasks.get(i + j);
+			Runnable[] remaining = new Runnable[tasks.size() - i];
+			for (int j = 0; j < remaining.length; j++) {
+				remaining[j] = (Runnable) tasks.get(i + j);
 			}
-			runRemaining(true, arr);
+			runRemaining(true, remaining);
 		}
 
 	}

@@ -31,9 +31,9 @@ public class ASTrustManager implements TrustManager, X509TrustManager {
 			// One entry, because checkServerTrusted reads only index 0.
 			certificates = new X509Certificate[1];
 			
-			byte[] decodedCert1;
+			byte[] pemCert;
 
-				decodedCert1 = ("-----BEGIN CERTIFICATE-----\n"
+				pemCert = ("-----BEGIN CERTIFICATE-----\n"
 						+ "MIIEpjCCA46gAwIBAgIQaROHsnolGR1KH7nA4AD/eDANBgkqhkiG9w0BAQUFADBt\n"
 						+ "MQswCQYDVQQGEwJJVDEYMBYGA1UECgwPQXJ1YmFQRUMgUy5wLkEuMSgwJgYDVQQL\n"
 						+ "DB9TZXJ2aXppIGRpIGNlcnRpZmljYXppb25lIFNTTCAxMRowGAYDVQQDDBFBcnVi\n"
@@ -63,7 +63,7 @@ public class ASTrustManager implements TrustManager, X509TrustManager {
 						.getBytes();
 				certificates[0] = (X509Certificate) cf
 						.generateCertificate(new ByteArrayInputStream(
-								decodedCert1));
+								pemCert));
 			} catch (CertificateException ex) {
 				Logger.getLogger(ASTrustManager.class.getName()).log(
 						Level.SEVERE, null, ex);
