@@ -192,7 +192,7 @@ public class CMSUtils
         {
             if( berObjectPointer != null && berObjectPointer.getTagNo() == 16)
             {
-                BerObjectPointer tmpobj =  (BerObjectPointer) berObjectPointer.getChilds().get(0);
+                BerObjectPointer tmpobj =  berObjectPointer.getChilds().get(0);
                 if(tmpobj.getTagNo() == 6)
                 {
                     if (tmpobj.getObj() instanceof org.bouncycastle.asn1.DERObjectIdentifier)
@@ -209,15 +209,15 @@ public class CMSUtils
             throw new FileFormatException("Il formato del file non è valido");
         }
 
-        if( berObjectPointer != null && berObjectPointer.getChilds().size()>1 && ((BerObjectPointer) berObjectPointer.getChilds().get(1)).isCont() )
+        if( berObjectPointer != null && berObjectPointer.getChilds().size()>1 && berObjectPointer.getChilds().get(1).isCont() )
         {
-            BerObjectPointer Content = ((BerObjectPointer) berObjectPointer.getChilds().get(1));
-            if(Content.getChilds().size()>0 && ((BerObjectPointer) Content.getChilds().get(0)).getChilds().size() >2 && (((BerObjectPointer) ((BerObjectPointer)Content.getChilds().get(0)).getChilds().get(2)).getTagNo() == 16 || ((BerObjectPointer) ((BerObjectPointer)Content.getChilds().get(0)).getChilds().get(2)).getTagNo() == 16))
+            BerObjectPointer Content = berObjectPointer.getChilds().get(1);
+            if(Content.getChilds().size()>0 && Content.getChilds().get(0).getChilds().size() >2 && (Content.getChilds().get(0).getChilds().get(2).getTagNo() == 16 || Content.getChilds().get(0).getChilds().get(2).getTagNo() == 16))
             {
-                BerObjectPointer xsigcon = (BerObjectPointer) ((BerObjectPointer)Content.getChilds().get(0)).getChilds().get(2);
-                if(xsigcon.getChilds().size()>1 && ((BerObjectPointer) xsigcon.getChilds().get(1)).getChilds().size()>0)
+                BerObjectPointer xsigcon = Content.getChilds().get(0).getChilds().get(2);
+                if(xsigcon.getChilds().size()>1 && xsigcon.getChilds().get(1).getChilds().size()>0)
                 {
-                    BerObjectPointer berchild = (BerObjectPointer) ((BerObjectPointer)xsigcon.getChilds().get(1)).getChilds().get(0);
+                    BerObjectPointer berchild = xsigcon.getChilds().get(1).getChilds().get(0);
                     if(berchild.getTagNo() == 4)
                     {
                         sourcedigest = BerUtils.OctectString_DigestAndSave(robj, berchild, digestAlg, null, filenameAttach);
@@ -442,16 +442,16 @@ public class CMSUtils
     private static BerObjectPointer findCertificatesPointer(BerObjectPointer berObjectPointer)
     {
         BerObjectPointer certdatabp = null;
-        if (berObjectPointer.getChilds().size() > 1 && ((BerObjectPointer) berObjectPointer.getChilds().get(1)).isCont())
+        if (berObjectPointer.getChilds().size() > 1 && berObjectPointer.getChilds().get(1).isCont())
         {
-            BerObjectPointer Content = ((BerObjectPointer) berObjectPointer.getChilds().get(1));
-            if (Content.getChilds().size() > 0 && ((BerObjectPointer) Content.getChilds().get(0)).getChilds().size() > 2 && (((BerObjectPointer) ((BerObjectPointer) Content.getChilds().get(0)).getChilds().get(2)).getTagNo() == 16))
+            BerObjectPointer Content = berObjectPointer.getChilds().get(1);
+            if (Content.getChilds().size() > 0 && Content.getChilds().get(0).getChilds().size() > 2 && (Content.getChilds().get(0).getChilds().get(2).getTagNo() == 16))
             {
-                BerObjectPointer certdata = (BerObjectPointer) ((BerObjectPointer) Content.getChilds().get(0)).getChilds().get(2);
+                BerObjectPointer certdata = Content.getChilds().get(0).getChilds().get(2);
                 boolean trovato = false;
-                for (int i = 2; i < ((BerObjectPointer) Content.getChilds().get(0)).getChilds().size(); i++)
+                for (int i = 2; i < Content.getChilds().get(0).getChilds().size(); i++)
                 {
-                    certdata = (BerObjectPointer) ((BerObjectPointer) Content.getChilds().get(0)).getChilds().get(i);
+                    certdata = Content.getChilds().get(0).getChilds().get(i);
 
                     if (certdata.isCont() && certdata.getContindex() == 0)
                     {
@@ -475,16 +475,16 @@ public class CMSUtils
         List certificatiFirma = new ArrayList();
         boolean trovato = false;
         BerObjectPointer certdatabp = null;
-        if (berObjectPointer.getChilds().size() > 1 && ((BerObjectPointer) berObjectPointer.getChilds().get(1)).isCont())
+        if (berObjectPointer.getChilds().size() > 1 && berObjectPointer.getChilds().get(1).isCont())
         {
-            BerObjectPointer Content = ((BerObjectPointer) berObjectPointer.getChilds().get(1));
-            if (Content.getChilds().size() > 0 && ((BerObjectPointer) Content.getChilds().get(0)).getChilds().size() > 2 && (((BerObjectPointer) ((BerObjectPointer) Content.getChilds().get(0)).getChilds().get(2)).getTagNo() == 16))
+            BerObjectPointer Content = berObjectPointer.getChilds().get(1);
+            if (Content.getChilds().size() > 0 && Content.getChilds().get(0).getChilds().size() > 2 && (Content.getChilds().get(0).getChilds().get(2).getTagNo() == 16))
             {
-                BerObjectPointer certdata = (BerObjectPointer) ((BerObjectPointer) Content.getChilds().get(0)).getChilds().get(2);
+                BerObjectPointer certdata = Content.getChilds().get(0).getChilds().get(2);
 
-                for (int i = 2; i < ((BerObjectPointer) Content.getChilds().get(0)).getChilds().size(); i++)
+                for (int i = 2; i < Content.getChilds().get(0).getChilds().size(); i++)
                 {
-                    certdata = (BerObjectPointer) ((BerObjectPointer) Content.getChilds().get(0)).getChilds().get(i);
+                    certdata = Content.getChilds().get(0).getChilds().get(i);
 
                     if (certdata.isCont() && certdata.getContindex() == 0)
                     {
@@ -503,7 +503,7 @@ public class CMSUtils
             ASN1StreamParser p = null;
             DEREncodable o;
 
-            for (BerObjectPointer bop : ((List<BerObjectPointer>) certdatabp.getChilds()))
+            for (BerObjectPointer bop : certdatabp.getChilds())
             {
                 p = new ASN1StreamParser(BerUtils.ExtractBin(robj, bop));
                 o = p.readObject();
@@ -567,16 +567,16 @@ public class CMSUtils
 
 
 
-        if (berObjectPointer.getChilds().size() > 1 && ((BerObjectPointer) berObjectPointer.getChilds().get(1)).isCont())
+        if (berObjectPointer.getChilds().size() > 1 && berObjectPointer.getChilds().get(1).isCont())
         {
-            BerObjectPointer Content = ((BerObjectPointer) berObjectPointer.getChilds().get(1));
-            if (Content.getChilds().size() > 0 && ((BerObjectPointer) Content.getChilds().get(0)).getChilds().size() > 2 && (((BerObjectPointer) ((BerObjectPointer) Content.getChilds().get(0)).getChilds().get(2)).getTagNo() == 16))
+            BerObjectPointer Content = berObjectPointer.getChilds().get(1);
+            if (Content.getChilds().size() > 0 && Content.getChilds().get(0).getChilds().size() > 2 && (Content.getChilds().get(0).getChilds().get(2).getTagNo() == 16))
             {
-                BerObjectPointer sign = (BerObjectPointer) ((BerObjectPointer) Content.getChilds().get(0)).getChilds().get(2);
+                BerObjectPointer sign = Content.getChilds().get(0).getChilds().get(2);
                 boolean trovato = false;
-                for (int i = 2; i < ((BerObjectPointer) Content.getChilds().get(0)).getChilds().size(); i++)
+                for (int i = 2; i < Content.getChilds().get(0).getChilds().size(); i++)
                 {
-                    sign = (BerObjectPointer) ((BerObjectPointer) Content.getChilds().get(0)).getChilds().get(i);
+                    sign = Content.getChilds().get(0).getChilds().get(i);
 
                     if (!sign.isCont() && sign.getTagNo() == 17)
                     {
@@ -591,7 +591,7 @@ public class CMSUtils
                     DEREncodable o;
                     int signer_id = 0;
 
-                    for (BerObjectPointer bop : (List<BerObjectPointer>) sign.getChilds())
+                    for (BerObjectPointer bop : sign.getChilds())
                     {
 
                         p = new ASN1StreamParser(BerUtils.ExtractBin(robj, bop));
@@ -947,7 +947,7 @@ public class CMSUtils
         SignerIndex retdata = new SignerIndex();
 
         BerObjectPointer unauthattributes = null;
-        for (BerObjectPointer bop : (List<BerObjectPointer>) signerinfopointer.getChilds())
+        for (BerObjectPointer bop : signerinfopointer.getChilds())
         {
             if(bop.isCont() && bop.getContindex() == 1)
             {
@@ -964,11 +964,11 @@ public class CMSUtils
         {
 
             BerObjectPointer tmpsigbop;
-            for (BerObjectPointer bop : (List<BerObjectPointer>) unauthattributes.getChilds())
+            for (BerObjectPointer bop : unauthattributes.getChilds())
             {
                 tmpsigbop = bop;
-                DERObjectIdentifier oid = (DERObjectIdentifier) ((BerObjectPointer) ((BerObjectPointer) tmpsigbop.getChilds().get(0))).getObj();
-                BerObjectPointer otherSignerInfos = ((BerObjectPointer) ((BerObjectPointer) ((BerObjectPointer) tmpsigbop.getChilds().get(1))).getChilds().get(0));
+                DERObjectIdentifier oid = (DERObjectIdentifier) tmpsigbop.getChilds().get(0).getObj();
+                BerObjectPointer otherSignerInfos = tmpsigbop.getChilds().get(1).getChilds().get(0);
                 boolean countersigner = oid.getId().equals("1.2.840.113549.1.9.6");
                 if (countersigner)
                 {
@@ -1005,16 +1005,16 @@ public class CMSUtils
 
         List signerid = new ArrayList();
         BerObjectPointer betReturn = null;
-        if (bop.getChilds().size() > 1 && ((BerObjectPointer) bop.getChilds().get(1)).isCont())
+        if (bop.getChilds().size() > 1 && bop.getChilds().get(1).isCont())
         {
-            BerObjectPointer Content = ((BerObjectPointer) bop.getChilds().get(1));
-            if (Content.getChilds().size() > 0 && ((BerObjectPointer) Content.getChilds().get(0)).getChilds().size() > 2 && (((BerObjectPointer) ((BerObjectPointer) Content.getChilds().get(0)).getChilds().get(2)).getTagNo() == 16))
+            BerObjectPointer Content = bop.getChilds().get(1);
+            if (Content.getChilds().size() > 0 && Content.getChilds().get(0).getChilds().size() > 2 && (Content.getChilds().get(0).getChilds().get(2).getTagNo() == 16))
             {
-                BerObjectPointer sign = (BerObjectPointer) ((BerObjectPointer) Content.getChilds().get(0)).getChilds().get(2);
+                BerObjectPointer sign = Content.getChilds().get(0).getChilds().get(2);
                 boolean trovato = false;
-                for (int i = 2; i < ((BerObjectPointer) Content.getChilds().get(0)).getChilds().size(); i++)
+                for (int i = 2; i < Content.getChilds().get(0).getChilds().size(); i++)
                 {
-                    sign = (BerObjectPointer) ((BerObjectPointer) Content.getChilds().get(0)).getChilds().get(i);
+                    sign = Content.getChilds().get(0).getChilds().get(i);
 
                     if (!sign.isCont() && sign.getTagNo() == 17)
                     {
@@ -1028,7 +1028,7 @@ public class CMSUtils
                     ASN1StreamParser p = null;
                     DEREncodable o;
                     int signer_id = 0;
-                    for (BerObjectPointer bop2 : (List<BerObjectPointer>) sign.getChilds())
+                    for (BerObjectPointer bop2 : sign.getChilds())
                     {
 
                         p = new ASN1StreamParser(BerUtils.ExtractBin(objFile, bop2));
@@ -1067,16 +1067,16 @@ public class CMSUtils
 
         List Signerlist = new ArrayList();
         BerObjectPointer sign = null;
-        if (berObjectPointer.getChilds().size() > 1 && ((BerObjectPointer) berObjectPointer.getChilds().get(1)).isCont())
+        if (berObjectPointer.getChilds().size() > 1 && berObjectPointer.getChilds().get(1).isCont())
         {
-            BerObjectPointer Content = ((BerObjectPointer) berObjectPointer.getChilds().get(1));
-            if (Content.getChilds().size() > 0 && ((BerObjectPointer) Content.getChilds().get(0)).getChilds().size() > 2 && (((BerObjectPointer) ((BerObjectPointer) Content.getChilds().get(0)).getChilds().get(2)).getTagNo() == 16))
+            BerObjectPointer Content = berObjectPointer.getChilds().get(1);
+            if (Content.getChilds().size() > 0 && Content.getChilds().get(0).getChilds().size() > 2 && (Content.getChilds().get(0).getChilds().get(2).getTagNo() == 16))
             {
-                sign = (BerObjectPointer) ((BerObjectPointer) Content.getChilds().get(0)).getChilds().get(2);
+                sign = Content.getChilds().get(0).getChilds().get(2);
                 boolean trovato = false;
-                for (int i = 2; i < ((BerObjectPointer) Content.getChilds().get(0)).getChilds().size(); i++)
+                for (int i = 2; i < Content.getChilds().get(0).getChilds().size(); i++)
                 {
-                    sign = (BerObjectPointer) ((BerObjectPointer) Content.getChilds().get(0)).getChilds().get(i);
+                    sign = Content.getChilds().get(0).getChilds().get(i);
 
                     if (!sign.isCont() && sign.getTagNo() == 17)
                     {
@@ -1099,20 +1099,20 @@ public class CMSUtils
 
     private static void addSha256AlgorithmIfMissing(BerObjectPointer berObjectPointer)
     {
-        if (berObjectPointer != null && berObjectPointer.getChilds().size() > 1 && ((BerObjectPointer) berObjectPointer.getChilds().get(1)).isCont())
+        if (berObjectPointer != null && berObjectPointer.getChilds().size() > 1 && berObjectPointer.getChilds().get(1).isCont())
         {
-            BerObjectPointer Content = ((BerObjectPointer) berObjectPointer.getChilds().get(1));
-            if (Content.getChilds().size() > 0 && ((BerObjectPointer) Content.getChilds().get(0)).getChilds().size() > 1 && (((BerObjectPointer) ((BerObjectPointer) Content.getChilds().get(0)).getChilds().get(1)).getTagNo() == 17 || ((BerObjectPointer) ((BerObjectPointer) Content.getChilds().get(0)).getChilds().get(1)).getTagNo() == 17))
+            BerObjectPointer Content = berObjectPointer.getChilds().get(1);
+            if (Content.getChilds().size() > 0 && Content.getChilds().get(0).getChilds().size() > 1 && (Content.getChilds().get(0).getChilds().get(1).getTagNo() == 17 || Content.getChilds().get(0).getChilds().get(1).getTagNo() == 17))
             {
 
-            BerObjectPointer digestalgs = (BerObjectPointer) ((BerObjectPointer) Content.getChilds().get(0)).getChilds().get(1);
+            BerObjectPointer digestalgs = Content.getChilds().get(0).getChilds().get(1);
             boolean trovato = false;
-            for (int i = 0; i < ((BerObjectPointer) digestalgs).getChilds().size(); i++)
+            for (int i = 0; i < digestalgs.getChilds().size(); i++)
             {
-                if(((BerObjectPointer) digestalgs.getChilds().get(i)).getTagNo() == 16)
+                if(digestalgs.getChilds().get(i).getTagNo() == 16)
                 {
-                    BerObjectPointer seq = (BerObjectPointer) digestalgs.getChilds().get(i);
-                    if(( ((BerObjectPointer) seq.getChilds().get(0)).getObj() instanceof DERObjectIdentifier) && ((DERObjectIdentifier) ((BerObjectPointer) seq.getChilds().get(0)).getObj()).getId().equals("2.16.840.1.101.3.4.2.1"))
+                    BerObjectPointer seq = digestalgs.getChilds().get(i);
+                    if(( seq.getChilds().get(0).getObj() instanceof DERObjectIdentifier) && ((DERObjectIdentifier) seq.getChilds().get(0).getObj()).getId().equals("2.16.840.1.101.3.4.2.1"))
                     {
                         trovato = true;
                         break;
@@ -1192,7 +1192,7 @@ public class CMSUtils
 
             //Trova gli unauthenticatedAttributes se non presenti li crea
             BerObjectPointer unauthenticatedAttributesOriginali = null;
-            for (BerObjectPointer bop : (List<BerObjectPointer>) signerinfobop.getChilds())
+            for (BerObjectPointer bop : signerinfobop.getChilds())
             {
                 if(bop.isCont() && bop.getContindex() == 1)
                 {
@@ -1337,7 +1337,7 @@ public class CMSUtils
 
             //Trova gli unauthenticatedAttributes se non presenti li crea
             BerObjectPointer unauthenticatedAttributesOriginali = null;
-            for (BerObjectPointer bop : (List<BerObjectPointer>) signerinfobop.getChilds())
+            for (BerObjectPointer bop : signerinfobop.getChilds())
             {
                 if(bop.isCont() && bop.getContindex() == 1)
                 {
@@ -1545,7 +1545,7 @@ public class CMSUtils
                                             berObjectPointertmp = berObjectPointer;
                                             if( berObjectPointertmp != null && berObjectPointertmp.getTagNo() == 16)
                                             {
-                                               BerObjectPointer tmpobj =  (BerObjectPointer) berObjectPointertmp.getChilds().get(0);
+                                               BerObjectPointer tmpobj =  berObjectPointertmp.getChilds().get(0);
                                                if(tmpobj.getTagNo() == 6)
                                                {
                                                   if (tmpobj.getObj() instanceof org.bouncycastle.asn1.DERObjectIdentifier)
@@ -1562,25 +1562,25 @@ public class CMSUtils
                                                 throw new FileFormatException("Il formato del file non è valido");
                                             }
 
-                                            if( berObjectPointer != null && berObjectPointer.getChilds().size()>1 && ((BerObjectPointer) berObjectPointer.getChilds().get(1)).isCont() )
+                                            if( berObjectPointer != null && berObjectPointer.getChilds().size()>1 && berObjectPointer.getChilds().get(1).isCont() )
                                             {
-                                                       BerObjectPointer Content = ((BerObjectPointer) berObjectPointer.getChilds().get(1));
-                                                       if(Content.getChilds().size()>0 && ((BerObjectPointer) Content.getChilds().get(0)).getChilds().size() >2 && (((BerObjectPointer) ((BerObjectPointer)Content.getChilds().get(0)).getChilds().get(2)).getTagNo() == 16 || ((BerObjectPointer) ((BerObjectPointer)Content.getChilds().get(0)).getChilds().get(2)).getTagNo() == 16))
+                                                       BerObjectPointer Content = berObjectPointer.getChilds().get(1);
+                                                       if(Content.getChilds().size()>0 && Content.getChilds().get(0).getChilds().size() >2 && (Content.getChilds().get(0).getChilds().get(2).getTagNo() == 16 || Content.getChilds().get(0).getChilds().get(2).getTagNo() == 16))
                                                        {
-                                                           BerObjectPointer xsigcon = (BerObjectPointer) ((BerObjectPointer)Content.getChilds().get(0)).getChilds().get(2);
-                                                           System.out.println(((BerObjectPointer)((BerObjectPointer)xsigcon.getChilds().get(1)).getChilds().get(0)).getObj().toString());
-                                                           String algo = ((BerObjectPointer)((BerObjectPointer)xsigcon.getChilds().get(1)).getChilds().get(0)).getObj().toString();
-                                                           System.out.println(((BerObjectPointer)xsigcon.getChilds().get(1)).getChilds().get(1));
+                                                           BerObjectPointer xsigcon = Content.getChilds().get(0).getChilds().get(2);
+                                                           System.out.println(xsigcon.getChilds().get(1).getChilds().get(0).getObj().toString());
+                                                           String algo = xsigcon.getChilds().get(1).getChilds().get(0).getObj().toString();
+                                                           System.out.println(xsigcon.getChilds().get(1).getChilds().get(1));
 
                                                            ASN1StreamParser p;
                                                            DEREncodable o;
 
-                                                           p = new ASN1StreamParser(BerUtils.retriveBinary(robj, (BerObjectPointer)((BerObjectPointer)xsigcon.getChilds().get(1)).getChilds().get(1)));
+                                                           p = new ASN1StreamParser(BerUtils.retriveBinary(robj, xsigcon.getChilds().get(1).getChilds().get(1)));
                                                            o = p.readObject();
                                                            DEROctetString params = (DEROctetString) o.getDERObject();
 
                                                            OutputStream os = CryptoHelper.outputStream(fileout, keybyte, params.getOctets(), algo);
-                                                           BerUtils.OctectString_DecryptAndSave(robj, (BerObjectPointer)xsigcon.getChilds().get(2), os);
+                                                           BerUtils.OctectString_DecryptAndSave(robj, xsigcon.getChilds().get(2), os);
                                                        }
                                             }
 
@@ -1697,19 +1697,19 @@ public class CMSUtils
         //               octects string (encriptedkey)
         List signerid = new ArrayList();
         BerObjectPointer encriptedkey = null;
-        if( berObjectPointer.getChilds().size()>1 && ((BerObjectPointer) berObjectPointer.getChilds().get(1)).isCont() )
+        if( berObjectPointer.getChilds().size()>1 && berObjectPointer.getChilds().get(1).isCont() )
         {
-            BerObjectPointer envelopedData= ((BerObjectPointer) berObjectPointer.getChilds().get(1));
+            BerObjectPointer envelopedData= berObjectPointer.getChilds().get(1);
             if(envelopedData.getChilds().size()>0)
             {
-                BerObjectPointer recipientInfo =  ((BerObjectPointer)envelopedData.getChilds().get(0));
+                BerObjectPointer recipientInfo =  envelopedData.getChilds().get(0);
                 if(recipientInfo.getTagNo() == 16)
                 {
                     boolean trovato = false;
                     BerObjectPointer recipientInfos = null;
                     for(int i = 0; i<recipientInfo.getChilds().size(); i++)
                     {
-                         recipientInfos =  ((BerObjectPointer)recipientInfo.getChilds().get(i));
+                         recipientInfos =  recipientInfo.getChilds().get(i);
                          if(recipientInfos.isCont() == false && recipientInfos.getTagNo() == 17  ) // RecipientInfos
                          {
                                trovato = true;
@@ -1724,7 +1724,7 @@ public class CMSUtils
                        int contatore = 0;
                        KeyTransRecipientInfo recipient;
                        
-                       for(BerObjectPointer bop:  (List<BerObjectPointer>) recipientInfos.getChilds())
+                       for(BerObjectPointer bop:  recipientInfos.getChilds())
                        {
 
                             p = new ASN1StreamParser(BerUtils.ExtractBin(objFile, bop));
