@@ -212,7 +212,7 @@ public class CMSUtils
         if( berObjectPointer != null && berObjectPointer.getChilds().size()>1 && berObjectPointer.getChilds().get(1).isCont() )
         {
             BerObjectPointer Content = berObjectPointer.getChilds().get(1);
-            if(Content.getChilds().size()>0 && Content.getChilds().get(0).getChilds().size() >2 && (Content.getChilds().get(0).getChilds().get(2).getTagNo() == 16 || Content.getChilds().get(0).getChilds().get(2).getTagNo() == 16))
+            if(Content.getChilds().size()>0 && Content.getChilds().get(0).getChilds().size() >2 && (Content.getChilds().get(0).getChilds().get(2).getTagNo() == 16))
             {
                 BerObjectPointer xsigcon = Content.getChilds().get(0).getChilds().get(2);
                 if(xsigcon.getChilds().size()>1 && xsigcon.getChilds().get(1).getChilds().size()>0)
@@ -1102,7 +1102,7 @@ public class CMSUtils
         if (berObjectPointer != null && berObjectPointer.getChilds().size() > 1 && berObjectPointer.getChilds().get(1).isCont())
         {
             BerObjectPointer Content = berObjectPointer.getChilds().get(1);
-            if (Content.getChilds().size() > 0 && Content.getChilds().get(0).getChilds().size() > 1 && (Content.getChilds().get(0).getChilds().get(1).getTagNo() == 17 || Content.getChilds().get(0).getChilds().get(1).getTagNo() == 17))
+            if (Content.getChilds().size() > 0 && Content.getChilds().get(0).getChilds().size() > 1 && (Content.getChilds().get(0).getChilds().get(1).getTagNo() == 17))
             {
 
             BerObjectPointer digestalgs = Content.getChilds().get(0).getChilds().get(1);
@@ -1565,7 +1565,7 @@ public class CMSUtils
                                             if( berObjectPointer != null && berObjectPointer.getChilds().size()>1 && berObjectPointer.getChilds().get(1).isCont() )
                                             {
                                                        BerObjectPointer Content = berObjectPointer.getChilds().get(1);
-                                                       if(Content.getChilds().size()>0 && Content.getChilds().get(0).getChilds().size() >2 && (Content.getChilds().get(0).getChilds().get(2).getTagNo() == 16 || Content.getChilds().get(0).getChilds().get(2).getTagNo() == 16))
+                                                       if(Content.getChilds().size()>0 && Content.getChilds().get(0).getChilds().size() >2 && (Content.getChilds().get(0).getChilds().get(2).getTagNo() == 16))
                                                        {
                                                            BerObjectPointer xsigcon = Content.getChilds().get(0).getChilds().get(2);
                                                            System.out.println(xsigcon.getChilds().get(1).getChilds().get(0).getObj().toString());
