@@ -63,6 +63,7 @@ import org.bouncycastle.asn1.DERObjectIdentifier;
 import org.bouncycastle.asn1.DEROctetString;
 import org.bouncycastle.asn1.DERSequence;
 import org.bouncycastle.asn1.DERSet;
+import org.bouncycastle.asn1.DERTags;
 import org.bouncycastle.asn1.cms.Attribute;
 import org.bouncycastle.asn1.cms.AttributeTable;
 import org.bouncycastle.asn1.cms.CMSAttributes;
@@ -190,10 +191,10 @@ public class CMSUtils
         boolean CMSSignedData = false;
         if (OnlySignedData == true)
         {
-            if( berObjectPointer != null && berObjectPointer.getTagNo() == 16)
+            if( berObjectPointer != null && berObjectPointer.getTagNo() == DERTags.SEQUENCE)
             {
                 BerObjectPointer tmpobj =  berObjectPointer.getChilds().get(0);
-                if(tmpobj.getTagNo() == 6)
+                if(tmpobj.getTagNo() == DERTags.OBJECT_IDENTIFIER)
                 {
                     if (tmpobj.getObj() instanceof org.bouncycastle.asn1.DERObjectIdentifier)
                     {
@@ -212,13 +213,13 @@ public class CMSUtils
         if( berObjectPointer != null && berObjectPointer.getChilds().size()>1 && berObjectPointer.getChilds().get(1).isCont() )
         {
             BerObjectPointer Content = berObjectPointer.getChilds().get(1);
-            if(Content.getChilds().size()>0 && Content.getChilds().get(0).getChilds().size() >2 && (Content.getChilds().get(0).getChilds().get(2).getTagNo() == 16))
+            if(Content.getChilds().size()>0 && Content.getChilds().get(0).getChilds().size() >2 && (Content.getChilds().get(0).getChilds().get(2).getTagNo() == DERTags.SEQUENCE))
             {
                 BerObjectPointer xsigcon = Content.getChilds().get(0).getChilds().get(2);
                 if(xsigcon.getChilds().size()>1 && xsigcon.getChilds().get(1).getChilds().size()>0)
                 {
                     BerObjectPointer berchild = xsigcon.getChilds().get(1).getChilds().get(0);
-                    if(berchild.getTagNo() == 4)
+                    if(berchild.getTagNo() == DERTags.OCTET_STRING)
                     {
                         sourcedigest = BerUtils.OctectString_DigestAndSave(robj, berchild, digestAlg, null, filenameAttach);
                     }
@@ -445,7 +446,7 @@ public class CMSUtils
         if (berObjectPointer.getChilds().size() > 1 && berObjectPointer.getChilds().get(1).isCont())
         {
             BerObjectPointer Content = berObjectPointer.getChilds().get(1);
-            if (Content.getChilds().size() > 0 && Content.getChilds().get(0).getChilds().size() > 2 && (Content.getChilds().get(0).getChilds().get(2).getTagNo() == 16))
+            if (Content.getChilds().size() > 0 && Content.getChilds().get(0).getChilds().size() > 2 && (Content.getChilds().get(0).getChilds().get(2).getTagNo() == DERTags.SEQUENCE))
             {
                 BerObjectPointer certdata = Content.getChilds().get(0).getChilds().get(2);
                 boolean trovato = false;
@@ -478,7 +479,7 @@ public class CMSUtils
         if (berObjectPointer.getChilds().size() > 1 && berObjectPointer.getChilds().get(1).isCont())
         {
             BerObjectPointer Content = berObjectPointer.getChilds().get(1);
-            if (Content.getChilds().size() > 0 && Content.getChilds().get(0).getChilds().size() > 2 && (Content.getChilds().get(0).getChilds().get(2).getTagNo() == 16))
+            if (Content.getChilds().size() > 0 && Content.getChilds().get(0).getChilds().size() > 2 && (Content.getChilds().get(0).getChilds().get(2).getTagNo() == DERTags.SEQUENCE))
             {
                 BerObjectPointer certdata = Content.getChilds().get(0).getChilds().get(2);
 
@@ -570,7 +571,7 @@ public class CMSUtils
         if (berObjectPointer.getChilds().size() > 1 && berObjectPointer.getChilds().get(1).isCont())
         {
             BerObjectPointer Content = berObjectPointer.getChilds().get(1);
-            if (Content.getChilds().size() > 0 && Content.getChilds().get(0).getChilds().size() > 2 && (Content.getChilds().get(0).getChilds().get(2).getTagNo() == 16))
+            if (Content.getChilds().size() > 0 && Content.getChilds().get(0).getChilds().size() > 2 && (Content.getChilds().get(0).getChilds().get(2).getTagNo() == DERTags.SEQUENCE))
             {
                 BerObjectPointer sign = Content.getChilds().get(0).getChilds().get(2);
                 boolean trovato = false;
@@ -578,7 +579,7 @@ public class CMSUtils
                 {
                     sign = Content.getChilds().get(0).getChilds().get(i);
 
-                    if (!sign.isCont() && sign.getTagNo() == 17)
+                    if (!sign.isCont() && sign.getTagNo() == DERTags.SET)
                     {
                         trovato = true;
                         break;
@@ -1008,7 +1009,7 @@ public class CMSUtils
         if (bop.getChilds().size() > 1 && bop.getChilds().get(1).isCont())
         {
             BerObjectPointer Content = bop.getChilds().get(1);
-            if (Content.getChilds().size() > 0 && Content.getChilds().get(0).getChilds().size() > 2 && (Content.getChilds().get(0).getChilds().get(2).getTagNo() == 16))
+            if (Content.getChilds().size() > 0 && Content.getChilds().get(0).getChilds().size() > 2 && (Content.getChilds().get(0).getChilds().get(2).getTagNo() == DERTags.SEQUENCE))
             {
                 BerObjectPointer sign = Content.getChilds().get(0).getChilds().get(2);
                 boolean trovato = false;
@@ -1016,7 +1017,7 @@ public class CMSUtils
                 {
                     sign = Content.getChilds().get(0).getChilds().get(i);
 
-                    if (!sign.isCont() && sign.getTagNo() == 17)
+                    if (!sign.isCont() && sign.getTagNo() == DERTags.SET)
                     {
                         trovato = true;
                         break;
@@ -1070,7 +1071,7 @@ public class CMSUtils
         if (berObjectPointer.getChilds().size() > 1 && berObjectPointer.getChilds().get(1).isCont())
         {
             BerObjectPointer Content = berObjectPointer.getChilds().get(1);
-            if (Content.getChilds().size() > 0 && Content.getChilds().get(0).getChilds().size() > 2 && (Content.getChilds().get(0).getChilds().get(2).getTagNo() == 16))
+            if (Content.getChilds().size() > 0 && Content.getChilds().get(0).getChilds().size() > 2 && (Content.getChilds().get(0).getChilds().get(2).getTagNo() == DERTags.SEQUENCE))
             {
                 sign = Content.getChilds().get(0).getChilds().get(2);
                 boolean trovato = false;
@@ -1078,7 +1079,7 @@ public class CMSUtils
                 {
                     sign = Content.getChilds().get(0).getChilds().get(i);
 
-                    if (!sign.isCont() && sign.getTagNo() == 17)
+                    if (!sign.isCont() && sign.getTagNo() == DERTags.SET)
                     {
                         trovato = true;
                         break;
@@ -1102,14 +1103,14 @@ public class CMSUtils
         if (berObjectPointer != null && berObjectPointer.getChilds().size() > 1 && berObjectPointer.getChilds().get(1).isCont())
         {
             BerObjectPointer Content = berObjectPointer.getChilds().get(1);
-            if (Content.getChilds().size() > 0 && Content.getChilds().get(0).getChilds().size() > 1 && (Content.getChilds().get(0).getChilds().get(1).getTagNo() == 17))
+            if (Content.getChilds().size() > 0 && Content.getChilds().get(0).getChilds().size() > 1 && (Content.getChilds().get(0).getChilds().get(1).getTagNo() == DERTags.SET))
             {
 
             BerObjectPointer digestalgs = Content.getChilds().get(0).getChilds().get(1);
             boolean trovato = false;
             for (int i = 0; i < digestalgs.getChilds().size(); i++)
             {
-                if(digestalgs.getChilds().get(i).getTagNo() == 16)
+                if(digestalgs.getChilds().get(i).getTagNo() == DERTags.SEQUENCE)
                 {
                     BerObjectPointer seq = digestalgs.getChilds().get(i);
                     if(( seq.getChilds().get(0).getObj() instanceof DERObjectIdentifier) && ((DERObjectIdentifier) seq.getChilds().get(0).getObj()).getId().equals("2.16.840.1.101.3.4.2.1"))
@@ -1543,10 +1544,10 @@ public class CMSUtils
                                             BerObjectPointer berObjectPointertmp;
         
                                             berObjectPointertmp = berObjectPointer;
-                                            if( berObjectPointertmp != null && berObjectPointertmp.getTagNo() == 16)
+                                            if( berObjectPointertmp != null && berObjectPointertmp.getTagNo() == DERTags.SEQUENCE)
                                             {
                                                BerObjectPointer tmpobj =  berObjectPointertmp.getChilds().get(0);
-                                               if(tmpobj.getTagNo() == 6)
+                                               if(tmpobj.getTagNo() == DERTags.OBJECT_IDENTIFIER)
                                                {
                                                   if (tmpobj.getObj() instanceof org.bouncycastle.asn1.DERObjectIdentifier)
                                                     {
@@ -1565,7 +1566,7 @@ public class CMSUtils
                                             if( berObjectPointer != null && berObjectPointer.getChilds().size()>1 && berObjectPointer.getChilds().get(1).isCont() )
                                             {
                                                        BerObjectPointer Content = berObjectPointer.getChilds().get(1);
-                                                       if(Content.getChilds().size()>0 && Content.getChilds().get(0).getChilds().size() >2 && (Content.getChilds().get(0).getChilds().get(2).getTagNo() == 16))
+                                                       if(Content.getChilds().size()>0 && Content.getChilds().get(0).getChilds().size() >2 && (Content.getChilds().get(0).getChilds().get(2).getTagNo() == DERTags.SEQUENCE))
                                                        {
                                                            BerObjectPointer xsigcon = Content.getChilds().get(0).getChilds().get(2);
                                                            System.out.println(xsigcon.getChilds().get(1).getChilds().get(0).getObj().toString());
@@ -1703,14 +1704,14 @@ public class CMSUtils
             if(envelopedData.getChilds().size()>0)
             {
                 BerObjectPointer recipientInfo =  envelopedData.getChilds().get(0);
-                if(recipientInfo.getTagNo() == 16)
+                if(recipientInfo.getTagNo() == DERTags.SEQUENCE)
                 {
                     boolean trovato = false;
                     BerObjectPointer recipientInfos = null;
                     for(int i = 0; i<recipientInfo.getChilds().size(); i++)
                     {
                          recipientInfos =  recipientInfo.getChilds().get(i);
-                         if(recipientInfos.isCont() == false && recipientInfos.getTagNo() == 17  ) // RecipientInfos
+                         if(recipientInfos.isCont() == false && recipientInfos.getTagNo() == DERTags.SET  ) // RecipientInfos
                          {
                                trovato = true;
                                break;

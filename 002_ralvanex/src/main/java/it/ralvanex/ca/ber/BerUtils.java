@@ -19,6 +19,7 @@ import org.bouncycastle.asn1.DERInteger;
 import org.bouncycastle.asn1.DERNull;
 import org.bouncycastle.asn1.DERObject;
 import org.bouncycastle.asn1.DERObjectIdentifier;
+import org.bouncycastle.asn1.DERTags;
 import org.bouncycastle.asn1.DERUTF8String;
 
 /**
@@ -123,11 +124,11 @@ public class BerUtils {
     }
 
     public static BerObjectPointer createSequence() {
-        return create(0, 16);
+        return create(0, DERTags.SEQUENCE);
     }
 
     public static BerObjectPointer createSet() {
-        return create(0, 17);
+        return create(0, DERTags.SET);
     }
 
     /**
@@ -196,7 +197,7 @@ public class BerUtils {
         BerObjectPointer node = readHeader(raf, pos, limit);
         node.ends = ends;
         node.totalLength = node.length < 0 ? ends.get(pos) - pos : node.headerLength + node.length;
-        if (node.tagClass == 0 && node.tagNo == 6 && !node.constructed) {
+        if (node.tagClass == 0 && node.tagNo == DERTags.OBJECT_IDENTIFIER && !node.constructed) {
             byte[] b = new byte[(int) node.totalLength];
             raf.seek(pos);
             raf.readFully(b);
