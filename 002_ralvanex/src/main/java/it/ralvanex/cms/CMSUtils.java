@@ -122,7 +122,7 @@ public class CMSUtils
 
             Hashtable signedAttrvett = new Hashtable();
 
-            Attribute ssv2Cert = new Attribute(new DERObjectIdentifier("1.2.840.113549.1.9.16.2.47"), new DERSet(sigcertv2));
+            Attribute ssv2Cert = new Attribute(PKCSObjectIdentifiers.id_aa_signingCertificateV2, new DERSet(sigcertv2));
             signedAttrvett.put(ssv2Cert.getAttrType(), ssv2Cert);
             AttributeTable signedAttrv2 = new AttributeTable(signedAttrvett);
             generator.addSigner(privkey, signCertRobox, PKCSObjectIdentifiers.sha256WithRSAEncryption.getId(), CMSSignedDataStreamGenerator.DIGEST_SHA256, signedAttrv2, null, signProv);
@@ -199,7 +199,7 @@ public class CMSUtils
                     if (tmpobj.getObj() instanceof org.bouncycastle.asn1.DERObjectIdentifier)
                     {
                         DERObjectIdentifier oid = (DERObjectIdentifier) tmpobj.getObj();
-                        CMSSignedData = oid.getId().equals("1.2.840.113549.1.7.2");
+                        CMSSignedData = oid.getId().equals(PKCSObjectIdentifiers.signedData.getId());
                     }
                 }
             }
@@ -239,7 +239,7 @@ public class CMSUtils
             try
             {
                 BerObjectPointer berObjectPointer = BerUtils.parseBer(robj);
-                return extractEncapsulatedContent(robj, berObjectPointer, destFilePath, OnlySignedData, "2.16.840.1.101.3.4.2.1");
+                return extractEncapsulatedContent(robj, berObjectPointer, destFilePath, OnlySignedData, CMSSignedDataStreamGenerator.DIGEST_SHA256);
             }
             finally
             {
@@ -264,7 +264,7 @@ public class CMSUtils
                     DERSequence seqvalue = (DERSequence) dero;
                     DERObjectIdentifier oid = (DERObjectIdentifier) seqvalue.getObjectAt(0).getDERObject();
 
-                    if (oid.getId().equals("1.2.840.113549.1.9.6"))
+                    if (oid.getId().equals(CMSAttributes.counterSignature.getId()))
                     {
                         iCounter++;
                         DERSet value = (DERSet) seqvalue.getObjectAt(1).getDERObject();
@@ -284,8 +284,8 @@ public class CMSUtils
                         try
                         {
                             String sigalg = signCounterinfo.getDigestEncryptionAlgorithm().getObjectId().getId();
-                            if (sigalg.equals("1.2.840.113549.1.1.1"))
-                                if (signCounterinfo.getDigestAlgorithm().getObjectId().getId().equals("2.16.840.1.101.3.4.2.1"))
+                            if (sigalg.equals(CMSSignedDataStreamGenerator.ENCRYPTION_RSA))
+                                if (signCounterinfo.getDigestAlgorithm().getObjectId().getId().equals(TSPAlgorithms.SHA256))
                                 {
                                     sigalg = "SHA256WithRSAEncryption";
                                 }
@@ -313,7 +313,7 @@ public class CMSUtils
                                     DERObjectIdentifier oid2 = (DERObjectIdentifier) seqvalue2.getObjectAt(0).getDERObject();
                                     DERObject obj2 = seqvalue2.getObjectAt(1).getDERObject();
 
-                                    if (oid2.getId().equals("1.2.840.113549.1.9.16.2.47"))
+                                    if (oid2.getId().equals(PKCSObjectIdentifiers.id_aa_signingCertificateV2.getId()))
                                     {
                                         System.out.println("CADES");
                                         tmpSigner.setSsv2Att(true);
@@ -367,7 +367,7 @@ public class CMSUtils
                                     {
                                         DERSequence seqvalue2 = (DERSequence) dero2;
                                         DERObjectIdentifier oid2 = (DERObjectIdentifier) seqvalue2.getObjectAt(0).getDERObject();
-                                        if (oid2.getId().equals("1.2.840.113549.1.9.16.2.14"))
+                                        if (oid2.getId().equals(PKCSObjectIdentifiers.id_aa_signatureTimeStampToken.getId()))
                                         {
                                             System.out.println("Mark Attribute");
 
@@ -618,9 +618,9 @@ public class CMSUtils
                         try
                         {
                             String sigalg = signerinfo.getDigestEncryptionAlgorithm().getObjectId().getId();
-                            if (sigalg.equals("1.2.840.113549.1.1.1"))
+                            if (sigalg.equals(CMSSignedDataStreamGenerator.ENCRYPTION_RSA))
                             {
-                                if (signerinfo.getDigestAlgorithm().getObjectId().getId().equals("2.16.840.1.101.3.4.2.1"))
+                                if (signerinfo.getDigestAlgorithm().getObjectId().getId().equals(TSPAlgorithms.SHA256))
                                 {
                                     sigalg = "SHA256WithRSAEncryption";
                                 }
@@ -668,7 +668,7 @@ public class CMSUtils
 
                                         DERObject obj2 = seqvalue2.getObjectAt(1).getDERObject();
 
-                                        if (oid2.getId().equals("1.2.840.113549.1.9.16.2.47"))
+                                        if (oid2.getId().equals(PKCSObjectIdentifiers.id_aa_signingCertificateV2.getId()))
                                         {
                                             System.out.println("CADES");
                                             tmpSigner.setSsv2Att(true);
@@ -733,7 +733,7 @@ public class CMSUtils
                                         DERObjectIdentifier oid2 = (DERObjectIdentifier) seqvalue2.getObjectAt(0).getDERObject();
                                         DERObject obj2 = seqvalue2.getObjectAt(1).getDERObject();
 
-                                        if (oid2.getId().equals("1.2.840.113549.1.9.16.2.14"))
+                                        if (oid2.getId().equals(PKCSObjectIdentifiers.id_aa_signatureTimeStampToken.getId()))
                                         {
                                             System.out.println("Mark Attribute");
 
@@ -831,7 +831,7 @@ public class CMSUtils
                 outfile = new File(newoutpatch);
             }
             //Estraggo i dati e l'impronta dal file
-            byte[] sourcedigest = extractEncapsulatedContent(robj, berObjectPointer, outfile.getAbsolutePath(), true, "2.16.840.1.101.3.4.2.1");
+            byte[] sourcedigest = extractEncapsulatedContent(robj, berObjectPointer, outfile.getAbsolutePath(), true, CMSSignedDataStreamGenerator.DIGEST_SHA256);
 
 
             //Estraggo i certificati dalla firma
@@ -936,7 +936,7 @@ public class CMSUtils
         signedAttributes.add(sigtime);
         signedAttributes.add(messagediget);
         SigningCertificateV2 sigcertv2 = buildSigningCertificateV2(signCertRobox);
-        Attribute sigcert2 = new Attribute(new DERObjectIdentifier("1.2.840.113549.1.9.16.2.47"), new DERSet(sigcertv2));        
+        Attribute sigcert2 = new Attribute(PKCSObjectIdentifiers.id_aa_signingCertificateV2, new DERSet(sigcertv2));        
         signedAttributes.add(sigcert2);
 
         return signedAttributes;
@@ -970,7 +970,7 @@ public class CMSUtils
                 tmpsigbop = bop;
                 DERObjectIdentifier oid = (DERObjectIdentifier) tmpsigbop.getChilds().get(0).getObj();
                 BerObjectPointer otherSignerInfos = tmpsigbop.getChilds().get(1).getChilds().get(0);
-                boolean countersigner = oid.getId().equals("1.2.840.113549.1.9.6");
+                boolean countersigner = oid.getId().equals(CMSAttributes.counterSignature.getId());
                 if (countersigner)
                 {
                     attach_counter++;
@@ -1113,7 +1113,7 @@ public class CMSUtils
                 if(digestalgs.getChilds().get(i).getTagNo() == DERTags.SEQUENCE)
                 {
                     BerObjectPointer seq = digestalgs.getChilds().get(i);
-                    if(( seq.getChilds().get(0).getObj() instanceof DERObjectIdentifier) && ((DERObjectIdentifier) seq.getChilds().get(0).getObj()).getId().equals("2.16.840.1.101.3.4.2.1"))
+                    if(( seq.getChilds().get(0).getObj() instanceof DERObjectIdentifier) && ((DERObjectIdentifier) seq.getChilds().get(0).getObj()).getId().equals(TSPAlgorithms.SHA256))
                     {
                         trovato = true;
                         break;
@@ -1123,7 +1123,7 @@ public class CMSUtils
             if(trovato == false) //AGGIUNGO EL SHA256
             {
                 BerObjectPointer seq = BerUtils.createSequence();
-                BerObjectPointer obj = BerUtils.createObject("2.16.840.1.101.3.4.2.1");
+                BerObjectPointer obj = BerUtils.createObject(CMSSignedDataStreamGenerator.DIGEST_SHA256);
                 BerObjectPointer nullobj = BerUtils.createNull();
                 BerUtils.appendChild(seq, obj);
                 BerUtils.appendChild(seq, nullobj);
@@ -1173,7 +1173,7 @@ public class CMSUtils
 
                 TimeStampResponse mark = TSAUtil.getMark(signatureval.getOctetStream(), configParam); 
                 DERObject derobj1 = new ASN1InputStream(mark.getTimeStampToken().getEncoded()).readObject();
-                Attribute timestampcribttribute = new Attribute(new DERObjectIdentifier("1.2.840.113549.1.9.16.2.14"), new DERSet(derobj1));
+                Attribute timestampcribttribute = new Attribute(PKCSObjectIdentifiers.id_aa_signatureTimeStampToken, new DERSet(derobj1));
                 // Aggiungere Attributo sulla firma contenente il mark della firma
                 ASN1EncodableVector unsignedAttrsvett = new ASN1EncodableVector();
                 unsignedAttrsvett.add(timestampcribttribute);
@@ -1209,7 +1209,7 @@ public class CMSUtils
 
             BerObjectPointer otherSignerInfo = BerUtils.createSequence();
             BerUtils.appendChild(unauthenticatedAttributesOriginali, otherSignerInfo);
-            BerUtils.appendChild(otherSignerInfo, BerUtils.createObject("1.2.840.113549.1.9.6")); //AGGIUNGE IL CONTROFIRMATARIO
+            BerUtils.appendChild(otherSignerInfo, BerUtils.createObject(CMSAttributes.counterSignature.getId())); //AGGIUNGE IL CONTROFIRMATARIO
             BerObjectPointer unauthattributesotherSisgner = BerUtils.createSet();
             BerUtils.appendChild(otherSignerInfo, unauthattributesotherSisgner);
             BerUtils.appendChild(unauthattributesotherSisgner, berinfo); //Inserisce LA CONTROFIRMA
@@ -1264,7 +1264,7 @@ public class CMSUtils
             addSha256AlgorithmIfMissing(berObjectPointer);
             SignerIdentifier identifier = buildSignerIdentifier(signCertRobox);
 
-            byte[] veroHashDaFirmare = extractEncapsulatedContent(robj, berObjectPointer, null, true, "2.16.840.1.101.3.4.2.1");
+            byte[] veroHashDaFirmare = extractEncapsulatedContent(robj, berObjectPointer, null, true, CMSSignedDataStreamGenerator.DIGEST_SHA256);
 
             DEREncodableVector sigattr = buildSignedAttributes(signCertRobox, false, veroHashDaFirmare);
 
@@ -1282,7 +1282,7 @@ public class CMSUtils
 
                 TimeStampResponse mark = TSAUtil.getMark(signatureval.getOctetStream(), configParam); 
                 DERObject derobj1 = new ASN1InputStream(mark.getTimeStampToken().getEncoded()).readObject();
-                Attribute timestampcribttribute = new Attribute(new DERObjectIdentifier("1.2.840.113549.1.9.16.2.14"), new DERSet(derobj1));
+                Attribute timestampcribttribute = new Attribute(PKCSObjectIdentifiers.id_aa_signatureTimeStampToken, new DERSet(derobj1));
                 // Aggiungere Attributo sulla firma contenente il mark della firma
                 ASN1EncodableVector unsignedAttrsvett = new ASN1EncodableVector();
                 unsignedAttrsvett.add(timestampcribttribute);
@@ -1353,7 +1353,7 @@ public class CMSUtils
             }
             BerObjectPointer otherSignerInfo = BerUtils.createSequence();
             BerUtils.appendChild(unauthenticatedAttributesOriginali, otherSignerInfo);
-            BerUtils.appendChild(otherSignerInfo, BerUtils.createObject("1.2.840.113549.1.9.16.2.14"));
+            BerUtils.appendChild(otherSignerInfo, BerUtils.createObject(PKCSObjectIdentifiers.id_aa_signatureTimeStampToken.getId()));
             BerObjectPointer unauthattributesotherSisgner = BerUtils.createSet();
             BerUtils.appendChild(otherSignerInfo, unauthattributesotherSisgner);
             BerUtils.appendChild(unauthattributesotherSisgner, markobj); //Inserisce la marca temporale
@@ -1552,7 +1552,7 @@ public class CMSUtils
                                                   if (tmpobj.getObj() instanceof org.bouncycastle.asn1.DERObjectIdentifier)
                                                     {
                                                          DERObjectIdentifier oid = (DERObjectIdentifier) tmpobj.getObj();
-                                                         CMSEnvelopedData = oid.getId().equals("1.2.840.113549.1.7.3");
+                                                         CMSEnvelopedData = oid.getId().equals(PKCSObjectIdentifiers.envelopedData.getId());
                                                     }
                                                }
 

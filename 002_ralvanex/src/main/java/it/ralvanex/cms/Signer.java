@@ -11,6 +11,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import org.bouncycastle.asn1.cms.SignerInfo;
+import org.bouncycastle.tsp.TSPAlgorithms;
 
 /**
  * Holds the attributes parsed from one SignerInfo, together with its certificate check and
@@ -44,7 +45,7 @@ public class Signer {
         try {
             if (this.verdate.after(format.parse("2011-06-30 23:59:59"))) {
                 // after the cut-off date only CAdES with SHA-256 is accepted without warning
-                if (this.isCades() && digestalgo.equals("2.16.840.1.101.3.4.2.1")) {
+                if (this.isCades() && digestalgo.equals(TSPAlgorithms.SHA256)) {
                     algorithmWarning = 0;
                 } else {
                     algorithmWarning = 1;

@@ -18,6 +18,7 @@ import java.util.logging.Logger;
 import org.bouncycastle.asn1.ASN1Object;
 import org.bouncycastle.asn1.ASN1Sequence;
 import org.bouncycastle.asn1.x509.AuthorityKeyIdentifier;
+import org.bouncycastle.asn1.x509.X509Extensions;
 import org.bouncycastle.x509.extension.SubjectKeyIdentifierStructure;
 import org.bouncycastle.x509.extension.X509ExtensionUtil;
 
@@ -103,7 +104,7 @@ public class EpcStore {
     public X509Certificate retriveroot(X509Certificate cert) throws IOException {
         X509Certificate res = null;
         // 2.5.29.35 = Authority Key Identifier extension
-        byte[] ext = cert.getExtensionValue("2.5.29.35");
+        byte[] ext = cert.getExtensionValue(X509Extensions.AuthorityKeyIdentifier.getId());
         if (ext == null) {
             return null;
         }
