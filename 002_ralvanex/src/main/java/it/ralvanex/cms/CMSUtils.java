@@ -417,14 +417,6 @@ public class CMSUtils
                         }
                         tmpSigner.setValidsignature(validsign);
 
-                        Digest digest2 = new SHA256Digest();
-                        digest2.reset();
-
-                        byte[] testout2 = new byte[digest2.getDigestSize()];
-
-                        digest2.update(signCounterinfo.getEncryptedDigest().getOctets(), 0, signCounterinfo.getEncryptedDigest().getOctets().length);
-                        digest2.doFinal(testout2, 0);
-
                         iCounter = verifyCountersigners(tmpSigner, mainEpcData, verdate, certverify, iCounter,configParam);
                         signer.getCountersigner().add(tmpSigner);
                     }
@@ -695,8 +687,7 @@ public class CMSUtils
                                                 {
                                                      byte[] buffer = new byte[64000];
                                                      int r;
-                                                     Digest digest = null;
-                                                     digest = new SHA1Digest();
+                                                     Digest digest = new SHA1Digest();
                                                      digesttmp = new byte[digest.getDigestSize()];
                                                      contentFile.seek(0);
                                                      r = contentFile.read(buffer);
@@ -894,7 +885,6 @@ public class CMSUtils
         {
             byte[] derCert = cert.getEncoded();
             Digest digest = new SHA256Digest();
-            digest.reset();
 
             byte[] testout = new byte[digest.getDigestSize()];
 
@@ -1150,9 +1140,7 @@ public class CMSUtils
 
             Signature tmpSign = Signature.getInstance("SHA256WithRSAEncryption", signProv);
             SignerIdentifier identifier = buildSignerIdentifier(signCertRobox);
-            Digest digest = null;
-            digest = new SHA256Digest();
-            digest.reset();
+            Digest digest = new SHA256Digest();
             byte[] encryptdigest = signer.getInfo().getEncryptedDigest().getOctets(); //Digest Criptato
             digest.update(encryptdigest, 0, encryptdigest.length);
             byte[] testout = new byte[digest.getDigestSize()];
