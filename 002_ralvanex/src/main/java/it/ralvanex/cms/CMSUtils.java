@@ -836,19 +836,15 @@ public class CMSUtils
             try
             {
                 SignatureVerify retValtmp = verifySignature(outfile.getAbsolutePath(), null, mainEpcData,  verdate, configParam);
-                Signer SignerVettTemp;
                 for (Signer signerTmp : ((List<Signer>) retValtmp.getSigner()))
                 {
-                    SignerVettTemp = signerTmp;
-                    SignerVettTemp.setInternal(true);
-                    retVal.getSigner().add(SignerVettTemp);
+                    signerTmp.setInternal(true);
+                    retVal.getSigner().add(signerTmp);
                 }
-                MarkVerify MarkTemp;
                 for (MarkVerify markTmp : ((List<MarkVerify>) retValtmp.getMark()))
                 {
-                    MarkTemp = markTmp;
-                    MarkTemp.setInternal(true);
-                    retVal.getMark().add(MarkTemp);
+                    markTmp.setInternal(true);
+                    retVal.getMark().add(markTmp);
                 }
             }
             catch (Exception ex)
@@ -954,12 +950,10 @@ public class CMSUtils
         else
         {
 
-            BerObjectPointer tmpsigbop;
             for (BerObjectPointer bop : unauthattributes.getChilds())
             {
-                tmpsigbop = bop;
-                DERObjectIdentifier oid = (DERObjectIdentifier) tmpsigbop.getChilds().get(0).getObj();
-                BerObjectPointer otherSignerInfos = tmpsigbop.getChilds().get(1).getChilds().get(0);
+                DERObjectIdentifier oid = (DERObjectIdentifier) bop.getChilds().get(0).getObj();
+                BerObjectPointer otherSignerInfos = bop.getChilds().get(1).getChilds().get(0);
                 boolean countersigner = oid.getId().equals(CMSAttributes.counterSignature.getId());
                 if (countersigner)
                 {
@@ -994,7 +988,6 @@ public class CMSUtils
     private static BerObjectPointer findSignerPointer(RandomAccessFile objFile, Signer signer, BerObjectPointer bop)
     {
 
-        List signerid = new ArrayList();
         BerObjectPointer betReturn = null;
         if (bop.getChilds().size() > 1 && bop.getChilds().get(1).isCont())
         {
@@ -1056,7 +1049,6 @@ public class CMSUtils
     {
 
 
-        List Signerlist = new ArrayList();
         BerObjectPointer sign = null;
         if (berObjectPointer.getChilds().size() > 1 && berObjectPointer.getChilds().get(1).isCont())
         {
@@ -1363,10 +1355,9 @@ public class CMSUtils
             {
                 fautput.close();
             }
-                File temp = filedest;
-                if (temp.exists())
+                if (filedest.exists())
                 {
-                    temp.delete();
+                    filedest.delete();
                 }
            so.getObjFile().close();
            if (so.getTmpname() != null)
@@ -1517,7 +1508,6 @@ public class CMSUtils
                                           SecureOpen so = BASE64Utils.openfile(origine);
                                           RandomAccessFile robj = so.getObjFile();
                                           BerObjectPointer berObjectPointer = so.getObjPointer();
-                                          Security.getProvider("BC");
                                           File fsoutfile = new File(destinazioneContent + ".parted");
                                           try
                                           {
@@ -1526,15 +1516,10 @@ public class CMSUtils
                                             byte[] keydecryptd = ArubaKeyTmp.decryptArray(enckey.getOctets());
                                             String fileout =fsoutfile.getAbsolutePath();
 
-                                            byte[] keybyte = keydecryptd;
-
                                             boolean CMSEnvelopedData = false;
-                                            BerObjectPointer berObjectPointertmp;
-        
-                                            berObjectPointertmp = berObjectPointer;
-                                            if( berObjectPointertmp != null && berObjectPointertmp.getTagNo() == DERTags.SEQUENCE)
+                                            if( berObjectPointer != null && berObjectPointer.getTagNo() == DERTags.SEQUENCE)
                                             {
-                                               BerObjectPointer tmpobj =  berObjectPointertmp.getChilds().get(0);
+                                               BerObjectPointer tmpobj =  berObjectPointer.getChilds().get(0);
                                                if(tmpobj.getTagNo() == DERTags.OBJECT_IDENTIFIER)
                                                {
                                                   if (tmpobj.getObj() instanceof org.bouncycastle.asn1.DERObjectIdentifier)
@@ -1568,7 +1553,7 @@ public class CMSUtils
                                                            o = p.readObject();
                                                            DEROctetString params = (DEROctetString) o.getDERObject();
 
-                                                           OutputStream os = CryptoHelper.outputStream(fileout, keybyte, params.getOctets(), algo);
+                                                           OutputStream os = CryptoHelper.outputStream(fileout, keydecryptd, params.getOctets(), algo);
                                                            BerUtils.OctectString_DecryptAndSave(robj, xsigcon.getChilds().get(2), os);
                                                        }
                                             }
@@ -1684,8 +1669,6 @@ public class CMSUtils
         //                      algorithm oid 
         //                  parameters null
         //               octects string (encriptedkey)
-        List signerid = new ArrayList();
-        BerObjectPointer encriptedkey = null;
         if( berObjectPointer.getChilds().size()>1 && berObjectPointer.getChilds().get(1).isCont() )
         {
             BerObjectPointer envelopedData= berObjectPointer.getChilds().get(1);
@@ -1738,7 +1721,7 @@ public class CMSUtils
                 }
             }
         }
-        return encriptedkey == null ? null : null;
+        return null;
 
     }
 
