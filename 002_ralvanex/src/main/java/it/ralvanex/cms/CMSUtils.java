@@ -188,7 +188,7 @@ public class CMSUtils
 
         byte[] sourcedigest = null;
 
-        boolean CMSSignedData = false;
+        boolean isSignedData = false;
         if (OnlySignedData == true)
         {
             if( berObjectPointer != null && berObjectPointer.getTagNo() == DERTags.SEQUENCE)
@@ -199,13 +199,13 @@ public class CMSUtils
                     if (tmpobj.getObj() instanceof org.bouncycastle.asn1.DERObjectIdentifier)
                     {
                         DERObjectIdentifier oid = (DERObjectIdentifier) tmpobj.getObj();
-                        CMSSignedData = oid.getId().equals(PKCSObjectIdentifiers.signedData.getId());
+                        isSignedData = oid.getId().equals(PKCSObjectIdentifiers.signedData.getId());
                     }
                 }
             }
         }
 
-        if (CMSSignedData == false)
+        if (isSignedData == false)
         {
             throw new FileFormatException("Il formato del file non è valido");
         }
@@ -339,15 +339,15 @@ public class CMSUtils
                                             throw new NoSuchAlgorithmException("Algoritmo non riconosciuto per l'impronta");
                                         }
 
-                                        byte[] testout = new byte[digest.getDigestSize()];
+                                        byte[] computedDigest = new byte[digest.getDigestSize()];
 
                                         digest.update(encryptdigest, 0, encryptdigest.length);
-                                        digest.doFinal(testout, 0);
+                                        digest.doFinal(computedDigest, 0);
 
                                         if (((DERSet) obj2).getObjectAt(0) instanceof org.bouncycastle.asn1.DEROctetString)
                                         {
                                             DEROctetString messagedigester = (DEROctetString) ((DERSet) obj2).getObjectAt(0);
-                                            if (Arrays.equals(testout, messagedigester.getOctets()) == false)
+                                            if (Arrays.equals(computedDigest, messagedigester.getOctets()) == false)
                                             {
                                                 validsign = false;
                                             }
@@ -522,11 +522,11 @@ public class CMSUtils
         {
             DEREncodable sid = signerinfo.getInfo().getSID().getId(); //issuerserialnumber
 
-            IssuerAndSerialNumber sidstring = new IssuerAndSerialNumber((ASN1Sequence) sid.getDERObject());
+            IssuerAndSerialNumber issuerAndSerial = new IssuerAndSerialNumber((ASN1Sequence) sid.getDERObject());
 
-            BigInteger oid = sidstring.getSerialNumber().getValue();
+            BigInteger serial = issuerAndSerial.getSerialNumber().getValue();
 
-            BigInteger oidcert = x509cert.getCert().getSerialNumber();
+            BigInteger certSerial = x509cert.getCert().getSerialNumber();
             X509Name issuercert;
             try
             {
@@ -537,7 +537,7 @@ public class CMSUtils
                 continue;
             }
 
-            if (oid.equals(oidcert) && sidstring.getName().equals(issuercert))
+            if (serial.equals(certSerial) && issuerAndSerial.getName().equals(issuercert))
             {
                 signerinfo.setCert(x509cert);
                 break;
@@ -874,7 +874,7 @@ public class CMSUtils
     @SneakyThrows
     private static SigningCertificateV2 buildSigningCertificateV2(X509Certificate cert)    
     {
-        AlgorithmIdentifier oid2 = new AlgorithmIdentifier(NISTObjectIdentifiers.id_sha256);
+        AlgorithmIdentifier hashAlgorithm = new AlgorithmIdentifier(NISTObjectIdentifiers.id_sha256);
         SigningCertificateV2 signingcertspec2 = null;
 
         try
@@ -882,17 +882,17 @@ public class CMSUtils
             byte[] derCert = cert.getEncoded();
             Digest digest = new SHA256Digest();
 
-            byte[] testout = new byte[digest.getDigestSize()];
+            byte[] certHash = new byte[digest.getDigestSize()];
 
             digest.update(derCert, 0, derCert.length);
-            digest.doFinal(testout, 0);
+            digest.doFinal(certHash, 0);
 
             X509Principal issuerx500name = PrincipalUtil.getIssuerX509Principal(cert);
             GeneralName x500gn = new GeneralName(issuerx500name);
             GeneralNames gns = new GeneralNames(x500gn);
             IssuerSerial issuerserial = new IssuerSerial(gns, new DERInteger(cert.getSerialNumber()));
 
-            ESSCertIDv2 signingcertessv2 = new ESSCertIDv2(oid2, testout, issuerserial);
+            ESSCertIDv2 signingcertessv2 = new ESSCertIDv2(hashAlgorithm, certHash, issuerserial);
             ESSCertIDv2[] essvertarray = new ESSCertIDv2[1];
             essvertarray[0] = signingcertessv2;
             signingcertspec2 = new SigningCertificateV2(essvertarray);
@@ -1135,11 +1135,11 @@ public class CMSUtils
             Digest digest = new SHA256Digest();
             byte[] encryptdigest = signer.getInfo().getEncryptedDigest().getOctets(); //Digest Criptato
             digest.update(encryptdigest, 0, encryptdigest.length);
-            byte[] testout = new byte[digest.getDigestSize()];
-            digest.doFinal(testout, 0);
+            byte[] signatureDigest = new byte[digest.getDigestSize()];
+            digest.doFinal(signatureDigest, 0);
 
 
-            DEREncodableVector sigattr = buildSignedAttributes(signCertRobox, true,testout);
+            DEREncodableVector sigattr = buildSignedAttributes(signCertRobox, true,signatureDigest);
 
             ASN1Set signedAttr = new DERSet(sigattr);
             ASN1Set unsignedAttrs = null;
@@ -1152,11 +1152,11 @@ public class CMSUtils
             {
 
                 TimeStampResponse mark = TSAUtil.getMark(signatureval.getOctetStream(), configParam); 
-                DERObject derobj1 = new ASN1InputStream(mark.getTimeStampToken().getEncoded()).readObject();
-                Attribute timestampcribttribute = new Attribute(PKCSObjectIdentifiers.id_aa_signatureTimeStampToken, new DERSet(derobj1));
+                DERObject timeStampToken = new ASN1InputStream(mark.getTimeStampToken().getEncoded()).readObject();
+                Attribute timestampAttribute = new Attribute(PKCSObjectIdentifiers.id_aa_signatureTimeStampToken, new DERSet(timeStampToken));
                 // Aggiungere Attributo sulla firma contenente il mark della firma
                 ASN1EncodableVector unsignedAttrsvett = new ASN1EncodableVector();
-                unsignedAttrsvett.add(timestampcribttribute);
+                unsignedAttrsvett.add(timestampAttribute);
                 unsignedAttrs = new DERSet(unsignedAttrsvett);
             }
 
@@ -1261,11 +1261,11 @@ public class CMSUtils
             {
 
                 TimeStampResponse mark = TSAUtil.getMark(signatureval.getOctetStream(), configParam); 
-                DERObject derobj1 = new ASN1InputStream(mark.getTimeStampToken().getEncoded()).readObject();
-                Attribute timestampcribttribute = new Attribute(PKCSObjectIdentifiers.id_aa_signatureTimeStampToken, new DERSet(derobj1));
+                DERObject timeStampToken = new ASN1InputStream(mark.getTimeStampToken().getEncoded()).readObject();
+                Attribute timestampAttribute = new Attribute(PKCSObjectIdentifiers.id_aa_signatureTimeStampToken, new DERSet(timeStampToken));
                 // Aggiungere Attributo sulla firma contenente il mark della firma
                 ASN1EncodableVector unsignedAttrsvett = new ASN1EncodableVector();
-                unsignedAttrsvett.add(timestampcribttribute);
+                unsignedAttrsvett.add(timestampAttribute);
                 unsignedAttrs = new DERSet(unsignedAttrsvett);
             }
 
@@ -1403,12 +1403,12 @@ public class CMSUtils
 
 
     @SneakyThrows
-    public static void createSafeEnvelop(String origine, String destinazione, X509Certificate[] certificati, String identkey, String algo)
+    public static void createSafeEnvelop(String origine, String destinazione, X509Certificate[] certificati, String provider, String algo)
     {
 
         try
         {
-            FileInputStream fautputtmp = new FileInputStream(origine);
+            FileInputStream finput = new FileInputStream(origine);
             FileOutputStream fautput = new FileOutputStream(destinazione + ".parted");
             byte[] buffer = new byte[64000];
             int r;
@@ -1419,22 +1419,22 @@ public class CMSUtils
                 edGen.addKeyTransRecipient(certificati[i]);
             }
 
-            r = fautputtmp.read(buffer);
+            r = finput.read(buffer);
 
             if (algo == null)
             {
                 algo = CMSEnvelopedDataGenerator.DES_EDE3_CBC;
             }
 
-            OutputStream cout = edGen.open(fautput, algo, identkey);
+            OutputStream cout = edGen.open(fautput, algo, provider);
             while (r != -1)
             {
                 cout.write(buffer, 0, r);
-                r = fautputtmp.read(buffer);
+                r = finput.read(buffer);
             }
             cout.close();
             fautput.close();
-            fautputtmp.close();
+            finput.close();
 
             File saveFile = new File(destinazione);
             File sourceFile = new File(destinazione + ".parted");
@@ -1516,7 +1516,7 @@ public class CMSUtils
                                             byte[] keydecryptd = ArubaKeyTmp.decryptArray(enckey.getOctets());
                                             String fileout =fsoutfile.getAbsolutePath();
 
-                                            boolean CMSEnvelopedData = false;
+                                            boolean isEnvelopedData = false;
                                             if( berObjectPointer != null && berObjectPointer.getTagNo() == DERTags.SEQUENCE)
                                             {
                                                BerObjectPointer tmpobj =  berObjectPointer.getChilds().get(0);
@@ -1525,13 +1525,13 @@ public class CMSUtils
                                                   if (tmpobj.getObj() instanceof org.bouncycastle.asn1.DERObjectIdentifier)
                                                     {
                                                          DERObjectIdentifier oid = (DERObjectIdentifier) tmpobj.getObj();
-                                                         CMSEnvelopedData = oid.getId().equals(PKCSObjectIdentifiers.envelopedData.getId());
+                                                         isEnvelopedData = oid.getId().equals(PKCSObjectIdentifiers.envelopedData.getId());
                                                     }
                                                }
 
                                             }
 
-                                            if (CMSEnvelopedData == false)
+                                            if (isEnvelopedData == false)
                                             {
                                                 throw new FileFormatException("Il formato del file non è valido");
                                             }
