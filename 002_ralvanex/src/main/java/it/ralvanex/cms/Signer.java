@@ -198,26 +198,24 @@ public class Signer {
 
     /**
      * The signature is valid only if the certificate passes, the signature verified, and the
-     * certificate status is zero or negative. Status 6 and any other positive status give the same
-     * false result.
+     * certificate status is zero or negative. CERT_STATUS_SUSPEND (6) and any other positive status
+     * give the same false result.
      */
     public boolean isValid() {
 
         boolean ret = false;
         // This is an exact, case-sensitive match on the certificate text. Only this name is
-        // checked with isValid(0); every other signer uses isValid(1).
+        // checked in the TSA scope; every other signer in the signature scope.
         if (this.toString().equals("Ufficio Sicurezza")) {
-            ret = this.getCert().isValid(0);
+            ret = this.getCert().isValid(X509Verify.CERT_SCOPE_TSA);
         } else {
-            ret = this.getCert().isValid(1);
+            ret = this.getCert().isValid(X509Verify.CERT_SCOPE_SIGNATURE);
         }
         ret = ret & this.isValidsignature();
-        if (getCert().getCertstatus() == 6) {
+        if (getCert().getCertstatus() == X509Verify.CERT_STATUS_SUSPEND) {
             ret = false;
         } else if (getCert().getCertstatus() > 0) {
             ret = false;
-        } else {
-            ret = ret & true;
         }
         return ret;
     }
