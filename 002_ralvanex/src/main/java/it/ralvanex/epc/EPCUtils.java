@@ -11,7 +11,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.security.cert.CertificateException;
-import java.security.cert.CertificateFactory;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -74,7 +73,6 @@ public class EPCUtils {
         //Apro lo zip per estrarre i file
         ZipEntry ze;
         ZipInputStream zin = new ZipInputStream(new FileInputStream(zipFileName));
-        CertificateFactory.getInstance("X.509");
         while ((ze = zin.getNextEntry()) != null) {
             // This is only the chunk size; larger entries are read in several chunks.
             byte[] buffer = new byte[64000];

@@ -110,20 +110,20 @@ public class EpcStore {
         }
         ASN1Object obj = X509ExtensionUtil.fromExtensionValue(ext);
         // The extension value must decode to a SEQUENCE, or this cast throws ClassCastException.
-        AuthorityKeyIdentifier akid = new AuthorityKeyIdentifier((ASN1Sequence) (Object) obj);
+        AuthorityKeyIdentifier akid = new AuthorityKeyIdentifier((ASN1Sequence) obj);
         String keyId = Hex.getHex(akid.getKeyIdentifier());
         List certByKey = (List) certsByKeyId.get(keyId);
         if (certByKey != null) {
             Iterator itr = certByKey.iterator();
             while (itr.hasNext()) {
-                X509Certificate temp = (X509Certificate) itr.next();
+                X509Certificate candidate = (X509Certificate) itr.next();
                 try {
                     // checkValidity throws when a date is outside the candidate's period, so both
                     // ends are checked.
-                    temp.checkValidity(cert.getNotBefore());
-                    temp.checkValidity(cert.getNotAfter());
-                    if (temp.getSubjectX500Principal().equals(cert.getIssuerX500Principal())) {
-                        res = temp;
+                    candidate.checkValidity(cert.getNotBefore());
+                    candidate.checkValidity(cert.getNotAfter());
+                    if (candidate.getSubjectX500Principal().equals(cert.getIssuerX500Principal())) {
+                        res = candidate;
                         break;
                     }
                 } catch (Exception ex) {
