@@ -27,8 +27,7 @@ public class CryptoHelper {
             // init throws if the key or IV length does not fit the algorithm, and that exception
             // reaches the caller unchanged.
             c.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, c.getAlgorithm()), new IvParameterSpec(iv));
-            CipherOutputStream cos = new CipherOutputStream(new FileOutputStream(path), c);
-            return cos;
+            return new CipherOutputStream(new FileOutputStream(path), c);
         } catch (final Throwable t) {
             throw sneakyThrow(t);
         }
