@@ -107,12 +107,11 @@ public class BASE64Utils {
         // whole buffer is decoded, including zero bytes left over when the file is shorter. An
         // empty file gives false. The file position is left moved.
         byte[] buffer = new byte[64];
-        int i;
         boolean isBase64=false;
         
         
             file.seek(0);
-            if ((i = file.read(buffer)) != -1) {
+            if (file.read(buffer) != -1) {
                 try{
                 Base64.decode(buffer);
                 isBase64=true;
@@ -138,12 +137,10 @@ public class BASE64Utils {
         RandomAccessFile file = new RandomAccessFile(filename, "r");
         boolean isSIG=false;
         byte[] buffer = new byte[5];
-        int i;
         file.seek(0);
-        if ((i = file.read(buffer)) != -1) {
+        if (file.read(buffer) != -1) {
             // A file shorter than 5 bytes leaves zero bytes in the buffer, so it never matches.
-            String string = new String(buffer);
-            if (string.equals("-----")) {
+            if (new String(buffer).equals("-----")) {
                 isSIG = true;
             }
         }
