@@ -49,10 +49,6 @@ public class WriteDer {
                         + "sdvnsdjvnsdfvnlfnsdléakòalgklsndfgldélksdjgjsdgòsldgsjdkògjlsdfjògjòsdfjgsdklééglj"
                         + "shfjhgsjdhgklhsdfk0238592854ì2348254");
                 BerObjectPointer utfstring = BerUtils.createUTF8String(se);
-                set = BerUtils.createSequence();
-                BerUtils.createUTF8String(se);
-                set = BerUtils.createSequence();
-                BerUtils.createUTF8String(se);
                 
                 DERUTF8String derstring=new DERUTF8String(se);        
 
