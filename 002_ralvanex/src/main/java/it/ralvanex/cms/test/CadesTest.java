@@ -21,7 +21,7 @@ public class CadesTest {
     public static void main(String[] args) {
 
         try {
-            ConfigParameter cp = new ConfigParameter(1);
+            ConfigParameter cp = new ConfigParameter(ConfigParameter.CONFIG_RUNTIMETYPE_APP);
             cp.setCacheCRL("S");
             // ArubaProvider is added before BouncyCastle, so it is asked first for any algorithm
             // both offer. The "AKS" key store type below is only found once this provider is
@@ -34,8 +34,8 @@ public class CadesTest {
             ks.load(null, null);
             Enumeration en = ks.aliases();
             while (en.hasMoreElements()) {
-                String a = (String) en.nextElement();
-                System.out.println("Alis:"+a);
+                String alias = (String) en.nextElement();
+                System.out.println("Alis:"+alias);
                 
             }
 

@@ -19,7 +19,7 @@ public class SafeEnvelopTest {
     public static void main(String[] args) {
 
         try {
-            ConfigParameter cp = new ConfigParameter(1);
+            ConfigParameter cp = new ConfigParameter(ConfigParameter.CONFIG_RUNTIMETYPE_APP);
             cp.setCacheCRL("S");
             java.security.Security.addProvider(new ArubaProvider());
             java.security.Security.addProvider(new BouncyCastleProvider());
@@ -28,8 +28,8 @@ public class SafeEnvelopTest {
             ks.load(null, null);
             Enumeration en = ks.aliases();
             while (en.hasMoreElements()) {
-                String a = (String) en.nextElement();
-                System.out.println("Alis:"+a);
+                String alias = (String) en.nextElement();
+                System.out.println("Alis:"+alias);
                 
             }
 

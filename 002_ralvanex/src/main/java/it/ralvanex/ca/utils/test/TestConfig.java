@@ -15,7 +15,7 @@ public class TestConfig {
 		} else {
 			System.out.println("bloccata");
 
-			ConfigParameter pa = new ConfigParameter(1);
+			ConfigParameter pa = new ConfigParameter(ConfigParameter.CONFIG_RUNTIMETYPE_APP);
 			System.out.println(pa.getUserdir());
 			System.out.println(System.getProperty("java.class.path"));
 			pa.setProxy("192.168.46.11");
