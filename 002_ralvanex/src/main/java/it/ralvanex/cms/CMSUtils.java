@@ -1473,16 +1473,13 @@ public class CMSUtils
 
             while (count <= recipients.size() && trovato == false)
             {
-                String identalias = null;
-
                 while (aliasesEnum.hasMoreElements())
                 {
-                    String ltmpalias = (String) aliasesEnum.nextElement();
-                    if (storedDecrypt.isKeyEntry(ltmpalias) == true)
+                    String alias = (String) aliasesEnum.nextElement();
+                    if (storedDecrypt.isKeyEntry(alias) == true)
                     {
-                        identalias = ltmpalias;
-                        X509Certificate certkey = (X509Certificate) storedDecrypt.getCertificate(identalias);
-                        Key privkeyKey = storedDecrypt.getKey(identalias, null);
+                        X509Certificate certkey = (X509Certificate) storedDecrypt.getCertificate(alias);
+                        Key privkeyKey = storedDecrypt.getKey(alias, null);
 
 
                         if (recInfo.getRID().getSerialNumber().intValue() == certkey.getSerialNumber().intValue())
