@@ -63,6 +63,7 @@ import org.bouncycastle.asn1.DERObjectIdentifier;
 import org.bouncycastle.asn1.DEROctetString;
 import org.bouncycastle.asn1.DERSequence;
 import org.bouncycastle.asn1.DERSet;
+import org.bouncycastle.asn1.DERTags;
 import org.bouncycastle.asn1.cms.Attribute;
 import org.bouncycastle.asn1.cms.AttributeTable;
 import org.bouncycastle.asn1.cms.CMSAttributes;
@@ -121,7 +122,7 @@ public class CMSUtils
 
             Hashtable signedAttrvett = new Hashtable();
 
-            Attribute ssv2Cert = new Attribute(new DERObjectIdentifier("1.2.840.113549.1.9.16.2.47"), new DERSet(sigcertv2));
+            Attribute ssv2Cert = new Attribute(PKCSObjectIdentifiers.id_aa_signingCertificateV2, new DERSet(sigcertv2));
             signedAttrvett.put(ssv2Cert.getAttrType(), ssv2Cert);
             AttributeTable signedAttrv2 = new AttributeTable(signedAttrvett);
             generator.addSigner(privkey, signCertRobox, PKCSObjectIdentifiers.sha256WithRSAEncryption.getId(), CMSSignedDataStreamGenerator.DIGEST_SHA256, signedAttrv2, null, signProv);
@@ -187,38 +188,38 @@ public class CMSUtils
 
         byte[] sourcedigest = null;
 
-        boolean CMSSignedData = false;
+        boolean isSignedData = false;
         if (OnlySignedData == true)
         {
-            if( berObjectPointer != null && berObjectPointer.getTagNo() == 16)
+            if( berObjectPointer != null && berObjectPointer.getTagNo() == DERTags.SEQUENCE)
             {
-                BerObjectPointer tmpobj =  (BerObjectPointer) berObjectPointer.getChilds().get(0);
-                if(tmpobj.getTagNo() == 6)
+                BerObjectPointer tmpobj =  berObjectPointer.getChilds().get(0);
+                if(tmpobj.getTagNo() == DERTags.OBJECT_IDENTIFIER)
                 {
                     if (tmpobj.getObj() instanceof org.bouncycastle.asn1.DERObjectIdentifier)
                     {
                         DERObjectIdentifier oid = (DERObjectIdentifier) tmpobj.getObj();
-                        CMSSignedData = oid.getId().equals("1.2.840.113549.1.7.2");
+                        isSignedData = oid.getId().equals(PKCSObjectIdentifiers.signedData.getId());
                     }
                 }
             }
         }
 
-        if (CMSSignedData == false)
+        if (isSignedData == false)
         {
             throw new FileFormatException("Il formato del file non è valido");
         }
 
-        if( berObjectPointer != null && berObjectPointer.getChilds().size()>1 && ((BerObjectPointer) berObjectPointer.getChilds().get(1)).isCont() )
+        if( berObjectPointer != null && berObjectPointer.getChilds().size()>1 && berObjectPointer.getChilds().get(1).isCont() )
         {
-            BerObjectPointer Content = ((BerObjectPointer) berObjectPointer.getChilds().get(1));
-            if(Content.getChilds().size()>0 && ((BerObjectPointer) Content.getChilds().get(0)).getChilds().size() >2 && (((BerObjectPointer) ((BerObjectPointer)Content.getChilds().get(0)).getChilds().get(2)).getTagNo() == 16 || ((BerObjectPointer) ((BerObjectPointer)Content.getChilds().get(0)).getChilds().get(2)).getTagNo() == 16))
+            BerObjectPointer Content = berObjectPointer.getChilds().get(1);
+            if(Content.getChilds().size()>0 && Content.getChilds().get(0).getChilds().size() >2 && (Content.getChilds().get(0).getChilds().get(2).getTagNo() == DERTags.SEQUENCE))
             {
-                BerObjectPointer xsigcon = (BerObjectPointer) ((BerObjectPointer)Content.getChilds().get(0)).getChilds().get(2);
-                if(xsigcon.getChilds().size()>1 && ((BerObjectPointer) xsigcon.getChilds().get(1)).getChilds().size()>0)
+                BerObjectPointer xsigcon = Content.getChilds().get(0).getChilds().get(2);
+                if(xsigcon.getChilds().size()>1 && xsigcon.getChilds().get(1).getChilds().size()>0)
                 {
-                    BerObjectPointer berchild = (BerObjectPointer) ((BerObjectPointer)xsigcon.getChilds().get(1)).getChilds().get(0);
-                    if(berchild.getTagNo() == 4)
+                    BerObjectPointer berchild = xsigcon.getChilds().get(1).getChilds().get(0);
+                    if(berchild.getTagNo() == DERTags.OCTET_STRING)
                     {
                         sourcedigest = BerUtils.OctectString_DigestAndSave(robj, berchild, digestAlg, null, filenameAttach);
                     }
@@ -238,7 +239,7 @@ public class CMSUtils
             try
             {
                 BerObjectPointer berObjectPointer = BerUtils.parseBer(robj);
-                return extractEncapsulatedContent(robj, berObjectPointer, destFilePath, OnlySignedData, "2.16.840.1.101.3.4.2.1");
+                return extractEncapsulatedContent(robj, berObjectPointer, destFilePath, OnlySignedData, CMSSignedDataStreamGenerator.DIGEST_SHA256);
             }
             finally
             {
@@ -263,7 +264,7 @@ public class CMSUtils
                     DERSequence seqvalue = (DERSequence) dero;
                     DERObjectIdentifier oid = (DERObjectIdentifier) seqvalue.getObjectAt(0).getDERObject();
 
-                    if (oid.getId().equals("1.2.840.113549.1.9.6"))
+                    if (oid.getId().equals(CMSAttributes.counterSignature.getId()))
                     {
                         iCounter++;
                         DERSet value = (DERSet) seqvalue.getObjectAt(1).getDERObject();
@@ -283,8 +284,8 @@ public class CMSUtils
                         try
                         {
                             String sigalg = signCounterinfo.getDigestEncryptionAlgorithm().getObjectId().getId();
-                            if (sigalg.equals("1.2.840.113549.1.1.1"))
-                                if (signCounterinfo.getDigestAlgorithm().getObjectId().getId().equals("2.16.840.1.101.3.4.2.1"))
+                            if (sigalg.equals(CMSSignedDataStreamGenerator.ENCRYPTION_RSA))
+                                if (signCounterinfo.getDigestAlgorithm().getObjectId().getId().equals(TSPAlgorithms.SHA256))
                                 {
                                     sigalg = "SHA256WithRSAEncryption";
                                 }
@@ -312,7 +313,7 @@ public class CMSUtils
                                     DERObjectIdentifier oid2 = (DERObjectIdentifier) seqvalue2.getObjectAt(0).getDERObject();
                                     DERObject obj2 = seqvalue2.getObjectAt(1).getDERObject();
 
-                                    if (oid2.getId().equals("1.2.840.113549.1.9.16.2.47"))
+                                    if (oid2.getId().equals(PKCSObjectIdentifiers.id_aa_signingCertificateV2.getId()))
                                     {
                                         System.out.println("CADES");
                                         tmpSigner.setSsv2Att(true);
@@ -338,15 +339,15 @@ public class CMSUtils
                                             throw new NoSuchAlgorithmException("Algoritmo non riconosciuto per l'impronta");
                                         }
 
-                                        byte[] testout = new byte[digest.getDigestSize()];
+                                        byte[] computedDigest = new byte[digest.getDigestSize()];
 
                                         digest.update(encryptdigest, 0, encryptdigest.length);
-                                        digest.doFinal(testout, 0);
+                                        digest.doFinal(computedDigest, 0);
 
                                         if (((DERSet) obj2).getObjectAt(0) instanceof org.bouncycastle.asn1.DEROctetString)
                                         {
                                             DEROctetString messagedigester = (DEROctetString) ((DERSet) obj2).getObjectAt(0);
-                                            if (Arrays.equals(testout, messagedigester.getOctets()) == false)
+                                            if (Arrays.equals(computedDigest, messagedigester.getOctets()) == false)
                                             {
                                                 validsign = false;
                                             }
@@ -366,7 +367,7 @@ public class CMSUtils
                                     {
                                         DERSequence seqvalue2 = (DERSequence) dero2;
                                         DERObjectIdentifier oid2 = (DERObjectIdentifier) seqvalue2.getObjectAt(0).getDERObject();
-                                        if (oid2.getId().equals("1.2.840.113549.1.9.16.2.14"))
+                                        if (oid2.getId().equals(PKCSObjectIdentifiers.id_aa_signatureTimeStampToken.getId()))
                                         {
                                             System.out.println("Mark Attribute");
 
@@ -416,14 +417,6 @@ public class CMSUtils
                         }
                         tmpSigner.setValidsignature(validsign);
 
-                        Digest digest2 = new SHA256Digest();
-                        digest2.reset();
-
-                        byte[] testout2 = new byte[digest2.getDigestSize()];
-
-                        digest2.update(signCounterinfo.getEncryptedDigest().getOctets(), 0, signCounterinfo.getEncryptedDigest().getOctets().length);
-                        digest2.doFinal(testout2, 0);
-
                         iCounter = verifyCountersigners(tmpSigner, mainEpcData, verdate, certverify, iCounter,configParam);
                         signer.getCountersigner().add(tmpSigner);
                     }
@@ -442,16 +435,16 @@ public class CMSUtils
     private static BerObjectPointer findCertificatesPointer(BerObjectPointer berObjectPointer)
     {
         BerObjectPointer certdatabp = null;
-        if (berObjectPointer.getChilds().size() > 1 && ((BerObjectPointer) berObjectPointer.getChilds().get(1)).isCont())
+        if (berObjectPointer.getChilds().size() > 1 && berObjectPointer.getChilds().get(1).isCont())
         {
-            BerObjectPointer Content = ((BerObjectPointer) berObjectPointer.getChilds().get(1));
-            if (Content.getChilds().size() > 0 && ((BerObjectPointer) Content.getChilds().get(0)).getChilds().size() > 2 && (((BerObjectPointer) ((BerObjectPointer) Content.getChilds().get(0)).getChilds().get(2)).getTagNo() == 16))
+            BerObjectPointer Content = berObjectPointer.getChilds().get(1);
+            if (Content.getChilds().size() > 0 && Content.getChilds().get(0).getChilds().size() > 2 && (Content.getChilds().get(0).getChilds().get(2).getTagNo() == DERTags.SEQUENCE))
             {
-                BerObjectPointer certdata = (BerObjectPointer) ((BerObjectPointer) Content.getChilds().get(0)).getChilds().get(2);
+                BerObjectPointer certdata = Content.getChilds().get(0).getChilds().get(2);
                 boolean trovato = false;
-                for (int i = 2; i < ((BerObjectPointer) Content.getChilds().get(0)).getChilds().size(); i++)
+                for (int i = 2; i < Content.getChilds().get(0).getChilds().size(); i++)
                 {
-                    certdata = (BerObjectPointer) ((BerObjectPointer) Content.getChilds().get(0)).getChilds().get(i);
+                    certdata = Content.getChilds().get(0).getChilds().get(i);
 
                     if (certdata.isCont() && certdata.getContindex() == 0)
                     {
@@ -475,16 +468,16 @@ public class CMSUtils
         List certificatiFirma = new ArrayList();
         boolean trovato = false;
         BerObjectPointer certdatabp = null;
-        if (berObjectPointer.getChilds().size() > 1 && ((BerObjectPointer) berObjectPointer.getChilds().get(1)).isCont())
+        if (berObjectPointer.getChilds().size() > 1 && berObjectPointer.getChilds().get(1).isCont())
         {
-            BerObjectPointer Content = ((BerObjectPointer) berObjectPointer.getChilds().get(1));
-            if (Content.getChilds().size() > 0 && ((BerObjectPointer) Content.getChilds().get(0)).getChilds().size() > 2 && (((BerObjectPointer) ((BerObjectPointer) Content.getChilds().get(0)).getChilds().get(2)).getTagNo() == 16))
+            BerObjectPointer Content = berObjectPointer.getChilds().get(1);
+            if (Content.getChilds().size() > 0 && Content.getChilds().get(0).getChilds().size() > 2 && (Content.getChilds().get(0).getChilds().get(2).getTagNo() == DERTags.SEQUENCE))
             {
-                BerObjectPointer certdata = (BerObjectPointer) ((BerObjectPointer) Content.getChilds().get(0)).getChilds().get(2);
+                BerObjectPointer certdata = Content.getChilds().get(0).getChilds().get(2);
 
-                for (int i = 2; i < ((BerObjectPointer) Content.getChilds().get(0)).getChilds().size(); i++)
+                for (int i = 2; i < Content.getChilds().get(0).getChilds().size(); i++)
                 {
-                    certdata = (BerObjectPointer) ((BerObjectPointer) Content.getChilds().get(0)).getChilds().get(i);
+                    certdata = Content.getChilds().get(0).getChilds().get(i);
 
                     if (certdata.isCont() && certdata.getContindex() == 0)
                     {
@@ -503,7 +496,7 @@ public class CMSUtils
             ASN1StreamParser p = null;
             DEREncodable o;
 
-            for (BerObjectPointer bop : ((List<BerObjectPointer>) certdatabp.getChilds()))
+            for (BerObjectPointer bop : certdatabp.getChilds())
             {
                 p = new ASN1StreamParser(BerUtils.ExtractBin(robj, bop));
                 o = p.readObject();
@@ -529,11 +522,11 @@ public class CMSUtils
         {
             DEREncodable sid = signerinfo.getInfo().getSID().getId(); //issuerserialnumber
 
-            IssuerAndSerialNumber sidstring = new IssuerAndSerialNumber((ASN1Sequence) sid.getDERObject());
+            IssuerAndSerialNumber issuerAndSerial = new IssuerAndSerialNumber((ASN1Sequence) sid.getDERObject());
 
-            BigInteger oid = sidstring.getSerialNumber().getValue();
+            BigInteger serial = issuerAndSerial.getSerialNumber().getValue();
 
-            BigInteger oidcert = x509cert.getCert().getSerialNumber();
+            BigInteger certSerial = x509cert.getCert().getSerialNumber();
             X509Name issuercert;
             try
             {
@@ -544,7 +537,7 @@ public class CMSUtils
                 continue;
             }
 
-            if (oid.equals(oidcert) && sidstring.getName().equals(issuercert))
+            if (serial.equals(certSerial) && issuerAndSerial.getName().equals(issuercert))
             {
                 signerinfo.setCert(x509cert);
                 break;
@@ -567,18 +560,18 @@ public class CMSUtils
 
 
 
-        if (berObjectPointer.getChilds().size() > 1 && ((BerObjectPointer) berObjectPointer.getChilds().get(1)).isCont())
+        if (berObjectPointer.getChilds().size() > 1 && berObjectPointer.getChilds().get(1).isCont())
         {
-            BerObjectPointer Content = ((BerObjectPointer) berObjectPointer.getChilds().get(1));
-            if (Content.getChilds().size() > 0 && ((BerObjectPointer) Content.getChilds().get(0)).getChilds().size() > 2 && (((BerObjectPointer) ((BerObjectPointer) Content.getChilds().get(0)).getChilds().get(2)).getTagNo() == 16))
+            BerObjectPointer Content = berObjectPointer.getChilds().get(1);
+            if (Content.getChilds().size() > 0 && Content.getChilds().get(0).getChilds().size() > 2 && (Content.getChilds().get(0).getChilds().get(2).getTagNo() == DERTags.SEQUENCE))
             {
-                BerObjectPointer sign = (BerObjectPointer) ((BerObjectPointer) Content.getChilds().get(0)).getChilds().get(2);
+                BerObjectPointer sign = Content.getChilds().get(0).getChilds().get(2);
                 boolean trovato = false;
-                for (int i = 2; i < ((BerObjectPointer) Content.getChilds().get(0)).getChilds().size(); i++)
+                for (int i = 2; i < Content.getChilds().get(0).getChilds().size(); i++)
                 {
-                    sign = (BerObjectPointer) ((BerObjectPointer) Content.getChilds().get(0)).getChilds().get(i);
+                    sign = Content.getChilds().get(0).getChilds().get(i);
 
-                    if (!sign.isCont() && sign.getTagNo() == 17)
+                    if (!sign.isCont() && sign.getTagNo() == DERTags.SET)
                     {
                         trovato = true;
                         break;
@@ -591,7 +584,7 @@ public class CMSUtils
                     DEREncodable o;
                     int signer_id = 0;
 
-                    for (BerObjectPointer bop : (List<BerObjectPointer>) sign.getChilds())
+                    for (BerObjectPointer bop : sign.getChilds())
                     {
 
                         p = new ASN1StreamParser(BerUtils.ExtractBin(robj, bop));
@@ -617,9 +610,9 @@ public class CMSUtils
                         try
                         {
                             String sigalg = signerinfo.getDigestEncryptionAlgorithm().getObjectId().getId();
-                            if (sigalg.equals("1.2.840.113549.1.1.1"))
+                            if (sigalg.equals(CMSSignedDataStreamGenerator.ENCRYPTION_RSA))
                             {
-                                if (signerinfo.getDigestAlgorithm().getObjectId().getId().equals("2.16.840.1.101.3.4.2.1"))
+                                if (signerinfo.getDigestAlgorithm().getObjectId().getId().equals(TSPAlgorithms.SHA256))
                                 {
                                     sigalg = "SHA256WithRSAEncryption";
                                 }
@@ -667,7 +660,7 @@ public class CMSUtils
 
                                         DERObject obj2 = seqvalue2.getObjectAt(1).getDERObject();
 
-                                        if (oid2.getId().equals("1.2.840.113549.1.9.16.2.47"))
+                                        if (oid2.getId().equals(PKCSObjectIdentifiers.id_aa_signingCertificateV2.getId()))
                                         {
                                             System.out.println("CADES");
                                             tmpSigner.setSsv2Att(true);
@@ -694,8 +687,7 @@ public class CMSUtils
                                                 {
                                                      byte[] buffer = new byte[64000];
                                                      int r;
-                                                     Digest digest = null;
-                                                     digest = new SHA1Digest();
+                                                     Digest digest = new SHA1Digest();
                                                      digesttmp = new byte[digest.getDigestSize()];
                                                      contentFile.seek(0);
                                                      r = contentFile.read(buffer);
@@ -732,7 +724,7 @@ public class CMSUtils
                                         DERObjectIdentifier oid2 = (DERObjectIdentifier) seqvalue2.getObjectAt(0).getDERObject();
                                         DERObject obj2 = seqvalue2.getObjectAt(1).getDERObject();
 
-                                        if (oid2.getId().equals("1.2.840.113549.1.9.16.2.14"))
+                                        if (oid2.getId().equals(PKCSObjectIdentifiers.id_aa_signatureTimeStampToken.getId()))
                                         {
                                             System.out.println("Mark Attribute");
 
@@ -830,7 +822,7 @@ public class CMSUtils
                 outfile = new File(newoutpatch);
             }
             //Estraggo i dati e l'impronta dal file
-            byte[] sourcedigest = extractEncapsulatedContent(robj, berObjectPointer, outfile.getAbsolutePath(), true, "2.16.840.1.101.3.4.2.1");
+            byte[] sourcedigest = extractEncapsulatedContent(robj, berObjectPointer, outfile.getAbsolutePath(), true, CMSSignedDataStreamGenerator.DIGEST_SHA256);
 
 
             //Estraggo i certificati dalla firma
@@ -844,19 +836,15 @@ public class CMSUtils
             try
             {
                 SignatureVerify retValtmp = verifySignature(outfile.getAbsolutePath(), null, mainEpcData,  verdate, configParam);
-                Signer SignerVettTemp;
                 for (Signer signerTmp : ((List<Signer>) retValtmp.getSigner()))
                 {
-                    SignerVettTemp = signerTmp;
-                    SignerVettTemp.setInternal(true);
-                    retVal.getSigner().add(SignerVettTemp);
+                    signerTmp.setInternal(true);
+                    retVal.getSigner().add(signerTmp);
                 }
-                MarkVerify MarkTemp;
                 for (MarkVerify markTmp : ((List<MarkVerify>) retValtmp.getMark()))
                 {
-                    MarkTemp = markTmp;
-                    MarkTemp.setInternal(true);
-                    retVal.getMark().add(MarkTemp);
+                    markTmp.setInternal(true);
+                    retVal.getMark().add(markTmp);
                 }
             }
             catch (Exception ex)
@@ -886,26 +874,25 @@ public class CMSUtils
     @SneakyThrows
     private static SigningCertificateV2 buildSigningCertificateV2(X509Certificate cert)    
     {
-        AlgorithmIdentifier oid2 = new AlgorithmIdentifier(NISTObjectIdentifiers.id_sha256);
+        AlgorithmIdentifier hashAlgorithm = new AlgorithmIdentifier(NISTObjectIdentifiers.id_sha256);
         SigningCertificateV2 signingcertspec2 = null;
 
         try
         {
             byte[] derCert = cert.getEncoded();
             Digest digest = new SHA256Digest();
-            digest.reset();
 
-            byte[] testout = new byte[digest.getDigestSize()];
+            byte[] certHash = new byte[digest.getDigestSize()];
 
             digest.update(derCert, 0, derCert.length);
-            digest.doFinal(testout, 0);
+            digest.doFinal(certHash, 0);
 
             X509Principal issuerx500name = PrincipalUtil.getIssuerX509Principal(cert);
             GeneralName x500gn = new GeneralName(issuerx500name);
             GeneralNames gns = new GeneralNames(x500gn);
             IssuerSerial issuerserial = new IssuerSerial(gns, new DERInteger(cert.getSerialNumber()));
 
-            ESSCertIDv2 signingcertessv2 = new ESSCertIDv2(oid2, testout, issuerserial);
+            ESSCertIDv2 signingcertessv2 = new ESSCertIDv2(hashAlgorithm, certHash, issuerserial);
             ESSCertIDv2[] essvertarray = new ESSCertIDv2[1];
             essvertarray[0] = signingcertessv2;
             signingcertspec2 = new SigningCertificateV2(essvertarray);
@@ -935,7 +922,7 @@ public class CMSUtils
         signedAttributes.add(sigtime);
         signedAttributes.add(messagediget);
         SigningCertificateV2 sigcertv2 = buildSigningCertificateV2(signCertRobox);
-        Attribute sigcert2 = new Attribute(new DERObjectIdentifier("1.2.840.113549.1.9.16.2.47"), new DERSet(sigcertv2));        
+        Attribute sigcert2 = new Attribute(PKCSObjectIdentifiers.id_aa_signingCertificateV2, new DERSet(sigcertv2));        
         signedAttributes.add(sigcert2);
 
         return signedAttributes;
@@ -947,7 +934,7 @@ public class CMSUtils
         SignerIndex retdata = new SignerIndex();
 
         BerObjectPointer unauthattributes = null;
-        for (BerObjectPointer bop : (List<BerObjectPointer>) signerinfopointer.getChilds())
+        for (BerObjectPointer bop : signerinfopointer.getChilds())
         {
             if(bop.isCont() && bop.getContindex() == 1)
             {
@@ -963,13 +950,11 @@ public class CMSUtils
         else
         {
 
-            BerObjectPointer tmpsigbop;
-            for (BerObjectPointer bop : (List<BerObjectPointer>) unauthattributes.getChilds())
+            for (BerObjectPointer bop : unauthattributes.getChilds())
             {
-                tmpsigbop = bop;
-                DERObjectIdentifier oid = (DERObjectIdentifier) ((BerObjectPointer) ((BerObjectPointer) tmpsigbop.getChilds().get(0))).getObj();
-                BerObjectPointer otherSignerInfos = ((BerObjectPointer) ((BerObjectPointer) ((BerObjectPointer) tmpsigbop.getChilds().get(1))).getChilds().get(0));
-                boolean countersigner = oid.getId().equals("1.2.840.113549.1.9.6");
+                DERObjectIdentifier oid = (DERObjectIdentifier) bop.getChilds().get(0).getObj();
+                BerObjectPointer otherSignerInfos = bop.getChilds().get(1).getChilds().get(0);
+                boolean countersigner = oid.getId().equals(CMSAttributes.counterSignature.getId());
                 if (countersigner)
                 {
                     attach_counter++;
@@ -1003,20 +988,19 @@ public class CMSUtils
     private static BerObjectPointer findSignerPointer(RandomAccessFile objFile, Signer signer, BerObjectPointer bop)
     {
 
-        List signerid = new ArrayList();
         BerObjectPointer betReturn = null;
-        if (bop.getChilds().size() > 1 && ((BerObjectPointer) bop.getChilds().get(1)).isCont())
+        if (bop.getChilds().size() > 1 && bop.getChilds().get(1).isCont())
         {
-            BerObjectPointer Content = ((BerObjectPointer) bop.getChilds().get(1));
-            if (Content.getChilds().size() > 0 && ((BerObjectPointer) Content.getChilds().get(0)).getChilds().size() > 2 && (((BerObjectPointer) ((BerObjectPointer) Content.getChilds().get(0)).getChilds().get(2)).getTagNo() == 16))
+            BerObjectPointer Content = bop.getChilds().get(1);
+            if (Content.getChilds().size() > 0 && Content.getChilds().get(0).getChilds().size() > 2 && (Content.getChilds().get(0).getChilds().get(2).getTagNo() == DERTags.SEQUENCE))
             {
-                BerObjectPointer sign = (BerObjectPointer) ((BerObjectPointer) Content.getChilds().get(0)).getChilds().get(2);
+                BerObjectPointer sign = Content.getChilds().get(0).getChilds().get(2);
                 boolean trovato = false;
-                for (int i = 2; i < ((BerObjectPointer) Content.getChilds().get(0)).getChilds().size(); i++)
+                for (int i = 2; i < Content.getChilds().get(0).getChilds().size(); i++)
                 {
-                    sign = (BerObjectPointer) ((BerObjectPointer) Content.getChilds().get(0)).getChilds().get(i);
+                    sign = Content.getChilds().get(0).getChilds().get(i);
 
-                    if (!sign.isCont() && sign.getTagNo() == 17)
+                    if (!sign.isCont() && sign.getTagNo() == DERTags.SET)
                     {
                         trovato = true;
                         break;
@@ -1028,7 +1012,7 @@ public class CMSUtils
                     ASN1StreamParser p = null;
                     DEREncodable o;
                     int signer_id = 0;
-                    for (BerObjectPointer bop2 : (List<BerObjectPointer>) sign.getChilds())
+                    for (BerObjectPointer bop2 : sign.getChilds())
                     {
 
                         p = new ASN1StreamParser(BerUtils.ExtractBin(objFile, bop2));
@@ -1065,20 +1049,19 @@ public class CMSUtils
     {
 
 
-        List Signerlist = new ArrayList();
         BerObjectPointer sign = null;
-        if (berObjectPointer.getChilds().size() > 1 && ((BerObjectPointer) berObjectPointer.getChilds().get(1)).isCont())
+        if (berObjectPointer.getChilds().size() > 1 && berObjectPointer.getChilds().get(1).isCont())
         {
-            BerObjectPointer Content = ((BerObjectPointer) berObjectPointer.getChilds().get(1));
-            if (Content.getChilds().size() > 0 && ((BerObjectPointer) Content.getChilds().get(0)).getChilds().size() > 2 && (((BerObjectPointer) ((BerObjectPointer) Content.getChilds().get(0)).getChilds().get(2)).getTagNo() == 16))
+            BerObjectPointer Content = berObjectPointer.getChilds().get(1);
+            if (Content.getChilds().size() > 0 && Content.getChilds().get(0).getChilds().size() > 2 && (Content.getChilds().get(0).getChilds().get(2).getTagNo() == DERTags.SEQUENCE))
             {
-                sign = (BerObjectPointer) ((BerObjectPointer) Content.getChilds().get(0)).getChilds().get(2);
+                sign = Content.getChilds().get(0).getChilds().get(2);
                 boolean trovato = false;
-                for (int i = 2; i < ((BerObjectPointer) Content.getChilds().get(0)).getChilds().size(); i++)
+                for (int i = 2; i < Content.getChilds().get(0).getChilds().size(); i++)
                 {
-                    sign = (BerObjectPointer) ((BerObjectPointer) Content.getChilds().get(0)).getChilds().get(i);
+                    sign = Content.getChilds().get(0).getChilds().get(i);
 
-                    if (!sign.isCont() && sign.getTagNo() == 17)
+                    if (!sign.isCont() && sign.getTagNo() == DERTags.SET)
                     {
                         trovato = true;
                         break;
@@ -1099,20 +1082,20 @@ public class CMSUtils
 
     private static void addSha256AlgorithmIfMissing(BerObjectPointer berObjectPointer)
     {
-        if (berObjectPointer != null && berObjectPointer.getChilds().size() > 1 && ((BerObjectPointer) berObjectPointer.getChilds().get(1)).isCont())
+        if (berObjectPointer != null && berObjectPointer.getChilds().size() > 1 && berObjectPointer.getChilds().get(1).isCont())
         {
-            BerObjectPointer Content = ((BerObjectPointer) berObjectPointer.getChilds().get(1));
-            if (Content.getChilds().size() > 0 && ((BerObjectPointer) Content.getChilds().get(0)).getChilds().size() > 1 && (((BerObjectPointer) ((BerObjectPointer) Content.getChilds().get(0)).getChilds().get(1)).getTagNo() == 17 || ((BerObjectPointer) ((BerObjectPointer) Content.getChilds().get(0)).getChilds().get(1)).getTagNo() == 17))
+            BerObjectPointer Content = berObjectPointer.getChilds().get(1);
+            if (Content.getChilds().size() > 0 && Content.getChilds().get(0).getChilds().size() > 1 && (Content.getChilds().get(0).getChilds().get(1).getTagNo() == DERTags.SET))
             {
 
-            BerObjectPointer digestalgs = (BerObjectPointer) ((BerObjectPointer) Content.getChilds().get(0)).getChilds().get(1);
+            BerObjectPointer digestalgs = Content.getChilds().get(0).getChilds().get(1);
             boolean trovato = false;
-            for (int i = 0; i < ((BerObjectPointer) digestalgs).getChilds().size(); i++)
+            for (int i = 0; i < digestalgs.getChilds().size(); i++)
             {
-                if(((BerObjectPointer) digestalgs.getChilds().get(i)).getTagNo() == 16)
+                if(digestalgs.getChilds().get(i).getTagNo() == DERTags.SEQUENCE)
                 {
-                    BerObjectPointer seq = (BerObjectPointer) digestalgs.getChilds().get(i);
-                    if(( ((BerObjectPointer) seq.getChilds().get(0)).getObj() instanceof DERObjectIdentifier) && ((DERObjectIdentifier) ((BerObjectPointer) seq.getChilds().get(0)).getObj()).getId().equals("2.16.840.1.101.3.4.2.1"))
+                    BerObjectPointer seq = digestalgs.getChilds().get(i);
+                    if(( seq.getChilds().get(0).getObj() instanceof DERObjectIdentifier) && ((DERObjectIdentifier) seq.getChilds().get(0).getObj()).getId().equals(TSPAlgorithms.SHA256))
                     {
                         trovato = true;
                         break;
@@ -1122,7 +1105,7 @@ public class CMSUtils
             if(trovato == false) //AGGIUNGO EL SHA256
             {
                 BerObjectPointer seq = BerUtils.createSequence();
-                BerObjectPointer obj = BerUtils.createObject("2.16.840.1.101.3.4.2.1");
+                BerObjectPointer obj = BerUtils.createObject(CMSSignedDataStreamGenerator.DIGEST_SHA256);
                 BerObjectPointer nullobj = BerUtils.createNull();
                 BerUtils.appendChild(seq, obj);
                 BerUtils.appendChild(seq, nullobj);
@@ -1149,16 +1132,14 @@ public class CMSUtils
 
             Signature tmpSign = Signature.getInstance("SHA256WithRSAEncryption", signProv);
             SignerIdentifier identifier = buildSignerIdentifier(signCertRobox);
-            Digest digest = null;
-            digest = new SHA256Digest();
-            digest.reset();
+            Digest digest = new SHA256Digest();
             byte[] encryptdigest = signer.getInfo().getEncryptedDigest().getOctets(); //Digest Criptato
             digest.update(encryptdigest, 0, encryptdigest.length);
-            byte[] testout = new byte[digest.getDigestSize()];
-            digest.doFinal(testout, 0);
+            byte[] signatureDigest = new byte[digest.getDigestSize()];
+            digest.doFinal(signatureDigest, 0);
 
 
-            DEREncodableVector sigattr = buildSignedAttributes(signCertRobox, true,testout);
+            DEREncodableVector sigattr = buildSignedAttributes(signCertRobox, true,signatureDigest);
 
             ASN1Set signedAttr = new DERSet(sigattr);
             ASN1Set unsignedAttrs = null;
@@ -1171,11 +1152,11 @@ public class CMSUtils
             {
 
                 TimeStampResponse mark = TSAUtil.getMark(signatureval.getOctetStream(), configParam); 
-                DERObject derobj1 = new ASN1InputStream(mark.getTimeStampToken().getEncoded()).readObject();
-                Attribute timestampcribttribute = new Attribute(new DERObjectIdentifier("1.2.840.113549.1.9.16.2.14"), new DERSet(derobj1));
+                DERObject timeStampToken = new ASN1InputStream(mark.getTimeStampToken().getEncoded()).readObject();
+                Attribute timestampAttribute = new Attribute(PKCSObjectIdentifiers.id_aa_signatureTimeStampToken, new DERSet(timeStampToken));
                 // Aggiungere Attributo sulla firma contenente il mark della firma
                 ASN1EncodableVector unsignedAttrsvett = new ASN1EncodableVector();
-                unsignedAttrsvett.add(timestampcribttribute);
+                unsignedAttrsvett.add(timestampAttribute);
                 unsignedAttrs = new DERSet(unsignedAttrsvett);
             }
 
@@ -1192,7 +1173,7 @@ public class CMSUtils
 
             //Trova gli unauthenticatedAttributes se non presenti li crea
             BerObjectPointer unauthenticatedAttributesOriginali = null;
-            for (BerObjectPointer bop : (List<BerObjectPointer>) signerinfobop.getChilds())
+            for (BerObjectPointer bop : signerinfobop.getChilds())
             {
                 if(bop.isCont() && bop.getContindex() == 1)
                 {
@@ -1208,7 +1189,7 @@ public class CMSUtils
 
             BerObjectPointer otherSignerInfo = BerUtils.createSequence();
             BerUtils.appendChild(unauthenticatedAttributesOriginali, otherSignerInfo);
-            BerUtils.appendChild(otherSignerInfo, BerUtils.createObject("1.2.840.113549.1.9.6")); //AGGIUNGE IL CONTROFIRMATARIO
+            BerUtils.appendChild(otherSignerInfo, BerUtils.createObject(CMSAttributes.counterSignature.getId())); //AGGIUNGE IL CONTROFIRMATARIO
             BerObjectPointer unauthattributesotherSisgner = BerUtils.createSet();
             BerUtils.appendChild(otherSignerInfo, unauthattributesotherSisgner);
             BerUtils.appendChild(unauthattributesotherSisgner, berinfo); //Inserisce LA CONTROFIRMA
@@ -1263,7 +1244,7 @@ public class CMSUtils
             addSha256AlgorithmIfMissing(berObjectPointer);
             SignerIdentifier identifier = buildSignerIdentifier(signCertRobox);
 
-            byte[] veroHashDaFirmare = extractEncapsulatedContent(robj, berObjectPointer, null, true, "2.16.840.1.101.3.4.2.1");
+            byte[] veroHashDaFirmare = extractEncapsulatedContent(robj, berObjectPointer, null, true, CMSSignedDataStreamGenerator.DIGEST_SHA256);
 
             DEREncodableVector sigattr = buildSignedAttributes(signCertRobox, false, veroHashDaFirmare);
 
@@ -1280,11 +1261,11 @@ public class CMSUtils
             {
 
                 TimeStampResponse mark = TSAUtil.getMark(signatureval.getOctetStream(), configParam); 
-                DERObject derobj1 = new ASN1InputStream(mark.getTimeStampToken().getEncoded()).readObject();
-                Attribute timestampcribttribute = new Attribute(new DERObjectIdentifier("1.2.840.113549.1.9.16.2.14"), new DERSet(derobj1));
+                DERObject timeStampToken = new ASN1InputStream(mark.getTimeStampToken().getEncoded()).readObject();
+                Attribute timestampAttribute = new Attribute(PKCSObjectIdentifiers.id_aa_signatureTimeStampToken, new DERSet(timeStampToken));
                 // Aggiungere Attributo sulla firma contenente il mark della firma
                 ASN1EncodableVector unsignedAttrsvett = new ASN1EncodableVector();
-                unsignedAttrsvett.add(timestampcribttribute);
+                unsignedAttrsvett.add(timestampAttribute);
                 unsignedAttrs = new DERSet(unsignedAttrsvett);
             }
 
@@ -1337,7 +1318,7 @@ public class CMSUtils
 
             //Trova gli unauthenticatedAttributes se non presenti li crea
             BerObjectPointer unauthenticatedAttributesOriginali = null;
-            for (BerObjectPointer bop : (List<BerObjectPointer>) signerinfobop.getChilds())
+            for (BerObjectPointer bop : signerinfobop.getChilds())
             {
                 if(bop.isCont() && bop.getContindex() == 1)
                 {
@@ -1352,7 +1333,7 @@ public class CMSUtils
             }
             BerObjectPointer otherSignerInfo = BerUtils.createSequence();
             BerUtils.appendChild(unauthenticatedAttributesOriginali, otherSignerInfo);
-            BerUtils.appendChild(otherSignerInfo, BerUtils.createObject("1.2.840.113549.1.9.16.2.14"));
+            BerUtils.appendChild(otherSignerInfo, BerUtils.createObject(PKCSObjectIdentifiers.id_aa_signatureTimeStampToken.getId()));
             BerObjectPointer unauthattributesotherSisgner = BerUtils.createSet();
             BerUtils.appendChild(otherSignerInfo, unauthattributesotherSisgner);
             BerUtils.appendChild(unauthattributesotherSisgner, markobj); //Inserisce la marca temporale
@@ -1374,10 +1355,9 @@ public class CMSUtils
             {
                 fautput.close();
             }
-                File temp = filedest;
-                if (temp.exists())
+                if (filedest.exists())
                 {
-                    temp.delete();
+                    filedest.delete();
                 }
            so.getObjFile().close();
            if (so.getTmpname() != null)
@@ -1423,12 +1403,12 @@ public class CMSUtils
 
 
     @SneakyThrows
-    public static void createSafeEnvelop(String origine, String destinazione, X509Certificate[] certificati, String identkey, String algo)
+    public static void createSafeEnvelop(String origine, String destinazione, X509Certificate[] certificati, String provider, String algo)
     {
 
         try
         {
-            FileInputStream fautputtmp = new FileInputStream(origine);
+            FileInputStream finput = new FileInputStream(origine);
             FileOutputStream fautput = new FileOutputStream(destinazione + ".parted");
             byte[] buffer = new byte[64000];
             int r;
@@ -1439,22 +1419,22 @@ public class CMSUtils
                 edGen.addKeyTransRecipient(certificati[i]);
             }
 
-            r = fautputtmp.read(buffer);
+            r = finput.read(buffer);
 
             if (algo == null)
             {
                 algo = CMSEnvelopedDataGenerator.DES_EDE3_CBC;
             }
 
-            OutputStream cout = edGen.open(fautput, algo, identkey);
+            OutputStream cout = edGen.open(fautput, algo, provider);
             while (r != -1)
             {
                 cout.write(buffer, 0, r);
-                r = fautputtmp.read(buffer);
+                r = finput.read(buffer);
             }
             cout.close();
             fautput.close();
-            fautputtmp.close();
+            finput.close();
 
             File saveFile = new File(destinazione);
             File sourceFile = new File(destinazione + ".parted");
@@ -1493,16 +1473,13 @@ public class CMSUtils
 
             while (count <= recipients.size() && trovato == false)
             {
-                String identalias = null;
-
                 while (aliasesEnum.hasMoreElements())
                 {
-                    String ltmpalias = (String) aliasesEnum.nextElement();
-                    if (storedDecrypt.isKeyEntry(ltmpalias) == true)
+                    String alias = (String) aliasesEnum.nextElement();
+                    if (storedDecrypt.isKeyEntry(alias) == true)
                     {
-                        identalias = ltmpalias;
-                        X509Certificate certkey = (X509Certificate) storedDecrypt.getCertificate(identalias);
-                        Key privkeyKey = storedDecrypt.getKey(identalias, null);
+                        X509Certificate certkey = (X509Certificate) storedDecrypt.getCertificate(alias);
+                        Key privkeyKey = storedDecrypt.getKey(alias, null);
 
 
                         if (recInfo.getRID().getSerialNumber().intValue() == certkey.getSerialNumber().intValue())
@@ -1528,7 +1505,6 @@ public class CMSUtils
                                           SecureOpen so = BASE64Utils.openfile(origine);
                                           RandomAccessFile robj = so.getObjFile();
                                           BerObjectPointer berObjectPointer = so.getObjPointer();
-                                          Security.getProvider("BC");
                                           File fsoutfile = new File(destinazioneContent + ".parted");
                                           try
                                           {
@@ -1537,50 +1513,45 @@ public class CMSUtils
                                             byte[] keydecryptd = ArubaKeyTmp.decryptArray(enckey.getOctets());
                                             String fileout =fsoutfile.getAbsolutePath();
 
-                                            byte[] keybyte = keydecryptd;
-
-                                            boolean CMSEnvelopedData = false;
-                                            BerObjectPointer berObjectPointertmp;
-        
-                                            berObjectPointertmp = berObjectPointer;
-                                            if( berObjectPointertmp != null && berObjectPointertmp.getTagNo() == 16)
+                                            boolean isEnvelopedData = false;
+                                            if( berObjectPointer != null && berObjectPointer.getTagNo() == DERTags.SEQUENCE)
                                             {
-                                               BerObjectPointer tmpobj =  (BerObjectPointer) berObjectPointertmp.getChilds().get(0);
-                                               if(tmpobj.getTagNo() == 6)
+                                               BerObjectPointer tmpobj =  berObjectPointer.getChilds().get(0);
+                                               if(tmpobj.getTagNo() == DERTags.OBJECT_IDENTIFIER)
                                                {
                                                   if (tmpobj.getObj() instanceof org.bouncycastle.asn1.DERObjectIdentifier)
                                                     {
                                                          DERObjectIdentifier oid = (DERObjectIdentifier) tmpobj.getObj();
-                                                         CMSEnvelopedData = oid.getId().equals("1.2.840.113549.1.7.3");
+                                                         isEnvelopedData = oid.getId().equals(PKCSObjectIdentifiers.envelopedData.getId());
                                                     }
                                                }
 
                                             }
 
-                                            if (CMSEnvelopedData == false)
+                                            if (isEnvelopedData == false)
                                             {
                                                 throw new FileFormatException("Il formato del file non è valido");
                                             }
 
-                                            if( berObjectPointer != null && berObjectPointer.getChilds().size()>1 && ((BerObjectPointer) berObjectPointer.getChilds().get(1)).isCont() )
+                                            if( berObjectPointer != null && berObjectPointer.getChilds().size()>1 && berObjectPointer.getChilds().get(1).isCont() )
                                             {
-                                                       BerObjectPointer Content = ((BerObjectPointer) berObjectPointer.getChilds().get(1));
-                                                       if(Content.getChilds().size()>0 && ((BerObjectPointer) Content.getChilds().get(0)).getChilds().size() >2 && (((BerObjectPointer) ((BerObjectPointer)Content.getChilds().get(0)).getChilds().get(2)).getTagNo() == 16 || ((BerObjectPointer) ((BerObjectPointer)Content.getChilds().get(0)).getChilds().get(2)).getTagNo() == 16))
+                                                       BerObjectPointer Content = berObjectPointer.getChilds().get(1);
+                                                       if(Content.getChilds().size()>0 && Content.getChilds().get(0).getChilds().size() >2 && (Content.getChilds().get(0).getChilds().get(2).getTagNo() == DERTags.SEQUENCE))
                                                        {
-                                                           BerObjectPointer xsigcon = (BerObjectPointer) ((BerObjectPointer)Content.getChilds().get(0)).getChilds().get(2);
-                                                           System.out.println(((BerObjectPointer)((BerObjectPointer)xsigcon.getChilds().get(1)).getChilds().get(0)).getObj().toString());
-                                                           String algo = ((BerObjectPointer)((BerObjectPointer)xsigcon.getChilds().get(1)).getChilds().get(0)).getObj().toString();
-                                                           System.out.println(((BerObjectPointer)xsigcon.getChilds().get(1)).getChilds().get(1));
+                                                           BerObjectPointer xsigcon = Content.getChilds().get(0).getChilds().get(2);
+                                                           System.out.println(xsigcon.getChilds().get(1).getChilds().get(0).getObj().toString());
+                                                           String algo = xsigcon.getChilds().get(1).getChilds().get(0).getObj().toString();
+                                                           System.out.println(xsigcon.getChilds().get(1).getChilds().get(1));
 
                                                            ASN1StreamParser p;
                                                            DEREncodable o;
 
-                                                           p = new ASN1StreamParser(BerUtils.retriveBinary(robj, (BerObjectPointer)((BerObjectPointer)xsigcon.getChilds().get(1)).getChilds().get(1)));
+                                                           p = new ASN1StreamParser(BerUtils.retriveBinary(robj, xsigcon.getChilds().get(1).getChilds().get(1)));
                                                            o = p.readObject();
                                                            DEROctetString params = (DEROctetString) o.getDERObject();
 
-                                                           OutputStream os = CryptoHelper.outputStream(fileout, keybyte, params.getOctets(), algo);
-                                                           BerUtils.OctectString_DecryptAndSave(robj, (BerObjectPointer)xsigcon.getChilds().get(2), os);
+                                                           OutputStream os = CryptoHelper.outputStream(fileout, keydecryptd, params.getOctets(), algo);
+                                                           BerUtils.OctectString_DecryptAndSave(robj, xsigcon.getChilds().get(2), os);
                                                        }
                                             }
 
@@ -1695,22 +1666,20 @@ public class CMSUtils
         //                      algorithm oid 
         //                  parameters null
         //               octects string (encriptedkey)
-        List signerid = new ArrayList();
-        BerObjectPointer encriptedkey = null;
-        if( berObjectPointer.getChilds().size()>1 && ((BerObjectPointer) berObjectPointer.getChilds().get(1)).isCont() )
+        if( berObjectPointer.getChilds().size()>1 && berObjectPointer.getChilds().get(1).isCont() )
         {
-            BerObjectPointer envelopedData= ((BerObjectPointer) berObjectPointer.getChilds().get(1));
+            BerObjectPointer envelopedData= berObjectPointer.getChilds().get(1);
             if(envelopedData.getChilds().size()>0)
             {
-                BerObjectPointer recipientInfo =  ((BerObjectPointer)envelopedData.getChilds().get(0));
-                if(recipientInfo.getTagNo() == 16)
+                BerObjectPointer recipientInfo =  envelopedData.getChilds().get(0);
+                if(recipientInfo.getTagNo() == DERTags.SEQUENCE)
                 {
                     boolean trovato = false;
                     BerObjectPointer recipientInfos = null;
                     for(int i = 0; i<recipientInfo.getChilds().size(); i++)
                     {
-                         recipientInfos =  ((BerObjectPointer)recipientInfo.getChilds().get(i));
-                         if(recipientInfos.isCont() == false && recipientInfos.getTagNo() == 17  ) // RecipientInfos
+                         recipientInfos =  recipientInfo.getChilds().get(i);
+                         if(recipientInfos.isCont() == false && recipientInfos.getTagNo() == DERTags.SET  ) // RecipientInfos
                          {
                                trovato = true;
                                break;
@@ -1724,7 +1693,7 @@ public class CMSUtils
                        int contatore = 0;
                        KeyTransRecipientInfo recipient;
                        
-                       for(BerObjectPointer bop:  (List<BerObjectPointer>) recipientInfos.getChilds())
+                       for(BerObjectPointer bop:  recipientInfos.getChilds())
                        {
 
                             p = new ASN1StreamParser(BerUtils.ExtractBin(objFile, bop));
@@ -1749,7 +1718,7 @@ public class CMSUtils
                 }
             }
         }
-        return encriptedkey == null ? null : null;
+        return null;
 
     }
 

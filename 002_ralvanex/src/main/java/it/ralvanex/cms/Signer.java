@@ -11,6 +11,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import org.bouncycastle.asn1.cms.SignerInfo;
+import org.bouncycastle.tsp.TSPAlgorithms;
 
 /**
  * Holds the attributes parsed from one SignerInfo, together with its certificate check and
@@ -44,7 +45,7 @@ public class Signer {
         try {
             if (this.verdate.after(format.parse("2011-06-30 23:59:59"))) {
                 // after the cut-off date only CAdES with SHA-256 is accepted without warning
-                if (this.isCades() && digestalgo.equals("2.16.840.1.101.3.4.2.1")) {
+                if (this.isCades() && digestalgo.equals(TSPAlgorithms.SHA256)) {
                     algorithmWarning = 0;
                 } else {
                     algorithmWarning = 1;
@@ -197,26 +198,24 @@ public class Signer {
 
     /**
      * The signature is valid only if the certificate passes, the signature verified, and the
-     * certificate status is zero or negative. Status 6 and any other positive status give the same
-     * false result.
+     * certificate status is zero or negative. CERT_STATUS_SUSPEND (6) and any other positive status
+     * give the same false result.
      */
     public boolean isValid() {
 
         boolean ret = false;
         // This is an exact, case-sensitive match on the certificate text. Only this name is
-        // checked with isValid(0); every other signer uses isValid(1).
+        // checked in the TSA scope; every other signer in the signature scope.
         if (this.toString().equals("Ufficio Sicurezza")) {
-            ret = this.getCert().isValid(0);
+            ret = this.getCert().isValid(X509Verify.CERT_SCOPE_TSA);
         } else {
-            ret = this.getCert().isValid(1);
+            ret = this.getCert().isValid(X509Verify.CERT_SCOPE_SIGNATURE);
         }
         ret = ret & this.isValidsignature();
-        if (getCert().getCertstatus() == 6) {
+        if (getCert().getCertstatus() == X509Verify.CERT_STATUS_SUSPEND) {
             ret = false;
         } else if (getCert().getCertstatus() > 0) {
             ret = false;
-        } else {
-            ret = ret & true;
         }
         return ret;
     }

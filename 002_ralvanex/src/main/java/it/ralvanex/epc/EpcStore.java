@@ -18,6 +18,7 @@ import java.util.logging.Logger;
 import org.bouncycastle.asn1.ASN1Object;
 import org.bouncycastle.asn1.ASN1Sequence;
 import org.bouncycastle.asn1.x509.AuthorityKeyIdentifier;
+import org.bouncycastle.asn1.x509.X509Extensions;
 import org.bouncycastle.x509.extension.SubjectKeyIdentifierStructure;
 import org.bouncycastle.x509.extension.X509ExtensionUtil;
 
@@ -103,26 +104,26 @@ public class EpcStore {
     public X509Certificate retriveroot(X509Certificate cert) throws IOException {
         X509Certificate res = null;
         // 2.5.29.35 = Authority Key Identifier extension
-        byte[] ext = cert.getExtensionValue("2.5.29.35");
+        byte[] ext = cert.getExtensionValue(X509Extensions.AuthorityKeyIdentifier.getId());
         if (ext == null) {
             return null;
         }
         ASN1Object obj = X509ExtensionUtil.fromExtensionValue(ext);
         // The extension value must decode to a SEQUENCE, or this cast throws ClassCastException.
-        AuthorityKeyIdentifier akid = new AuthorityKeyIdentifier((ASN1Sequence) (Object) obj);
+        AuthorityKeyIdentifier akid = new AuthorityKeyIdentifier((ASN1Sequence) obj);
         String keyId = Hex.getHex(akid.getKeyIdentifier());
         List certByKey = (List) certsByKeyId.get(keyId);
         if (certByKey != null) {
             Iterator itr = certByKey.iterator();
             while (itr.hasNext()) {
-                X509Certificate temp = (X509Certificate) itr.next();
+                X509Certificate candidate = (X509Certificate) itr.next();
                 try {
                     // checkValidity throws when a date is outside the candidate's period, so both
                     // ends are checked.
-                    temp.checkValidity(cert.getNotBefore());
-                    temp.checkValidity(cert.getNotAfter());
-                    if (temp.getSubjectX500Principal().equals(cert.getIssuerX500Principal())) {
-                        res = temp;
+                    candidate.checkValidity(cert.getNotBefore());
+                    candidate.checkValidity(cert.getNotAfter());
+                    if (candidate.getSubjectX500Principal().equals(cert.getIssuerX500Principal())) {
+                        res = candidate;
                         break;
                     }
                 } catch (Exception ex) {
