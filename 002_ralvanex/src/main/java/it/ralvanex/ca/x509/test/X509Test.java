@@ -60,7 +60,7 @@ public class X509Test {
                     (X509Certificate) cf.generateCertificate(new ByteArrayInputStream(certbytes));
             X509Utils.verifyX509(cert, null, EPCUtils
                     .createEPCFromSignedZip("D:\\TestDiFirma\\LISTACER_20110110.zip.p7m"),
-                            new ConfigParameter(1), false);
+                            new ConfigParameter(ConfigParameter.CONFIG_RUNTIMETYPE_APP), false);
         } catch (final Throwable e) {
             // Throwable is caught so Errors take the same path. The throw keyword only satisfies
             // the compiler, because sneakyThrow never returns normally.
