@@ -1,7 +1,6 @@
 package org.icepdf.core.pobjects.fonts.nfont.instructions;
 
 import java.awt.geom.Point2D;
-import java.util.logging.Level;
 
 import org.icepdf.core.pobjects.fonts.nfont.GlyphOutline;
 import org.icepdf.core.pobjects.fonts.nfont.util.IntStack;
@@ -41,14 +40,6 @@ final class AlignPoints extends BaseInstruction {
         int newYP1Value = Math.round(p1YCoord + moveVector.y);
         int newXP0Value = Math.round(p2XCoord - moveVector.x);
         int newYP0Value = Math.round(p2YCoord - moveVector.y);
-
-        if (HintingUtils.logger.isLoggable(Level.FINEST)) {
-            StringBuilder builder = new StringBuilder();
-            builder.append("ALIGNPTS - Aligned: ").append(p1).append(" and ");
-            builder.append(p2).append(" to [").append(newXP1Value).append(",");
-            builder.append(newYP1Value).append("] and [").append(newXP0Value).append(",");
-            builder.append(newYP0Value).append("]");
-        }
 
         // perform action
         if (in.getFreedomVector().x != 0) {

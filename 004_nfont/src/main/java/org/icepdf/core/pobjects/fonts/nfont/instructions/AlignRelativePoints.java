@@ -1,7 +1,6 @@
 package org.icepdf.core.pobjects.fonts.nfont.instructions;
 
 import java.awt.geom.Point2D;
-import java.util.logging.Level;
 
 import org.icepdf.core.pobjects.fonts.nfont.GlyphOutline;
 import org.icepdf.core.pobjects.fonts.nfont.util.IntStack;
@@ -40,12 +39,6 @@ final class AlignRelativePoints extends BaseInstruction {
             // move the point along the freedom vector
             installXCoord += moveVector.x;
             installYCoord += moveVector.y;
-            if (HintingUtils.logger.isLoggable(Level.FINEST)) {
-                StringBuilder builder = new StringBuilder();
-                builder.append("ALIGNRP - Aligning point: ").append(point);
-                builder.append(", to: [x,y] = [").append(Math.round(installXCoord)).append(",");
-                builder.append(Math.round(installYCoord)).append("]");
-            }
             // give the new location to the glyph outline
             outline.setXCoordRounded(in.zp1, point, installXCoord);
             outline.setYCoordRounded(in.zp1, point, installYCoord);
@@ -56,7 +49,6 @@ final class AlignRelativePoints extends BaseInstruction {
             if (in.getFreedomVector().y != 0) {
                 outline.setYTouched(in.zp1, point, true);
             }
-
 
         }
         // reset loop counter for next pass

@@ -1,7 +1,5 @@
 package org.icepdf.core.pobjects.fonts.nfont.instructions;
 
-import java.util.logging.Level;
-
 import org.icepdf.core.pobjects.fonts.nfont.GlyphOutline;
 import org.icepdf.core.pobjects.fonts.nfont.util.IntStack;
 
@@ -23,12 +21,6 @@ final class CopyIndexInstruction extends BaseInstruction {
         // index of 1 then copies the element that was directly under it.
         final int index = stack.pop();
         final int value = stack.peek(index);
-        if (HintingUtils.logger.isLoggable(Level.FINEST)) {
-            new StringBuilder("CINDEX - Copy: ").append(value)
-                    .append(" at pos: ").append(index)
-                    .append(" to stack");
-
-        }
         // Nothing changes the stack between the two peeks, so this pushes the same value that was
         // logged. The stack grows by one overall.
         stack.push(stack.peek(index));

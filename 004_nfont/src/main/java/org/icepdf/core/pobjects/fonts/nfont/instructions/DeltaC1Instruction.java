@@ -1,7 +1,5 @@
 package org.icepdf.core.pobjects.fonts.nfont.instructions;
 
-import java.util.logging.Level;
-
 import org.icepdf.core.pobjects.fonts.nfont.GlyphOutline;
 import org.icepdf.core.pobjects.fonts.nfont.util.IntStack;
 
@@ -69,12 +67,6 @@ final class DeltaC1Instruction extends BaseInstruction {
                 graphicsState.transform.setValue( p, newPoint );
 
             }
-        }
-
-        if (HintingUtils.logger.isLoggable(Level.FINEST)){
-            StringBuilder builder = new StringBuilder();
-            builder.append("DELTAC1 - stack popped:");
-            builder.append(1 + (c << 1));
         }
 
         return instructionPC;

@@ -1,7 +1,5 @@
 package org.icepdf.core.pobjects.fonts.nfont.instructions;
 
-import java.util.logging.Level;
-
 import org.icepdf.core.pobjects.fonts.nfont.GlyphOutline;
 import org.icepdf.core.pobjects.fonts.nfont.util.IntStack;
 
@@ -69,13 +67,6 @@ final class DeltaC2Instruction extends BaseInstruction {
                 int newPoint = point + cvtDelta;
                 graphicsState.transform.setValue( p, newPoint );
             }
-        }
-
-        if (HintingUtils.logger.isLoggable(Level.FINEST)){
-            StringBuilder builder = new StringBuilder();
-            builder.append("DELTAC2 - stack popped: ");
-            // A count c consumes 1 + 2c stack values, for example 7 values for c = 3.
-            builder.append((1 + (c << 1)));
         }
 
         return instructionPC;

@@ -1,7 +1,5 @@
 package org.icepdf.core.pobjects.fonts.nfont.instructions;
 
-import java.util.logging.Level;
-
 import org.icepdf.core.pobjects.fonts.nfont.GlyphOutline;
 import org.icepdf.core.pobjects.fonts.nfont.util.IntStack;
 
@@ -35,10 +33,6 @@ final class DeltaC3Instruction extends BaseInstruction {
                 value += delta;
                 graphicsState.transform.setValue(cvtIndex, value);
             }
-        }
-        if (Interpreter.logger.isLoggable(Level.FINEST)) {
-            StringBuilder stringBuffer = new StringBuilder();
-            stringBuffer.append("DELTAC3 - stack popped: " + (1 + (handlePoints << 1)));
         }
 
         return dataIndex;

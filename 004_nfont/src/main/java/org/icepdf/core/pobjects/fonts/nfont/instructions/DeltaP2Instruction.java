@@ -1,7 +1,6 @@
 package org.icepdf.core.pobjects.fonts.nfont.instructions;
 
 import java.awt.geom.Point2D;
-import java.util.logging.Level;
 
 import org.icepdf.core.pobjects.fonts.nfont.GlyphOutline;
 import org.icepdf.core.pobjects.fonts.nfont.util.IntStack;
@@ -52,10 +51,6 @@ final class DeltaP2Instruction extends BaseInstruction {
                     glyphData.setYTouched(graphicsState.zp0, point, true);
                 }
             }
-        }
-        if (Interpreter.logger.isLoggable(Level.FINEST)) {
-            StringBuilder stringBuffer = new StringBuilder();
-            stringBuffer.append("DELTAP2 - stack popped: " + (1 + (handlePoints << 1)));
         }
         return dataIndex;
     }

@@ -1,7 +1,5 @@
 package org.icepdf.core.pobjects.fonts.nfont.instructions;
 
-import java.util.logging.Level;
-
 import org.icepdf.core.pobjects.fonts.nfont.GlyphOutline;
 import org.icepdf.core.pobjects.fonts.nfont.util.IntStack;
 
@@ -26,11 +24,6 @@ final class Divide extends BaseInstruction {
         // Pop the divisor and the dividend
         int den = stack.pop();
         int num = stack.pop();
-
-        if(HintingUtils.logger.isLoggable(Level.FINEST)) {
-            StringBuffer buff = new StringBuffer();
-            buff.append("DIV - dividing: ").append(num).append(" by ").append(den);
-        }
 
         // Be sure to return an integer in 26.6 format; a zero divisor
         // yields zero so the stack stays balanced.

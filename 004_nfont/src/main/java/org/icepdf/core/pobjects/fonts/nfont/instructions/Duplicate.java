@@ -1,7 +1,5 @@
 package org.icepdf.core.pobjects.fonts.nfont.instructions;
 
-import java.util.logging.Level;
-
 import org.icepdf.core.pobjects.fonts.nfont.GlyphOutline;
 import org.icepdf.core.pobjects.fonts.nfont.util.IntStack;
 
@@ -27,11 +25,6 @@ final class Duplicate extends BaseInstruction {
 
         // Push the same value back onto the stack for the next op code to use.
         stack.push(val);
-
-        if (HintingUtils.logger.isLoggable(Level.FINEST)) {
-            StringBuffer buff = new StringBuffer();
-            buff.append("DUP - duplicating: ").append(val).append(" on stack");
-        }
 
         return ip;
     }

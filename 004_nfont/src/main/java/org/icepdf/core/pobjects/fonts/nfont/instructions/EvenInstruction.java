@@ -1,7 +1,5 @@
 package org.icepdf.core.pobjects.fonts.nfont.instructions;
 
-import java.util.logging.Level;
-
 import org.icepdf.core.pobjects.fonts.nfont.GlyphOutline;
 import org.icepdf.core.pobjects.fonts.nfont.util.IntStack;
 
@@ -25,10 +23,6 @@ final class EvenInstruction extends BaseInstruction {
                 graphicsState.roundToGrid(HintingUtils.stackToDouble(stack.pop())));
         // check the even if the result was even or odd (pos)
         int result = ((value >> 6) + 1) & 1;
-        // log debug info
-        if (HintingUtils.logger.isLoggable(Level.FINEST)) {
-            new StringBuilder("EVEN - Pushing: ").append(result);
-        }
         stack.push(result);
         return iptr;
     }

@@ -1,7 +1,5 @@
 package org.icepdf.core.pobjects.fonts.nfont.instructions;
 
-import java.util.logging.Level;
-
 import org.icepdf.core.pobjects.fonts.nfont.GlyphOutline;
 import org.icepdf.core.pobjects.fonts.nfont.util.IntStack;
 
@@ -55,11 +53,6 @@ final class FlipPointsInstruction extends BaseInstruction {
             flags = outline.getFlag(pointNumber);
             // do ^ here
             flags = flags ^ ((byte) (1 & 0xFF));
-            // log debug info
-            if (HintingUtils.logger.isLoggable(Level.FINEST)) {
-                new StringBuilder("FLIPPT - setting point: ").append(pointNumber)
-                        .append(" to ").append((flags & 0x01) != 0);
-            }
             outline.setFlag(pointNumber, (byte) flags);
         }
         graphicsState.setLoopCount(1);

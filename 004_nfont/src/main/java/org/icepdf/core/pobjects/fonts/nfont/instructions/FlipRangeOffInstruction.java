@@ -1,7 +1,5 @@
 package org.icepdf.core.pobjects.fonts.nfont.instructions;
 
-import java.util.logging.Level;
-
 import org.icepdf.core.pobjects.fonts.nfont.GlyphOutline;
 import org.icepdf.core.pobjects.fonts.nfont.util.IntStack;
 
@@ -39,11 +37,6 @@ final class FlipRangeOffInstruction extends BaseInstruction {
             flags = outline.getFlag(i);
             // do & ~ here
             flags = (flags & 0xFE);
-            // log debug info
-            if (HintingUtils.logger.isLoggable(Level.FINEST)) {
-                new StringBuilder("FLIPRGOFF - setting point: ").append(i)
-                        .append(" to ").append((flags & 0x01) != 0);
-            }
             outline.setFlag(i, (byte) flags);
         }
 

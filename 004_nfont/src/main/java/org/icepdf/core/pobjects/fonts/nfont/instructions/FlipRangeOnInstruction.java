@@ -1,7 +1,5 @@
 package org.icepdf.core.pobjects.fonts.nfont.instructions;
 
-import java.util.logging.Level;
-
 import org.icepdf.core.pobjects.fonts.nfont.GlyphOutline;
 import org.icepdf.core.pobjects.fonts.nfont.util.IntStack;
 
@@ -50,11 +48,6 @@ final class FlipRangeOnInstruction extends BaseInstruction {
             // do | here
             flags = (flags | (1 & 0x01));
 
-            // log debug info
-            if (HintingUtils.logger.isLoggable(Level.FINEST)) {
-                new StringBuilder("FLIPRGON - setting point: ").append(i)
-                        .append(" to ").append((flags & 0x01) != 0);
-            }
             outline.setFlag(i, (byte) flags);
         }
         return iptr;

@@ -1,7 +1,5 @@
 package org.icepdf.core.pobjects.fonts.nfont.instructions;
 
-import java.util.logging.Level;
-
 import org.icepdf.core.pobjects.fonts.nfont.GlyphOutline;
 import org.icepdf.core.pobjects.fonts.nfont.util.IntStack;
 
@@ -52,11 +50,6 @@ final class FunctionDefineInstruction extends BaseInstruction {
             subArray[count] = instructions[start] & 0xff;
         }
 
-        // log debug info
-        if (HintingUtils.logger.isLoggable(Level.FINEST)) {
-            new StringBuilder("FDEF - defining function: ")
-                    .append(functionNumber);
-        }
         graphicsState.putIntArray(functionNumber, subArray);
         return ++start;
     }

@@ -1,7 +1,5 @@
 package org.icepdf.core.pobjects.fonts.nfont.instructions;
 
-import java.util.logging.Level;
-
 import org.icepdf.core.pobjects.fonts.nfont.GlyphOutline;
 import org.icepdf.core.pobjects.fonts.nfont.util.IntStack;
 
@@ -24,10 +22,6 @@ final class GetCoordinate1Instruction extends BaseInstruction {
         int x = outline.getXCoord(2 + graphicsState.zp2, p2);
         int y = outline.getYCoord(2 + graphicsState.zp2, p2);
         x = HintingUtils.project(graphicsState.getProjectionVector(), x, y);
-        // log debug info
-        if (HintingUtils.logger.isLoggable(Level.FINEST)) {
-            new StringBuilder("GC_1 - Pushed: ").append(x);
-        }
         stack.push(x);
         return iptr;
     }

@@ -1,7 +1,5 @@
 package org.icepdf.core.pobjects.fonts.nfont.instructions;
 
-import java.util.logging.Level;
-
 import org.icepdf.core.pobjects.fonts.nfont.GlyphOutline;
 import org.icepdf.core.pobjects.fonts.nfont.util.IntStack;
 
@@ -20,18 +18,8 @@ final class LessThan extends BaseInstruction {
         int x = stack.pop();
         int y = stack.pop();
         if (y < x) {
-            if (HintingUtils.logger.isLoggable(Level.FINEST)) {
-                StringBuilder builder = new StringBuilder();
-                builder.append("LT - pushing 1 (").append(y);
-                builder.append(" < ").append(x).append(")");
-            }
             stack.push(1);
         } else {
-            if (HintingUtils.logger.isLoggable(Level.FINEST)) {
-                StringBuilder builder = new StringBuilder();
-                builder.append("LT - pushing 0 (").append(y);
-                builder.append(" >= ").append(x).append(")");
-            }
             stack.push(0);
         }
         return programCounter;

@@ -1,7 +1,5 @@
 package org.icepdf.core.pobjects.fonts.nfont.instructions;
 
-import java.util.logging.Level;
-
 import org.icepdf.core.pobjects.fonts.nfont.GlyphOutline;
 import org.icepdf.core.pobjects.fonts.nfont.util.IntStack;
 
@@ -27,11 +25,6 @@ final class LoopCall extends BaseInstruction {
             for (int i = 0; i < loopCounter; i++) {
                 hintingState.runInstructions(hintingState, outline, functionArray, stack, in);
             }
-        }
-        if (HintingUtils.logger.isLoggable(Level.FINEST)) {
-            StringBuilder builder = new StringBuilder();
-            builder.append("LOOPCALL - FIN. Called Instructions: ").append(loopCounter);
-            builder.append(" times");
         }
         return programCounter;
     }

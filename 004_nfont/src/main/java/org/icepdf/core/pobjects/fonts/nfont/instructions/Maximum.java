@@ -1,7 +1,5 @@
 package org.icepdf.core.pobjects.fonts.nfont.instructions;
 
-import java.util.logging.Level;
-
 import org.icepdf.core.pobjects.fonts.nfont.GlyphOutline;
 import org.icepdf.core.pobjects.fonts.nfont.util.IntStack;
 
@@ -20,16 +18,8 @@ final class Maximum extends BaseInstruction {
         int x = stack.pop();
         int y = stack.pop();
         if (y > x) {
-            if (HintingUtils.logger.isLoggable(Level.FINEST)) {
-                StringBuilder builder = new StringBuilder();
-                builder.append("MAX - pushing ").append(y);
-            }
             stack.push(y);
         } else {
-            if (HintingUtils.logger.isLoggable(Level.FINEST)) {
-                StringBuilder builder = new StringBuilder();
-                builder.append("MAX - pushing ").append(x);
-            }
             stack.push(x);
         }
         return programCounter;

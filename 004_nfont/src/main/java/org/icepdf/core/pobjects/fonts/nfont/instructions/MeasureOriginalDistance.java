@@ -1,7 +1,5 @@
 package org.icepdf.core.pobjects.fonts.nfont.instructions;
 
-import java.util.logging.Level;
-
 import org.icepdf.core.pobjects.fonts.nfont.GlyphOutline;
 import org.icepdf.core.pobjects.fonts.nfont.util.IntStack;
 
@@ -35,10 +33,6 @@ final class MeasureOriginalDistance extends BaseInstruction {
         // push distance onto stack
         mdrp1 = mdrp0 - mdrp1;
         stack.push(mdrp1);
-        if (HintingUtils.logger.isLoggable(Level.FINEST)) {
-            StringBuilder builder = new StringBuilder();
-            builder.append("MD_1 - measured distance: ").append(mdrp1);
-        }
         return programCounter;
     }
 }

@@ -1,7 +1,6 @@
 package org.icepdf.core.pobjects.fonts.nfont.instructions;
 
 import java.awt.geom.Point2D;
-import java.util.logging.Level;
 
 import org.icepdf.core.pobjects.fonts.nfont.GlyphOutline;
 import org.icepdf.core.pobjects.fonts.nfont.util.IntStack;
@@ -54,16 +53,6 @@ final class Miap1Instruction extends BaseInstruction {
         final float newY = oldY + offset.y;
 
         // MIAP - cvtValue, pointIndex
-        if (HintingUtils.logger.isLoggable(Level.FINEST)) {
-            new StringBuilder("MIAP_1 set point: ").append(pointIndex)
-                    .append(", CVT_n: ").append(cvtIndex).append(", CVT_val: ")
-                    .append(cvtValue).append(", zones [")
-                    .append(graphicsState.zp0).append(",").append(
-                    graphicsState.zp1).append(",")
-                    .append(graphicsState.zp2).append("] to [x,y] = [")
-                    .append((int) newX).append(",").append(newY)
-                    .append("]");
-        }
         glyph.setXCoordRounded(graphicsState.zp0, pointIndex, newX);
         glyph.setYCoordRounded(graphicsState.zp0, pointIndex, newY);
 

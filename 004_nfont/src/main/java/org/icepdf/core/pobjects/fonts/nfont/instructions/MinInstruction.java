@@ -1,7 +1,5 @@
 package org.icepdf.core.pobjects.fonts.nfont.instructions;
 
-import java.util.logging.Level;
-
 import org.icepdf.core.pobjects.fonts.nfont.GlyphOutline;
 import org.icepdf.core.pobjects.fonts.nfont.util.IntStack;
 
@@ -24,17 +22,9 @@ final class MinInstruction extends BaseInstruction {
         final int elementB = stack.pop();
 
         if (elementB < elementA) {
-            if (HintingUtils.logger.isLoggable(Level.FINEST)) {
-                new StringBuilder("MIN - pushing ").append(elementB);
-
-            }
             stack.push(elementB);
         }
         else {
-            if (HintingUtils.logger.isLoggable(Level.FINEST)) {
-                new StringBuilder("MIN - pushing ").append(elementA);
-
-            }
             stack.push(elementA);
         }
         return programCounter;

@@ -1,7 +1,5 @@
 package org.icepdf.core.pobjects.fonts.nfont.instructions;
 
-import java.util.logging.Level;
-
 import org.icepdf.core.pobjects.fonts.nfont.GlyphOutline;
 import org.icepdf.core.pobjects.fonts.nfont.util.IntStack;
 
@@ -24,9 +22,6 @@ final class MoveIndexInstruction extends BaseInstruction {
         // removeAt takes the element out of its old position, so it is not duplicated the way
         // CINDEX duplicates it.
         stack.push(stack.removeAt(index));
-        if (HintingUtils.logger.isLoggable(Level.FINEST)) {
-            new StringBuilder("MINDEX - moving element: ").append(index);
-        }
 
         return programCounter;
     }

@@ -1,7 +1,6 @@
 package org.icepdf.core.pobjects.fonts.nfont.instructions;
 
 import java.awt.geom.Point2D;
-import java.util.logging.Level;
 
 import org.icepdf.core.pobjects.fonts.nfont.GlyphOutline;
 import org.icepdf.core.pobjects.fonts.nfont.util.IntStack;
@@ -56,33 +55,11 @@ final class MoveStackPointRelative0 extends BaseInstruction {
         // movement vector
         Point2D.Float vector = HintingUtils.getMoveVector( distance, graphicsState );
 
-        if (HintingUtils.logger.isLoggable(Level.FINEST)){
-            StringBuilder builder = new StringBuilder();
-            builder.append("MSIRP_0 moving point: ");
-            builder.append(point);
-            builder.append(", d: ");
-            builder.append(d);
-            builder.append(" from: [x,y] [");
-            builder.append((int) x);
-            builder.append(",");
-            builder.append((int) y);
-            builder.append("]");
-        }
-
         // apply the vector factor.
         x = x + vector.x;
         // The fractional parts of the vector are kept here. MoveStackPointRelative1 instead
         // truncates each component before adding it.
         y = y + vector.y;
-
-        if (HintingUtils.logger.isLoggable(Level.FINEST)){
-            StringBuilder builder = new StringBuilder();
-            builder.append(" to [");
-            builder.append((int) x);
-            builder.append(",");
-            builder.append((int) y);
-            builder.append("]");
-        }
 
         // touch the z1 point
         if (graphicsState.getFreedomVector().x != 0)  {

@@ -1,7 +1,6 @@
 package org.icepdf.core.pobjects.fonts.nfont.instructions;
 
 import java.awt.geom.Point2D;
-import java.util.logging.Level;
 
 import org.icepdf.core.pobjects.fonts.nfont.GlyphOutline;
 import org.icepdf.core.pobjects.fonts.nfont.util.IntStack;
@@ -30,7 +29,6 @@ final class MoveStackPointRelative1 extends BaseInstruction {
     @Override
     public final int execute( HintingState hintingState, GlyphOutline glyf,int[] instructions,
                         int instructionPC, final IntStack stack, GraphicsState graphicsState ){
-
 
         // General algorithm:
         //  1) Project the unmoved position of the point onto the projection vector
@@ -64,33 +62,11 @@ final class MoveStackPointRelative1 extends BaseInstruction {
         // movement vector
         Point2D.Float vector = HintingUtils.getMoveVector(distance, graphicsState);
 
-        if (HintingUtils.logger.isLoggable(Level.FINEST)){
-            StringBuilder builder = new StringBuilder();
-            builder.append("MSIRP_1 - moving point: ");
-            builder.append(point);
-            builder.append(", d: ");
-            builder.append(d);
-            builder.append(" from: [x,y] [");
-            builder.append((int) x);
-            builder.append(",");
-            builder.append((int) y);
-            builder.append("]");
-        }
-
         // apply the vector factor.
         x = x + (int) vector.x;
         // The int cast truncates each component toward zero before it is added. A vector of (0,
         // 23.7) moves y by 23, and -23.7 moves it by -23.
         y = y + (int) vector.y;
-
-        if (HintingUtils.logger.isLoggable(Level.FINEST)){
-            StringBuilder builder = new StringBuilder();
-            builder.append(" to [");
-            builder.append((int) x);
-            builder.append(",");
-            builder.append((int) y);
-            builder.append("]");
-        }
 
         // touch the z1 point
         if (graphicsState.getFreedomVector().x != 0)  {

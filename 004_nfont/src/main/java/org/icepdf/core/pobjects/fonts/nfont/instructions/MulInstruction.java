@@ -1,7 +1,5 @@
 package org.icepdf.core.pobjects.fonts.nfont.instructions;
 
-import java.util.logging.Level;
-
 import org.icepdf.core.pobjects.fonts.nfont.GlyphOutline;
 import org.icepdf.core.pobjects.fonts.nfont.util.IntStack;
 
@@ -46,12 +44,6 @@ final class MulInstruction  extends BaseInstruction {
 
         // push it back on the stack
         stack.push(product);
-
-        if (HintingUtils.logger.isLoggable(Level.FINEST)){
-            StringBuilder builder = new StringBuilder();
-            builder.append("MUL - Pushed: ");
-            builder.append(product);
-        }
 
         return instructionPC;
     }

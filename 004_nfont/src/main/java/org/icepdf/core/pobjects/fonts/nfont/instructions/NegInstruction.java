@@ -1,7 +1,5 @@
 package org.icepdf.core.pobjects.fonts.nfont.instructions;
 
-import java.util.logging.Level;
-
 import org.icepdf.core.pobjects.fonts.nfont.GlyphOutline;
 import org.icepdf.core.pobjects.fonts.nfont.util.IntStack;
 
@@ -40,12 +38,6 @@ final class NegInstruction extends BaseInstruction {
 
         // negate and push to stack.
         stack.push(-value);
-
-        if (HintingUtils.logger.isLoggable(Level.FINEST)){
-            StringBuilder builder = new StringBuilder();
-            builder.append("NEG - Negate to: ");
-            builder.append(-value);
-        }
 
         // Integer.MIN_VALUE negates to itself through two's-complement overflow. No inline bytes
         // are read, so the pointer is unchanged.

@@ -1,7 +1,5 @@
 package org.icepdf.core.pobjects.fonts.nfont.instructions;
 
-import java.util.logging.Level;
-
 import org.icepdf.core.pobjects.fonts.nfont.GlyphOutline;
 import org.icepdf.core.pobjects.fonts.nfont.util.IntStack;
 
@@ -49,15 +47,6 @@ final class OddInstruction  extends BaseInstruction {
         // check poll value for odd numbers
         bit = (bit >> 6) & 1;
 
-
-
-        if (HintingUtils.logger.isLoggable(Level.FINEST)){
-            StringBuilder builder = new StringBuilder();
-            builder.append("ODD - read: ");
-            builder.append(poll);
-            builder.append(" pushing; ");
-            builder.append(bit);
-        }
         // push result back to stack
         stack.push(bit);
 

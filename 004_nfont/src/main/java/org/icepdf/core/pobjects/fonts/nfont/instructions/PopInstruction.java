@@ -1,7 +1,5 @@
 package org.icepdf.core.pobjects.fonts.nfont.instructions;
 
-import java.util.logging.Level;
-
 import org.icepdf.core.pobjects.fonts.nfont.GlyphOutline;
 import org.icepdf.core.pobjects.fonts.nfont.util.IntStack;
 
@@ -15,11 +13,6 @@ final class PopInstruction extends BaseInstruction {
         // Removes the top value and ignores it; no operand bytes are read from data, so dataIndex
         // is returned unchanged.
         stack.pop();
-
-        if (Interpreter.logger.isLoggable(Level.FINEST)) {
-            StringBuilder stringBuffer = new StringBuilder();
-            stringBuffer.append("POP - removing stack element: " + stack.size);
-        }
 
         return dataIndex;
     }

@@ -1,7 +1,5 @@
 package org.icepdf.core.pobjects.fonts.nfont.instructions;
 
-import java.util.logging.Level;
-
 import org.icepdf.core.pobjects.fonts.nfont.GlyphOutline;
 import org.icepdf.core.pobjects.fonts.nfont.util.IntStack;
 
@@ -22,11 +20,6 @@ final class PushStackDepth extends BaseInstruction {
         // entries, 3 is pushed and the size becomes 4.
         int countstack = stack.size;
         stack.push(countstack);
-        
-        if (HintingUtils.logger.isLoggable(Level.FINEST)) {
-            StringBuilder sb = new StringBuilder();
-            sb.append("DEPTH - pushed: ").append(stack.size - 1);
-        }
         
         return programCounter;
     }

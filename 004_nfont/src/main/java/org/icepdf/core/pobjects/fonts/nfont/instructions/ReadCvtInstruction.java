@@ -1,7 +1,5 @@
 package org.icepdf.core.pobjects.fonts.nfont.instructions;
 
-import java.util.logging.Level;
-
 import org.icepdf.core.pobjects.fonts.nfont.GlyphOutline;
 import org.icepdf.core.pobjects.fonts.nfont.util.IntStack;
 
@@ -16,12 +14,6 @@ final class ReadCvtInstruction extends BaseInstruction {
         // ArrayIndexOutOfBoundsException.
         int cvt = stack.pop();
         HintPoints hp = graphicsState.transform;
-
-        if (Interpreter.logger.isLoggable(Level.FINEST)) {
-            StringBuilder stringBuffer = new StringBuilder();
-            stringBuffer.append("RCVT reading location: ").append(cvt).append(", value: ").
-                    append(hp.scaled[cvt]);
-        }
 
         stack.push(hp.scaled[cvt]);
 

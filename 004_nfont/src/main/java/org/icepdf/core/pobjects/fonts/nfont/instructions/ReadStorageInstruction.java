@@ -1,7 +1,5 @@
 package org.icepdf.core.pobjects.fonts.nfont.instructions;
 
-import java.util.logging.Level;
-
 import org.icepdf.core.pobjects.fonts.nfont.GlyphOutline;
 import org.icepdf.core.pobjects.fonts.nfont.util.IntStack;
 
@@ -16,11 +14,6 @@ final class ReadStorageInstruction extends BaseInstruction {
         // throws ArrayIndexOutOfBoundsException.
         int dptr = stack.pop();
 
-        if (Interpreter.logger.isLoggable(Level.FINEST)) {
-            StringBuilder buffer = new StringBuilder();
-            buffer.append("RS - offset: ").append(dptr).append(" value= ").
-                    append(hintingState.storage[dptr]);
-        }
         stack.push(hintingState.storage[dptr]);
         return dataIndex;
     }

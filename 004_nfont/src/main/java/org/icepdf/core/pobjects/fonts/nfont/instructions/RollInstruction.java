@@ -1,7 +1,5 @@
 package org.icepdf.core.pobjects.fonts.nfont.instructions;
 
-import java.util.logging.Level;
-
 import org.icepdf.core.pobjects.fonts.nfont.GlyphOutline;
 import org.icepdf.core.pobjects.fonts.nfont.util.IntStack;
 
@@ -21,23 +19,6 @@ final class RollInstruction extends BaseInstruction {
         stack.push(b);
         stack.push(a);
         stack.push(c);
-
-        if (Interpreter.logger.isLoggable(Level.FINEST)) {
-            StringBuilder stringBuffer = new StringBuilder();
-            stringBuffer.
-                    append("ROLL read: ").
-                    append(a).
-                    append(", ").
-                    append(b).
-                    append(", ").
-                    append(c).
-                    append(", pushed: ").
-                    append(b).
-                    append(", ").
-                    append(a).
-                    append(", ").
-                    append(c);
-        }
 
         return dataIndex;
     }

@@ -1,7 +1,5 @@
 package org.icepdf.core.pobjects.fonts.nfont.instructions;
 
-import java.util.logging.Level;
-
 import org.icepdf.core.pobjects.fonts.nfont.GlyphOutline;
 import org.icepdf.core.pobjects.fonts.nfont.util.IntStack;
 
@@ -43,13 +41,6 @@ final class RoundInstruction  extends BaseInstruction {
 
         // roundToGrid runs a second time only when FINEST is enabled. It must stay free of side
         // effects, or enabling logging would change the result.
-        if (HintingUtils.logger.isLoggable(Level.FINEST)){
-            StringBuilder builder = new StringBuilder();
-            builder.append("NROUND_0 Rounding: ");
-            builder.append(distance);
-            builder.append(" to: ");
-            builder.append(HintingUtils.toFixed(graphicsState.roundToGrid(n)));
-        }
 
         // push result back to stack
         stack.push(HintingUtils.toFixed(graphicsState.roundToGrid(n)));

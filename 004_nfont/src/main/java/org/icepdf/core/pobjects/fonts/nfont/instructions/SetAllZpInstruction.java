@@ -1,7 +1,5 @@
 package org.icepdf.core.pobjects.fonts.nfont.instructions;
 
-import java.util.logging.Level;
-
 import org.icepdf.core.pobjects.fonts.nfont.GlyphOutline;
 import org.icepdf.core.pobjects.fonts.nfont.util.IntStack;
 
@@ -24,10 +22,6 @@ final class SetAllZpInstruction extends BaseInstruction {
         graphicsState.zp0 = z;
         graphicsState.zp1 = z;
         graphicsState.zp2 = z;
-        // log debug info
-        if (HintingUtils.logger.isLoggable(Level.FINEST)) {
-            new StringBuilder("SZPS - setting all ZP to: ").append(z);
-        }
         return iptr;
     }
 }

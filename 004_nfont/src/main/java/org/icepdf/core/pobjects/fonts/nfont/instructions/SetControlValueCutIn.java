@@ -1,7 +1,5 @@
 package org.icepdf.core.pobjects.fonts.nfont.instructions;
 
-import java.util.logging.Level;
-
 import org.icepdf.core.pobjects.fonts.nfont.GlyphOutline;
 import org.icepdf.core.pobjects.fonts.nfont.util.IntStack;
 
@@ -25,11 +23,6 @@ final class SetControlValueCutIn extends BaseInstruction {
         int pop = stack.pop();
         
         gs.setControlValueCutIn(pop);
-        
-        if (HintingUtils.logger.isLoggable(Level.FINEST)) {
-            StringBuilder sb = new StringBuilder();
-            sb.append("SCVTCI - set control value cutin: ").append(pop);
-        }
         
         return programCounter;
     }

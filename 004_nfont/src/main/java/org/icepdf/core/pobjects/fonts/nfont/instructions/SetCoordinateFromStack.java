@@ -1,7 +1,6 @@
 package org.icepdf.core.pobjects.fonts.nfont.instructions;
 
 import java.awt.geom.Point2D;
-import java.util.logging.Level;
 
 import org.icepdf.core.pobjects.fonts.nfont.GlyphOutline;
 import org.icepdf.core.pobjects.fonts.nfont.util.IntStack;
@@ -38,13 +37,6 @@ final class SetCoordinateFromStack extends BaseInstruction {
         Point2D.Float offset = HintingUtils.distanceToVector(delta, gs);
         x += offset.x;
         y += offset.y;
-        
-        if (HintingUtils.logger.isLoggable(Level.FINEST)) {
-            StringBuilder sb = new StringBuilder();
-            sb.append("SCFS - Setting point: ").append(pointIndex);
-            sb.append(" to: [").append(Math.round(x));
-            sb.append(",").append(Math.round(y)).append("]");
-        }
         
         // Only axes where the freedom vector is non-zero are written and marked touched. A
         // vector along x leaves y and its touched flag alone.

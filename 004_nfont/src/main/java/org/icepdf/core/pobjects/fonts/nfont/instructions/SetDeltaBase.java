@@ -1,7 +1,5 @@
 package org.icepdf.core.pobjects.fonts.nfont.instructions;
 
-import java.util.logging.Level;
-
 import org.icepdf.core.pobjects.fonts.nfont.GlyphOutline;
 import org.icepdf.core.pobjects.fonts.nfont.util.IntStack;
 
@@ -25,11 +23,6 @@ final class SetDeltaBase extends BaseInstruction {
         int pop = stack.pop();
 
         gs.setDeltaBase(pop);
-
-        if (HintingUtils.logger.isLoggable(Level.FINEST)) {
-            StringBuilder sb = new StringBuilder();
-            sb.append("SDB - set deltabase to: ").append(pop);
-        }
 
         return programCounter;
     }

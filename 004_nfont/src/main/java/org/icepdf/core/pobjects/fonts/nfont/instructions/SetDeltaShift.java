@@ -1,7 +1,5 @@
 package org.icepdf.core.pobjects.fonts.nfont.instructions;
 
-import java.util.logging.Level;
-
 import org.icepdf.core.pobjects.fonts.nfont.GlyphOutline;
 import org.icepdf.core.pobjects.fonts.nfont.util.IntStack;
 
@@ -25,11 +23,6 @@ final class SetDeltaShift extends BaseInstruction {
         int pop = stack.pop();
 
         gs.setDeltaShift(pop);
-
-        if (HintingUtils.logger.isLoggable(Level.FINEST)) {
-            StringBuilder sb = new StringBuilder();
-            sb.append("SDS - set delta shift to: ").append(pop);
-        }
 
         return programCounter;
     }

@@ -1,7 +1,6 @@
 package org.icepdf.core.pobjects.fonts.nfont.instructions;
 
 import java.awt.geom.Point2D;
-import java.util.logging.Level;
 
 import org.icepdf.core.pobjects.fonts.nfont.GlyphOutline;
 import org.icepdf.core.pobjects.fonts.nfont.util.IntStack;
@@ -75,13 +74,6 @@ final class SetDualProjectionVectorToLine extends BaseInstruction {
         Point2D.Float vx2 = new Point2D.Float((float) nx2, (float) ny2);
         gs.setDualProjectionVector(vx2);
 
-        if (HintingUtils.logger.isLoggable(Level.FINEST)) {
-            StringBuilder sb = new StringBuilder();
-
-            sb.append("SDPVTL_0 - set DPV: [x,y]  [");
-            sb.append(HintingUtils.format(vx2.x)).append(",");
-            sb.append(HintingUtils.format(vx2.y)).append("]");
-        }
         return programCounter;
     }
 }

@@ -1,7 +1,6 @@
 package org.icepdf.core.pobjects.fonts.nfont.instructions;
 
 import java.awt.geom.Point2D;
-import java.util.logging.Level;
 
 import org.icepdf.core.pobjects.fonts.nfont.GlyphOutline;
 import org.icepdf.core.pobjects.fonts.nfont.util.IntStack;
@@ -27,12 +26,6 @@ final class SetFreedomVectorFromStack extends BaseInstruction {
         // Stored as the freedom vector. Its non-zero components decide which axes SCFS and
         // SHP mark as touched.
         gs.setFreedomVector(dp);
-        
-        if (HintingUtils.logger.isLoggable(Level.FINEST)) {
-            StringBuilder sb = new StringBuilder();
-            
-            sb.append("SFVFS - set vF from stack (").append(x).append(",").append(y).append(")");
-        }
         
         return programCounter;
     }

@@ -1,7 +1,6 @@
 package org.icepdf.core.pobjects.fonts.nfont.instructions;
 
 import java.awt.geom.Point2D;
-import java.util.logging.Level;
 
 import org.icepdf.core.pobjects.fonts.nfont.GlyphOutline;
 import org.icepdf.core.pobjects.fonts.nfont.util.IntStack;
@@ -32,13 +31,6 @@ final class SetFreedomVectorToLine extends BaseInstruction {
         // The result becomes the freedom vector. Its non-zero components decide which axes
         // SCFS and SHP mark as touched.
         gs.setFreedomVector(fv);
-        
-        if (HintingUtils.logger.isLoggable(Level.FINEST)) {
-            StringBuilder sb = new StringBuilder();
-            
-            sb.append("SFVTL_0 - set vF to line from p1: ").append(p1).append(" to: ").append(p2).append(" (");
-            sb.append(fv.x).append(",").append(fv.y).append(")");
-        }
         
         return programCounter;
     }

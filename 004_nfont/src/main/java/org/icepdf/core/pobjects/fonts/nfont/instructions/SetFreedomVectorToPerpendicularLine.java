@@ -1,7 +1,6 @@
 package org.icepdf.core.pobjects.fonts.nfont.instructions;
 
 import java.awt.geom.Point2D;
-import java.util.logging.Level;
 
 import org.icepdf.core.pobjects.fonts.nfont.GlyphOutline;
 import org.icepdf.core.pobjects.fonts.nfont.util.IntStack;
@@ -39,13 +38,6 @@ final class SetFreedomVectorToPerpendicularLine extends BaseInstruction {
         // This becomes the freedom vector, whose non-zero components decide which axes
         // later instructions mark as touched.
         gs.setFreedomVector(fv);
-
-        if (HintingUtils.logger.isLoggable(Level.FINEST)) {
-            StringBuilder sb = new StringBuilder();
-
-            sb.append("SFVTL_1 - set vF to line from p1: ").append(p2).append(" to: ").append(p1).append(", (");
-            sb.append(fv.x).append(",").append(fv.y).append(")");
-        }
 
         return programCounter;
     }

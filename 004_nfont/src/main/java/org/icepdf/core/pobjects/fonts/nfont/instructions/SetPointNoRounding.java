@@ -1,7 +1,6 @@
 package org.icepdf.core.pobjects.fonts.nfont.instructions;
 
 import java.awt.geom.Point2D;
-import java.util.logging.Level;
 
 import org.icepdf.core.pobjects.fonts.nfont.GlyphOutline;
 import org.icepdf.core.pobjects.fonts.nfont.util.IntStack;
@@ -26,10 +25,6 @@ final class SetPointNoRounding extends BaseInstruction {
         in.rp0 = point;
         // determine the operation set
         Point2D.Float freedomVector = in.getFreedomVector();
-        if (HintingUtils.logger.isLoggable(Level.FINEST)) {
-            StringBuilder builder = new StringBuilder();
-            builder.append("MDAP_0 - Setting point: ").append(point);
-        }
         if (freedomVector.x != 0) {
             outline.setXTouched(in.zp0, point, true);
         }

@@ -1,7 +1,6 @@
 package org.icepdf.core.pobjects.fonts.nfont.instructions;
 
 import java.awt.geom.Point2D;
-import java.util.logging.Level;
 
 import org.icepdf.core.pobjects.fonts.nfont.GlyphOutline;
 import org.icepdf.core.pobjects.fonts.nfont.util.IntStack;
@@ -46,11 +45,6 @@ final class SetPointRounded extends BaseInstruction {
         }
         if (freedomVector.y != 0) {
             outline.setYTouched(in.zp0, point, true);
-        }
-        if (HintingUtils.logger.isLoggable(Level.FINEST)) {
-            StringBuilder builder = new StringBuilder();
-            builder.append("MDAP_1 setting point: ").append(point).append(" to [x,y] ");
-            builder.append(Math.round(xCoord)).append(",").append(Math.round(yCoord));
         }
         return programCounter;
     }

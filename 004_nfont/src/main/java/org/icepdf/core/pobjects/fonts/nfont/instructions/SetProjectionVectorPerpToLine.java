@@ -1,7 +1,6 @@
 package org.icepdf.core.pobjects.fonts.nfont.instructions;
 
 import java.awt.geom.Point2D;
-import java.util.logging.Level;
 
 import org.icepdf.core.pobjects.fonts.nfont.GlyphOutline;
 import org.icepdf.core.pobjects.fonts.nfont.util.IntStack;
@@ -46,11 +45,6 @@ final class SetProjectionVectorPerpToLine extends BaseInstruction {
 
         gs.setProjectionVector(pvtpl);
         gs.setDualProjectionVector(pvtpl);
-
-        if (HintingUtils.logger.isLoggable(Level.FINEST)) {
-            StringBuffer buff = new StringBuffer();
-            buff.append("SPVTL_1 - setProjectionVector perp to line: ").append(pvtpl);
-        }
 
         return ip;
     }

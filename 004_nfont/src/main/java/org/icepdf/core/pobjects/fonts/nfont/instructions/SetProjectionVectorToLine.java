@@ -1,7 +1,6 @@
 package org.icepdf.core.pobjects.fonts.nfont.instructions;
 
 import java.awt.geom.Point2D;
-import java.util.logging.Level;
 
 import org.icepdf.core.pobjects.fonts.nfont.GlyphOutline;
 import org.icepdf.core.pobjects.fonts.nfont.util.IntStack;
@@ -47,11 +46,6 @@ final class SetProjectionVectorToLine extends BaseInstruction {
 
         gs.setProjectionVector(pvtl);
         gs.setDualProjectionVector(pvtl);
-
-        if (HintingUtils.logger.isLoggable(Level.FINEST)) {
-            StringBuffer buff = new StringBuffer();
-            buff.append("SPVTL_0 - setProjectionVector to line: ").append(pvtl);
-        }
 
         return ip;
 

@@ -1,7 +1,5 @@
 package org.icepdf.core.pobjects.fonts.nfont.instructions;
 
-import java.util.logging.Level;
-
 import org.icepdf.core.pobjects.fonts.nfont.GlyphOutline;
 import org.icepdf.core.pobjects.fonts.nfont.util.IntStack;
 
@@ -22,17 +20,11 @@ final class SetRoundState extends BaseInstruction {
                             final int[] intBuff, final int ip,
                             final IntStack iStack, final GraphicsState gs) {
 
-
         // Set the round state from the value on the stack.
         int r = iStack.pop();
 
         gs.setRoundState(r);
         gs.setUnitSize(1.0);
-
-        if (HintingUtils.logger.isLoggable(Level.FINEST)) {
-            StringBuffer buff = new StringBuffer();
-            buff.append("SROUND - ").append(r);
-        }
 
         return ip;
     }

@@ -1,7 +1,5 @@
 package org.icepdf.core.pobjects.fonts.nfont.instructions;
 
-import java.util.logging.Level;
-
 import org.icepdf.core.pobjects.fonts.nfont.GlyphOutline;
 import org.icepdf.core.pobjects.fonts.nfont.util.IntStack;
 
@@ -28,11 +26,6 @@ final class SetRp0 extends BaseInstruction {
         // Get the value from the stack
         int rp0 = iStack.pop();
         
-        if(HintingUtils.logger.isLoggable(Level.FINEST)) {
-            StringBuffer buff = new StringBuffer();
-            buff.append("SRP0 - set RP0: ").append(rp0);
-        }
-
         gs.setRp0(rp0);
         
         return ip;

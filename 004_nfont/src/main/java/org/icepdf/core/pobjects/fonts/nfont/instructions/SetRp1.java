@@ -1,7 +1,5 @@
 package org.icepdf.core.pobjects.fonts.nfont.instructions;
 
-import java.util.logging.Level;
-
 import org.icepdf.core.pobjects.fonts.nfont.GlyphOutline;
 import org.icepdf.core.pobjects.fonts.nfont.util.IntStack;
 
@@ -14,7 +12,6 @@ final class SetRp1 extends BaseInstruction {
         super(0x11, instruction );    
     }
                   
-                  
     @Override
     public final int execute(HintingState h, GlyphOutline go,
                             final int[] iBuffer, final int ip,
@@ -24,11 +21,6 @@ final class SetRp1 extends BaseInstruction {
         
         gs.setRp1(rp1);
 
-        if (HintingUtils.logger.isLoggable(Level.FINEST)) {
-            StringBuffer buff = new StringBuffer();
-            buff.append("SRP1 - set RP1: ").append(rp1);
-        }
-        
         return ip;      
     }            
 }

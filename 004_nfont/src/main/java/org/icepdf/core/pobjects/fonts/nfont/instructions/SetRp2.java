@@ -1,7 +1,5 @@
 package org.icepdf.core.pobjects.fonts.nfont.instructions;
 
-import java.util.logging.Level;
-
 import org.icepdf.core.pobjects.fonts.nfont.GlyphOutline;
 import org.icepdf.core.pobjects.fonts.nfont.util.IntStack;
 
@@ -14,7 +12,6 @@ final class SetRp2 extends BaseInstruction {
         super(0x12, instruction);    
     }
                   
-                  
     @Override
     public final int execute(HintingState h, GlyphOutline go,
                             final int[] iBuffer, final int ip,
@@ -23,11 +20,6 @@ final class SetRp2 extends BaseInstruction {
         int rp2 = iStack.pop();
         
         gs.setRp2(rp2);
-        
-        if(HintingUtils.logger.isLoggable(Level.FINEST)) {
-            StringBuffer buff = new StringBuffer();
-            buff.append("SRP2 - set RP2: ").append(rp2);
-        }
         
         return ip;         
     }                         

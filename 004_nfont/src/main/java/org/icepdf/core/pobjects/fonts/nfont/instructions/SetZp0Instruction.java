@@ -1,7 +1,5 @@
 package org.icepdf.core.pobjects.fonts.nfont.instructions;
 
-import java.util.logging.Level;
-
 import org.icepdf.core.pobjects.fonts.nfont.GlyphOutline;
 import org.icepdf.core.pobjects.fonts.nfont.util.IntStack;
 
@@ -21,10 +19,6 @@ final class SetZp0Instruction extends BaseInstruction {
             GraphicsState graphicsState) {
         int z0 = stack.pop();
         graphicsState.zp0 = z0;
-        // log debug info
-        if (HintingUtils.logger.isLoggable(Level.FINEST)) {
-            new StringBuilder("SZP0 - set ZP0: ").append(z0);
-        }
         return iptr;
     }
 }

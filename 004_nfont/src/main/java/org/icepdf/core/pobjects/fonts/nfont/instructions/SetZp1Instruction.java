@@ -1,7 +1,5 @@
 package org.icepdf.core.pobjects.fonts.nfont.instructions;
 
-import java.util.logging.Level;
-
 import org.icepdf.core.pobjects.fonts.nfont.GlyphOutline;
 import org.icepdf.core.pobjects.fonts.nfont.util.IntStack;
 
@@ -21,10 +19,6 @@ final class SetZp1Instruction extends BaseInstruction {
             GraphicsState graphicsState) {
         int z1 = stack.pop();
         graphicsState.zp1 = z1;
-        // log debug info
-        if (HintingUtils.logger.isLoggable(Level.FINEST)) {
-            new StringBuilder("SZP1 - set ZP1: ").append(z1);
-        }
         return iptr;
     }
 }

@@ -1,7 +1,5 @@
 package org.icepdf.core.pobjects.fonts.nfont.instructions;
 
-import java.util.logging.Level;
-
 import org.icepdf.core.pobjects.fonts.nfont.GlyphOutline;
 import org.icepdf.core.pobjects.fonts.nfont.util.IntStack;
 
@@ -22,10 +20,6 @@ final class SetZp2Instruction extends BaseInstruction {
 
         int z2 = stack.pop();
         graphicsState.zp2 = z2;
-        // log debug info
-        if (HintingUtils.logger.isLoggable(Level.FINEST)) {
-            new StringBuilder("SZP1 - set ZP2: ").append(z2);
-        }
         return iptr;
     }
 

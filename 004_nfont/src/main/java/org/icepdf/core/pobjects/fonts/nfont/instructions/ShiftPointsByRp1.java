@@ -1,7 +1,6 @@
 package org.icepdf.core.pobjects.fonts.nfont.instructions;
 
 import java.awt.geom.Point2D;
-import java.util.logging.Level;
 
 import org.icepdf.core.pobjects.fonts.nfont.GlyphOutline;
 import org.icepdf.core.pobjects.fonts.nfont.util.IntStack;
@@ -48,13 +47,6 @@ final class ShiftPointsByRp1 extends BaseInstruction {
 
             x += offset.x;
             y += offset.y;
-
-            if (HintingUtils.logger.isLoggable(Level.FINEST)) {
-                StringBuilder sb = new StringBuilder();
-                sb.append("SHP_1 - moved pt: ").append(pop);
-                sb.append(" to ").append(Math.round(x)).append(",").append(Math.round(y));
-                sb.append(", rp1: ").append(gs.rp1);
-            }
 
             // Both coordinates are always written back rounded, but only axes with a non-zero freedom
             // vector component are marked touched.

@@ -1,7 +1,6 @@
 package org.icepdf.core.pobjects.fonts.nfont.instructions;
 
 import java.awt.geom.Point2D;
-import java.util.logging.Level;
 
 import org.icepdf.core.pobjects.fonts.nfont.GlyphOutline;
 import org.icepdf.core.pobjects.fonts.nfont.util.IntStack;
@@ -30,14 +29,12 @@ final class ShiftPointsByRp2 extends BaseInstruction {
             float x = glyphOutline.getXCoord(gs.zp2, pop);
             float y = glyphOutline.getYCoord(gs.zp2, pop);
 
-
             // The movement of rp2 is recomputed on every pass. If an earlier pass moved rp2
             // itself, later points see the new position.
             int x1 = glyphOutline.getXCoord(gs.zp1, gs.rp2);
             int y1 = glyphOutline.getYCoord(gs.zp1, gs.rp2);
 
             int p1 = HintingUtils.projectOntoVector(gs.getProjectionVector(), x1, y1);
-
 
             int x2 = glyphOutline.getXCoord(2 + gs.zp1, gs.rp2);
             int y2 = glyphOutline.getYCoord(2 + gs.zp1, gs.rp2);
@@ -50,13 +47,6 @@ final class ShiftPointsByRp2 extends BaseInstruction {
 
             x += offset.x;
             y += offset.y;
-
-            if (HintingUtils.logger.isLoggable(Level.FINEST)) {
-                StringBuilder sb = new StringBuilder();
-                sb.append("SHP_0 - moved pt: ").append(pop);
-                sb.append(" to ").append(Math.round(x)).append(",").append(Math.round(y));
-                sb.append(", rp2: ").append(gs.rp2);
-            }
 
             // Both coordinates are always written back rounded, but only axes with a non-zero freedom
             // vector component are marked touched.

@@ -1,7 +1,5 @@
 package org.icepdf.core.pobjects.fonts.nfont.instructions;
 
-import java.util.logging.Level;
-
 import org.icepdf.core.pobjects.fonts.nfont.GlyphOutline;
 import org.icepdf.core.pobjects.fonts.nfont.util.IntStack;
 
@@ -28,11 +26,6 @@ final class Subtract extends BaseInstruction {
 
         // Push the value onto the stack
         stack.push(num1 - num2);
-
-        if(HintingUtils.logger.isLoggable(Level.FINEST)) {
-            StringBuffer buff = new StringBuffer();
-            buff.append("SUB - pushed: ").append((num1 - num2));
-        }
 
         return ip;
     }

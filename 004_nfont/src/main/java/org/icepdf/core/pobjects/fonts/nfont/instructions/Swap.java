@@ -1,7 +1,5 @@
 package org.icepdf.core.pobjects.fonts.nfont.instructions;
 
-import java.util.logging.Level;
-
 import org.icepdf.core.pobjects.fonts.nfont.GlyphOutline;
 import org.icepdf.core.pobjects.fonts.nfont.util.IntStack;
 
@@ -31,11 +29,6 @@ final class Swap extends BaseInstruction {
 
         int num1 = stack.pop();
         int num2 = stack.pop();
-
-        if (HintingUtils.logger.isLoggable(Level.FINEST)) {
-            StringBuffer buff = new StringBuffer();
-            buff.append("SWAP - arg1 ").append(num1).append(" arg2 ").append(num2);
-        }
 
         stack.push(num1);
         stack.push(num2);

@@ -1,7 +1,5 @@
 package org.icepdf.core.pobjects.fonts.nfont.instructions;
 
-import java.util.logging.Level;
-
 import org.icepdf.core.pobjects.fonts.nfont.GlyphOutline;
 import org.icepdf.core.pobjects.fonts.nfont.util.IntStack;
 
@@ -27,11 +25,6 @@ final class WriteCvtFontUnitsInstruction extends BaseInstruction {
         int scaled = (int) ((value * hints.scale) + 0.5);
         if (pos >= 0 && pos < hints.scaled.length) {
             hints.scaled[pos] = scaled;
-        }
-        // log debug info
-        if (HintingUtils.logger.isLoggable(Level.FINEST)) {
-            new StringBuilder("WCVTF - writing: ").append(value)
-                    .append(" to pos: ").append(pos);
         }
         return iptr;
     }

@@ -1,7 +1,5 @@
 package org.icepdf.core.pobjects.fonts.nfont.instructions;
 
-import java.util.logging.Level;
-
 import org.icepdf.core.pobjects.fonts.nfont.GlyphOutline;
 import org.icepdf.core.pobjects.fonts.nfont.util.IntStack;
 
@@ -23,11 +21,6 @@ final class WriteCvtPointInstruction extends BaseInstruction {
         int value = stack.pop();
         int pos = stack.pop();
         graphicsState.transform.setValue(pos, value);
-        // log debug info
-        if (HintingUtils.logger.isLoggable(Level.FINEST)) {
-            new StringBuilder("WCVTP - write: ").append(value)
-                    .append(" to pos: ").append(pos);
-        }
         return iptr;
     }
 }

@@ -1,7 +1,5 @@
 package org.icepdf.core.pobjects.fonts.nfont.instructions;
 
-import java.util.logging.Level;
-
 import org.icepdf.core.pobjects.fonts.nfont.GlyphOutline;
 import org.icepdf.core.pobjects.fonts.nfont.util.IntStack;
 
@@ -23,11 +21,6 @@ final class WriteStorageInstruction extends BaseInstruction {
         int value = stack.pop();
         int address = stack.pop();
 
-        // log debug info
-        if (HintingUtils.logger.isLoggable(Level.FINEST)) {
-            new StringBuilder("WS - writing: ").append(value).append(" to stor[")
-                    .append(address).append("]");
-        }
         if (address >= 0 && address < hintingState.storage.length) {
             hintingState.storage[address] = value;
         }
