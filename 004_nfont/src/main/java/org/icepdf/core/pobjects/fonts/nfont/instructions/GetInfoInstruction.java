@@ -27,9 +27,9 @@ final class GetInfoInstruction extends BaseInstruction {
             IntStack stack,
             GraphicsState graphicsState) {
 
-        int $1 = stack.pop();
+        int selector = stack.pop();
         int result = 0;
-        if ((($1) & 0x01) == 1) {
+        if ((selector & 0x01) == 1) {
             result += 3;
         }
 

@@ -18,16 +18,12 @@ final class GreaterThanInstruction extends BaseInstruction {
             IntStack stack,
             GraphicsState graphicsState) {
 
-        int $1 = stack.pop();
-        int $2 = stack.pop();
+        int x = stack.pop();
+        int y = stack.pop();
 
-        if ($2 > $1) {
-            new StringBuilder("GT ").append($2).append(" is > ").append($1)
-                    .append(" push(1) - DO subsequent IF clause");
+        if (y > x) {
             stack.push(1);
         } else {
-            new StringBuilder("GT ").append($2).append(" is <= ").append($1)
-                    .append(" push(0)  - SKIP subsequent IF clause");
             stack.push(0);
         }
         return iptr;
