@@ -1,7 +1,5 @@
 package org.icepdf.core.pobjects.fonts.nfont.instructions;
 
-import java.util.logging.Level;
-
 import org.icepdf.core.pobjects.fonts.nfont.CallTracker;
 import org.icepdf.core.pobjects.fonts.nfont.GlyphOutline;
 import org.icepdf.core.pobjects.fonts.nfont.util.IntStack;
@@ -18,9 +16,6 @@ final class CallInstruction extends BaseInstruction {
     @Override
     public final int execute(HintingState state, GlyphOutline outline, int[] code, int pc, IntStack stack, GraphicsState graphicsState) {
         int functionId = stack.pop();
-        if (HintingUtils.logger.isLoggable(Level.FINEST)) {
-            (new StringBuilder("CALL function[")).append(functionId).append("]");
-        }
 
         // An id with no stored function is still consumed, and the instruction then does nothing.
         int[] function;
@@ -29,9 +24,6 @@ final class CallInstruction extends BaseInstruction {
             // matched by a leave.
             CallTracker.enter();
             state.runInstructions(state, outline, function, stack, graphicsState);
-            if (HintingUtils.logger.isLoggable(Level.FINEST)) {
-                (new StringBuilder("After CALL, stack depth: ")).append(stack.size);
-            }
 
             CallTracker.leave();
         }

@@ -21,9 +21,8 @@ final class CopyIndexInstruction extends BaseInstruction {
         // index of 1 then copies the element that was directly under it.
         final int index = stack.pop();
         final int value = stack.peek(index);
-        // Nothing changes the stack between the two peeks, so this pushes the same value that was
-        // logged. The stack grows by one overall.
-        stack.push(stack.peek(index));
+        // The stack grows by one overall.
+        stack.push(value);
 
         return programCounter;
     }

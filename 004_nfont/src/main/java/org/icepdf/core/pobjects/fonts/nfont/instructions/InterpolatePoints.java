@@ -1,7 +1,6 @@
 package org.icepdf.core.pobjects.fonts.nfont.instructions;
 
 import java.awt.geom.Point2D;
-import java.util.logging.Level;
 
 import org.icepdf.core.pobjects.fonts.nfont.GlyphOutline;
 import org.icepdf.core.pobjects.fonts.nfont.util.IntStack;
@@ -67,20 +66,6 @@ final class InterpolatePoints extends BaseInstruction {
 
                 float newXValue = x1 + moveVector.x;
                 float newYValue = y1 + moveVector.y;
-
-                if (HintingUtils.logger.isLoggable(Level.FINEST)) {
-                    StringBuilder builder = new StringBuilder();
-                    if (loopCounter > 1) {
-                        builder.append("IP - move p: ").append(pointId);
-                        builder.append(" to [x,y] [").append(Math.round(newXValue));
-                        builder.append(",").append(Math.round(newYValue)).append("]");
-                    } else {
-                        builder.append("IP - move p: ").append(pointId);
-                        builder.append(" to [x,y] [").append(Math.round(newXValue));
-                        builder.append(",").append(Math.round(newYValue)).append("]");
-                    }
-
-                }
 
                 // set new co-ordinates
                 outline.setXCoordRounded(in.zp2, pointId, newXValue);

@@ -22,8 +22,6 @@ final class JumpIfTrue extends BaseInstruction {
         int jumpDistance = stack.pop();
         if (condition != 0) {
             programCounter = programCounter + jumpDistance - 1;
-            StringBuilder builder = new StringBuilder();
-            builder.append("JROT - jumped to: ").append(programCounter);
         }
 
         return programCounter;

@@ -1,7 +1,6 @@
 package org.icepdf.core.pobjects.fonts.nfont.instructions;
 
 import java.awt.geom.Point2D;
-import java.util.logging.Level;
 
 import org.icepdf.core.pobjects.fonts.nfont.GlyphOutline;
 import org.icepdf.core.pobjects.fonts.nfont.util.IntStack;
@@ -79,24 +78,6 @@ final class SetDualProjectionVectorToLinePerpendicular extends BaseInstruction {
         // the current ones.
         p = new Point2D.Float((float) ny2, (float) -nx2);
         gs.setDualProjectionVector(p);
-
-        if (HintingUtils.logger.isLoggable(Level.FINEST)) {
-            StringBuilder sb = new StringBuilder();
-
-            sb.append("SDPVTL_1 - set DPV: [x,y]  [");
-            sb.append(HintingUtils.format(ny1)).append(",");
-            sb.append(HintingUtils.format(-nx2)).append("]");
-
-            sb.replace(0, sb.length(), "");
-            sb.append("SDPVTL_1 - set PV: [x,y]  [");
-            sb.append(HintingUtils.format(ny1)).append(",");
-            sb.append(HintingUtils.format(-nx1)).append("]");
-
-            sb.replace(0, sb.length(), "");
-            sb.append("SDPVTL_1 - p1, p2, z1, z2 + ").append(p2).append(", ").append(p1);
-            sb.append(", ").append(gs.zp1).append(", ");
-            sb.append(gs.zp2);
-        }
 
         return programCounter;
     }

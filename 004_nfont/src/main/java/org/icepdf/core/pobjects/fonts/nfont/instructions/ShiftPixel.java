@@ -1,7 +1,6 @@
 package org.icepdf.core.pobjects.fonts.nfont.instructions;
 
 import java.awt.geom.Point2D;
-import java.util.logging.Level;
 
 import org.icepdf.core.pobjects.fonts.nfont.GlyphOutline;
 import org.icepdf.core.pobjects.fonts.nfont.util.IntStack;
@@ -45,12 +44,6 @@ final class ShiftPixel extends BaseInstruction {
 
             xy += (distance * (double)fDv.x / 64);
             yx += (distance * (double)fDv.y / 64);
-
-            if(HintingUtils.logger.isLoggable(Level.FINEST)) {
-                StringBuffer buff= new StringBuffer();
-                buff.append("SHPIX - P: ").append(touched).append(" moved to [x,y] [").append(Math.round(xy)).append(",").append(Math.round(yx)).append("]");
-            }
-
 
             if (fDv.x != 0) {
                 go.setXTouched(gs.zp2, touched,true);

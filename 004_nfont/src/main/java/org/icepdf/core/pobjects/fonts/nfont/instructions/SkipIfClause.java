@@ -28,7 +28,6 @@ final class SkipIfClause extends BaseInstruction {
         }
 
         // skip the condition
-        int startCounter = programCounter;
         int instruction = 0;
         int ifClausesEncountered = 0;
         while (programCounter + 1 < program.length) {
@@ -68,8 +67,6 @@ final class SkipIfClause extends BaseInstruction {
                 break;
             }
         }
-        StringBuilder builder = new StringBuilder();
-        builder.append("IF - skipping clause length: ").append(programCounter - startCounter);
         return programCounter;
     }
 
