@@ -17,8 +17,8 @@ final class Mdrp1Instruction extends BaseInstruction {
     public int execute(HintingState hintingState, GlyphOutline outline, int[] program, int programCounter,
                        IntStack stack, GraphicsState in) {
 
-        int param1 = stack.pop();
-        HintingUtils.moveByDistance(param1, false, false, false, 1, outline, in);
+        int point = stack.pop();
+        HintingUtils.moveByDistance(point, false, false, false, 1, outline, in);
 
         return programCounter;
     }

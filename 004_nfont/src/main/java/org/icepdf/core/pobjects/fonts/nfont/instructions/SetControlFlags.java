@@ -16,12 +16,12 @@ final class SetControlFlags extends BaseInstruction {
     @Override
     public int execute(HintingState hintingState, GlyphOutline outline, int[] program, int programCounter,
                        IntStack stack, GraphicsState in) {
-        int param = stack.pop();
-        int arg1 = stack.pop();
-        if (param == 1) {
-            in.setExecutionInhibited(arg1 == 1);
-        } else if (param == 2) {
-            hintingState.setResetState(arg1 == 2);
+        int selector = stack.pop();
+        int value = stack.pop();
+        if (selector == 1) {
+            in.setExecutionInhibited(value == 1);
+        } else if (selector == 2) {
+            hintingState.setResetState(value == 2);
         }
         return programCounter;
     }
