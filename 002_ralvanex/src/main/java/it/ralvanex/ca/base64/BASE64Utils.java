@@ -71,29 +71,7 @@ public class BASE64Utils {
     {
         // Same steps as readPemIntoTempFile. openfile uses it for Base64 input with no dash
         // header, which is recorded as format 2.
-        String line;
-        PEMReader in;
-        File out;
-        FileOutputStream outStream; 
-
-        in = new PEMReader(new InputStreamReader(new FileInputStream(filename)));
-        out = File.createTempFile("TMP", ".bin");
-        retSec.setTmpname(out.getAbsolutePath());
-        outStream = new FileOutputStream(out);
-        try {
-            line = in.readLine();
-            while (line != null) {
-                if (!(line.startsWith("-----"))) {
-                    outStream.write(org.bouncycastle.util.encoders.Base64.decode(line));
-                }
-                line = in.readLine();
-            }
-        } finally {
-            outStream.close();
-            in.close();
-        }
-        retSec.setObjFile(new RandomAccessFile(out, "r"));
-        return retSec;
+        return readPemIntoTempFile(filename, retSec);
     }
 
     /**
